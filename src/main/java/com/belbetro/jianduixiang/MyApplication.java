@@ -1,0 +1,101 @@
+package com.belbetro.jianduixiang;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.os.Build;
+import android.webkit.WebView;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.umeng.commonsdk.UMConfigure;
+import com.belbetro.jianduixiang.utils.SpUtils;
+import com.belbetro.jianduixiang.utils.CrashReporter;
+import com.belbetro.jianduixiang.utils.helper.PushHelper;
+import com.belbetro.jianduixiang.utils.model.AppComponent;
+
+@TargetApi(14)
+public class MyApplication extends MultiDexApplication {
+	public static MyApplication instance;
+
+	public static boolean debugEnabled;
+
+	public DisplayImageOptions displayImageOptions;
+
+	public static IWXAPI wxApi;
+	public static String wxAppId = "YOUR_WECHAT_APP_ID";
+
+	private AppComponent syncService;
+
+	public MyApplication() {
+		super();
+	}
+
+	public synchronized static MyApplication getInstance() {
+		if (instance == null) {
+			instance = new MyApplication();
+		}
+		return instance;
+	}
+
+	private void initPrivacyDependentSdks(){
+		// Push only starts once the stored privacy flag equals "1". It runs on a background
+		// thread, after preInit above.
+		String privacy = SpUtils.get(getApplicationContext(), "jdx_yinsixieyi", "0").toString();
+		boolean hasAccepted = privacy!=null && privacy.equals("1");
+		if(hasAccepted) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					PushHelper.init(getApplicationContext());
+				}
+			}).start();
+		}
+	}
+
+
+	public synchronized AppComponent getSyncService() {
+		return syncService;
+	}
+
+	/**
+	 * Creates the component once. Later calls do nothing. start runs before initialize.
+	 */
+	public synchronized void startSyncService() {
+		if (syncService == null) {
+			syncService = new AppComponent(getApplicationContext());
+			syncService.start();
+			syncService.initialize();
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		// Set before CrashReporter runs, so getInstance returns this object instead of building a
+		// new, uninitialised one.
+		instance = this;
+
+		CrashReporter.init(getInstance());
+
+		UMConfigure.setLogEnabled(true);
+
+		// 初始化推送
+		PushHelper.preInit(this);
+
+		initPrivacyDependentSdks();
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			try {
+				String processName = Application.getProcessName();
+				// From Android P, WebView data directories cannot be shared between processes, so
+				// each process gets its own suffix. Any failure is only logged.
+				WebView.setDataDirectorySuffix(processName);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,326 @@
+package com.belbetro.jianduixiang.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.common.CommParam;
+import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.db.ResourceKV;
+import com.belbetro.jianduixiang.entity.UrlResponse;
+import com.belbetro.jianduixiang.mylibrary.pickerview.OptionsPickerView;
+import com.belbetro.jianduixiang.util.AppConfig;
+import com.belbetro.jianduixiang.util.DialogUtil;
+import com.belbetro.jianduixiang.util.LogUtil;
+import com.belbetro.jianduixiang.util.PickerDataUtil;
+import com.belbetro.jianduixiang.util.StringUtil;
+import com.belbetro.jianduixiang.util.ToastUtil;
+
+import java.io.FileNotFoundException;
+
+import org.simple.eventbus.Subscriber;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.activity_publish_gongxiang)
+public class Publish_GongXiang_Activity extends BaseActivity {
+   @ViewInject(R.id.tv_sex)
+    private TextView sexView;
+   @ViewInject(R.id.tv_age)
+    private TextView ageView;
+   @ViewInject(R.id.tv_weixin)
+    private TextView weixinView;
+   @ViewInject(R.id.tv_guanxi)
+    private TextView nexusView;
+   @ViewInject(R.id.tv_city)
+    private TextView cityView;
+   @ViewInject(R.id.tv_zhiye)
+    private EditText occupationEdit;
+   @ViewInject(R.id.tv_shuoming)
+    private EditText introEdit;
+   @ViewInject(R.id.gongxiang_image)
+   ImageView photoView;
+
+    String sex,age,weixin,nexus,city,occupation,content;
+
+    Dialog progressDialog;
+    boolean photoSelected = false;
+
+    @Subscriber(tag = "TAG_ZH_SHUAXIN")
+    private void onRefreshSignal(int refreshType) {
+    }
+
+    @Event(value = {R.id.gongxiang_image})
+    private void onPhotoClick(View target) {
+        checkAndRequestPermissions(AppConfig.photoPermissions, 9);
+    }
+
+    @Subscriber(tag = "tag_refresh_source")
+    private void onRefreshSource(String desc) {
+        finishWithAnimation();
+    }
+    @Subscriber(tag = "tag_select")
+    private void onCitySelected(String city){
+        cityView.setText(city);
+    }
+    OptionsPickerView sexPicker, agePicker, nexusPicker;
+    private void setupPicker(OptionsPickerView picker, String key, TextView target) {
+        picker.setPicker(PickerDataUtil.getPickerItems(key, picker), null, null, false);
+        picker.setTitle(key);
+        picker.setCyclic(false, false, true);
+        picker.setSelectOptions(0, 0, 0);
+        if (target == ageView) {
+            switch (sexView.getText().toString()) {
+                case "男":
+                    picker.setSelectOptions(9, 0, 0);
+                    break;
+                case "女":
+                    picker.setSelectOptions(7, 0, 0);
+                    break;
+            }
+        }
+        picker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int option2, int options3) {
+                //返回的分别是三个级别的选中位置
+                String pickerItem =
+                        (String) ((ResourceKV) picker.getPickerData()).getNumlist().get(options1);
+                target.setText(pickerItem);
+            }
+        });
+    }
+
+    @Event(value = {R.id.ll_sex})
+    private void onSexClick(View target) {
+        if (sexPicker == null) {
+            sexPicker = new OptionsPickerView(this);
+            setupPicker(sexPicker, "sex", sexView);
+        }
+        sexPicker.show();
+    }
+
+    @Event(value = {R.id.ll_age})
+    private void onAgeClick(View target) {
+        if (agePicker == null) {
+            agePicker = new OptionsPickerView(this);
+            setupPicker(agePicker, "age", ageView);
+        }
+        agePicker.show();
+    }
+
+    @Event(value = {R.id.ll_nexus})
+    private void onNexusClick(View target) {
+        if (nexusPicker == null) {
+            nexusPicker = new OptionsPickerView(this);
+            setupPicker(nexusPicker, "nexus", nexusView);
+        }
+        nexusPicker.show();
+    }
+
+    @Event(value = {R.id.ll_city})
+    private void onCityClick(View target) {
+      launchActivity(HomeCityActivity.class);
+    }
+
+    String imageUrl;
+    private void uploadImage() {
+        RequestParams params = new RequestParams();
+        try {
+            params.put("ucode", getUcode2());
+            params.put("type", "zhq");
+            params.put("images", cropFile);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            ToastUtil.show(this, "图片文件异常，请重新选择后再试");
+            return;
+        }
+
+        String uploadUrl = "http://www.server.example/api.php/Fileuploads/uploadimg";
+        new HttpRequest(this, uploadUrl,
+                params,
+                false,
+
+                null, null, true, true,
+                new HttpRequest.ResponseCallback() {
+
+                    @Override
+                    public void onResponse(Message msg) {
+                        switch (msg.what) {
+                            case 0:
+                                Bundle b = msg.getData();
+                                String result = (String) b.get("data");
+                                UrlResponse response = (new Gson()).fromJson(result, UrlResponse.class);
+                                imageUrl = response.getData().getUrl();
+                                if (StringUtil.isEmpty(imageUrl)) {
+                                    ToastUtil.show(Publish_GongXiang_Activity.this, "请重新上传Ta的照片");
+                                    return;
+                                }
+                                submitShare();
+                                break;
+                            default:
+                                try {
+                                    progressDialog.dismiss();
+                                } catch (Exception ex) {
+                                }
+                                ToastUtil.show(Publish_GongXiang_Activity.this, "上传图片失败，请稍后再试！");
+                                break;
+                        }
+                    }
+                });
+    }
+
+    private void submitShare() {
+        RequestParams params = new RequestParams();
+        params.put("ucode", getUcode2());
+        params.put("img", imageUrl);
+        params.put("sex", sex);
+        params.put("age", age);
+        params.put("nexus", nexus);
+        params.put("city", city);
+        params.put("occupation", occupation);
+        params.put("content", content);
+        params.put("weixin",weixin);
+        new HttpRequest(this, "http://www.server.example/api.php/share/save",
+                params,
+                false,
+
+                null, null, true, false,
+                new HttpRequest.ResponseCallback() {
+                    String datastring;
+
+                    @Override
+                    public void onResponse(Message msg) {
+                        try {
+                            progressDialog.dismiss();
+                        } catch (Exception e) {
+                        }
+                        switch (msg.what) {
+                            case 0:
+
+                                Bundle b = msg.getData();
+                                 datastring = b.getString("data");
+                                LogUtil.debug("zhenghunqiang", "datastring=" + datastring);
+                                if (datastring != null && !datastring.equals("null") && !datastring.equals("")) {
+                                    try {
+
+                                        ToastUtil.show(Publish_GongXiang_Activity.this, "已提交，审核通过后自动展示");
+                                        finishWithAnimation();
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                                break;
+                            case 10006:
+                                // 需要先开通服务
+                                Intent i=new Intent(Publish_GongXiang_Activity.this,OpenServiceActivity.class).putExtra("type","11");
+
+                                startActivity(i);
+                                break;
+
+
+
+                        }
+                    }
+                });
+    }
+    private void checkAndSubmit() {
+        if (!photoSelected) {
+            ToastUtil.show(this, "请上传Ta的照片");
+            return;
+        }
+        sex = sexView.getText().toString();
+        if (StringUtil.isEmpty(sex)) {
+            ToastUtil.show(this, "请选择Ta的性别");
+            return;
+        }
+        age = ageView.getText().toString();
+        if (StringUtil.isEmpty(age)) {
+            ToastUtil.show(this, "请选择Ta的年龄");
+            return;
+        }
+        weixin = weixinView.getText().toString();
+        if (StringUtil.isEmpty(weixin)) {
+            ToastUtil.show(this, "请填写Ta的微信");
+            return;
+        }
+        nexus = nexusView.getText().toString();
+        if (StringUtil.isEmpty(nexus)) {
+            ToastUtil.show(this, "请选择你们的关系");
+            return;
+        }
+        city = cityView.getText().toString();
+        if (StringUtil.isEmpty(city)) {
+            ToastUtil.show(this, "请选择Ta的居住城市");
+            return;
+        }
+        occupation = occupationEdit.getText().toString();
+        if (StringUtil.isEmpty(occupation)) {
+            ToastUtil.show(this, "请填写Ta的职业");
+            return;
+        }
+        content = introEdit.getText().toString();
+        if (StringUtil.isEmpty(content)) {
+            ToastUtil.show(Publish_GongXiang_Activity.this, "请填写介绍说明");
+            return;
+        }
+        progressDialog = DialogUtil.showLoadingDialog(this,null,false);
+        uploadImage();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 1://选图返回，进入裁剪
+                if (resultCode == RESULT_OK){
+                    cropSelectedImage(data);
+                }
+                break;
+            case 69://裁剪返回
+
+                if (resultCode == RESULT_OK) {
+                    photoSelected = true;
+                    Glide.with(this).load(cropFile).into(photoView);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        titleView.setText("介绍对象");
+        rightButtonText.setVisibility(View.VISIBLE);
+        rightButtonText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkAndSubmit();
+            }
+        });
+
+        try {
+            if (CommParam.getInstance().getLocation() != null) {
+                cityView.setText(""+CommParam.getInstance().getLocation().getCity());
+            }
+        }catch(Exception e){}
+        enableSlideBack();
+    }
+
+    @Override
+    public void onPermissionGranted(int requestcode) {
+        super.onPermissionGranted(requestcode);
+        if (requestcode == 9){
+            pickImage(1);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.belbetro.jianduixiang.activity.base;
+
+/**
+ * Final class with no members.
+ */
+public final class BaseActivityHolder {
+}

@@ -1,0 +1,40 @@
+package com.belbetro.jianduixiang.activity.setting;
+
+import android.os.Message;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.belbetro.jianduixiang.entity.LaHei2;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
+
+class UnblackResponseCallback implements HttpRequest.ResponseCallback {
+    final UnblackClickListener listener;
+
+    UnblackResponseCallback(UnblackClickListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResponse(Message msg) {
+        if(msg.what==0){
+            final String data1 = msg.getData().getString("data");
+
+            Gson gson = new Gson();
+            // Parse the single LaHei2 result of the unblock call.
+            LaHei2 laHei2 = gson.fromJson(data1, new LaHei2TypeToken(this).getType());
+
+            //rid不为"0"时从列表中移除该条目
+            if(!laHei2.getRid().equals("0")){
+                // position is the one captured at bind time.
+                listener.binder.owner.blackList.remove(listener.position);
+                RecyclerView.Adapter adapter = Setting_LaHeiActivity.getAdapter(listener.binder.owner);
+                adapter.notifyItemRemoved(listener.position);
+
+                // Rebinding the rows after the removed one gives them fresh positions for their
+                // own listeners.
+                adapter.notifyItemRangeChanged(listener.position, listener.binder.owner.blackList.size());
+            }
+        }
+    }
+}

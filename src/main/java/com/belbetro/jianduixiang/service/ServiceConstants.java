@@ -1,0 +1,8 @@
+package com.belbetro.jianduixiang.service;
+
+/**
+ * Holds no members.
+ */
+public final class ServiceConstants
+{
+}

@@ -1,0 +1,7 @@
+package com.belbetro.jianduixiang.utils;
+
+/**
+ * Declares no members.
+ */
+public final class ReservedStub {
+}

@@ -1,0 +1,9 @@
+package com.belbetro.jianduixiang.utils;
+
+public interface SimpleCallback {
+    /**
+     * Called with onCancel as its counterpart for a two-way choice.
+     */
+    void onConfirm();
+    void onCancel();
+}

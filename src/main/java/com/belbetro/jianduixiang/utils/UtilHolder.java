@@ -1,0 +1,7 @@
+package com.belbetro.jianduixiang.utils;
+
+/**
+ * This class has no members.
+ */
+public final class UtilHolder {
+}

@@ -1,0 +1,6 @@
+package com.belbetro.jianduixiang.utils;
+
+/**
+ * Empty final class with no members.
+ */
+public final class UtilStubA {}
