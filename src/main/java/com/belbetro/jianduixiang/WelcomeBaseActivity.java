@@ -139,13 +139,13 @@ public class WelcomeBaseActivity extends Activity {
         // receive events only while the activity exists.
         super.onCreate(savedInstanceState);
         // 订阅事件
-        EventBus.c().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         // 取消订阅
-            EventBus.c().n(this);
+            EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

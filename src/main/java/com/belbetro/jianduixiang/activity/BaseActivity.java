@@ -41,6 +41,7 @@ import com.umeng.message.PushAgent;
 import com.yalantis.ucrop.UCrop;
 import com.belbetro.jianduixiang.MyApplication;
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.PermissionsActivity;
 import com.belbetro.jianduixiang.common.CommParam;
 import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.activity.pay.WxPayConfig;
@@ -657,13 +658,13 @@ public class BaseActivity extends PermissionsActivity  {
 		actionBar.setCustomView(v,params);
 		// These views come from R.layout.head set as the custom view just above, so the ids must
 		// exist in that layout.
-		titleView =  (TextView) actionBar.o().findViewById(R.id.tv_title);
-		backButton =  (ImageButton)actionBar.o().findViewById(R.id.ib_back);
-		rightButton = (TextView)actionBar.o().findViewById(R.id.bar_right_button);
-		rightButtonText = (TextView)actionBar.o().findViewById(R.id.tv_right_button);
-		rightButton2 = (ImageButton)actionBar.o().findViewById(R.id.bar_right_button2);
+		titleView =  (TextView) actionBar.getCustomView().findViewById(R.id.tv_title);
+		backButton =  (ImageButton)actionBar.getCustomView().findViewById(R.id.ib_back);
+		rightButton = (TextView)actionBar.getCustomView().findViewById(R.id.bar_right_button);
+		rightButtonText = (TextView)actionBar.getCustomView().findViewById(R.id.tv_right_button);
+		rightButton2 = (ImageButton)actionBar.getCustomView().findViewById(R.id.bar_right_button2);
 		rightButton2.setOnTouchListener(new ImageCompressor.TouchEffectListener());
-		actionBar.Z( ActionBar.DISPLAY_SHOW_CUSTOM
+		actionBar.setDisplayOptions( ActionBar.DISPLAY_SHOW_CUSTOM
 						| ActionBar.DISPLAY_SHOW_HOME );
 
 			user = getUser2();

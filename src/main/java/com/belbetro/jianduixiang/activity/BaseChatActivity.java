@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.PermissionsActivity;
 import com.belbetro.jianduixiang.common.CommParam;
 import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.entity.UserInfo;

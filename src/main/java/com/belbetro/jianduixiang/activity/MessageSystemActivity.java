@@ -59,7 +59,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * 系统消息页
@@ -92,7 +92,7 @@ public class MessageSystemActivity extends BaseActivity implements EmojiconGridF
 
     private MessageListAdapter messageAdapter;
 
-    private d_2<ChatMessage> messageObserver;
+    private Observer<ChatMessage> messageObserver;
 
     private MessageService.MessageListener messageListener;
     private MessageServiceManager messageServiceManager;
@@ -209,7 +209,7 @@ public class MessageSystemActivity extends BaseActivity implements EmojiconGridF
                     if (messages.size() > 5) {
                         layoutManager.setStackFromEnd(true);
                     }
-                    messageObserver = new d_2<ChatMessage>() {
+                    messageObserver = new Observer<ChatMessage>() {
                         @Override
                         public void onCompleted() {
 

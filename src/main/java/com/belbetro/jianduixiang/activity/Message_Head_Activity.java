@@ -174,8 +174,8 @@ public class Message_Head_Activity extends BaseActivity {
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light); //设置刷新动画的颜色
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
-            public void a() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 startRefreshTimer(1);
             }
         });

@@ -110,8 +110,8 @@ public class MyBaoDengMeActivity extends BaseActivity {
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light); //设置刷新动画的颜色
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
-            public void a() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 page = 1;
                 loadBoomList();
             }
@@ -138,7 +138,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
                     if (lastPosition + 1 == MyBaoDengMeActivity.this.recyclerView.getAdapter().getItemCount()) {
                         // While a pull-to-refresh is running, skip paging so page 1 and page N do
                         // not race.
-                        if (swipeRefreshLayout.G()) {
+                        if (swipeRefreshLayout.isRefreshing()) {
                             adapter.notifyItemRemoved(adapter.getItemCount());
                             return;
                         }

@@ -46,9 +46,9 @@ import com.belbetro.jianduixiang.util.ToastUtil;
 import com.belbetro.jianduixiang.view.MyGridView;
 import com.belbetro.jianduixiang.view.RoundProgressBar;
 
-import io.github.rockerhieu.emojicon.c_2;
+import io.github.rockerhieu.emojicon.EmojiconGridFragment;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
-import io.github.rockerhieu.emojicon.i;
+import io.github.rockerhieu.emojicon.EmojiconsFragment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,7 +65,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_publish)
-public class Publish_DongTai_Activity extends BaseActivity implements OnClickListener, i.d_2, c_2.a_2 {
+public class Publish_DongTai_Activity extends BaseActivity implements OnClickListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener, EmojiconGridFragment.OnEmojiconClickedListener {
 
     String voicePath = "";
     @ViewInject(R.id.ed_pk)
@@ -81,7 +81,7 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
     private RoundProgressBar voiceProgressBar;
     private TextView voiceTimeView, voiceTipView;
     private AnimationDrawable voiceAnimation;
-    private com.czt.mp3recorder.c_2 recorder = new com.czt.mp3recorder.c_2();
+    private com.czt.mp3recorder.MP3Recorder recorder = new com.czt.mp3recorder.MP3Recorder();
     Timer recordTimer;
     String cityName, voiceUrl = "", topicId;
     boolean dialogShown = false;
@@ -249,7 +249,7 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
         voiceLength = 0;
         // Zeroing voiceLength makes the publish path skip the voice even if a file exists at
         // voicePath.
-        recorder.o();
+        recorder.stop();
         if (recordTimer != null)
             recordTimer.cancel();
         stopRecordTimer();
@@ -333,7 +333,7 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
      * 完成语音录制
      */
     private void finishVoiceRecording() {
-        recorder.o();
+        recorder.stop();
         voiceTimeView.setText("");
         voiceLayout.setVisibility(View.VISIBLE);
         // e.g. 1 minute 5 seconds is shown as "1分5秒", and 45 seconds alone as "45秒".
@@ -708,7 +708,7 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
                 break;
             case 13://获取权限后开始录音
                 voiceTipView.setText("点击结束录制");
-                recorder.m(new File(voicePath));
+                recorder.setRecordFile(new File(voicePath));
                 recordTimer = new Timer();
                 // Ticks every second after a one-second delay; each tick adds one second to
                 // voiceLength and the progress bar.
@@ -725,7 +725,7 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
                     }
                 }, 1 * 1000L, 1 * 1000L);
                 try {
-                    recorder.n();
+                    recorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -787,8 +787,8 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
     }
 
     @Override
-    public void c(Emojicon emojicon) {
-        String emojiStr = emojicon.e();
+    public void onEmojiconClicked(Emojicon emojicon) {
+        String emojiStr = emojicon.getEmoji();
         // Appends at the end, not at the cursor, and records the string so backspace can remove it
         // whole.
         contentEditText.setText(contentEditText.getText().toString() + emojiStr);

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.czt.mp3recorder.c_2;
+import com.czt.mp3recorder.MP3Recorder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -123,7 +123,7 @@ public class SheQu_YYS_Activity extends BaseActivity implements View.OnClickList
     String audioPath = "";
 
 
-    private c_2 recorder = new c_2();
+    private MP3Recorder recorder = new MP3Recorder();
 
 
     @Event(R.id.ib_fuwu)
@@ -195,7 +195,7 @@ public class SheQu_YYS_Activity extends BaseActivity implements View.OnClickList
     private void finishVoiceRecord() {
         // The recorder is stopped before the panels switch, so the file at audioPath is complete
         // before it can be played or uploaded.
-        recorder.o();
+        recorder.stop();
         timeText.setText("");
         textPanel.setVisibility(View.GONE);
         voicePanel.setVisibility(View.VISIBLE);
@@ -686,12 +686,12 @@ public class SheQu_YYS_Activity extends BaseActivity implements View.OnClickList
                 if (player.isPlaying()) {
                     player.pause();
                 }
-                // The output file is set before the timer and dialog start; recorder.n() runs only
+                // The output file is set before the timer and dialog start; recorder.start() runs only
                 // if startVoiceRecording did not throw.
-                recorder.m(new File(audioPath));
+                recorder.setRecordFile(new File(audioPath));
                 try {
                     startVoiceRecording();
-                    recorder.n();
+                    recorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -38,8 +38,7 @@ import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.chat.ChatBoardActivity;
 import com.belbetro.jianduixiang.activity.setting.Setting_Account_Activity;
 import com.belbetro.jianduixiang.db.ChatMessage;
-import com.belbetro.jianduixiang.db.ChatMessageDaoImpl;
-import com.belbetro.jianduixiang.db.dao.impl.ChatMessageDao;
+import com.belbetro.jianduixiang.db.ChatMessageDao;
 import com.belbetro.jianduixiang.entity.MoQi;
 import com.belbetro.jianduixiang.entity.UserInfo;
 import com.belbetro.jianduixiang.utils.CRequest;
@@ -282,10 +281,10 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (jump != null) {
                     switch (jump) {
                         case "2":
-                            EventBus.getDefault().h("6", "TAG_JUMP_VIP"); // 跳转VIP特权
+                            EventBus.getDefault().post("6", "TAG_JUMP_VIP"); // 跳转VIP特权
                             break;
                         case "4":
-                            EventBus.getDefault().h("", "TAG_BANGDINGWEIXIN"); // 绑定微信
+                            EventBus.getDefault().post("", "TAG_BANGDINGWEIXIN"); // 绑定微信
                             break;
                     }
                 }
@@ -310,7 +309,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // to_phone 1 marks an unheard clip. It is cleared and saved before
                         // playback so the red dot does not come back on the next bind.
                         if (item.getTo_phone() == 1) { // 标记为已读
-                            ChatMessageDao<ChatMessage> Dao = new ChatMessageDaoImpl(activity);
+                            ChatMessageDao Dao = new ChatMessageDao(activity);
                             item.setTo_phone(0);
                             Dao.update(item);
                             holder.sendVoicePoint.setVisibility(View.GONE);
@@ -389,7 +388,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // 发送方内容遮罩点击（开通VIP）
         holder.sendContentCover.setOnClickListener(v -> {
-            EventBus.getDefault().h("6", "TAG_JUMP_VIP");
+            EventBus.getDefault().post("6", "TAG_JUMP_VIP");
         });
 
         // 发送方内容长按（显示菜单）
@@ -1134,7 +1133,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     RequestBuilder<Drawable> request = Glide.with(activity).load(imageurl);
 
                     // 链式调用后续方法
-                    request.w0(R.mipmap.dasdasd).into(view2);
+                    request.placeholder(R.mipmap.dasdasd).into(view2);
                 }
             }
         }

@@ -14,10 +14,9 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.db.ChatMessage;
-import com.belbetro.jianduixiang.db.ChatMessageDbHelper;
+import com.belbetro.jianduixiang.db.ChatMessageDao;
 import com.belbetro.jianduixiang.db.ChatToUserRecorder;
 import com.belbetro.jianduixiang.db.ChatToUserRecorderDao;
-import com.belbetro.jianduixiang.db.dao.impl.ChatMessageDao;
 import com.belbetro.jianduixiang.utils.DialogHelper;
 import com.belbetro.jianduixiang.utils.LogUtil;
 import com.belbetro.jianduixiang.utils.TimeUtil;
@@ -116,7 +115,7 @@ public class ChatNormalHeadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void deleteRecorder(int position, ChatToUserRecorder recorder) {
-        ChatMessageDao<ChatMessage> chatMessageDao = new ChatMessageDbHelper(activity);
+        ChatMessageDao chatMessageDao = new ChatMessageDao(activity);
         String delSql = "delete FROM t_chatToUserRecorder WHERE belong_uid = ? and chat_to_uid = ?";
         new ChatToUserRecorderDao(activity).execSql(delSql, new String[]{recorder.getBelong_uid(), recorder.getChatToUserId()});
         String delSql0 = "delete from t_chatMessage where from_uid = ? and to_uid = ?";

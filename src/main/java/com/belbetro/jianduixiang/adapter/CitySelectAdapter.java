@@ -46,7 +46,7 @@ public class CitySelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View v) {
                 // Posts the city name under the "tag_select" tag. Subscribers listen on that tag,
                 // so renaming it breaks their delivery.
-                EventBus.getDefault().h(city.getCity(), "tag_select");
+                EventBus.getDefault().post(city.getCity(), "tag_select");
             }
         });
     }

@@ -553,14 +553,14 @@ public class CommunityAnonymityAdapter extends RecyclerView.Adapter<RecyclerView
                     LogUtil.logDebug("niming", "话题投票params=" + params.toString());
                     new HttpRequest(activity, "https://app.example/api.php/Community/huati_toupiao", params, new HttpRequest.ResponseCallback() {
                         @Override
-                        public void handleMessage(Message msg) {
+                        public void onResponse(Message msg) {
                             if (msg.what == 0) {
                                 String data = msg.getData().getString("data");
                                 LogUtil.logDebug("niming", "话题投票data=" + data);
                                 // A response data of "1" means the vote was accepted, and posts
                                 // REFRESH_NMB_TOUPIAO so the header can reload.
                                 if (data != null && data.equals("1")) {
-                                    EventBus.getDefault().h("", "REFRESH_NMB_TOUPIAO");
+                                    EventBus.getDefault().post("", "REFRESH_NMB_TOUPIAO");
                                 }
                             }
                         }

@@ -276,10 +276,10 @@ public class LoveMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         params.put("to_uid", love.getUid());
         new HttpRequest(activity, "https://app.example/api.php/userblack/Pull_the_black", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void onResponse(Message msg) {
                 // The block event is posted before the result is checked, so listeners hear it on
                 // network failure and on a server refusal too.
-                EventBus.getDefault().h(love.getUid(), "TAG_LAHEIXIAOHUISHUJU");
+                EventBus.getDefault().post(love.getUid(), "TAG_LAHEIXIAOHUISHUJU");
                 if (msg.what == 0) {
                     try {
                         String data = msg.getData().getString("data");

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.svideo.common.utils.DensityUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.entity.Option;
 import com.belbetro.jianduixiang.entity.ShiPinDongTai;
@@ -158,7 +158,7 @@ public class YuYinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View v) {
                 /**通知打开上传语音界面*/
-                EventBus.c().h("","TAG_UP_VOICE");
+                EventBus.getDefault().post("","TAG_UP_VOICE");
             }
         });
     }
@@ -247,8 +247,8 @@ public class YuYinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Sets the play icon on every bind, because recycled rows may still show the state of the
         // previous item.
-        Glide.C(activity).l(R.mipmap.bofang).w0(R.mipmap.bofang)
-                .r(h_2.d).k1(holder.voiceButton);
+        Glide.with(activity).load(R.mipmap.bofang).placeholder(R.mipmap.bofang)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.voiceButton);
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -181,7 +181,7 @@ public class BannerViewPager extends RelativeLayout implements ViewPager.OnPageC
 		pageListener.onPageSelected(startIndex);
 		// Keeps every page alive, so no page is rebuilt while sliding.
 		viewPager.setOffscreenPageLimit(data.size());
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 		return this;
 	}
 

@@ -748,7 +748,7 @@ public class MessageService extends BaseService {
                         .pingInterval(30, TimeUnit.SECONDS)
                         .build();
             }
-            Request request = new Request.Builder().url(socketUrl).build();
+            Request request = new Request.Builder().url(com.belbetro.jianduixiang.utils.common.HttpRequest.serverUrl(socketUrl)).build();
             webSocket = httpClient.newWebSocket(request, new SocketListener());
 
 

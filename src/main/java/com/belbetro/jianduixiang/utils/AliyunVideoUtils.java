@@ -97,7 +97,7 @@ public class AliyunVideoUtils {
 
         new HttpRequest(activity, "https://api.datingapp.example/api.php/videoup/create_upload_video", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void onMessage(Message msg) {
+            public void onResponse(Message msg) {
                 switch (msg.what) {
 
 

@@ -104,7 +104,7 @@ public class CommunityActions {
                         // Choice 2 in the upload dialog asks the voice-upload screen, via the
                         // TAG_UP_VOICE event, to take over.
                         if (choice == 2) {
-                            EventBus.getDefault().h("", "TAG_UP_VOICE");
+                            EventBus.getDefault().post("", "TAG_UP_VOICE");
                         }
                     }
                 });

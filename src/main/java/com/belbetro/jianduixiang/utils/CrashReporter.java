@@ -74,7 +74,7 @@ public class CrashReporter implements Application.ActivityLifecycleCallbacks, Th
             public void run() {
                 // Subscribers registered for the "chongqi" tag perform the actual restart. This
                 // class only raises the event after a 200 ms delay.
-                EventBus.getDefault().h("", "chongqi");
+                EventBus.getDefault().post("", "chongqi");
             }
         }, 200);
 
@@ -175,7 +175,7 @@ public class CrashReporter implements Application.ActivityLifecycleCallbacks, Th
         // Service binding and crash upload happen only on that transition.
         if (startedCount == 0) {
             serviceBound = false;
-            EventBus.getDefault().h("", "TAG_BIND_SERVICE");
+            EventBus.getDefault().post("", "TAG_BIND_SERVICE");
 
             // 上传崩溃信息
             uploadCrashLog(activity);
@@ -196,7 +196,7 @@ public class CrashReporter implements Application.ActivityLifecycleCallbacks, Th
         startedCount--;
         if (startedCount == 0) {
             serviceBound = false;
-            EventBus.getDefault().h("", "TAG_UNBIND_SERVICE");
+            EventBus.getDefault().post("", "TAG_UNBIND_SERVICE");
 
         }
     }

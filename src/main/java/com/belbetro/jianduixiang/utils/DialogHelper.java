@@ -1283,7 +1283,7 @@ public class DialogHelper {
         tv_dialog_showtitle.setText(ssb_change);
         rg_payment.setOnCheckedChangeListener(new MutilRadioGroup.OnCheckedListener() {
             @Override
-            public void onChecked(MutilRadioGroup group, int completedId) {
+            public void onCheckedChanged(MutilRadioGroup group, int completedId) {
                 if (completedId == R.id.rb_alipay) {
                     payType = 1;
                 } else if (completedId == R.id.rb_wechatpay) {
@@ -1377,14 +1377,14 @@ public class DialogHelper {
         // Banner height keeps a 295:100 aspect against dialogWidth, e.g. 885 → 300.
         layoutParams.height = dialogWidth * 100 / 295;
         RequestOptions options = new RequestOptions()
-                .J0(new com.bumptech.glide.load.resource.bitmap.m_2());
-        Glide.E(context).u().l(R.mipmap.verified_popup_top_bg)
-                .r(DiskCacheStrategy.d)
-                .a(options)
-                .h1(new BitmapImageViewTarget(cajklcaj) {
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
+        Glide.with(context).asBitmap().load(R.mipmap.verified_popup_top_bg)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(options)
+                .into(new BitmapImageViewTarget(cajklcaj) {
                     @Override
-                    protected void v(Bitmap resource) {
-                        super.v(resource);
+                    protected void setResource(Bitmap resource) {
+                        super.setResource(resource);
                         // Rounds the loaded banner with a 10dp corner radius.
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
@@ -1396,7 +1396,7 @@ public class DialogHelper {
         MutilRadioGroup rg_payment = (MutilRadioGroup) window.findViewById(R.id.rg_payment);
         rg_payment.setOnCheckedChangeListener(new MutilRadioGroup.OnCheckedListener() {
             @Override
-            public void onChecked(MutilRadioGroup group, int completedId) {
+            public void onCheckedChanged(MutilRadioGroup group, int completedId) {
                 if (completedId == R.id.rb_alipay) {
                     realNamePayType = 1;
                 } else if (completedId == R.id.rb_wechatpay) {
@@ -2074,8 +2074,8 @@ public class DialogHelper {
         ImageView tv_voice_end = (ImageView) dialogWindow.findViewById(R.id.tv_voice_end);
         ImageView iv_tijiao = (ImageView) dialogWindow.findViewById(R.id.iv_tijiao);
         ImageView iv_fanhui = (ImageView) dialogWindow.findViewById(R.id.iv_fanhui);
-        Glide.C(activity).l(R.drawable.mine_icon_voice_stop).w0(R.drawable.mine_icon_voice_stop).r(DiskCacheStrategy.d)
-                .k1(tv_voice_end);
+        Glide.with(activity).load(R.drawable.mine_icon_voice_stop).placeholder(R.drawable.mine_icon_voice_stop).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(tv_voice_end);
         //每秒计时一次，满60秒自动停止录音
         Handler mHandler = new Handler() {
             @Override
@@ -2090,13 +2090,13 @@ public class DialogHelper {
                                 timer.cancel();
                                 timer = null;
                             }
-                            recorder.n();
+                            recorder.stop();
                             voiceState = 2;
                             tv_voice_tip.setText("点击试听");
                             iv_fanhui.setVisibility(View.VISIBLE);
                             iv_tijiao.setVisibility(View.VISIBLE);
-                            Glide.C(activity).l(R.drawable.mine_icon_voice_stop).w0(R.drawable.mine_icon_voice_stop).r(DiskCacheStrategy.d)
-                                    .k1(tv_voice_end);
+                            Glide.with(activity).load(R.drawable.mine_icon_voice_stop).placeholder(R.drawable.mine_icon_voice_stop).diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(tv_voice_end);
                             if (timer != null) {
                                 timer.cancel();
                                 timer = null;
@@ -2116,8 +2116,8 @@ public class DialogHelper {
                 tv_voice_tip.setText("录制语音");
                 iv_fanhui.setVisibility(View.GONE);
                 iv_tijiao.setVisibility(View.GONE);
-                Glide.C(activity).l(R.drawable.mine_icon_voice_stop).w0(R.drawable.mine_icon_voice_stop).r(DiskCacheStrategy.d)
-                        .k1(tv_voice_end);
+                Glide.with(activity).load(R.drawable.mine_icon_voice_stop).placeholder(R.drawable.mine_icon_voice_stop).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(tv_voice_end);
                 voiceState = 0;
                 voiceProgressB = 0;
                 roundProgressBar.setProgress(0);
@@ -2139,11 +2139,11 @@ public class DialogHelper {
                 // Any dismissal stops the recorder, timer and playback, so closing mid-recording
                 // leaves nothing running.
                 if (recorder != null) {
-                    recorder.n();
+                    recorder.stop();
                     recorder = null;
                 }
-                Glide.C(activity).l(R.drawable.mine_icon_voice_stop).w0(R.drawable.mine_icon_voice_stop).r(DiskCacheStrategy.d)
-                        .k1(tv_voice_end);
+                Glide.with(activity).load(R.drawable.mine_icon_voice_stop).placeholder(R.drawable.mine_icon_voice_stop).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(tv_voice_end);
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -2958,7 +2958,7 @@ public class DialogHelper {
 
     int voiceSeconds = 0;
     Timer timer;
-    com.czt.mp3recorder.c_2 recorder;
+    com.czt.mp3recorder.MP3Recorder recorder;
     int voiceState = 0;
     int voiceProgressA = 0;
     int voiceProgressB = 0;

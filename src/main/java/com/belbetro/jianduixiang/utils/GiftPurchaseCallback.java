@@ -19,7 +19,7 @@ class GiftPurchaseCallback implements HttpRequest.ResponseCallback {
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onResponse(Message msg) {
         switch (msg.what) {
             case 0:
                 String data = msg.getData().getString("data");

@@ -14,13 +14,13 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.aliyun.svideo.common.utils.DensityUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
-import com.bumptech.glide.load.resource.bitmap.o_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belbetro.jianduixiang.R;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Shared Glide wrapper; every method swallows exceptions, so a failed load leaves the ImageView as
@@ -50,9 +50,9 @@ public class GlideImageLoader {
     public void loadRoundedResource(Activity context, int drawableId, ImageView imageView, int px) {
         try{
             if(context != null){
-                RequestOptions myOptions = new RequestOptions().J0(new m_2());
-                Glide.with(context).u().l(drawableId)
-                        .p().diskCacheStrategy(DiskCacheStrategy.d).apply(myOptions).into(new BitmapImageViewTarget(imageView) {
+                RequestOptions myOptions = new RequestOptions().transform(new CenterCrop());
+                Glide.with(context).asBitmap().load(drawableId)
+                        .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).apply(myOptions).into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         // The plain bitmap is set first and is then replaced with the rounded
@@ -79,9 +79,9 @@ public class GlideImageLoader {
     public void loadRoundedUri(Activity context, Uri uri, ImageView imageView, int px) {
         try{
             if(context != null){
-                RequestOptions myOptions = new RequestOptions().J0(new m_2());
-                Glide.with(context).u().load(uri)
-                        .p().diskCacheStrategy(DiskCacheStrategy.d).apply(myOptions).into(new BitmapImageViewTarget(imageView) {
+                RequestOptions myOptions = new RequestOptions().transform(new CenterCrop());
+                Glide.with(context).asBitmap().load(uri)
+                        .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).apply(myOptions).into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -114,7 +114,7 @@ public class GlideImageLoader {
                     imageUrlLocal = "https://images.example" + imageUrlLocal;
                 }
                 Glide.with(context).load(imageUrlLocal)
-                        .x(R.mipmap.icon_image_default).p().into(imageView);
+                        .error(R.mipmap.icon_image_default).centerCrop().into(imageView);
             }
         }catch (Exception e){
 
@@ -125,9 +125,9 @@ public class GlideImageLoader {
     public void loadResourceImage(Context context, int resId, ImageView imageView) {
         try{
             if(context != null){
-                Glide.with(context).l(resId)
-                        .x(R.mipmap.icon_image_default)
-                        .p()
+                Glide.with(context).load(resId)
+                        .error(R.mipmap.icon_image_default)
+                        .centerCrop()
                         .into(imageView);
             }else{
                 Log.i(logTag,"Picture loading failed,context is null");
@@ -152,9 +152,9 @@ public class GlideImageLoader {
                     imageUrlLocal = "https://images.example" + imageUrlLocal;
                 }
                 Glide.with(context)
-                        .load(imageUrlLocal).p()
-                        .apply(RequestOptions.bitmapTransform(new o_2()))
-                        .diskCacheStrategy(DiskCacheStrategy.d).into(imageView);
+                        .load(imageUrlLocal).centerCrop()
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
             }
         }catch (Exception e){
 
@@ -174,9 +174,9 @@ public class GlideImageLoader {
                 if(!imageUrlLocal.startsWith("http:") && !imageUrlLocal.startsWith("https:")){
                     imageUrlLocal = "https://images.example" + imageUrlLocal;
                 }
-                RequestOptions myOptions = new RequestOptions().J0(new m_2());
-                Glide.with(context).u().load(imageUrlLocal)
-                        .p().diskCacheStrategy(DiskCacheStrategy.d).apply(myOptions).into(new BitmapImageViewTarget(imageView) {
+                RequestOptions myOptions = new RequestOptions().transform(new CenterCrop());
+                Glide.with(context).asBitmap().load(imageUrlLocal)
+                        .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).apply(myOptions).into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -202,9 +202,9 @@ public class GlideImageLoader {
                 if(!imageUrlLocal.startsWith("http:") && !imageUrlLocal.startsWith("https:")){
                     imageUrlLocal = "https://images.example" + imageUrlLocal;
                 }
-                RequestOptions myOptions = new RequestOptions().J0(new m_2());
-                Glide.with(context).u().load(imageUrlLocal).diskCacheStrategy(DiskCacheStrategy.d)
-                        .apply(myOptions).p()
+                RequestOptions myOptions = new RequestOptions().transform(new CenterCrop());
+                Glide.with(context).asBitmap().load(imageUrlLocal).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .apply(myOptions).centerCrop()
                         .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -228,9 +228,9 @@ public class GlideImageLoader {
                 Log.i(logTag,"Picture loading failed,activity is Destroyed");
             }else{
                 String imageUrlLocal = imageUrl;
-                RequestOptions myOptions = new RequestOptions().J0(new m_2());
-                Glide.with(context).u().load(imageUrlLocal).diskCacheStrategy(DiskCacheStrategy.d)
-                        .apply(myOptions).p()
+                RequestOptions myOptions = new RequestOptions().transform(new CenterCrop());
+                Glide.with(context).asBitmap().load(imageUrlLocal).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .apply(myOptions).centerCrop()
                         .into(new BitmapImageViewTarget(imageView) {
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -280,11 +280,11 @@ public class GlideImageLoader {
             }
 
             Glide.with(context)
-                    .u()
+                    .asBitmap()
                     .load(imageUrl)
-                    .p()
-                    .J0(new b_2(25, mode))
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .centerCrop()
+                    .transform(new BlurTransformation(25, mode))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
         }catch (Exception e){
 
@@ -299,9 +299,9 @@ public class GlideImageLoader {
             if(context == null || context.isDestroyed()){
                 return;
             }
-            Glide.with(context).l(resourceId)
-                    .w0(px).p()
-                    .diskCacheStrategy(DiskCacheStrategy.d).into(imageView);
+            Glide.with(context).load(resourceId)
+                    .placeholder(px).centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         }catch (Exception e){
 
         }

@@ -321,7 +321,7 @@ public class ImageUtils {
         Bitmap rulBtp = null;
         URL url = null;
         try {
-            url = new URL(strUrl);
+            url = new URL(com.belbetro.jianduixiang.utils.common.HttpRequest.serverUrl(strUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

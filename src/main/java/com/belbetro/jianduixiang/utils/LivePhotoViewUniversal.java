@@ -147,8 +147,8 @@ public class LivePhotoViewUniversal extends FrameLayout {
 
     private void loadCoverImage(Uri imageUri){
         RequestOptions options = new RequestOptions()
-                .i()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .autoClone()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(getContext())
                 .load(imageUri)
                 .apply(options)
@@ -318,7 +318,7 @@ public class LivePhotoViewUniversal extends FrameLayout {
         } else if (state == 3) {
             // 内嵌GIF - 暂时显示效果
             coverView.setVisibility(GONE);
-            Glide.with(getContext()).x().load(videoUri).into(coverView);
+            Glide.with(getContext()).asGif().load(videoUri).into(coverView);
             coverView.setVisibility(VISIBLE);
             playing = true;
 

@@ -48,7 +48,7 @@ class TypeVisibilityHandler implements HttpRequest.ResponseCallback{
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onResponse(Message msg) {
         LogUtil.logDebug("look_loves", "data=" + msg.getData().getString("data"));
         switch (msg.what) {
             case 0:

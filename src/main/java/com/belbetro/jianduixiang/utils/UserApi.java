@@ -74,7 +74,7 @@ public class UserApi {
         params.add("pay_type", pay_type);
         new HttpRequest(activity, "/api.php/Turnover/pay_ordernum", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 // The shared loading dialog is dismissed on every reply, success or not, so it
                 // never stays open past this request.
                 dismissLoading();
@@ -135,7 +135,7 @@ public class UserApi {
         }
         new HttpRequest(context, bestUrl, params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 callback.onResult(msg);
             }
         });
@@ -149,7 +149,7 @@ public class UserApi {
         RequestParams params = new RequestParams();
         new HttpRequest(context, "/api.php/Resources/resourcesfield", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String str_info_data = info_data.getString("data");
@@ -186,7 +186,7 @@ public class UserApi {
         params.add("option", selectId);
         new HttpRequest(context, "https://api.pairup.example/api.php/game/tacit_selected", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 dialog.dismiss();
             }
         });
@@ -237,7 +237,7 @@ public class UserApi {
             }
             new HttpRequest(activity, url, params, new HttpRequest.ResponseCallback() {
                 @Override
-                public void OnResponse(Message msg) {
+                public void onResponse(Message msg) {
                     if (msg.what != 0) {
                         dismissLoading();
                         return;
@@ -278,7 +278,7 @@ public class UserApi {
             params.put("uid", chatMessage.getTo_uid());
             new HttpRequest(activity, "https://api.pairup.example/api.php/Usermsg/faqi_liaotian", params, new HttpRequest.ResponseCallback() {
                 @Override
-                public void OnResponse(Message msg) {
+                public void onResponse(Message msg) {
                     if (msg.what == 0) {
                         Bundle info_data = msg.getData();
                         String str_info_data = info_data.getString("data");
@@ -374,7 +374,7 @@ public class UserApi {
             params.add("ucode", UserApi.getUcode(activity));
             new HttpRequest(activity, "https://api.pairup.example/api.php/Offline/look_Offline", params, new HttpRequest.ResponseCallback() {
                 @Override
-                public void OnResponse(Message msg) {
+                public void onResponse(Message msg) {
                     layout.setEnabled(true);
                     if (msg.what == 0) {
                         Bundle info_data = msg.getData();
@@ -408,7 +408,7 @@ public class UserApi {
         params.put("page", "" + page);
         new HttpRequest(activity, "https://api.pairup.example/api.php/Offline/contact_list", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String str_info_data = info_data.getString("data");
@@ -433,7 +433,7 @@ public class UserApi {
         params.put("username", name);
         new HttpRequest(activity, "https://api.pairup.example/api.php/Regist/identity", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 // The shared loadingDialog is dismissed here on its own; startPay no longer has a
                 // dialog to close.
                 DialogHelper.dismissSafely(loadingDialog);
@@ -473,7 +473,7 @@ public class UserApi {
         Dialog finalLoadingDialog = loadingDialog;
         new HttpRequest(activity, "https://api.pairup.example/api.php/Fileuploads/uploadimg", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String str_info_data = info_data.getString("data");
@@ -522,7 +522,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(context));
         new HttpRequest(context, "https://api.pairup.example/api.php/game/tacit", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 view.setEnabled(true);
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
@@ -556,7 +556,7 @@ public class UserApi {
         params.add("option", selectId);
         new HttpRequest(activity, "https://api.pairup.example/api.php/game/toUserSelected", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 layout.setEnabled(true);
             }
         });
@@ -571,7 +571,7 @@ public class UserApi {
         params.put("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/Usermsg/faqi_liaotian", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what != 0) {
                     callback.onConfirm();
                     return;
@@ -627,7 +627,7 @@ public class UserApi {
         params.put("uid", uid);
         new HttpRequest(activity, "https://api.pairup.example/api.php/userinfo/getRid", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String str_info_data = info_data.getString("data");
@@ -652,7 +652,7 @@ public class UserApi {
             params.add("ucode", UserApi.getUcode(activity));
             new HttpRequest(activity, "https://api.pairup.example/api.php/grass/del", params, new HttpRequest.ResponseCallback() {
                 @Override
-                public void OnResponse(Message msg) {
+                public void onResponse(Message msg) {
                     if (msg.what == 0) {
                         Bundle bundle = msg.getData();
                         String data = bundle.getString("data");
@@ -695,7 +695,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/resources/claimKey", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what != 0) {
                     listener.onChoice(1);
                 } else {
@@ -716,7 +716,7 @@ public class UserApi {
             params.add("ucode", UserApi.getUcode(activity));
             new HttpRequest(activity, "https://api.pairup.example/api.php/Resources/collection_add", params, new HttpRequest.ResponseCallback() {
                 @Override
-                public void OnResponse(Message msg) {
+                public void onResponse(Message msg) {
                     if (msg.what == 0) {
                         ToastUtils.show(activity, "好感已发出，期待ta回复吧");
                         String lovetag = infoBean.getUid() + "love";
@@ -740,7 +740,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(context));
         new HttpRequest(context, "https://api.pairup.example/api.php/Resources/collection_del", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     UserDetailsBean bean = new UserDetailsBean();
                     bean.setRid(rid);
@@ -760,7 +760,7 @@ public class UserApi {
             params.add("ucode", UserApi.getUcode(activity));
             new HttpRequest(activity, "https://api.pairup.example/api.php/grass/collect", params, new HttpRequest.ResponseCallback() {
                 @Override
-                public void OnResponse(Message msg) {
+                public void onResponse(Message msg) {
                     if (msg.what == 0) {
                         Bundle bundle = msg.getData();
                         String data = bundle.getString("data");
@@ -803,7 +803,7 @@ public class UserApi {
         params.add("head_img", head_img);
         new HttpRequest(activity, "https://api.pairup.example/api.php/resources/editHeadImg", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what != 0) {
                     listener.onChoice(1);
                 } else {
@@ -825,7 +825,7 @@ public class UserApi {
         params.put("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/commodity/contactBuy", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String num = info_data.getString("num");
@@ -870,7 +870,7 @@ public class UserApi {
         params.add("imgs", UserApi.joinWithComma(imgs));
         new HttpRequest(activity, "https://api.pairup.example/api.php/resources/imgsAdd", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what != 0) {
                     callback.onEmpty();
                 } else {
@@ -889,7 +889,7 @@ public class UserApi {
         params.put("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/commodity/liaotianliwu2", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what != 0) {
                     ToastUtils.show(activity, "获取数据失败");
                 } else {
@@ -923,7 +923,7 @@ public class UserApi {
         }
         new HttpRequest(activity, url, params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 Bundle info_data = msg.getData();
                 String data = info_data.getString("data");
                 if (type.equals("标签")) {
@@ -951,7 +951,7 @@ public class UserApi {
         params.put(key, value);
         new HttpRequest(activity, "https://api.pairup.example/api.php/Resources/edit_open_phone", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String data = info_data.getString("data");
@@ -983,7 +983,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/userinfo/edit_info", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String data = info_data.getString("data");
@@ -1009,7 +1009,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/userinfo/edit_info", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 //刷新个人信息
                 UserApi.refreshUserInfoWithTag(activity, string);
             }
@@ -1022,7 +1022,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/userinfo/edit_info", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
             }
         });
     }
@@ -1039,7 +1039,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/userinfo/my", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String str_info_data = info_data.getString("data");
@@ -1075,7 +1075,7 @@ public class UserApi {
         params.add("ucode", UserApi.getUcode(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/userinfo/my", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
                     String str_info_data = info_data.getString("data");
@@ -1116,7 +1116,7 @@ public class UserApi {
         }
         new HttpRequest(activity, url, params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 DialogHelper.dismissSafely(loadingDialog);
                 if (msg.what == 0) {
                     //验证码请求成功了，这就开始计时
@@ -1138,7 +1138,7 @@ public class UserApi {
         loadingDialog = DialogHelper.showLoadingDialogDim(activity, null, false);
         new HttpRequest(activity, "https://api.pairup.example/api.php/Rsa/get_Sign", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 DialogHelper.dismissSafely(loadingDialog);
                 if (msg.what == 0) {
                     Bundle info_data = msg.getData();
@@ -1176,7 +1176,7 @@ public class UserApi {
         }
         new HttpRequest(activity, url, params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
 
             }
         });
@@ -1196,7 +1196,7 @@ public class UserApi {
         params.add("banben", ClipboardUtils.getAppVersion(activity));
         new HttpRequest(activity, "https://api.pairup.example/api.php/login/login", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void OnResponse(Message msg) {
+            public void onResponse(Message msg) {
                 switch (msg.what) {
                     case 0:
                         SpUtils.put(activity, "audiologin", "1");

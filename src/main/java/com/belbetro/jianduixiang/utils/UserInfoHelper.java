@@ -74,7 +74,7 @@ public class UserInfoHelper {
             if (!user.getHead_img().contains("default_")) {
                 hasAvatar = true;
             } else {
-                EventBus.getDefault().h("重置头像", "TAG_SHANGCHUANTOUXIANG");
+                EventBus.getDefault().post("重置头像", "TAG_SHANGCHUANTOUXIANG");
             }
         } else {
             // getCurrentUser never returns null, so this line is never reached.

@@ -18,7 +18,7 @@ class VideoLocalCallback implements DialogHelper.OnDialogChoiceListener {
         // Other values are ignored.
         switch (Type) {
             case 1:
-                EventBus.getDefault().h(owner.path, "TAG_VIDEO_BENDI");
+                EventBus.getDefault().post(owner.path, "TAG_VIDEO_BENDI");
                 break;
             case 2:
                 AliyunVideoUtils.copyFilesAsync(owner.activity, owner.path);

@@ -77,8 +77,8 @@ class VoiceRecordClickListener implements View.OnClickListener {
 
                 Glide.with(activity)
                         .load(R.drawable.mine_icon_voice)
-                        .w0(R.drawable.mine_icon_voice_stop)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .placeholder(R.drawable.mine_icon_voice_stop)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(micIcon);
 
                 // The timer ticks once a second after a one-second delay, so the first tick means
@@ -108,8 +108,8 @@ class VoiceRecordClickListener implements View.OnClickListener {
 
                 Glide.with(activity)
                         .load(R.drawable.mine_icon_voice_stop)
-                        .w0(R.drawable.mine_icon_voice_stop)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .placeholder(R.drawable.mine_icon_voice_stop)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(micIcon);
 
                 // The timer is set to null so that a later cancel cannot run against a stopped

@@ -161,7 +161,7 @@ public class LineBreakLayout_Lable2 extends ViewGroup {
         }
         // Posted with tag TAG_EDIT_NEWLABLE even when nothing was removed, so subscribers can
         // refresh.
-        EventBus.getDefault().h("删除", "TAG_EDIT_NEWLABLE");
+        EventBus.getDefault().post("删除", "TAG_EDIT_NEWLABLE");
     }
 
     /**

@@ -119,7 +119,7 @@ public abstract class BaseFragment extends PermissionsFragment {
         viewInjected = true;
         // Registered per view creation but unregistered only in onDestroy, which pairs them only
         // if the view is created once per instance.
-        EventBus.c().i(this);
+        EventBus.getDefault().register(this);
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
@@ -138,7 +138,7 @@ public abstract class BaseFragment extends PermissionsFragment {
     @Override
     public void onDestroy() {
         LogUtil.logDebug("BaseFragment", getClass().getSimpleName() + "-------------onDestroy");
-        EventBus.c().n(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseFragment extends PermissionsFragment {
                 if (lastVisibleItemPosition + 1 == adapter.getItemCount() && lastVisibleItemPosition >= 10) {
                     // If a pull-to-refresh is in progress, it is cancelled and no page-2 callback
                     // is sent for this scroll.
-                    if (refreshLayout.z()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                         return;
                     }

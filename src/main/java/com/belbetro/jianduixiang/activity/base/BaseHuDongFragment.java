@@ -77,7 +77,7 @@ public abstract class BaseHuDongFragment extends BaseFragment {
 
                 // 检查是否滑动到底且超过某个阈值，是则加载更多
                 if (lastVisibleItemPosition + 1 == adapter.getItemCount() && lastVisibleItemPosition >= 10) {
-                    if (refreshLayout.z()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                         return;
                     }
@@ -102,14 +102,14 @@ public abstract class BaseHuDongFragment extends BaseFragment {
             animating = true;
             // "0" marks the start and "1" the stop of the interaction animation, both sent under
             // the TAG_HUDONG_DONGHUA tag.
-            EventBus.c().h("0", "TAG_HUDONG_DONGHUA");
+            EventBus.getDefault().post("0", "TAG_HUDONG_DONGHUA");
         }
     }
 
     public void stopHuDongAnimation() {
         if (animating) {
             animating = false;
-            EventBus.c().h("1", "TAG_HUDONG_DONGHUA");
+            EventBus.getDefault().post("1", "TAG_HUDONG_DONGHUA");
         }
     }
 }

@@ -351,7 +351,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 
 		// 表情、更多、语音面板
 		List<Fragment> fragmentList = new ArrayList<>();
-		fragmentList.add(EmojiconsFragment.f(false, new SingleCallback() {
+		fragmentList.add(EmojiconsFragment.newInstance(false, new SingleCallback() {
 			@Override
 			public void onResult (Object o) {
 

@@ -113,8 +113,8 @@ public class Chat_SY_Fragment extends BaseFragment {
                     voiceTimeView.setText("0\"");
                     voiceTipView.setText("结束说话");
                     Glide.with(activity3).load(R.drawable.mine_icon_voice)
-                            .w0(R.drawable.mine_icon_voice_stop)
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .placeholder(R.drawable.mine_icon_voice_stop)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(voiceEndButton);
 
                     countTimer = new Timer();
@@ -206,8 +206,8 @@ public class Chat_SY_Fragment extends BaseFragment {
     @Event(R.id.iv_tijiao)
     private void onSendClick(View Sender) {
         Glide.with(activity3).load(R.drawable.mine_icon_voice_stop)
-                .w0(R.drawable.mine_icon_voice_stop)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .placeholder(R.drawable.mine_icon_voice_stop)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(voiceEndButton);
         VoicePlayer.stop();
         callback.onResult(filePath);
@@ -226,8 +226,8 @@ public class Chat_SY_Fragment extends BaseFragment {
         submitButton.setVisibility(View.GONE);
 
         Glide.with(activity3).load(R.drawable.mine_icon_voice_stop)
-                .w0(R.drawable.mine_icon_voice_stop)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .placeholder(R.drawable.mine_icon_voice_stop)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(voiceEndButton);
 
         recordState = 0;
@@ -243,8 +243,8 @@ public class Chat_SY_Fragment extends BaseFragment {
         recorder.stop();
         recordState = 0;
         Glide.with(activity3).load(R.drawable.mine_icon_voice_stop)
-                .w0(R.drawable.mine_icon_voice_stop)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .placeholder(R.drawable.mine_icon_voice_stop)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(voiceEndButton);
         if (countTimer != null) {
             countTimer.cancel();
@@ -280,8 +280,8 @@ public class Chat_SY_Fragment extends BaseFragment {
             voiceTimeView.setText("0\"");
             voiceTipView.setText("点击说话");
             Glide.with(activity3).load(R.drawable.mine_icon_voice_stop)
-                    .w0(R.drawable.mine_icon_voice_stop)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .placeholder(R.drawable.mine_icon_voice_stop)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(voiceEndButton);
             recordState = 0;
             progressValue = 0;
@@ -317,8 +317,8 @@ public class Chat_SY_Fragment extends BaseFragment {
         submitButton.setVisibility(View.VISIBLE);
 
         Glide.with(activity3).load(R.drawable.mine_icon_voice_stop)
-                .w0(R.drawable.mine_icon_voice_stop)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .placeholder(R.drawable.mine_icon_voice_stop)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(voiceEndButton);
 
         if (countTimer != null) {

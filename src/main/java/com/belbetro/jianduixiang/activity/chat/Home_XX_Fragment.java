@@ -115,7 +115,7 @@ public class Home_XX_Fragment extends BaseFragment {
 
     @Subscriber(tag = "TAG_XIAOXISAIXUAN")
     private void onFilterChanged(String value) {
-        EventBus.getDefault().h("", "TAG_XIANSHINUMBER");
+        EventBus.getDefault().post("", "TAG_XIANSHINUMBER");
         startLoad(2);
     }
 
@@ -244,7 +244,7 @@ public class Home_XX_Fragment extends BaseFragment {
                                     chatMessageDao.rawQuery("delete from t_chatMessage where from_uid = ? and to_uid = ?", new String[]{to_uid, from_uid});
                                 }
                             }
-                            EventBus.getDefault().h("", "TAG_XIANSHINUMBER");
+                            EventBus.getDefault().post("", "TAG_XIANSHINUMBER");
                         }
                     } catch (Exception e) {
                     }
@@ -256,7 +256,7 @@ public class Home_XX_Fragment extends BaseFragment {
                         recorderDb.rawQuery("delete FROM t_chatToUserRecorder WHERE belong_uid = ? and chat_to_uid = ?", new String[]{getUserInfo().getUid(), chatUid});
                         chatMessageDao.rawQuery("delete from t_chatMessage where from_uid = ? and to_uid = ?", new String[]{getUserInfo().getUid(), chatUid});
                         chatMessageDao.rawQuery("delete from t_chatMessage where from_uid = ? and to_uid = ?", new String[]{chatUid, getUserInfo().getUid()});
-                        EventBus.getDefault().h("", "TAG_XIANSHINUMBER");
+                        EventBus.getDefault().post("", "TAG_XIANSHINUMBER");
                     } catch (Exception e) {
                         e.getStackTrace();
                     }

@@ -62,7 +62,7 @@ import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.fresh_listview)
 public class MessageSystemActivity extends BaseActivity implements View.OnClickListener,
-        EmojiconGridFragment.a_2, EmojiconsFragment.c_2 {
+        EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 
     @ViewInject(R.id.chat_listview)
@@ -403,7 +403,7 @@ public class MessageSystemActivity extends BaseActivity implements View.OnClickL
         expressionButton.setOnClickListener(this);
         expressionButton.setOnTouchListener(new ImageUtils.ButtonTouchListener());
         List<Fragment> emojiconFragmentList = new ArrayList<Fragment>();
-        emojiconFragmentList.add(EmojiconsFragment.f(false,
+        emojiconFragmentList.add(EmojiconsFragment.newInstance(false,
                 new SingleCallback() {
                     @Override
                     public void onCallback(Object pos) {
@@ -446,14 +446,14 @@ public class MessageSystemActivity extends BaseActivity implements View.OnClickL
     };
 
     @Override
-    public void b(Emojicon emojicon) {
-        EmojiconsFragment.e(inputEdit, emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        EmojiconsFragment.input(inputEdit, emojicon);
     }
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
 
-        EmojiconsFragment.d(inputEdit);
+        EmojiconsFragment.backspace(inputEdit);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class Home_H_ExamineActivity extends BaseActivity {
                         // Loading the next page starts only when the scroll stops with the footer
                         // in view and no request is pending; loading is cleared in the response.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
-                            if (refreshLayout.z()) {
+                            if (refreshLayout.isRefreshing()) {
                                 adapter.notifyItemRemoved(adapter.getItemCount());
                                 return;
                             } else if (!loading) {

@@ -21,7 +21,7 @@ class CityListCallback implements HttpRequest.Callback {
         cityDao = citydao;
     }
 
-    public void onResult(Message message) {
+    public void onResponse(Message message) {
         if (message.what == 0) {
             String s = message.getData().getString("data");
             if (s != null && !s.equals("")) {

@@ -27,7 +27,7 @@ import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.base.PermissionsActivity;
 import com.belbetro.jianduixiang.activity.base.WebViewActivity;
 import com.belbetro.jianduixiang.activity.home.HomeActivity;
-import com.belbetro.jianduixiang.adapter.putong.LoginListAdapter;
+import com.belbetro.jianduixiang.adapter.putong.LoginPicAdapter;
 import com.belbetro.jianduixiang.db.City;
 import com.belbetro.jianduixiang.db.CityDao;
 import com.belbetro.jianduixiang.entity.UserInfo;
@@ -106,7 +106,7 @@ public class Login_Main_Activity extends PermissionsActivity {
             // to log in.
             new HttpRequest(this, "https://api.app.example/api.php/Login/get_unionid", param, new HttpRequest.Callback() {
                 @Override
-                public void onResult(Message msg) {
+                public void onResponse(Message msg) {
                     if (msg.what == 0) {
                         String data = msg.getData().getString("data");
                         Log.i("weixin","datastring received");
@@ -181,7 +181,7 @@ public class Login_Main_Activity extends PermissionsActivity {
             // Zero width with weight 1 gives every column an equal share of the row's width.
             rowView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             ListView listView = rowView.findViewById(R.id.container);
-            LoginListAdapter adapter = new LoginListAdapter(this, items, i);
+            LoginPicAdapter adapter = new LoginPicAdapter(this, items, i);
             listView.setAdapter(adapter);
             // start far into the list so it can keep scrolling either way
             listView.setSelection(1073741824);
@@ -261,7 +261,7 @@ public class Login_Main_Activity extends PermissionsActivity {
                 this, "https://api.app.example/api.php/Login/wx_Login", params, new HttpRequest.Callback() {
 
             @Override
-            public void onResult(Message msg) {
+            public void onResponse(Message msg) {
                 DialogHelper.dismissSafely(dialog);
                 if (msg.what == 0) {
                     AnalyticsHelper.onProfileSignIn(unionid1);

@@ -224,7 +224,7 @@ public class Mine_Edit_Activity extends BaseActivity {
                 // through "TAG_FANGWENMYJIEKOU" and then closes this one.
                 if(msg.what==0){
                     ToastUtils.show(Mine_Edit_Activity.this,"编辑成功");
-                    EventBus.getDefault().h("","TAG_FANGWENMYJIEKOU");
+                    EventBus.getDefault().post("","TAG_FANGWENMYJIEKOU");
                     exitWithAnimation();
                 }
             }
@@ -455,7 +455,7 @@ public class Mine_Edit_Activity extends BaseActivity {
         if (check) {
             tvVoiceEdit.setText("修改");
             tvVoiceEdit.setOnClickListener(v -> {
-                EventBus.getDefault().h("", "TAG_UP_VOICE");
+                EventBus.getDefault().post("", "TAG_UP_VOICE");
             });
         } else {
             tvVoiceEdit.setText("审核中");
@@ -469,7 +469,7 @@ public class Mine_Edit_Activity extends BaseActivity {
             llVoiceAdd.setVisibility(View.VISIBLE);
             llVoicePlay.setVisibility(View.GONE);
             tvVoiceEdit.setVisibility(View.GONE);
-            llVoiceAdd.setOnClickListener(v -> EventBus.getDefault().h("", "TAG_UP_VOICE"));
+            llVoiceAdd.setOnClickListener(v -> EventBus.getDefault().post("", "TAG_UP_VOICE"));
 
         } else {
             // 2. 有语音
@@ -836,31 +836,31 @@ public class Mine_Edit_Activity extends BaseActivity {
         // `carType` 2 shows the same option list in two columns. Any other value shows a single
         // column.
         if(carType==2){
-            picker.setPickerData(options, options, (List)null, false);
+            picker.setPicker(options, options, (List)null, false);
         }else {
-            picker.setPickerData(options, (List)null, (List)null, false);
+            picker.setPicker(options, (List)null, (List)null, false);
         }
         picker.setTitle(optiontitle);
-        picker.configure(false, false, true);// 拖动禁止，左对齐
+        picker.setCyclic(false, false, true);// 只有第三列循环滚动
         // 设置默认位置
         switch (optiontitle){
             case "age":
-                picker.setDefaultPosition(8,0,0);
+                picker.setSelection(8,0,0);
                 break;
             case "degree":
-                picker.setDefaultPosition(2,0,0);
+                picker.setSelection(2,0,0);
                 break;
             case "height":
-                picker.setDefaultPosition(20,0,0);
+                picker.setSelection(20,0,0);
                 break;
             default:
-                picker.setDefaultPosition(0,1,0);
+                picker.setSelection(0,1,0);
                 break;
         }
         picker.setOnOptionSelectListener(new OptionPicker.OnOptionSelectListener() {
             @Override
             public void onOptionSelect(int index, int type,int id) {
-                ResourceKV resourceKV=(ResourceKV)picker.getSelected();
+                ResourceKV resourceKV=(ResourceKV)picker.getData();
                 String typeValue=resourceKV.getType();
                 // "select" options store the option key but display the option text plus the unit.
                 // All other types read from the numeric list instead.

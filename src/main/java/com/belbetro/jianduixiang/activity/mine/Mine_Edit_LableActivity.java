@@ -155,9 +155,9 @@ public class Mine_Edit_LableActivity extends BaseActivity {
         // Hands the final selection back on exit under a tag that names the mode, so the receiver
         // knows which profile field to update.
         if (isBiaoqian) {
-            EventBus.getDefault().h(new Lable1("标签", AppState.selectedLabels), "TAG_EDIT_ADDLABLE");
+            EventBus.getDefault().post(new Lable1("标签", AppState.selectedLabels), "TAG_EDIT_ADDLABLE");
         } else {
-            EventBus.getDefault().h(new Lable1("偏爱", AppState.selectedLabels), "TAG_EDIT_ADDLABLE");
+            EventBus.getDefault().post(new Lable1("偏爱", AppState.selectedLabels), "TAG_EDIT_ADDLABLE");
         }
     }
 }

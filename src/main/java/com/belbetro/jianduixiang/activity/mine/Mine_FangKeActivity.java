@@ -97,7 +97,7 @@ public class Mine_FangKeActivity extends BaseActivity {
                     // the empty view instead of the list.
                     if (params != null && !params.equals("") && !params.equals("0")) {
                         //更新喜欢我的角标
-                        EventBus.c().h(11, "TAG_REFRESH_LOVE_DOT");
+                        EventBus.getDefault().post(11, "TAG_REFRESH_LOVE_DOT");
                         // Integer.valueOf throws on a non-numeric count; that exception is not
                         // caught here and would escape the callback.
                         SpUtils.put(Mine_FangKeActivity.this,"visitCount",Integer.valueOf(params));

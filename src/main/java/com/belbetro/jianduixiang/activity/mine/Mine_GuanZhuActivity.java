@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belbetro.jianduixiang.R;
@@ -52,12 +52,12 @@ public class Mine_GuanZhuActivity extends BaseActivity {
         });
 
        RequestOptions requestOptions =  new RequestOptions()
-               .J0(new m_2());
-        Glide.H(this)
-                .u()
-                .q("https://app.example/Public/img/guanzhuyouli.png")
-                .a(requestOptions)
-                .h1(new BitmapImageViewTarget(imageView) {
+               .transform(new CenterCrop());
+        Glide.with(this)
+                .asBitmap()
+                .load("https://app.example/Public/img/guanzhuyouli.png")
+                .apply(requestOptions)
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);

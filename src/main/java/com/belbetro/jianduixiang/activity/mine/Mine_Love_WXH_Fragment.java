@@ -68,7 +68,7 @@ public class Mine_Love_WXH_Fragment extends BaseFragment {
         new HttpRequest(activity,"https://api.example/api.php/Resources/collection_lists",params
                 ,new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void onResponse(Message msg) {
                 swipeRefreshLayout.setRefreshing(false);
                 // Cleared for every response code so later refreshes and load-more can start
                 // again; only code 0 touches the list.

@@ -72,7 +72,7 @@ public class Mine_Love_XHW_Fragment extends BaseFragment {
         new HttpRequest(activity, "https://api.example/api.php/Resources/collection_lists", params
                 , new HttpRequest.ResponseCallback() {
             @Override
-            public void onResult(Message msg) {
+            public void onResponse(Message msg) {
                 swipeRefreshLayout.setRefreshing(false);
                 // Cleared for every response code; only code 0 changes the list or the empty view.
                 loading = false;

@@ -95,7 +95,7 @@ public class Mine_VIPActivity extends BaseActivity {
         switch (type) {
             case "1":
                 //刷新视频
-                EventBus.getDefault().h("suc", "TAG_VIDEOBUYKEY");
+                EventBus.getDefault().post("suc", "TAG_VIDEOBUYKEY");
                 break;
             case "3":
             case "127":
@@ -103,7 +103,7 @@ public class Mine_VIPActivity extends BaseActivity {
             case "10":
             case "9":
             case "6":
-                EventBus.getDefault().h("suc", "TAG_REFESH_HOME");
+                EventBus.getDefault().post("suc", "TAG_REFESH_HOME");
                 break;
         }
     }
@@ -308,7 +308,7 @@ public class Mine_VIPActivity extends BaseActivity {
         // Posted only when leaving a type "6" screen without a refresh event, meaning no purchase
         // completed.
         if (!refreshed && type.equals("6")) {
-            EventBus.getDefault().h((Boolean) true, "TAG_TUICHUXIANGQING");
+            EventBus.getDefault().post((Boolean) true, "TAG_TUICHUXIANGQING");
         }
     }
 }

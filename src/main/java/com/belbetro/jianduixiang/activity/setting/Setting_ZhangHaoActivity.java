@@ -215,7 +215,7 @@ public class Setting_ZhangHaoActivity extends BaseActivity {
                             // Records today's date so confirmUnregister can refuse a second
                             // request on the same day.
                             SpUtils.put(activity, "jdx_zhuxiao", PermissionsActivity.getTodayDate());
-                            EventBus.getDefault().h("suc", "TAG_UNREGIESRT");
+                            EventBus.getDefault().post("suc", "TAG_UNREGIESRT");
                             SpUtils.put(activity, "jdx_ucode", "");
                             SpUtils.put(activity, "base_unionid", "");
                             CommParam.getInstance().setUser(null);
@@ -230,7 +230,7 @@ public class Setting_ZhangHaoActivity extends BaseActivity {
                             if (mContext instanceof Activity) {
                                 ((Activity) mContext).finish();
                             }
-                            EventBus.getDefault().h("close", "exit");
+                            EventBus.getDefault().post("close", "exit");
                         } catch (Exception e) {
                         }
                         break;

@@ -197,7 +197,7 @@ public class Home_SheQu_Fragment extends BaseFragment {
         // instance.
         if (firstLoad) {
             firstLoad = false;
-            EventBus.getDefault().h("", "TAG_FAXIANTANCHUANG");
+            EventBus.getDefault().post("", "TAG_FAXIANTANCHUANG");
         }
     }
 

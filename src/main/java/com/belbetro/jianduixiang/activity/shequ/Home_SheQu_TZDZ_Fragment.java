@@ -259,7 +259,7 @@ public class Home_SheQu_TZDZ_Fragment extends BaseFragment {
         params.put("page", "" + pageNumber);
         new HttpRequest(activity, "https://app.example/api.php/grass/noticeCommunity", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void onPageLoaded(Message message) {
+            public void onResponse(Message message) {
                 // The loading flag and spinner are reset before the result code is checked, so a
                 // failed request still allows the next load.
                 loading = false;
@@ -349,7 +349,7 @@ public class Home_SheQu_TZDZ_Fragment extends BaseFragment {
                         // Loading the next page is triggered only when scrolling stops with the
                         // footer (the last adapter item) visible, after a one-second delay.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
-                            if (swipeRefresh.z()) {
+                            if (swipeRefresh.isRefreshing()) {
                                 adapter.notifyItemRemoved(adapter.getItemCount());
                             } else {
                                 Handler handler = new Handler();

@@ -338,7 +338,7 @@ public class Home_Shequ_ZCSC_Fragment extends BaseFragment {
                         // on screen. For example, with 10 rows plus the footer, that is position
                         // 10 of 11.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
-                            if (swipeRefreshLayout.z()) {
+                            if (swipeRefreshLayout.isRefreshing()) {
                                 adapter.notifyItemRemoved(adapter.getItemCount());
                                 return;
                             }

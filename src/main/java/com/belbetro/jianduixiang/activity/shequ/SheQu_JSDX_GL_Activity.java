@@ -269,7 +269,7 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
                         // Loading is only triggered when scrolling stops with the last adapter
                         // item visible. This item may be the footer, since setShowFooter is on.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
-                            if (swipeRefreshLayout.G()) {
+                            if (swipeRefreshLayout.isRefreshing()) {
                                 adapter.notifyItemRemoved(adapter.getItemCount());
                                 return;
                             }

@@ -70,8 +70,8 @@ public class SheQu_MSR_Activity extends BaseActivity {
                 // Icons and text are filled in only when an app name is present, but the title is
                 // always set.
                 if(appNameText != null && !appNameText.equals("")){
-                    Glide.with(SheQu_MSR_Activity.this).load("https://app.example"+findImage.getApp_icon()).diskCacheStrategy(DiskCacheStrategy.e).into(appIcon);
-                    Glide.with(SheQu_MSR_Activity.this).load("https://app.example"+findImage.getApp_large_img()).diskCacheStrategy(DiskCacheStrategy.e).into(image);
+                    Glide.with(SheQu_MSR_Activity.this).load("https://app.example"+findImage.getApp_icon()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(appIcon);
+                    Glide.with(SheQu_MSR_Activity.this).load("https://app.example"+findImage.getApp_large_img()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(image);
                     appName.setText(appNameText);
                     appDesc.setText(findImage.getApp_desc());
                 }

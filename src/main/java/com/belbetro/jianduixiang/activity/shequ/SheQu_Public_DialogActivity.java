@@ -17,7 +17,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.loopj.android.http.RequestParams;
@@ -215,7 +215,7 @@ public class SheQu_Public_DialogActivity extends Base2Activity {
             imageView.setLayoutParams(params);
 
             Uri uri = pendingImages.get(i);
-            RequestOptions options = new RequestOptions().J0(new m_2());
+            RequestOptions options = new RequestOptions().transform(new CenterCrop());
             Glide.with(activity)
                     .asBitmap()
                     .load(uri)

@@ -25,7 +25,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ import org.xutils.view.annotation.ViewInject;
 
 //社区发布动态页面
 @ContentView(R.layout.activity_publish)
-public class SheQu_Publish_DongTaiActivity extends BaseActivity implements EmojiconsFragment.c_2, EmojiconGridFragment.a_2 {
+public class SheQu_Publish_DongTaiActivity extends BaseActivity implements EmojiconsFragment.OnEmojiconBackspaceClickedListener, EmojiconGridFragment.OnEmojiconClickedListener {
 
     @ViewInject(R.id.ed_pk)
     public EditText contentEditText;
@@ -307,7 +307,7 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
             imageView.setLayoutParams(lp);
             Uri uri = imageUris.get(i);
 
-            RequestOptions fitCenter = new RequestOptions().transform(new m_2());
+            RequestOptions fitCenter = new RequestOptions().transform(new CenterCrop());
 
             Glide.with(this).asBitmap().load(uri).apply(fitCenter).into(new BitmapImageViewTarget(imageView) {
                 @Override
@@ -401,9 +401,9 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
     }
 
     @Override
-    public void b(Emojicon emojicon) {
+    public void onEmojiconClicked(Emojicon emojicon) {
         // Each picked emoji is appended at the end and remembered for backspace handling.
-        String word = emojicon.e();
+        String word = emojicon.getEmoji();
         String oldCont = contentEditText.getText().toString();
         String newCont = oldCont + word;
         contentEditText.setText(newCont);

@@ -114,7 +114,7 @@ public class SheQu_Publish_ZhengHunQiangActivity extends BaseActivity {
                     case 0:
                         String message = msg.getData().getString("msg");
                         ToastUtils.showToast(SheQu_Publish_ZhengHunQiangActivity.this, message);
-                        EventBus.getDefault().h("suc", "tag_refresh_source123"); // 通知列表刷新
+                        EventBus.getDefault().post("suc", "tag_refresh_source123"); // 通知列表刷新
                         exitWithAnimation();
                         break;
                     // Code 10006 sends the user to the VIP page instead of closing.

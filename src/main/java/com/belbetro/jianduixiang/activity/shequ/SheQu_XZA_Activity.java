@@ -75,11 +75,11 @@ public class SheQu_XZA_Activity extends BaseActivity {
                     // Image paths from the entity are relative and are appended to the API host.
                     Glide.with(SheQu_XZA_Activity.this)
                             .load("https://api.example" + appInfo.getApp_icon())
-                            .diskCacheStrategy(DiskCacheStrategy.e)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(appIcon);
                     Glide.with(SheQu_XZA_Activity.this)
                             .load("https://api.example" + appInfo.getApp_large_img())
-                            .diskCacheStrategy(DiskCacheStrategy.e)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(largeImageView);
                     appNameView.setText(appName);
                     appDescView.setText(appInfo.getApp_desc());

@@ -264,7 +264,7 @@ public class SheQu_XunYuanKa_Activity extends BaseActivity {
                         try {
                             //如果所显示的条目数加1等于总条目数
                             if ((lastVisiblePosition + 1) == adapter.getItemCount()) {
-                                if (refreshLayout.isLoadingMore()) {
+                                if (refreshLayout.isRefreshing()) {
                                     adapter.notifyItemRemoved(adapter.getItemCount());
                                     return;
                                 }

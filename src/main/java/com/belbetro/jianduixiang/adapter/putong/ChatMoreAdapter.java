@@ -72,7 +72,7 @@ public class ChatMoreAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Subscribers get the grid position, so the order of items must match what they
 				// expect.
-				EventBus.c().h(position, "TAG_SEND_HUDONG");
+				EventBus.getDefault().post(position, "TAG_SEND_HUDONG");
 			}
 		});
         

@@ -58,7 +58,7 @@ public class LabelAdapter extends BaseAdapter {
             viewHolder.container.setBackgroundResource(R.drawable.shape_baikuang_zhusediao);
         }
         // Posted after every add or remove so listeners can refresh the selected labels.
-        EventBus.getDefault().h("新增或删除","TAG_EDIT_NEWLABLE");
+        EventBus.getDefault().post("新增或删除","TAG_EDIT_NEWLABLE");
     }
 
     @Override

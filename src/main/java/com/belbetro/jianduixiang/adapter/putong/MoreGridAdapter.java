@@ -84,19 +84,19 @@ public class MoreGridAdapter extends BaseAdapter {
                 // position past 4 sends no event.
                 switch (position) {
                     case 0:
-                        EventBus.getDefault().h(1, "TAG_SEND_YOUXI");
+                        EventBus.getDefault().post(1, "TAG_SEND_YOUXI");
                         break;
                     case 1:
-                        EventBus.getDefault().h(2, "TAG_SEND_YOUXI");
+                        EventBus.getDefault().post(2, "TAG_SEND_YOUXI");
                         break;
                     case 2:
-                        EventBus.getDefault().h(3, "TAG_SEND_YOUXI");
+                        EventBus.getDefault().post(3, "TAG_SEND_YOUXI");
                         break;
                     case 3:
-                        EventBus.getDefault().h(7, "TAG_SEND_YOUXI");
+                        EventBus.getDefault().post(7, "TAG_SEND_YOUXI");
                         break;
                     case 4:
-                        EventBus.getDefault().h(6, "TAG_SEND_YOUXI");
+                        EventBus.getDefault().post(6, "TAG_SEND_YOUXI");
                 }
             }
         });

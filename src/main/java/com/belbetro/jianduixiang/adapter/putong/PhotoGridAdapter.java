@@ -34,14 +34,14 @@ public class PhotoGridAdapter extends BaseAdapter {
     private static void onDeleteClick(int position, View view) {
         // Posts the position under TAG_ZH_SHUAXIN; the receiver is expected to remove that photo
         // and refresh the list.
-        EventBus.getDefault().h(position,"TAG_ZH_SHUAXIN");
+        EventBus.getDefault().post(position,"TAG_ZH_SHUAXIN");
     }
 
     private void onAddClick(int position, View view) {
         // Only the last cell, the add slot, posts the pick-photo event; taps on other images do
         // nothing.
         if (position + 1 == uris.size()) {
-           EventBus.getDefault().h(position,"TAG_ZH_XUANZHETUPIAN");
+           EventBus.getDefault().post(position,"TAG_ZH_XUANZHETUPIAN");
         }
     }
 

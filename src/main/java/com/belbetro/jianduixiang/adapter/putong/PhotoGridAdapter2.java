@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.aliyun.svideo.common.utils.DensityUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belbetro.jianduixiang.R;
@@ -68,15 +68,15 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 	}
 
 	private void loadImage(PhotoHolder holder, Object image) {
-		RequestOptions options = new RequestOptions().J0(new m_2());
-		Glide.C(activity)
-				.u()
-				.k(image)
-				.a(options)
-				.h1(new BitmapImageViewTarget(holder.image) {
+		RequestOptions options = new RequestOptions().transform(new CenterCrop());
+		Glide.with(activity)
+				.asBitmap()
+				.load(image)
+				.apply(options)
+				.into(new BitmapImageViewTarget(holder.image) {
 					@Override
-					protected void v(Bitmap res) {
-						super.v(res);
+					protected void setResource(Bitmap res) {
+						super.setResource(res);
 						RoundedBitmapDrawable foundation = RoundedBitmapDrawableFactory
 								.create(activity.getResources(), res);
 						foundation.setCornerRadius(DensityUtils.dip2px(
@@ -149,7 +149,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 											.equals("0")) {// 当小于9张 且最后一张不是 添加图片时候，手动添加
 										photos.add("0");
 									}
-									EventBus.c().h("","TAG_EDIT_PHOTO");
+									EventBus.getDefault().post("","TAG_EDIT_PHOTO");
 									PhotoGridAdapter2.this.notifyDataSetChanged();
 								}
 
@@ -164,7 +164,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 							// Position 0 holding a real photo means "replace cover", which goes to
 							// the picker instead of reordering.
 							if (position == 0 && !photos.get(position).equals("0")) {
-								EventBus.c().h("xiugai", "TAG_XIANGCE_CLICK_JIAHAO");
+								EventBus.getDefault().post("xiugai", "TAG_XIANGCE_CLICK_JIAHAO");
 							} else {
 								final String selected = photos.get(position);
 								// The reorder is uploaded from a copy; the local list is changed
@@ -324,7 +324,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (position == photos.size() - 1 && path.equals("0")) {
-					EventBus.c().h("tianjia", "TAG_XIANGCE_CLICK_JIAHAO");
+					EventBus.getDefault().post("tianjia", "TAG_XIANGCE_CLICK_JIAHAO");
 				} else {
 					showPhotoDialog(position);
 				}

@@ -32,13 +32,13 @@ public class PhotoPickerAdapter extends BaseAdapter{
 
     private static void onDeleteClick(int position,View view) {
        // Posts the position under TAG_ZH_SHUAXIN, the same tag PhotoGridAdapter uses.
-       EventBus.getDefault().h(position,"TAG_ZH_SHUAXIN");
+       EventBus.getDefault().post(position,"TAG_ZH_SHUAXIN");
     }
 
     private void onAddClick(int position,View view) {
         // Only a tap on the last cell posts the pick-photo event.
         if (position + 1 == photos.size()) {
-           EventBus.getDefault().h(position,"TAG_ZH_XUANZHETUPIAN");
+           EventBus.getDefault().post(position,"TAG_ZH_XUANZHETUPIAN");
         }
     }
 

@@ -95,9 +95,9 @@ public class RecommendGridAdapter2 extends BaseAdapter {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     if (isChecked) {
-                        EventBus.getDefault().h(jian, "tag_home_xuanze");
+                        EventBus.getDefault().post(jian, "tag_home_xuanze");
                     } else {
-                        EventBus.getDefault().h(jian, "tag_home_quxiao");
+                        EventBus.getDefault().post(jian, "tag_home_quxiao");
                     }
 
                 }

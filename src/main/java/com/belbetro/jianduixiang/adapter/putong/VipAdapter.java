@@ -77,8 +77,8 @@ public class VipAdapter extends BaseAdapter {
 				break;
 		}
 		holder.container.setBackgroundResource(vipIcon);
-		Glide.C(activity).q("https://media.example" + vip.getImg2())
-				.k1(holder.image);
+		Glide.with(activity).load("https://media.example" + vip.getImg2())
+				.into(holder.image);
 		holder.text.setText(vip.getText());
 		return convertView;
 	}

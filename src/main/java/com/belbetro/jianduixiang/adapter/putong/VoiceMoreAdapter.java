@@ -93,7 +93,7 @@ public class VoiceMoreAdapter extends BaseAdapter {
                 ChatBoard_Voice_Activity.voiceVolume = position;
                 // The callback fires before the event is posted.
                 listener.onResult("1");
-                EventBus.c().h(position,"TAG_SEND_BIANSHENG");
+                EventBus.getDefault().post(position,"TAG_SEND_BIANSHENG");
             }
         });
 

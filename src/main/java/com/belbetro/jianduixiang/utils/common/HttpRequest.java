@@ -65,7 +65,30 @@ public class HttpRequest {
     String url;
 
     public interface ResponseCallback {
-        void onResult(Message message);
+        void onResponse(Message message);
+    }
+
+    public interface Callback extends ResponseCallback {
+    }
+
+    /**
+     * 系统属性 jdx.server（如 "http://127.0.0.1:8089"）设置时，把绝对 http(s)/ws(s) 地址的协议和主机(:端口)
+     * 换成它（ws 地址用 ws 形式）；未设置时原样返回。
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("jdx.server");
+        if (server == null || server.equals("") || url == null) {
+            return url;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(https?|wss?)://[^/?#]*").matcher(url);
+        if (!m.find()) {
+            return url;
+        }
+        String base = server.replaceAll("/+$", "");
+        if (m.group(1).startsWith("ws")) {
+            base = base.replaceFirst("^http", "ws");
+        }
+        return base + url.substring(m.end());
     }
 
     public HttpRequest(Activity activity, String url, RequestParams params, ResponseCallback callback) {
@@ -77,6 +100,7 @@ public class HttpRequest {
                 if (!this.url.startsWith("http:") && !this.url.startsWith("https:")) {
                     this.url = "https://api.example" + url;
                 }
+                this.url = serverUrl(this.url);
                 if (params == null) {
                     params = new RequestParams();
                 }
@@ -136,7 +160,7 @@ public class HttpRequest {
                     requestParams.put("text", e.getMessage());
                     new HttpRequest(this.activity, "https://api.example/api.php/tests/errLog", requestParams, new ResponseCallback() {
                         @Override
-                        public void onResult(Message msg) {
+                        public void onResponse(Message msg) {
                         }
                     });
                 }
@@ -197,7 +221,7 @@ public class HttpRequest {
             }
         }
         if (this.activity != null && !this.activity.isDestroyed() && !this.activity.isFinishing()) {
-            this.callback.onResult(msg);
+            this.callback.onResponse(msg);
         }
     }
 

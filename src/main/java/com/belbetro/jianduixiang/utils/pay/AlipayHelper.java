@@ -69,9 +69,9 @@ public class AlipayHelper {
                         // so the most recently created helper decides which refresh event this
                         // payment posts.
                         if (isRecharge) {
-                            EventBus.getDefault().h("suc", "recharege_refresh");
+                            EventBus.getDefault().post("suc", "recharege_refresh");
                         } else {
-                            EventBus.getDefault().h("suc", "tag_refresh_source");
+                            EventBus.getDefault().post("suc", "tag_refresh_source");
                         }
                     } else {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
@@ -87,7 +87,7 @@ public class AlipayHelper {
                         // Both the pending-confirmation "8000" case and outright failure clear the
                         // pending order and post the cancel event; only "9000" keeps it.
                         AppState.pendingPayInfo="";
-                        EventBus.getDefault().h("suc", "tag_pay_cancle");
+                        EventBus.getDefault().post("suc", "tag_pay_cancle");
                     }
                     break;
                 case AUTH_FLAG:

@@ -127,7 +127,7 @@ public class CustomIndexBar extends View {
                 } else if (selectedIndex >= indexList.size() - 1) {
                     selectedIndex = indexList.size() - 1;
                 }
-                EventBus.c().h(new MessageEvent(indexList.get(selectedIndex)), "TAG_CITYCONTROL");
+                EventBus.getDefault().post(new MessageEvent(indexList.get(selectedIndex)), "TAG_CITYCONTROL");
                 break;
             case MotionEvent.ACTION_MOVE:
                 selectedIndex = (int) ((event.getY() - getPaddingTop()) / itemHeight);
@@ -136,12 +136,12 @@ public class CustomIndexBar extends View {
                 } else if (selectedIndex >= indexList.size() - 1) {
                     selectedIndex = indexList.size() - 1;
                 }
-                EventBus.c().h(new MessageEvent(indexList.get(selectedIndex)), "TAG_CITYCONTROL");
+                EventBus.getDefault().post(new MessageEvent(indexList.get(selectedIndex)), "TAG_CITYCONTROL");
                 break;
             case MotionEvent.ACTION_UP:
                 //设置抬起后背景透明
                 setBackgroundResource(android.R.color.transparent);
-                EventBus.c().h(new MessageEvent("up"), "TAG_CITYCONTROL");
+                EventBus.getDefault().post(new MessageEvent("up"), "TAG_CITYCONTROL");
                 break;
             default:
                 break;

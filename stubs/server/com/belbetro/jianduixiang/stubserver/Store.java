@@ -1,0 +1,161 @@
+// Stand-in for the app's servers: all their state, in memory (plain collections; lock the Store to use it).
+// A profile is the JsonObject userinfo/my answers (fields of entity/UserInfo, "resources" those of entity/Resources).
+package com.belbetro.jianduixiang.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+public class Store {
+    public final Map<String, JsonObject> users = new LinkedHashMap<>(); // uid -> profile
+    public final Map<String, String> passwords = new HashMap<>();       // uid -> password
+    public final Map<String, String> sessions = new HashMap<>();        // ucode -> uid
+    public final Map<String, String> wx = new HashMap<>();              // WeChat unionid -> uid
+    public final Map<String, String> smsCodes = new HashMap<>();        // phone -> SMS code last issued
+    public final Map<String, String> imageCodes = new HashMap<>();      // phone -> picture captcha code
+    public final Map<String, Integer> smsSent = new HashMap<>();        // phone -> SMS codes sent
+    public final Set<String> challenges = new HashSet<>();              // Geetest challenges handed out
+    public final Map<String, byte[]> files = new HashMap<>();           // URL path -> uploaded bytes
+    public final List<JsonObject> uploads = new ArrayList<>();          // {uid,type,url,time} of each upload
+    public final List<JsonObject> errLogs = new ArrayList<>();          // tests/errLog reports
+    public final Map<String, List<JsonObject>> unread = new HashMap<>(); // uid -> chat messages not yet cleared
+    public final Random rnd = new Random();
+    public final String gt = hex(32);
+    private final KeyPair rsa;
+    private int seq = 10000;
+
+    Store() {
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            rsa = g.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public int next() {
+        return ++seq;
+    }
+
+    public String hex(int n) {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < n) b.append(Integer.toHexString(rnd.nextInt(16)));
+        return b.toString();
+    }
+
+    public String digits(int n) {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < n) b.append(rnd.nextInt(10));
+        return b.toString();
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    public static String str(JsonObject o, String k) {
+        JsonElement e = o == null ? null : o.get(k);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    public JsonObject byUcode(String ucode) {
+        return users.get(sessions.get(ucode));
+    }
+
+    public JsonObject byPhone(String phone) {
+        for (JsonObject u : users.values()) if (phone.equals(str(u, "phone"))) return u;
+        return null;
+    }
+
+    public JsonObject newUser(String phone, String password) {
+        String uid = String.valueOf(next());
+        JsonObject u = new JsonObject(), res = new JsonObject();
+        u.addProperty("uid", uid);
+        u.addProperty("phone", phone);
+        u.addProperty("ucode", "");
+        u.addProperty("nack_name", "");
+        u.addProperty("head_img", "");
+        u.addProperty("expand6", "");
+        u.addProperty("create_time", now());
+        u.addProperty("money", "0.00");
+        u.addProperty("freeze_money", "0.00");
+        u.addProperty("key", "0");
+        u.addProperty("vipdengji", 0);
+        u.addProperty("is_wx", "0");
+        u.addProperty("resources_status", "0");
+        u.addProperty("resourcesfield", "0");
+        res.addProperty("uid", uid);
+        u.add("resources", res);
+        users.put(uid, u);
+        passwords.put(uid, password);
+        return u;
+    }
+
+    /** A new ucode for the user; the one before stops working. */
+    public String login(JsonObject u) {
+        sessions.remove(str(u, "ucode"));
+        String ucode = hex(32);
+        sessions.put(ucode, str(u, "uid"));
+        u.addProperty("ucode", ucode);
+        return ucode;
+    }
+
+    public void issueSms(String phone) {
+        smsCodes.put(phone, digits(6));
+        smsSent.merge(phone, 1, Integer::sum);
+    }
+
+    /** True once for the right code: the code is used up. */
+    public boolean useSms(String phone, String code) {
+        if (code.isEmpty() || !code.equals(smsCodes.get(phone))) return false;
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    /** Keeps the bytes and answers the URL path they are served at (the app puts its host in front). */
+    public String saveFile(String dir, String uid, String type, StubServer.Upload f) {
+        String name = f.name().toLowerCase(), ext = name.matches(".*\\.[a-z0-9]{1,5}") ? name.substring(name.lastIndexOf('.')) : "";
+        String url = "/Public/uploads/" + dir + "/" + next() + ext;
+        files.put(url, f.bytes());
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", uid);
+        o.addProperty("type", type);
+        o.addProperty("url", url);
+        o.addProperty("time", now());
+        uploads.add(o);
+        return url;
+    }
+
+    public String sign(String data) throws Exception {
+        Signature s = Signature.getInstance("SHA256withRSA");
+        s.initSign(rsa.getPrivate());
+        s.update(data.getBytes("UTF-8"));
+        return Base64.getEncoder().encodeToString(s.sign());
+    }
+
+    public boolean verify(String data, String sign) {
+        try {
+            Signature s = Signature.getInstance("SHA256withRSA");
+            s.initVerify(rsa.getPublic());
+            s.update(data.getBytes("UTF-8"));
+            return s.verify(Base64.getDecoder().decode(sign));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
