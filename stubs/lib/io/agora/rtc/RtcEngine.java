@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 
 import java.util.Random;
 
+import io.agora.rtc.video.BeautyOptions;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
@@ -68,6 +69,14 @@ public abstract class RtcEngine {
 
     public abstract int switchCamera();
 
+    public abstract int enableVideo();
+
+    public abstract int startPreview();
+
+    public abstract int stopPreview();
+
+    public abstract int setBeautyEffectOptions(boolean enabled, BeautyOptions options);
+
     private static final class StandInEngine extends RtcEngine {
         private final IRtcEngineEventHandler handler;
         private final Handler main = new Handler(Looper.getMainLooper());
@@ -85,6 +94,10 @@ public abstract class RtcEngine {
         private VideoCanvas remoteCanvas;
         private VideoEncoderConfiguration encoderConfiguration;
         private boolean frontCamera = true;
+        private boolean videoEnabled;
+        private boolean previewing;
+        private boolean beautyEnabled;
+        private BeautyOptions beautyOptions;
 
         StandInEngine(IRtcEngineEventHandler handler) {
             this.handler = handler;
@@ -210,6 +223,31 @@ public abstract class RtcEngine {
         @Override
         public int switchCamera() {
             frontCamera = !frontCamera;
+            return 0;
+        }
+
+        @Override
+        public int enableVideo() {
+            videoEnabled = true;
+            return 0;
+        }
+
+        @Override
+        public int startPreview() {
+            previewing = true;
+            return 0;
+        }
+
+        @Override
+        public int stopPreview() {
+            previewing = false;
+            return 0;
+        }
+
+        @Override
+        public int setBeautyEffectOptions(boolean enabled, BeautyOptions options) {
+            beautyEnabled = enabled;
+            beautyOptions = options;
             return 0;
         }
     }

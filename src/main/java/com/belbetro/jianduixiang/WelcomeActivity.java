@@ -29,7 +29,7 @@ public class WelcomeActivity extends WelcomeBaseActivity {
 	void goNext() {
 		if (navigated) {
 			navigated = false;
-			UserInfo userInfo = UserInfoHelper.getUserInfo(this);
+			UserInfo userInfo = UserInfoHelper.getCurrentUser(this);
 			String status = userInfo.getResources_status();
 			// A null, empty or "0" resources status sends the user to profile registration instead
 			// of home.

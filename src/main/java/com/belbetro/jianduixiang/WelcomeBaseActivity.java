@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.activity.login.Login_Main_Activity;
 import com.belbetro.jianduixiang.entity.UserInfo;
-import com.belbetro.jianduixiang.utils.AppHelper;
+import com.belbetro.jianduixiang.utils.DeviceUtils;
 import com.belbetro.jianduixiang.utils.PrefsUtils;
 import com.belbetro.jianduixiang.utils.SpUtils;
 import com.belbetro.jianduixiang.utils.UserApi;
@@ -42,7 +42,7 @@ public class WelcomeBaseActivity extends Activity {
         String url = "https://app-backend.example/api.php/Login/wx_Login";
         RequestParams params = new RequestParams();
         params.add("unionid", unionid);
-        params.add("deviceid", AppHelper.getDeviceId( this));
+        params.add("deviceid", DeviceUtils.getDeviceId( this));
         new HttpRequest(this, url, params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {

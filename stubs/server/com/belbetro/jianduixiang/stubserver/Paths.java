@@ -27,6 +27,7 @@ final class Paths {
 
     static void add(StubServer s) {
         Store st = s.store;
+        LoginPaths.register(s);
 
         // 注册、验证码、找回密码、绑定手机
         s.on("Rsa/get_Sign", r -> st.sign(r.need("data", "缺少参数")));
@@ -176,6 +177,9 @@ final class Paths {
             st.errLogs.add(o);
             return "";
         });
+        HuDongPaths.register(s);
+        SheQuPaths.register(s);
+        ChatPaths.register(s);
     }
 
     static String phone(Req r) {

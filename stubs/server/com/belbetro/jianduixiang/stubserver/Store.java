@@ -32,7 +32,10 @@ public class Store {
     public final Map<String, byte[]> files = new HashMap<>();           // URL path -> uploaded bytes
     public final List<JsonObject> uploads = new ArrayList<>();          // {uid,type,url,time} of each upload
     public final List<JsonObject> errLogs = new ArrayList<>();          // tests/errLog reports
+    public final List<JsonObject> posts = new ArrayList<>();            // community posts (Community/public_community)
     public final Map<String, List<JsonObject>> unread = new HashMap<>(); // uid -> chat messages not yet cleared
+    public final List<JsonObject> feedback = new ArrayList<>();         // {uid,content,images,time} (userback/add)
+    public final Map<String, JsonObject> spreads = new HashMap<>();     // channel -> app promoted there (usermsg/appSpread)
     public final Random rnd = new Random();
     public final String gt = hex(32);
     private final KeyPair rsa;

@@ -130,6 +130,11 @@ public class StubServer {
         return socket.getPort();
     }
 
+    /** The chat WebSocket, for paths that push frames to logged-in users. */
+    ChatSocket socket() {
+        return socket;
+    }
+
     public void stop() throws Exception {
         front.close();
         http.stop(0);

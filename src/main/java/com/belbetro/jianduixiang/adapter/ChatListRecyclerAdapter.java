@@ -810,7 +810,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // 获取游戏结果图片ID
                         //1=石头,2=剪刀,3=布
                         int gameImageId = getRpsResource(item);
-                        if (!AppState.isChatActive) {
+                        if (!ChatBoardActivity.isChatVisible) {
                             return;
                         }
                         switch (msg.what) {
@@ -860,7 +860,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             item.setGame(0);
                             // 获取骰子结果图片ID
                             int gameImageId = getDiceResource(item);
-                            if (!AppState.isChatActive) {
+                            if (!ChatBoardActivity.isChatVisible) {
                                 return;
                             }
 

@@ -115,7 +115,7 @@ public class Detial_HuaTi_Adapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onClick(View view) {
-                VoicePlayer.play(Detial_HuaTi_Adapter.this.activity, "https://api.dating.example" + huaTi.getVoice(), "详情动态", holder.playIconNormal, holder.playIconPressed);
+                VoicePlayer.playWithSecondIcon(Detial_HuaTi_Adapter.this.activity, "https://api.dating.example" + huaTi.getVoice(), "详情动态", holder.playIconNormal, holder.playIconPressed);
             }
         });
         if (this.showDelete) {
@@ -125,10 +125,10 @@ public class Detial_HuaTi_Adapter extends RecyclerView.Adapter<RecyclerView.View
             holder.deleteButton.setVisibility(View.GONE);
             holder.praiseLayout.setVisibility(View.VISIBLE);
         }
-        holder.praiseCount.setText(TextUtil.asString(huaTi.getPraise()));
+        holder.praiseCount.setText(TextUtil.nullToEmptyTrim(huaTi.getPraise()));
         // Praise state is read once at bind time. A later click in the same binding still sees the
         // old value until the item is bound again.
-        final String praised = TextUtil.asString(huaTi.getPraised());
+        final String praised = TextUtil.nullToEmptyTrim(huaTi.getPraised());
         if (praised.equals("1")) {
             holder.praiseIcon.setImageResource(R.mipmap.topic_icon_zan_pre);
         } else {
@@ -146,7 +146,7 @@ public class Detial_HuaTi_Adapter extends RecyclerView.Adapter<RecyclerView.View
                     try {
                         // The count grows only on screen, by one. If the count is not a number,
                         // praised stays unset, yet the request below is still sent.
-                        int count = Integer.valueOf(TextUtil.asString(huaTi.getPraise()));
+                        int count = Integer.valueOf(TextUtil.nullToEmptyTrim(huaTi.getPraise()));
                         holder.praiseCount.setText("" + (count + 1));
                         huaTi.setPraised("1");
                     }
@@ -159,7 +159,7 @@ public class Detial_HuaTi_Adapter extends RecyclerView.Adapter<RecyclerView.View
         // The position is fixed at bind time. After a removal, the later items keep stale
         // positions until they are bound again.
         holder.deleteButton.setOnClickListener(new DeleteClickListener(this, huaTi, n));
-        String time = TextUtil.asString(huaTi.getCreate_time());
+        String time = TextUtil.nullToEmptyTrim(huaTi.getCreate_time());
         // asString is assumed to return non-null, so the else branch may never run. Any error
         // while formatting leaves the old time text on a recycled view.
         if (time != null) {

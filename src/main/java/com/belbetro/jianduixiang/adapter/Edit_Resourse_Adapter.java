@@ -99,7 +99,7 @@ public class Edit_Resourse_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                Edit_Resourse_Adapter.this.callback.onItemClick(position);
+                Edit_Resourse_Adapter.this.callback.onResult(position);
             }
         });
     }

@@ -56,7 +56,7 @@ public class ExamineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindExamine(ContentViewHolder contentViewHolder, int n) {
         final Examine examine = this.examines.get(n);
-        GlideImageLoader.getInstance().loadImage(this.activity, examine.getDefault_img(), contentViewHolder.headerImage);
+        GlideImageLoader.getInstance().loadImageWithPlaceholder(this.activity, examine.getDefault_img(), contentViewHolder.headerImage);
         contentViewHolder.nameText.setText(examine.getNack_name());
         String examineState = examine.getExamine();
         // Only the value "2" shows the real-name badge.
@@ -76,7 +76,7 @@ public class ExamineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String degree = examine.getDegree();
         // A degree of "0" is treated as not set and left out.
         if (!ToastUtils.isEmpty(degree) && !degree.equals("0")) {
-            ToastUtils.addItem(list, AppHelper.getLabel(AppHelper.getOptions("degree"), examine.getDegree()));
+            ToastUtils.addItem(list, AppHelper.getOptionValue(AppHelper.getOptionList("degree"), examine.getDegree()));
         }
         ToastUtils.addItem(list, examine.getCity());
         // Age with its suffix, degree label and city are joined with a middle dot, skipping any
@@ -87,7 +87,7 @@ public class ExamineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void onClick(View view) {
-                UserResourceHelper.openUserDetail(ExamineAdapter.this.activity, examine.getUid());
+                UserResourceHelper.loadBenrenResources(ExamineAdapter.this.activity, examine.getUid());
             }
         });
         contentViewHolder.actionLayout.setOnClickListener(new View.OnClickListener(){
@@ -96,13 +96,13 @@ public class ExamineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View view) {
                 // Chat opens only for users whose is_wx is "1". Anyone else triggers the event
                 // that asks for binding.
-                String isWx = UserInfoHelper.getUserInfo(ExamineAdapter.this.activity).getIs_wx();
+                String isWx = UserInfoHelper.getCurrentUser(ExamineAdapter.this.activity).getIs_wx();
                 if (isWx != null && isWx.equals("1")) {
                     ChatMessage message = new ChatMessage();
                     message.setTo_uid(examine.getUid());
                     message.setTouid_logo(examine.getDefault_img());
                     message.setTouid_name(examine.getNack_name());
-                    UserApi.startChat(ExamineAdapter.this.activity, message, true, null);
+                    UserApi.checkChatPermission(ExamineAdapter.this.activity, message, true, null);
                 } else {
                     // Subscribers match this event by its tag, so the string must match their tag
                     // exactly.

@@ -183,7 +183,7 @@ public class FindLove_CardAdapter extends RecyclerView.Adapter<FindLove_CardAdap
                 EventBus.getDefault().post("","TAG_FUJIN_ZHIDINGT");
             }
         });
-        DialogHelper.showContactCard(activity,"附近", holder.contactView, holder.iconImage, holder.iconText, cards.getUid(), cards.getExpand6());
+        DialogHelper.showContactButton(activity,"附近", holder.contactView, holder.iconImage, holder.iconText, cards.getUid(), cards.getExpand6());
         // The block view posts the like code and the favourite view posts the pass code. Receivers
         // depend on this exact pairing.
         holder.blockView.setOnClickListener(v -> {

@@ -212,7 +212,7 @@ public class LoveMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             text += heartTime;
         holder.ageText.setText(text);
         //电话按钮
-        DialogHelper.setLikeButton(activity, holder.callIcon, love.getUid(), love.getLixian());
+        DialogHelper.showContactIcon(activity, holder.callIcon, love.getUid(), love.getLixian());
         //收藏按钮
         holder.likeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class LoveMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // nothing.
                 new DialogHelper(activity).showDismissDialog(2, "", "否", "是", null, "是否将对方拉黑,移除列表?", new DialogHelper.OnDialogChoiceListener() {
                     @Override
-                    public void onDialogChoice(int which) {
+                    public void onChoice(int which) {
                         if (which == 2) {
                             pullBlack(love, position);
                         }

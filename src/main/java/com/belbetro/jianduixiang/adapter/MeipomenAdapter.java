@@ -111,7 +111,7 @@ public class MeipomenAdapter extends RecyclerView.Adapter<MeipomenAdapter.ViewHo
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserResourceHelper.openUserDetailsByUid(activity, item.getUid());
+                UserResourceHelper.loadBenrenResources(activity, item.getUid());
             }
         });
     }

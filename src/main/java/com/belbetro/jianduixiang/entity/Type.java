@@ -88,7 +88,7 @@ public class Type implements Serializable {
         public static int getKeyboardHeight(Activity activity) {
             // The stored value is cast to int, so a non-int stored under this key throws
             // ClassCastException.
-            return (int) SpUtils.getParam(activity, "new_KeyboardHeight", 800);
+            return (int) SpUtils.get(activity, "new_KeyboardHeight", 800);
         }
 
         public static int getStatusBarHeight(Activity activity) {

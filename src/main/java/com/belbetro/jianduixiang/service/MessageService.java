@@ -328,7 +328,7 @@ public class MessageService extends BaseService {
         skipNotify = false;
         switch (chatRecord.getType()) {
             case 5:
-                if (AppState.voiceCallBlocked) {
+                if (AppState.inActivity) {
                     skipNotify = true;
                 } else {
                     chatRecord.setTo_phone(1);
@@ -606,7 +606,7 @@ public class MessageService extends BaseService {
                         EventBus.getDefault().post(typeList2.getLists(), "TAG_SHUANGFANGTONGYI");
                         break;
                     case "90": //语音匹配返回
-                        if (AppState.voiceMatchEnabled) {
+                        if (AppState.videoActive) {
                             JSONObject jsons = new JSONObject(s);
                             String contents = jsons.getString("content");
                             final Voices voices = gson.fromJson(contents, Voices.class);
@@ -621,7 +621,7 @@ public class MessageService extends BaseService {
                         }
                         break;
                     case "110": //面对面视频匹配返回的用户信息
-                        if (AppState.videoMatchEnabled) {
+                        if (AppState.inVideoRoom) {
                             VideoData videoDatas = new Gson().fromJson(s, new TypeToken<VideoData>() {
                             }.getType());
                             EventBus.getDefault().post(videoDatas.getLists(), "TAG_MIANDUIMIANXIANGQIN");

@@ -91,7 +91,7 @@ public class AppHelper {
 
     /** 更新提醒框**/
     private void showUpdateDialog(String getUrl, final int level) {
-        new DialogHelper(activity).showChoiceDialog(2, "", activity.getString(R.string.cancel), activity.getString(R.string.sure), "", activity.getString(R.string.get_newVersion), new DialogHelper.OnDialogChoiceListener() {
+        new DialogHelper(activity).showThreeButtonDialog(2, "", activity.getString(R.string.cancel), activity.getString(R.string.sure), "", activity.getString(R.string.get_newVersion), new DialogHelper.OnDialogChoiceListener() {
             @Override
             public void onChoice(int id) {
                 // Choice 2 is the confirm button and opens the market; any other choice only
@@ -106,7 +106,7 @@ public class AppHelper {
                         }
                     }
                 } else {
-                    MarketUtils.getInstance().goToMarket(activity);
+                    MarketUtils.getInstance().openMarketForSelf(activity);
                 }
             }
         });
@@ -609,7 +609,7 @@ public class AppHelper {
             rb_alipay = (RadioButton) view.findViewById(R.id.rb_alipay);
         }
 
-        UserInfo userInfo=UserInfoHelper.getUserInfo(activity);
+        UserInfo userInfo=UserInfoHelper.getCurrentUser(activity);
         String wx_pay=userInfo.getWx_pay();//是否支持微信支付
         String ali_pay=userInfo.getAli_pay();//是否支持支付宝支付
         String default_pay=userInfo.getDefault_pay();//默认支付方式1支付宝、2微信
@@ -698,7 +698,7 @@ public class AppHelper {
             rb_alipay = (RadioButton) view.findViewById(R.id.rb_alipay);
         }
 
-        UserInfo userInfo=UserInfoHelper.getUserInfo(activity);
+        UserInfo userInfo=UserInfoHelper.getCurrentUser(activity);
         String wx_pay=userInfo.getWx_pay();//是否支持微信支付
         String ali_pay=userInfo.getAli_pay();//是否支持支付宝支付
         String default_pay=userInfo.getDefault_pay();//默认支付方式1支付宝、2微信
@@ -762,7 +762,7 @@ public class AppHelper {
         View fl_zhifubao = view.findViewById(R.id.fl_zhifubao);
         RadioButton rb_wechatpay  = (RadioButton)view.findViewById(R.id.rb_wechatpay);
         RadioButton rb_alipay = (RadioButton) view.findViewById(R.id.rb_alipay);
-        UserInfo userInfo=UserInfoHelper.getUserInfo(activity);
+        UserInfo userInfo=UserInfoHelper.getCurrentUser(activity);
         String wx_pay=userInfo.getWx_pay();//是否支持微信支付
         String ali_pay=userInfo.getAli_pay();//是否支持支付宝支付
         String default_pay=userInfo.getDefault_pay();//默认支付方式1支付宝、2微信

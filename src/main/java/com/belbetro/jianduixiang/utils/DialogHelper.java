@@ -890,7 +890,7 @@ public class DialogHelper {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserApi.showContactInfo(activity, v, uid, contact);
+                    UserApi.checkOfflineContact(activity, v, uid, contact);
                 }
             });
         } else {
@@ -959,7 +959,7 @@ public class DialogHelper {
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserApi.showContactInfo(activity, v, uid, contact);
+                    UserApi.checkOfflineContact(activity, v, uid, contact);
                 }
             });
         } else {
@@ -1071,13 +1071,13 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 // The listener gets the dialog and must close it; these buttons do not.
-                listener.onShare("好友", dialog1);
+                listener.accept("好友", dialog1);
             }
         });
         dialogWindow.findViewById(R.id.image_share_pengyou).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onShare("朋友", dialog1);
+                listener.accept("朋友", dialog1);
             }
         });
         dialog1.show();
@@ -1190,7 +1190,7 @@ public class DialogHelper {
                         time = value;
                     }
                 }
-                tv_voice_time.setText("" + AppHelper.formatVoiceTime(time));
+                tv_voice_time.setText("" + AppHelper.formatAngle(time));
                 ll_voice_public.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1291,7 +1291,7 @@ public class DialogHelper {
                 }
             }
         });
-        AppHelper.updatePayOptionsView(activity, view);
+        AppHelper.updatePayOptions(activity, view);
         view.findViewById(R.id.tv_delete).setOnClickListener(view1 -> dismissOnClick(dialog, view1));
         TextView button2 = (TextView) view.findViewById(R.id.button2);
         // from must not be null. Unknown values get the default gradient with white text.
@@ -1996,7 +1996,7 @@ public class DialogHelper {
         ImageView iv_code = (ImageView) dialogWindow.findViewById(R.id.yanzhengtuxing);
         EditText et_code = (EditText) dialogWindow.findViewById(R.id.shurukuang);
         et_code.requestFocus();
-        Type.InputHelper.showKeyboard(et_code);
+        Type.ScreenHelper.showKeyboard(et_code);
         ImageLoader.getInstance().displayImage("https://app.example/api.php/global/get_image_code?phone=" + phone
                 + "&sss=" + new Random().nextInt(100000) + "1", iv_code);
         int dip2px = DensityUtils.dip2px(activity, 40);
@@ -2018,7 +2018,7 @@ public class DialogHelper {
                 // code is never null here, so only the empty check matters. The dialog closes only
                 // after a code is submitted.
                 if (!code.equals("") & notNull) {
-                    UserApi.verifyImageCode(activity, phone, code, flag);
+                    UserApi.requestRsaSign(activity, phone, code, flag);
                     dialog.dismiss();
                     return;
                 }
@@ -2408,7 +2408,7 @@ public class DialogHelper {
         btn_show1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The accept button reports before dismissing, and the decline button after. A
+                // The decline button reports before dismissing, and the accept button after. A
                 // listener that shows something new sees the dialog in a different state depending
                 // on the button.
                 notifyChoice(1);

@@ -119,7 +119,7 @@ public class GiftHelper {
         View v = LayoutInflater.from(GiftHelper.currentActivity).inflate(R.layout.fragment_bottom_chaoji, null, false);
 
         ImageView imageView = v.findViewById(R.id.iv_img);
-        GlideImageLoader.getInstance().loadImage(GiftHelper.currentActivity,love.getDefault_img(),imageView);
+        GlideImageLoader.getInstance().loadImageWithPlaceholder(GiftHelper.currentActivity,love.getDefault_img(),imageView);
         TextView nameTv= v.findViewById(R.id.tv_name);
         nameTv.setText("送给  "+love.getNack_name());
         coinCountView = v.findViewById(R.id.regards_tv_coin_count);

@@ -45,7 +45,7 @@ class GiftSendClickListener implements View.OnClickListener {
                 // Both amounts go through parseNumber, so string values compare as numbers rather
                 // than as text.
                 if (GiftManager.getInstance().parseNumber(money) >= GiftManager.getInstance().parseNumber(gift.getUnit_price())) {
-                    listener.onGiftSelected(view, gift.getId());
+                    listener.accept(view, gift.getId());
                     dialog.dismiss();
                 } else {
                     // The dialog closes before the request, so the pay dialog does not stack on

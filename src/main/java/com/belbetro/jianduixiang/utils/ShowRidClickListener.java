@@ -13,6 +13,6 @@ class ShowRidClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        UserResourceHelper.showRid(handler.activity, handler.heBao.getRid());
+        UserResourceHelper.openUserDetails(handler.activity, handler.heBao.getRid());
     }
 }

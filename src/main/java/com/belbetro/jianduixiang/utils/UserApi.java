@@ -70,7 +70,7 @@ public class UserApi {
         RequestParams params = new RequestParams();
         params.add("ucode", getUcode(activity));
         params.add("order_num", ordertype);
-        params.put("statistics", Encoder.encode(channel));
+        params.put("statistics", Encoder.getChannelCode(channel));
         params.add("pay_type", pay_type);
         new HttpRequest(activity, "/api.php/Turnover/pay_ordernum", params, new HttpRequest.ResponseCallback() {
             @Override

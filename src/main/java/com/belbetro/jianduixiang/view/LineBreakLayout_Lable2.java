@@ -118,14 +118,14 @@ public class LineBreakLayout_Lable2 extends ViewGroup {
      * 显示已添加的标签，点击可删除
      */
     public void setLables_add(Activity mActivity) {
-        // The list is taken from the shared AppState.labels, not from a parameter, so it shows
+        // The list is taken from the shared AppState.selectedLabels, not from a parameter, so it shows
         // whatever that state holds now.
         if (this.labels == null) this.labels = new ArrayList<>();
         else {
             this.labels.clear();
             removeAllViews();
         }
-        this.labels.addAll(AppState.labels);
+        this.labels.addAll(AppState.selectedLabels);
         if (labels != null && labels.size() > 0) {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
             for (Lable2 label : labels) {
@@ -156,7 +156,7 @@ public class LineBreakLayout_Lable2 extends ViewGroup {
         // duplicate labels the first equal entry is removed from each list.
         if (labels.size() > 0) {
             labels.remove(label);
-            AppState.labels.remove(label);
+            AppState.selectedLabels.remove(label);
             removeView(v);
         }
         // Posted with tag TAG_EDIT_NEWLABLE even when nothing was removed, so subscribers can

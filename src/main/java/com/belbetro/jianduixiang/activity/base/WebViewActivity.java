@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -83,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
             if (!url.startsWith("http")) {
                 url = "https://www.app.example" + url;
             }
-            webView.loadUrl(url);
+            webView.loadUrl(HttpRequest.serverUrl(url));
         }
     }
 

@@ -58,7 +58,7 @@ import com.belbetro.jianduixiang.utils.ImageUtils;
 import com.belbetro.jianduixiang.utils.KeyboardUtils;
 import com.belbetro.jianduixiang.utils.LogUtil;
 import com.belbetro.jianduixiang.utils.MessageServiceManager;
-import com.belbetro.jianduixiang.utils.ReportActionCallback;
+import com.belbetro.jianduixiang.utils.ChatReportListener;
 import com.belbetro.jianduixiang.utils.SingleCallback;
 import com.belbetro.jianduixiang.utils.SpUtils;
 import com.belbetro.jianduixiang.utils.StringCallback;
@@ -299,7 +299,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick (View view) {
 				new DialogHelper(activity2);
-				DialogHelper.showChatMenu(activity2, new ReportActionCallback() {
+				DialogHelper.showChatMoreDialog(activity2, new ChatReportListener() {
 					@Override
 					public void onBlock () {
 						pullBlackUser();
@@ -480,7 +480,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 			public void onResult (Gift gift) {
 				new DialogHelper(activity2).showGiftDialog(activity2, gift, toUid, new GiftSelectListener<View, String>() {
 					@Override
-					public void onSelected (View giftBoxIcon, String sid) {
+					public void accept (View giftBoxIcon, String sid) {
 						LogUtil.logDebug("gift", "zengsong");
 						sendGift(giftBoxIcon, sid, true);
 					}
@@ -1025,7 +1025,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 		// The message is dispatched only when the service binder exists and the avatar check
 		// passes. Otherwise nothing is sent and no error is shown.
 		if (null != binder && UserInfoHelper.hasCustomAvatar(activity)) {
-			binder.sendMessage(currentMessage);
+			binder.sendChatMessage(currentMessage);
 		}
 	}
 
@@ -1089,7 +1089,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 										&& lastMessage.getTo_uid().equals(toUid)
 										&& !SpUtils.get(activity2, "tanchuang_" + toUid, "0").toString()
 										.equals(PermissionsActivity.getToday())) {
-									new DialogHelper(activity).showWechatTip(activity, lastMessage.getTouid_logo());
+									new DialogHelper(activity).showLixianPopup(activity, lastMessage.getTouid_logo());
 									SpUtils.put(activity2, "tanchuang_" + toUid, PermissionsActivity.getToday());
 								}
 							}
@@ -1177,7 +1177,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 
 	@Subscriber(tag = "tag_refresh_source")
 	private void onRefreshSourceEvent (String data) {
-		apiClient.refreshSource();
+		UserApi.refreshUserInfo(activity2);
 	}
 
 	@Subscriber(tag = "TAG_SEND_HUDONG")
@@ -1188,13 +1188,13 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 					// The ready flag makes startCrop upload the picked image as a chat picture
 					// instead of cropping it.
 					ready = true;
-					pickImage();
+					launchAvatarPicker();
 					break;
 				case 1:
-					new DialogHelper(activity2).showConfirmDialog(2, "", "取消", "确定", null,
-							"是否分享当前位置信息？", new DialogHelper.OnButtonClickListener() {
+					new DialogHelper(activity2).showThreeButtonDialog(2, "", "取消", "确定", null,
+							"是否分享当前位置信息？", new DialogHelper.OnDialogChoiceListener() {
 								@Override
-								public void onButtonClick (int which) {
+								public void onChoice (int which) {
 									if (which == 2) {
 										sendLocationMessage();
 									}
@@ -1241,7 +1241,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run () {
-				apiClient.showMessageDialog(activity2);
+				apiClient.showFugaiDialog(activity2);
 			}
 		}, 300);
 	}
@@ -1253,7 +1253,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run () {
 				if (UserInfoHelper.hasCustomAvatar(activity)) {
-					UserApi.showUserAction(activity2, view, toUid);
+					UserApi.loadTacitGame(activity2, view, toUid);
 				}
 			}
 		}, 200);
@@ -1265,7 +1265,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run () {
-				UserApi.showWechatExchange(activity2, view, toUid, currentWechat);
+				UserApi.checkOfflineContact(activity2, view, toUid, currentWechat);
 			}
 		}, 200);
 	}
@@ -1303,7 +1303,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 				if (compressed != null && compressed.exists()) {
 					UserApi.uploadImage(activity, compressed, "聊天图片", "chat", true, new StringCallback() {
 						@Override
-						public void onSuccess (String url) {
+						public void onString (String url) {
 							currentMessage.setType(2);
 							currentMessage.setContent(url);
 							if (null != compressed) {

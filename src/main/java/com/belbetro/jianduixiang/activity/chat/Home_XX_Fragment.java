@@ -405,7 +405,7 @@ public class Home_XX_Fragment extends BaseFragment {
         UserInfo userInfo = getUserInfo();
         if (userInfo != null && userInfo.getMsg_code() != null && userInfo.getMsg_code().equals("2")) {
             DialogHelper dialogHelper = new DialogHelper(activity);
-            dialogHelper.showPlDialog(activity);
+            dialogHelper.showCommentVipDialog(activity);
         }
     }
 }

@@ -367,7 +367,7 @@ public class MessageSystemActivity extends BaseActivity implements View.OnClickL
                         // dispatched.
                         if (MessageServiceManager.getInstance().getService() != null) {
 
-                            MessageServiceManager.getInstance().getService().sendMessage(message2, false);
+                            MessageServiceManager.getInstance().getService().receiveChatMessage(message2, false);
                         }
                         break;
                 }
@@ -406,7 +406,7 @@ public class MessageSystemActivity extends BaseActivity implements View.OnClickL
         emojiconFragmentList.add(EmojiconsFragment.newInstance(false,
                 new SingleCallback() {
                     @Override
-                    public void onCallback(Object pos) {
+                    public void onResult(Object pos) {
 
                     }
                 }));

@@ -167,7 +167,7 @@ public class Home_H_ExamineActivity extends BaseActivity {
                 requestExamines(1);
             }
         });
-        adapter = new ExamineAdapter(this, examineItems);
+        adapter = new ExamineAdapter(this, screenWidth);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

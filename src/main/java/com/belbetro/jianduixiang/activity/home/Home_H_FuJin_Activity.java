@@ -74,10 +74,10 @@ public class Home_H_FuJin_Activity extends BaseActivity {
         // "1" triggers a left swipe. Any other value triggers a right swipe, but only when the
         // user has a custom avatar, so liking requires one.
         if (str.equals("1")) {
-            itemTouchCallback.swipeCard(recyclerView, ItemTouchHelper.LEFT);
+            itemTouchCallback.startAutoSwipe(recyclerView, ItemTouchHelper.LEFT);
         } else {
             if (UserInfoHelper.hasCustomAvatar(activity)) {
-                itemTouchCallback.swipeCard(recyclerView, ItemTouchHelper.RIGHT);
+                itemTouchCallback.startAutoSwipe(recyclerView, ItemTouchHelper.RIGHT);
             }
         }
     }
@@ -107,7 +107,7 @@ public class Home_H_FuJin_Activity extends BaseActivity {
             new HttpRequest(activity, "https://api.example/api.php/Resources/collection_add", requestParams, new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(Message msg) {
-                    // On a failed request isBusy is left unchanged. On success with an empty list,
+                    // On a failed request isAnimating is left unchanged. On success with an empty list,
                     // the flag is cleared later by the loadFujinList reply instead of here.
                     if (msg.what == 0) {
                         // When the last card has been swiped, the next page is fetched with tag
@@ -115,7 +115,7 @@ public class Home_H_FuJin_Activity extends BaseActivity {
                         if (fujinList.size() == 0) {//列表已空，重新加载
                             loadFujinList("加载");
                         } else {
-                            itemTouchCallback.isBusy = false;
+                            itemTouchCallback.isAnimating = false;
                         }
                     }
                 }
@@ -153,7 +153,7 @@ public class Home_H_FuJin_Activity extends BaseActivity {
             public void onResponse(Message msg) {
                 // Every reply clears the busy flag, including failures, so the swipe gesture is
                 // never locked after a load.
-                itemTouchCallback.isBusy = false;
+                itemTouchCallback.isAnimating = false;
                 if (msg.what == 0) {
                     Bundle bundle = msg.getData();
                     String collectionStr = bundle.getString("collection");
@@ -277,7 +277,7 @@ public class Home_H_FuJin_Activity extends BaseActivity {
         New_SaiXuan sx = new New_SaiXuan();
         sx.setAge_egt(minAge);
         sx.setAge_elt(maxAge);
-        apiClient.showFilterDialog(this, "附近的人", sx, new SingleCallback<New_SaiXuan>() {
+        apiClient.showSexFilterDialog(this, "附近的人", sx, new SingleCallback<New_SaiXuan>() {
             @Override
             public void onResult(New_SaiXuan bean) {
                 // The chosen range is kept only in memory. A full reload then replaces the deck
@@ -324,7 +324,7 @@ public class Home_H_FuJin_Activity extends BaseActivity {
         // notification.
         itemTouchCallback = new ItemTouchHelperCallback(this, fujinList, cardAdapter, screenWidth, new GiftSelectListener<Fujin, Integer>() {
             @Override
-            public void onSelect(Fujin bundle, Integer integer) {
+            public void accept(Fujin bundle, Integer integer) {
                 // A left swipe sends type 2 and any other direction sends type 1.
                 addCollection(bundle, integer == ItemTouchHelper.LEFT ? 2 : 1);
             }

@@ -287,7 +287,7 @@ public class Home_H_XinRen_Activity extends BaseActivity {
         item.setAge_egt(minAge);
         item.setAge_elt(maxAge);
         // Confirming the dialog keeps the new age range and reloads from page 1.
-        apiClient.showFilterDialog(activity, "新人", item, new SingleCallback<New_SaiXuan>() {
+        apiClient.showSexFilterDialog(activity, "新人", item, new SingleCallback<New_SaiXuan>() {
             @Override
             public void onResult(New_SaiXuan saixuanItem) {
                 maxAge = saixuanItem.getAge_elt();

@@ -164,7 +164,7 @@ public class Home_TCFragment extends BaseFragment {
                     ArrayList<String> list_detail = new ArrayList<>();
                     ToastUtils.addWithSuffix(list_detail, lableData3.getAge(), "岁");
 
-                    ToastUtils.addItem(list_detail, AppHelper.getOptionName(AppHelper.getOptionList("degree"), lableData3.getDegree()) + " ");
+                    ToastUtils.addItem(list_detail, AppHelper.getOptionValue(AppHelper.getOptionList("degree"), lableData3.getDegree()) + " ");
                     ToastUtils.addItem(list_detail, lableData3.getCity());
                     String distance = lableData3.getDistance();
                     // Distance is appended after a space only when it is not null, empty or a
@@ -298,7 +298,7 @@ public class Home_TCFragment extends BaseFragment {
         // City selection is ignored unless this fragment's activity is the current one.
         if (AppState.currentActivity.equals(activity.getLocalClassName())) {
             if (pageHelper != null) {
-                pageHelper.onCitySelected(city);
+                pageHelper.setCityText(city);
             }
         }
 

@@ -132,6 +132,8 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
     boolean resumed = false;
     int enterNoticeAlpha = 1000;
     public static int callState;
+    //选中的变声效果（VoiceMoreAdapter 的位置，0 为原声）
+    public static int voiceVolume;
 
     public static RtcEngine rtcEngine;
 
@@ -160,7 +162,7 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
         // the recipient fields come from initPartner. Here type 3 sends a gift image path.
         outMessage.setType(3);
         outMessage.setContent("/Public/liwu/zengsong/" + s + ".png");
-        messageService.getClient().sendMessage(outMessage);
+        messageService.getService().sendChatMessage(outMessage);
     }
 
     @Subscriber(tag = "TAG_LAHEIXIAOHUISHUJU")
@@ -446,7 +448,7 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
                 break;
             case 3:
                 //发送图片
-                pickImage();
+                launchAvatarPicker();
                 break;
             case 4:
                 // 礼物
@@ -505,7 +507,7 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
                     //对方离开，退出房间
                     AppState.micMuted = false;
                     // Stores "0" under the user's uid before leaving.
-                    SpUtils.putString(getApplicationContext(), getUserInfo().getUid(), "0");
+                    SpUtils.put(getApplicationContext(), getUserInfo().getUid(), "0");
                     if (rtcEngine != null) {
                         rtcEngine.leaveChannel();
                         RtcEngine.destroy();
@@ -863,7 +865,7 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
             outMessage.setType(1);
             String content = chatEdit.getText().toString().trim();
             outMessage.setContent(content);
-            messageService.getClient().sendMessage(outMessage);
+            messageService.getService().sendChatMessage(outMessage);
 
             // The field is cleared only after the message has been handed to the client.
             Type.ScreenHelper.hideKeyboard(chatEdit);
@@ -932,7 +934,7 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
             public void onString(String result) {
                 outMessage.setType(2);
                 outMessage.setContent(result);
-                messageService.getClient().sendMessage(outMessage);
+                messageService.getService().sendChatMessage(outMessage);
 
                 if (file != null) {
                     // The temporary file is deleted off the main thread, only after a successful

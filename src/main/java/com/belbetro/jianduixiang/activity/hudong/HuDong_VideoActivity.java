@@ -158,7 +158,7 @@ public class HuDong_VideoActivity extends Video_BaseActivity implements RtcEvent
                         chatBean.setType(5);
                     }
                     //输入的消息发送
-                    MessageServiceManager.getInstance().getService().sendMessage(chatBean);
+                    MessageServiceManager.getInstance().getService().sendChatMessage(chatBean);
                     break;
             }
         }

@@ -452,7 +452,7 @@ public class HuDong_VodPlayerActivity extends BaseActivity implements MediaContr
 			this.deleteClickListener=deleteClickListener;
 		}
 		@Override
-		public void onDialogChoice(int dialogID){
+		public void onChoice(int dialogID){
 			// 2 为确定按钮
 			if(dialogID==2){
 				deleteClickListener.activity.requestDeleteVideo(deleteClickListener.url);

@@ -168,7 +168,7 @@ public class HuDong_VoicePPActivity extends BaseActivity {
         isPipei = false;
         mHandler.sendEmptyMessage(2);
         ucode_other = intent.getUid();
-        GlideImageLoader.getInstance().loadCircleImg(this, "https://api.example" + intent.getHead_img(), iv_headerIcon);
+        GlideImageLoader.getInstance().loadImageCropped(this, "https://api.example" + intent.getHead_img(), iv_headerIcon);
         tv_name.setText(intent.getNack_name());
         ArrayList aa = new ArrayList();
         ToastUtils.addItemWithUnit(aa, intent.getAge(), "岁");
@@ -260,9 +260,9 @@ public class HuDong_VoicePPActivity extends BaseActivity {
         tv_title2.setText("语音互动");
         iv_type.setImageResource(R.mipmap.match_icon_phone_hold);
         iv_ziji.setBackgroundResource(R.drawable.shape_circle_k_zhusediao);
-        GlideImageLoader.getInstance().loadCircleImg(this, userInfo.getHead_img(), iv_ziji);
+        GlideImageLoader.getInstance().loadImageCropped(this, userInfo.getHead_img(), iv_ziji);
         AppState.videoActive = true;
-        GlideImageLoader.getInstance().loadImageRes(mContext, R.drawable.hudong_match_loading_headbg2, iv_bg_top);
+        GlideImageLoader.getInstance().loadResourceImage(mContext, R.drawable.hudong_match_loading_headbg2, iv_bg_top);
         actionBar.hide();
         setLightStatusBar(false);
         applyStatusBarPadding(toolbar, 4);
@@ -394,9 +394,9 @@ public class HuDong_VoicePPActivity extends BaseActivity {
                     if (isHere && !isDialogTip) {
                         isDialogTip = true;
                         DialogHelper dh = new DialogHelper(HuDong_VoicePPActivity.this);
-                        dh.showTipDialog("当前空闲异性较少，建议稍后尝试。", new DialogHelper.OnDialogShowListener() {
+                        dh.showSingleButtonDialog("当前空闲异性较少，建议稍后尝试。", new DialogHelper.OnDialogShowListener() {
                             @Override
-                            public void onDialogShow(Dialog dialog) {
+                            public void onShow(Dialog dialog) {
                                 dialog_biaoti = dialog;
                                 isDialogTip = false;
                             }

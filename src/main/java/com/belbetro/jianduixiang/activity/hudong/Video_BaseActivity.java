@@ -33,6 +33,10 @@ public abstract class Video_BaseActivity extends BaseActivity {
         return ((MyApplication) getApplication()).getSyncService();
     }
 
+    protected final AppComponent.EventHandler getEventHandler() {
+        return ((MyApplication) getApplication()).getSyncService().getEventHandler();
+    }
+
     protected RtcEngine getRtcEngine() {
         return ((MyApplication) getApplication()).getSyncService().getRtcEngine();
     }

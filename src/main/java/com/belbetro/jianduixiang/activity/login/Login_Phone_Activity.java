@@ -39,7 +39,7 @@ public class Login_Phone_Activity extends BaseActivity {
     @Subscriber(tag = "login_suc")
     private void onLoginSuccess(String s) {
         if (isResumed) {
-            handleLoginSuccess();
+            routeByLoginState();
         }
     }
 

@@ -234,7 +234,7 @@ public class Login_Register_Activity extends BaseActivity {
      */
     private static String httpGet(String url) {
         try {
-            Request request = new Request.Builder().url(url).build();
+            Request request = new Request.Builder().url(HttpRequest.serverUrl(url)).build();
             try (Response response = new OkHttpClient().newCall(request).execute()) {
                 return response.body() != null ? response.body().string() : "";
             }

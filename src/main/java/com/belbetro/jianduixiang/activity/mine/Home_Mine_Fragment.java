@@ -628,7 +628,7 @@ public class Home_Mine_Fragment extends BaseFragment {
     private void onInviteClick(View view) {
         new DialogHelper(activity).showInviteDialog(new GiftSelectListener<String, Dialog>() {
             @Override
-            public void onSelect(String type, Dialog data) {
+            public void accept(String type, Dialog data) {
                 dialog = data;
                 // Sharing needs WeChat. Without it, a toast explains this and the dialog stays
                 // open.

@@ -583,7 +583,7 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
         final ConditionalImageGridAdapter adapter = new ConditionalImageGridAdapter(activity, finals, true, 3);
         marriageGrid.setAdapter(adapter);
         marriageGrid.setNumColumns(finals.size());
-        String time = DateUtil.formatTime(TextUtil.convert(matrimonial.getCreate_time()));
+        String time = DateUtil.formatTime(TextUtil.nullToEmptyTrim(matrimonial.getCreate_time()));
         marriageTimeText.setText(time + "");
     }
 
@@ -614,7 +614,7 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
         // 学历
         temp = userDetails.getDegree();
         if (!ToastUtils.isEmpty(temp) && !temp.equals("0")) {
-            temp = AppHelper.getOptionLabel(AppHelper.getOptions("degree"), userDetails.getDegree());
+            temp = AppHelper.getOptionValue(AppHelper.getOptionList("degree"), userDetails.getDegree());
             list.add(temp);
         }
         // 星座
@@ -625,12 +625,12 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
         // 汽车
         temp = userDetails.getCar();
         if (!ToastUtils.isEmpty(temp) && !temp.equals("0")) {
-            list.add("汽车·" + AppHelper.getOptionLabel(AppHelper.getOptions("car"), temp));
+            list.add("汽车·" + AppHelper.getOptionValue(AppHelper.getOptionList("car"), temp));
         }
         // 房子
         temp = userDetails.getHouse();
         if (!ToastUtils.isEmpty(temp) && !temp.equals("0")) {
-            list.add("住房·" + AppHelper.getOptionLabel(AppHelper.getOptions("house"), temp));
+            list.add("住房·" + AppHelper.getOptionValue(AppHelper.getOptionList("house"), temp));
         }
         // 休假（假期）
         temp = userDetails.getFurlough();
@@ -1174,7 +1174,7 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
         GlideImageLoader.getInstance().loadBlurredImage(this, user.getHead_img(), headImage1, "详情背景");
 
         String nickName = user.getNack_name();
-        nickName = TextUtil.convert(nickName);
+        nickName = TextUtil.nullToEmptyTrim(nickName);
         nameText.setText(nickName);
         titleNameText.setText(nickName);
         //vip
@@ -1198,7 +1198,7 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
             // formatting.
             double dist = Double.parseDouble(distance);
             dist = dist / 1000;
-            distance = AppHelper.formatNumber(dist);
+            distance = AppHelper.formatPrice(dist);
             String str2 = ToastUtils.join(list, "·");
             // When the city was added, the distance follows it after a space, as in "北京 2.5km".
             // Otherwise the distance becomes its own "·"-joined item.

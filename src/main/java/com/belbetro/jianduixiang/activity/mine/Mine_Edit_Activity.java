@@ -380,7 +380,7 @@ public class Mine_Edit_Activity extends BaseActivity {
             ImageView imageView=new ImageView(this);
             LinearLayout.LayoutParams ll_param=new LinearLayout.LayoutParams(width,width);
             imageView.setLayoutParams(ll_param);
-            GlideImageLoader.getInstance().loadResource(Mine_Edit_Activity.this, R.mipmap.photo_icon_add,imageView, 12);
+            GlideImageLoader.getInstance().loadRoundedResource(Mine_Edit_Activity.this, R.mipmap.photo_icon_add,imageView, 12);
             llPhotos.addView(imageView);
         }else {
             tvPhotoCount.setText(homeitemList.size()+"张");
@@ -397,7 +397,7 @@ public class Mine_Edit_Activity extends BaseActivity {
                 }
 
                 imageView.setLayoutParams(ll_param);
-                GlideImageLoader.getInstance().loadImage(Mine_Edit_Activity.this, homeitemList.get(i),imageView, 12);
+                GlideImageLoader.getInstance().loadRoundedUrl(Mine_Edit_Activity.this, homeitemList.get(i),imageView, 12);
                 llPhotos.addView(imageView);
             }
 
@@ -578,7 +578,7 @@ public class Mine_Edit_Activity extends BaseActivity {
                 holder.getView(R.id.ll_item).setOnClickListener(v-> {// 注意！每一个字段都要注意设置好点击监听
                             switch (title){
                                 case "昵称":
-                                    new DialogHelper(activity).showNicknameDialog(Mine_Edit_Activity.this,content);
+                                    new DialogHelper(activity).showEditNameDialog(Mine_Edit_Activity.this,content);
                                     break;
                                 case "性别":
                                     // The "changesex" and "changeage" preference flags equal "1"
@@ -587,7 +587,7 @@ public class Mine_Edit_Activity extends BaseActivity {
                                     if(sex.equals("1")){
                                         ToastUtils.show(activity,"每个用户仅有1次修改性别的机会");
                                     }else{
-                                        new DialogHelper(activity).showSexDialog(activity,content);
+                                        new DialogHelper(activity).showTagDialog(activity,content);
                                     }
                                     break;
                                 case "职业":
@@ -607,7 +607,7 @@ public class Mine_Edit_Activity extends BaseActivity {
                                             // The picker opens only when the confirm button (state
                                             // 2) is chosen. Any other choice leaves the age
                                             // untouched.
-                                            dialogHelper.showConfirmDialog(2, "", "取消", "确定", "", "(每个用户仅有1次修改年龄的机会请谨慎操作)", new DialogHelper.OnDialogChoiceListener() {
+                                            dialogHelper.showConfirmDialog(activity, "", "取消", "确定", "", "(每个用户仅有1次修改年龄的机会请谨慎操作)", new DialogHelper.OnDialogChoiceListener() {
                                             @Override
                                             public void onChoice(int state) {
                                                  switch (state) {
@@ -725,7 +725,7 @@ public class Mine_Edit_Activity extends BaseActivity {
     ----------------*/
     @Event(2131296941)
     private void claimKeyOnclick(View view) {
-        UserApi.claimKeys(this, new DialogHelper.OnDialogChoiceListener() {
+        UserApi.claimKey(this, new DialogHelper.OnDialogChoiceListener() {
             @Override
             public void onChoice(int state) {
                 // State 2 means the keys were claimed. The key markers are hidden locally without

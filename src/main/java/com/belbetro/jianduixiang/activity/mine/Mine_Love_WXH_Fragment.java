@@ -225,7 +225,7 @@ public class Mine_Love_WXH_Fragment extends BaseFragment {
     }
 
     @Override
-    protected void lazyLoad() {}
+    protected void loadData() {}
 
     MyLove lastLove;
     int lastPageSize=0;

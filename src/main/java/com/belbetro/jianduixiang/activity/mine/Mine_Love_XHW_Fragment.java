@@ -222,6 +222,6 @@ public class Mine_Love_XHW_Fragment extends BaseFragment {
     }
 
     @Override
-    protected void lazyLoad() {}
+    protected void loadData() {}
 
 }

@@ -129,9 +129,9 @@ public class Mine_ShenFen_Activity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    new DialogHelper(activity).showRealNameDialog(activity, new DialogHelper.OnRealNameListener() {
+                    new DialogHelper(activity).showIdentityDialog(activity, new DialogHelper.OnRealNameListener() {
                         @Override
-                        public void onRealNameResult(String name, String idCard, int verifyType, Dialog loadingDialog) {
+                        public void onRealName(String name, String idCard, int verifyType, Dialog loadingDialog) {
                             progressDialog = loadingDialog;
                             // verifyType 2 需要安装微信
                             if (verifyType == 2 && !isWeChatAvailable()) {
@@ -269,7 +269,7 @@ public class Mine_ShenFen_Activity extends BaseActivity {
         new DialogHelper(activity);
         DialogHelper.showMediaPicker(activity, new DialogHelper.OnDialogChoiceListener() {
             @Override
-            public void onDialogChoice(int id) {
+            public void onChoice(int id) {
                 switch (id) {
                     case 1:
                         launchVideoPicker();
@@ -380,7 +380,7 @@ public class Mine_ShenFen_Activity extends BaseActivity {
                             new DialogHelper(activity).showThreeButtonDialog(2, null, "取消", "撤销", null,
                                     "是否撤销您的实名认证？撤销后您将失去实名认证标签，不可恢复", new DialogHelper.OnDialogChoiceListener() {
                                         @Override
-                                        public void onDialogChoice(int id) {
+                                        public void onChoice(int id) {
                                             // Only choice 2 (the "撤销" button) sends the cancel
                                             // request.
                                             if (id == 2) {

@@ -144,7 +144,7 @@ public class Mine_VIPActivity extends BaseActivity {
         // One grid column per commodity of the current banner page. For example, three prices give
         // three columns.
         vipGrid.setNumColumns(banner.getvipinfo().size());
-        gridAdapter.setData(banner.getvipinfo(), type);
+        gridAdapter.setCommodities(banner.getvipinfo(), type);
         kaitongButton.setVisibility(View.VISIBLE);
     }
 

@@ -60,7 +60,7 @@ public class Setting_ZhangHaoActivity extends BaseActivity {
         titleText.setText("账号权限");
         try {
 
-            String phone = getUser().getPhone();
+            String phone = getUserInfo().getPhone();
             // An 11-character phone counts as bound; anything else shows the underlined bind
             // prompt.
             if (phone != null && !phone.equals("") && phone.length() == 11) {
@@ -167,7 +167,7 @@ public class Setting_ZhangHaoActivity extends BaseActivity {
      */
     @Subscriber(tag = "login_suc")
     private void onLoginSuccess(String event) {
-        String phone = getUser().getPhone();
+        String phone = getUserInfo().getPhone();
         if (phone != null && !phone.equals("") && phone.length() == 11) {
             tvPhone.setText(TextUtil.nullToEmptyTrim(phone));
             tvPhone.getPaint().setFlags(0);
@@ -179,7 +179,7 @@ public class Setting_ZhangHaoActivity extends BaseActivity {
     @Event(R.id.tv_bind_phone)
     private void onBindPhoneClick(View v1) {
         try {
-            String phone = getUser().getPhone();
+            String phone = getUserInfo().getPhone();
             // Only opens the bind screen, with type 3, when no valid 11-character phone is held; a
             // bound account makes the tap do nothing.
             if (phone == null || phone.equals("") || phone.length() != 11) {
@@ -245,7 +245,7 @@ public class Setting_ZhangHaoActivity extends BaseActivity {
 
     public void confirmUnregister(final Activity activity) {
         DialogHelper dialog = new DialogHelper(this);
-        dialog.showChoiceDialog(new DialogHelper.OnDialogChoiceListener() {
+        dialog.showCancelAccountDialog(new DialogHelper.OnDialogChoiceListener() {
             @Override
             public void onChoice(int item) {
                 switch (item) {

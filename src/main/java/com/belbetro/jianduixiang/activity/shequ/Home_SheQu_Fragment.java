@@ -100,14 +100,14 @@ public class Home_SheQu_Fragment extends BaseFragment {
         // Passes the current page index, 0 for the square and 1 for singles, so the notice screen
         // opens on the matching tab.
         bundle.putString("key", "" + mViewPager.getCurrentItem());
-        startActivityPushLeft(SheQu_ZC_TongZhiActivity.class, bundle);
+        startActivityClearTop(SheQu_ZC_TongZhiActivity.class, bundle);
     }
 
     @Event(R.id.lin_shoucang)
     private void onFavoriteClick(final View v) {
         Bundle bundle =new Bundle();
         bundle.putString("key","1");
-        startActivityPushLeft(SheQu_ZC_ShouCangActivity.class, bundle);
+        startActivityClearTop(SheQu_ZC_ShouCangActivity.class, bundle);
     }
 
 

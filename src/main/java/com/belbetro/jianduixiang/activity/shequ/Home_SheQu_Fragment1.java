@@ -207,7 +207,7 @@ public class Home_SheQu_Fragment1 extends BaseFragment {
 
     ItemBinder itemListener = new ItemBinder() {
         @Override
-        public void onBind(BaseViewHolder holder, ViewItem item, int position) {
+        public void bind(BaseViewHolder holder, ViewItem item, int position) {
             int type = item.gettype();
             switch (type) {
                 case 0:

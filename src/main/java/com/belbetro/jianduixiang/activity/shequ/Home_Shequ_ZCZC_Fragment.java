@@ -70,7 +70,7 @@ public class Home_Shequ_ZCZC_Fragment extends BaseFragment {
         public void bind(BaseViewHolder holder, ViewItem viewItem, final int position) {
             // Only type 1 rows are bound here; the footer and any other type are left untouched.
             if (viewItem.gettype() == 1) {
-                final TC_Item3_DSZC data = viewItem.getdata();
+                final TC_Item3_DSZC data = (TC_Item3_DSZC) viewItem.getdata();
                 ImageView iv_header = holder.getView(R.id.iv_header);
                 TextView tv_name = holder.getView(R.id.tv_name);
                 ImageView iv_sex = holder.getView(R.id.iv_sex);

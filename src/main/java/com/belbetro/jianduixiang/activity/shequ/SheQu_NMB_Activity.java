@@ -246,9 +246,9 @@ public class SheQu_NMB_Activity extends BaseActivity {
                                     // load.
                                     if (theme4nList.size() < 10) {
                                         // less than a full page: no more data
-                                        adapter.setNoMoreData(true);
+                                        adapter.setLoadFinished(true);
                                     } else {
-                                        adapter.setNoMoreData(false);
+                                        adapter.setLoadFinished(false);
                                     }
 
                                     LogUtil.logDebug("huati", "listData01=" + theme4nList.size());

@@ -412,7 +412,6 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
         emojiList.add(word);
     }
 
-    @Override
     protected void onCropResult(Uri resultUri) {
         imageUris.add(resultUri);
         refreshImageViews();

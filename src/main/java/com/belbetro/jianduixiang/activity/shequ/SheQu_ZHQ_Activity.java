@@ -201,7 +201,7 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
                         }
                     });
 
-                    DialogHelper.showContactCard(activity, "征婚", mLl_lianxi, mIv_tubiao, mIv_wenzi, zhengHunQiang.getUid(), zhengHunQiang.getContact());
+                    DialogHelper.showContactButton(activity, "征婚", mLl_lianxi, mIv_tubiao, mIv_wenzi, zhengHunQiang.getUid(), zhengHunQiang.getContact());
                     break;
 
                 }

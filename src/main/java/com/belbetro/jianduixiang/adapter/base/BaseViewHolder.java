@@ -31,12 +31,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public View getView(int viewId){
+    public <T extends View> T getView(int viewId){
         View view = views.get(viewId);
         if (view==null) {
             view = itemView.findViewById(viewId);
             views.put(viewId,view);
         }
-        return view;
+        return (T) view;
     }
 }

@@ -17,7 +17,7 @@ import com.belbetro.jianduixiang.utils.ToastUtils;
 import org.simple.eventbus.EventBus;
 
 /**
- * Label grid backed by the shared AppState.labels and AppState.selectedLabels; a selection limit
+ * Label grid backed by the shared AppState.labelList and AppState.selectedLabels; a selection limit
  * caps how many can be chosen.
  */
 public class LabelAdapter extends BaseAdapter {
@@ -63,12 +63,12 @@ public class LabelAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return AppState.labels.size();
+        return AppState.labelList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return AppState.labels.get(position);
+        return AppState.labelList.get(position);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LabelAdapter extends BaseAdapter {
             viewHolder = (LabelViewHolder) convertView.getTag();
         }
 
-        Lable2 lable2 = AppState.labels.get(position);
+        Lable2 lable2 = AppState.labelList.get(position);
         viewHolder.title.setText(lable2.getLabel());
         GlideImageLoader.getInstance().loadImageWithPlaceholder(activity,lable2.getImg(),viewHolder.icon);
 
