@@ -8,12 +8,16 @@ import android.webkit.WebView;
 import androidx.multidex.MultiDexApplication;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.commonsdk.UMConfigure;
 import com.belbetro.jianduixiang.utils.SpUtils;
 import com.belbetro.jianduixiang.utils.CrashReporter;
 import com.belbetro.jianduixiang.utils.helper.PushHelper;
 import com.belbetro.jianduixiang.utils.model.AppComponent;
+
+import org.xutils.x;
 
 @TargetApi(14)
 public class MyApplication extends MultiDexApplication {
@@ -79,6 +83,16 @@ public class MyApplication extends MultiDexApplication {
 		instance = this;
 
 		CrashReporter.init(getInstance());
+
+		// xUtils（@ContentView/@ViewInject 注入）
+		x.Ext.init(this);
+
+		// Universal Image Loader：displayImage 之前必须 init
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		displayImageOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 
 		UMConfigure.setLogEnabled(true);
 

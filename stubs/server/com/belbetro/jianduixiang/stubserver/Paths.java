@@ -180,6 +180,8 @@ final class Paths {
         HuDongPaths.register(s);
         SheQuPaths.register(s);
         ChatPaths.register(s);
+        HomePaths.register(s);
+        MinePaths.register(s);
     }
 
     static String phone(Req r) {

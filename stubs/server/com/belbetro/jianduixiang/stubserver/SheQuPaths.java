@@ -1,6 +1,7 @@
 // Stand-in for the app's servers: the community paths (square, singles feed, anonymous board, posts, marriage wall,
 // marriage tree, charm ranking, MBTI cards, lucky wheel). State lives in this object (one per server); community
-// posts are kept in Store.posts so other areas can show a user's posts (see huati).
+// posts (with the uids that liked them, "likers") are kept in Store.posts so other areas can show a user's posts
+// (see huati).
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -33,9 +34,9 @@ final class SheQuPaths {
     static final String[] PRIZES = {"谢谢参与", "钥匙×1", "谢谢参与", "曝光卡×1", "谢谢参与", "钥匙×2", "谢谢参与", "置顶卡×1"};
     static final int[] PRIZE_NO = {1, 2, 3, 5, 6, 7, 8, 9};
 
+    final StubServer server;
     final Store st;
     final Map<String, Map<String, String>> votes = new HashMap<>();    // topic id -> uid -> choice 1..4
-    final Map<String, Set<String>> praises = new HashMap<>();          // post id -> uids who liked it
     final List<JsonObject> grass = new ArrayList<>();                  // singles-feed posts, newest last
     final Map<String, List<String>> collects = new HashMap<>();        // gid -> collector uids, in order
     final List<JsonObject> notices = new ArrayList<>();                // {kind, to, from, ref, time}
@@ -45,12 +46,13 @@ final class SheQuPaths {
     final Map<String, Long> lastDraw = new HashMap<>();                // uid -> time of last spin
     final Map<String, List<JsonObject>> draws = new HashMap<>();       // uid -> spins, newest first
 
-    private SheQuPaths(Store st) {
-        this.st = st;
+    private SheQuPaths(StubServer s) {
+        this.server = s;
+        this.st = s.store;
     }
 
     static void register(StubServer s) {
-        SheQuPaths q = new SheQuPaths(s.store);
+        SheQuPaths q = new SheQuPaths(s);
 
         // 社区广场
         s.on("community/pageIndex", r -> q.pageIndex(r.user()));
@@ -62,6 +64,7 @@ final class SheQuPaths {
                     found.add(u);
             if (found.isEmpty()) throw new Fail(10006, "暂时没有合适的人，稍后再来");
             JsonObject u = found.get(q.st.rnd.nextInt(found.size())), o = u.getAsJsonObject("resources").deepCopy();
+            o.addProperty("rid", Store.str(u, "uid"));
             o.addProperty("nack_name", Store.str(u, "nack_name"));
             return o;
         });
@@ -101,7 +104,8 @@ final class SheQuPaths {
         s.on("community/add_praise", r -> {
             String uid = Store.str(r.user(), "uid");
             JsonObject p = q.post(r.need("c_id", "动态不存在"));
-            if (!q.praises.computeIfAbsent(Store.str(p, "id"), k -> new LinkedHashSet<>()).add(uid)) throw new Fail(10006, "只能赞一次哟");
+            if (likers(p).contains(uid)) throw new Fail(10006, "只能赞一次哟");
+            p.getAsJsonArray("likers").add(uid);
             q.notice("praise", Store.str(p, "uid"), uid, Store.str(p, "id"));
             return "";
         });
@@ -123,6 +127,7 @@ final class SheQuPaths {
             p.addProperty("city", r.s("city"));
             p.addProperty("create_time", secs());
             p.addProperty("browse", "0");
+            p.add("likers", new JsonArray());
             q.st.posts.add(p);
             return "1";
         });
@@ -130,7 +135,6 @@ final class SheQuPaths {
             JsonObject p = q.post(r.need("c_id", "动态不存在"));
             if (!Store.str(p, "uid").equals(Store.str(r.user(), "uid"))) throw new Fail(10006, "只能删除自己的动态");
             q.st.posts.remove(p);
-            q.praises.remove(Store.str(p, "id"));
             q.notices.removeIf(n -> Store.str(n, "kind").equals("praise") && Store.str(n, "ref").equals(Store.str(p, "id")));
             return "";
         });
@@ -328,21 +332,22 @@ final class SheQuPaths {
             return o;
         });
         s.on("mbti/mbtiUserList", r -> {
-            JsonObject me = r.user();
-            String mine = mbti(me), type = r.s("type");
-            if (!type.equals("1") && mine.isEmpty()) throw new Fail(10006, "请先完成性格测试");
+            JsonObject me = r.user(), mine = q.mbti(r.s("ucode"), Store.str(me, "uid"));
+            String type = r.s("type");
+            if (!type.equals("1") && mine == null) throw new Fail(10006, "请先完成性格测试");
+            // 合拍的人: the type the test calls ideal for me; 互补吸引: the one it calls complementary
+            String want = type.equals("2") ? Store.str(mine, "ideal") : type.equals("3") ? Store.str(mine, "hubu") : "";
             int lo = num(r.s("age_egt")), hi = num(r.s("age_elt"));
             List<JsonObject> found = new ArrayList<>();
+            Map<JsonObject, String> letters = new HashMap<>();
             for (JsonObject u : q.st.users.values()) {
-                String m = mbti(u);
-                if (u == me || m.isEmpty() || res(u, "sex").equals(res(me, "sex"))) continue;
+                JsonObject m = u == me ? null : q.mbti(r.s("ucode"), Store.str(u, "uid"));
+                if (m == null || res(u, "sex").equals(res(me, "sex"))) continue;
                 if (!r.s("city").isEmpty() && !r.s("city").equals(res(u, "city"))) continue;
                 int age = num(res(u, "age"));
                 if (lo > 0 && age < lo || hi > 0 && age > hi) continue;
-                int same = 0;
-                for (int i = 0; i < Math.min(4, Math.min(m.length(), mine.length())); i++) if (m.charAt(i) == mine.charAt(i)) same++;
-                // 合拍的人: at least three letters alike; 互补吸引: at most one alike
-                if (type.equals("2") && same < 3 || type.equals("3") && same > 1) continue;
+                if (!want.isEmpty() && !want.equals(Store.str(m, "letter"))) continue;
+                letters.put(u, Store.str(m, "letter"));
                 found.add(u);
             }
             JsonArray list = new JsonArray();
@@ -350,7 +355,7 @@ final class SheQuPaths {
                 JsonObject o = who(u);
                 for (String k : new String[]{"height", "recommendation"}) o.addProperty(k, res(u, k));
                 o.addProperty("expand6", Store.str(u, "expand6"));
-                o.addProperty("mbti", mbti(u));
+                o.addProperty("mbti", letters.get(u));
                 list.add(o);
             }
             return list;
@@ -389,8 +394,8 @@ final class SheQuPaths {
         });
     }
 
-    /** A user's community posts as entity/HuaTi (for the profile screen's topic list), newest first. */
-    static JsonArray huati(Store st, String uid) {
+    /** A user's community posts as entity/HuaTi (for the profile screen's topic list), newest first; me: the viewer's uid. */
+    static JsonArray huati(Store st, String uid, String me) {
         JsonArray list = new JsonArray();
         for (int i = st.posts.size() - 1; i >= 0; i--) {
             JsonObject p = st.posts.get(i), o = new JsonObject();
@@ -408,8 +413,8 @@ final class SheQuPaths {
             o.addProperty("create_time", Store.str(p, "create_time"));
             o.addProperty("voice", Store.str(p, "voice"));
             o.addProperty("voice_time", Store.str(p, "voice_time"));
-            o.addProperty("praise", "0");
-            o.addProperty("praised", "0");
+            o.addProperty("praise", String.valueOf(likers(p).size()));
+            o.addProperty("praised", likers(p).contains(me) ? "1" : "0");
             list.add(o);
         }
         return list;
@@ -422,7 +427,7 @@ final class SheQuPaths {
         o.addProperty("zhq_switch", Store.str(me, "zhq_switch"));
         o.addProperty("zhq", wall.size() + "位单身正在征婚");
         int tested = 0;
-        for (JsonObject u : st.users.values()) if (!mbti(u).isEmpty()) tested++;
+        for (JsonObject u : st.users.values()) if (Store.str(u, "mbti_status").equals("1")) tested++;
         o.addProperty("jieshao", tested + "人完成了性格测试");
         List<String> heads = new ArrayList<>();
         for (JsonObject u : ranking("")) if (heads.size() < 3 && !Store.str(u, "head_img").isEmpty()) heads.add(Store.str(u, "head_img"));
@@ -490,7 +495,7 @@ final class SheQuPaths {
 
     JsonObject gossip(JsonObject p, String me) {
         JsonObject o = who(st.users.get(Store.str(p, "uid")));
-        Set<String> liked = praises.getOrDefault(Store.str(p, "id"), Set.of());
+        Set<String> liked = likers(p);
         o.addProperty("id", Store.str(p, "id"));
         o.addProperty("city", Store.str(p, "city"));
         o.addProperty("create_time", Store.str(p, "create_time"));
@@ -577,7 +582,7 @@ final class SheQuPaths {
     /** Charm: likes on the user's community posts plus collections of the user's singles posts. */
     int charm(String uid) {
         int n = 0;
-        for (JsonObject p : st.posts) if (uid.equals(Store.str(p, "uid"))) n += praises.getOrDefault(Store.str(p, "id"), Set.of()).size();
+        for (JsonObject p : st.posts) if (uid.equals(Store.str(p, "uid"))) n += likers(p).size();
         for (JsonObject g : grass) if (uid.equals(Store.str(g, "uid"))) n += collects.getOrDefault(Store.str(g, "gid"), List.of()).size();
         return n;
     }
@@ -636,14 +641,30 @@ final class SheQuPaths {
         return o;
     }
 
+    /** uids of the users who liked a community post. */
+    static Set<String> likers(JsonObject p) {
+        Set<String> out = new LinkedHashSet<>();
+        for (JsonElement e : p.getAsJsonArray("likers")) out.add(e.getAsString());
+        return out;
+    }
+
     static String res(JsonObject u, String k) {
         JsonElement r = u == null ? null : u.get("resources");
         return r != null && r.isJsonObject() ? Store.str(r.getAsJsonObject(), k) : "";
     }
 
-    static String mbti(JsonObject u) {
-        String m = res(u, "mbti");
-        return m.isEmpty() ? Store.str(u, "mbti") : m;
+    /** A user's MBTI result (letter, ideal, hubu) as the test's own path mbti/page answers it; null before the test. */
+    JsonObject mbti(String ucode, String uid) {
+        StubServer.Api api = server.paths.get("mbti/page");
+        if (api == null) return null;
+        Req q = new Req("POST", "/api.php/mbti/page", st);
+        q.p.put("ucode", ucode);
+        q.p.put("uid", uid);
+        try {
+            return (JsonObject) api.call(q);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static int num(String s) {

@@ -36,6 +36,9 @@ public class Store {
     public final Map<String, List<JsonObject>> unread = new HashMap<>(); // uid -> chat messages not yet cleared
     public final List<JsonObject> feedback = new ArrayList<>();         // {uid,content,images,time} (userback/add)
     public final Map<String, JsonObject> spreads = new HashMap<>();     // channel -> app promoted there (usermsg/appSpread)
+    public final List<JsonObject> likes = new ArrayList<>();            // {uid,to_uid,rid,type 1 like/2 pass,time} (Resources/collection_add)
+    public final List<JsonObject> blacks = new ArrayList<>();           // {uid,to_uid,time (s)}: uid blocked to_uid (userblack/Pull_the_black)
+    public final List<JsonObject> reports = new ArrayList<>();          // {uid,to_uid,report_type,content,image,status,create_time} (user/report)
     public final Random rnd = new Random();
     public final String gt = hex(32);
     private final KeyPair rsa;
@@ -102,7 +105,9 @@ public class Store {
         u.addProperty("is_wx", "0");
         u.addProperty("resources_status", "0");
         u.addProperty("resourcesfield", "0");
+        u.addProperty("audit_text", "");
         res.addProperty("uid", uid);
+        res.addProperty("examine", "0");
         u.add("resources", res);
         users.put(uid, u);
         passwords.put(uid, password);

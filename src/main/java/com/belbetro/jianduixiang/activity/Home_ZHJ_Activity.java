@@ -23,23 +23,25 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.belbetro.jianduixiang.MyApplication;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.adapter.ImageGridAdapter;
-import com.belbetro.jianduixiang.adapter.RecommendGridAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
+import com.belbetro.jianduixiang.adapter.putong.ConditionalImageGridAdapter;
+import com.belbetro.jianduixiang.adapter.putong.RecommendGridAdapter;
 import com.belbetro.jianduixiang.entity.HunJieDetials;
 import com.belbetro.jianduixiang.entity.HunJieTuiJian;
 import com.belbetro.jianduixiang.entity.ZhaoHongNiang;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.StringUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
+import com.belbetro.jianduixiang.utils.GlideImageLoader;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.ScreenUtils;
+import com.belbetro.jianduixiang.utils.TextUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.CustomImageView;
 import com.belbetro.jianduixiang.view.MyGridView;
 import com.belbetro.jianduixiang.view.MyScrollView;
 import com.belbetro.jianduixiang.view.RatingBar;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,18 +99,15 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
         new HttpRequest(
                 this,
                 "https://www.service.example/api.php/Cooperation/appointment",
-                params, false,
-                null,
-                null,
-                true, false,
+                params,
                 new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(Message msg) {
+                    public void onResponse(Message msg) {
                         switch (msg.what) {
                             case 0:
                                 String data = msg.getData().getString("data");
                                 LogUtil.log("shitidian", "data liebiao=" + data);
-                                ToastUtil.show(Home_ZHJ_Activity.this, data);
+                                ToastUtils.show(Home_ZHJ_Activity.this, data);
                                 bookingDialog.dismiss();
                                 break;
                             default:
@@ -131,13 +130,10 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
         new HttpRequest(
                 this,
                 "https://www.service.example/api.php/Cooperation/details",
-                params, false,
-                null,
-                null,
-                true, false,
+                params,
                 new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(Message msg) {
+                    public void onResponse(Message msg) {
                         switch(msg.what){
                             case 0:
                                 String data = msg.getData().getString("data");
@@ -154,7 +150,7 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
                                 handler.sendMessage(message);
                                 break;
                             default:
-                                finishWithAnimation();
+                                exitWithAnimation();
                                 break;
                         }
                     }
@@ -171,13 +167,10 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
         new HttpRequest(
                 this,
                 "https://www.service.example/api.php/cooperation/cooperation_user",
-                params, false,
-                null,
-                null,
-                true, false,
+                params,
                 new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(Message msg) {
+                    public void onResponse(Message msg) {
                         switch (msg.what) {
                             case 0:
                                 String data = msg.getData().getString("data");
@@ -193,7 +186,7 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
                                 handler.sendEmptyMessage(0);
                                 break;
                             default:
-                                finishWithAnimation();
+                                exitWithAnimation();
                                 break;
                         }
                     }
@@ -201,7 +194,7 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
     }
     @Event(R.id.ui_back)
     private void onBackClick(View view) {
-        finishWithAnimation();
+        exitWithAnimation();
     }
     boolean alphaReset = false;
     int scrollRange = 0;
@@ -217,8 +210,8 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
             scrollRange = headerImage.getHeight() - titleView2.getHeight();
         }
 
-        int screenWidth = getScreenSize(this).x;
-        int screenHeight = getScreenSize(this).y;
+        int screenWidth = ScreenUtils.getScreenWidth(this);
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         Rect scrollBounds = new Rect(0, 0, screenWidth, screenHeight);
         int[] localLocation = new int[2];
         headerImage.getLocationInWindow(localLocation);
@@ -229,7 +222,7 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
             // Each bucket rounds up to the next tenth. For example, a ratio of 0.35 gives alpha
             // 0.4, and 0 gives a fully transparent bar. Values above 1.0 match no branch and leave
             // the alpha unchanged.
-            double divide = divide2(t, scrollRange, 1);
+            double divide = new BigDecimal(Double.toString(t)).divide(new BigDecimal(Double.toString(scrollRange)), 1, BigDecimal.ROUND_HALF_UP).doubleValue();
             if (divide == 0.0d) {
                 titleView2.setAlpha(0.0f);
             } else if (divide > 0.0d && divide <= 0.1d) {
@@ -288,7 +281,7 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
                     for(int i=0; i<list.size(); i++){
                         images.add("https://www.service.example"+ list.get(i));
                     }
-                    hunjieGrid.setAdapter(new ImageGridAdapter(Home_ZHJ_Activity.this, images, true, 0));
+                    hunjieGrid.setAdapter(new ConditionalImageGridAdapter(Home_ZHJ_Activity.this, images, true, 4));
                     List<String> list2 = details.getLicense();
                     // With no licence images the whole licence section is hidden. The early return
                     // skips the shared setAdapter call, where view would still be null.
@@ -299,7 +292,7 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
                             licensePaths.add("https://www.service.example" + list2.get(i));
                         }
                         LogUtil.log("license", "license="+list2.size());
-                        adapter = new ImageGridAdapter(Home_ZHJ_Activity.this, licensePaths, true, 0);
+                        adapter = new ConditionalImageGridAdapter(Home_ZHJ_Activity.this, licensePaths, true, 4);
                         view = licenseGrid;
                     }else{
 
@@ -328,16 +321,15 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        statusBar.init();
+        applyStatusBarPadding(titleView2, 1);
         scrollView.setScrollViewListener(this);
         // Fills the header from the intent's "data" extra. The same object supplies the cid for
         // both requests below.
         if (getIntent().hasExtra("data")) {
             zhaoHongNiang = (ZhaoHongNiang) getIntent().getSerializableExtra("data");
-            ImageLoader.getInstance().displayImage(
+            GlideImageLoader.getInstance().loadImageWithPlaceholder(this,
                     "https://www.service.example" + zhaoHongNiang.getImg(),
-                    headerView,
-                    MyApplication.getInstance().imageOptions);
+                    headerView);
             nameText.setText(zhaoHongNiang.getName());
             String score = "评分"+Float.valueOf(zhaoHongNiang.getEvaluate());
             scoreText.setText(score);
@@ -424,12 +416,12 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
                 String phoneString = phoneEdit.getText().toString();
                 // Name is checked before phone, so only the first empty field is reported. Nothing
                 // is sent until both fields are filled.
-                if(StringUtil.isEmpty(name)){
-                    ToastUtil.show(Home_ZHJ_Activity.this, "输入称呼");
+                if(TextUtil.isEmpty(name)){
+                    ToastUtils.show(Home_ZHJ_Activity.this, "输入称呼");
                     return;
                 }
-                if(StringUtil.isEmpty(phoneString)) {
-                    ToastUtil.show(Home_ZHJ_Activity.this, "输入联系方式");
+                if(TextUtil.isEmpty(phoneString)) {
+                    ToastUtils.show(Home_ZHJ_Activity.this, "输入联系方式");
                     return;
                 }
                 submitAppointment(name, phoneString);

@@ -13,16 +13,16 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.belbetro.jianduixiang.MyApplication;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.adapter.BaseListAdapter;
-import com.belbetro.jianduixiang.adapter.ViewHolder;
-import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
+import com.belbetro.jianduixiang.adapter.ItemHolder;
+import com.belbetro.jianduixiang.adapter.putong.BaseListAdapter;
 import com.belbetro.jianduixiang.entity.ZhaoHongNiang;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.StringUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
+import com.belbetro.jianduixiang.utils.GlideImageLoader;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.TextUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.CustomImageView;
 import com.belbetro.jianduixiang.view.RatingBar;
 
@@ -51,28 +51,28 @@ public class Home_ZHN_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.color.background);
-        titleView.setText("找红娘");
+        titleText.setText("找红娘");
         loadCooperationList();
         enableSlideBack();
     }
 
     @Event(value = R.id.tv_more,type = View.OnClickListener.class)
     private void onZhaoMuLingClick(View v){
-        launchActivity(Home_ZhaoMuLing_Activity.class);
+        openActivity(Home_ZhaoMuLing_Activity.class);
     }
 
     private void loadCooperationList() {
         RequestParams params = new RequestParams();
         params.put("ucode",  getUcode2());
         new HttpRequest(this, "https://www.matchmaker-app.example/api.php/Cooperation/cooperation_list",
-                params, false, null, null, true, false,
+                params,
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(Message msg) {
                         if (msg.what == 0) {
                             String result = msg.getData().getString("data");
                             LogUtil.log("shitidian","data liebiao="+result);
-                            if (!StringUtil.isEmpty(result)) {
+                            if (!TextUtil.isEmpty(result)) {
                                 ArrayList<ZhaoHongNiang> listData = new Gson().fromJson(result, new TypeToken<List<ZhaoHongNiang>>() {
                                 }.getType());
                                 LogUtil.log("shitidian","data listData01="+listData.size());
@@ -104,7 +104,7 @@ public class Home_ZHN_Activity extends BaseActivity {
         params.put("city", city);
         params.put("contact", contact);
         new HttpRequest(this, "https://www.matchmaker-app.example/api.php/Cooperation/appointment",
-                params, false, null, null, true, false,
+                params,
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(Message msg) {
@@ -127,19 +127,19 @@ public class Home_ZHN_Activity extends BaseActivity {
     private void onSubmitClick(View v){
         // The values are stored in fields because submitAppointment reads them from there.
         contact = phoneInput.getText().toString();
-        if(StringUtil.isEmpty(contact)){
-            ToastUtil.show(this, "请填写您的联系方式");
+        if(TextUtil.isEmpty(contact)){
+            ToastUtils.show(this, "请填写您的联系方式");
             return;
         }
         userName = nameInput.getText().toString();
-        if(StringUtil.isEmpty(userName)){
-            ToastUtil.show(this, "请填写您的称呼方式");
+        if(TextUtil.isEmpty(userName)){
+            ToastUtils.show(this, "请填写您的称呼方式");
             return;
         }
         // The city comes from the label that message 1 filled in from the user's resources.
         city = cityView.getText().toString();
-        if(StringUtil.isEmpty(city)){
-            ToastUtil.show(this, "请选择您所在城市");
+        if(TextUtil.isEmpty(city)){
+            ToastUtils.show(this, "请选择您所在城市");
             return;
         }
         submitAppointment();
@@ -147,7 +147,7 @@ public class Home_ZHN_Activity extends BaseActivity {
 
     @Event(value = R.id.yijianhuoqu,type = View.OnClickListener.class)
     private void onFillPhoneClick(View v){
-        phoneInput.setText(getUser2().getPhone());
+        phoneInput.setText(getUserInfo().getPhone());
     }
     /**
      * The handler is built without a Looper argument, so it runs on the thread that created the
@@ -158,7 +158,7 @@ public class Home_ZHN_Activity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String phone = getUser2().getPhone();
+                    String phone = getUserInfo().getPhone();
                     // The one-tap fill button is shown only when the current user has a non-empty
                     // phone number.
                     if(phone == null || phone.equals("")){
@@ -166,32 +166,32 @@ public class Home_ZHN_Activity extends BaseActivity {
                     }else{
                         oneClickFillView.setVisibility(View.VISIBLE);
                     }
-                    cityView.setText((getUser2().getResources().getCity()));
+                    cityView.setText((getUserInfo().getResources().getCity()));
                     cooperationAdapter = new BaseListAdapter<ZhaoHongNiang>(Home_ZHN_Activity.this, cooperationList, R.layout.activity_zhaohongniang_item) {
                         @Override
-                        public void bindView(ViewHolder holder, final ZhaoHongNiang item) {
-                            TextView name_text = (TextView) holder.findView(R.id.tv_name);
-                            TextView price_text = (TextView) holder.findView(R.id.tv_price);
-                            TextView content_text = (TextView) holder.findView(R.id.tv_content);
-                            RatingBar ratingBar = (RatingBar) holder.findView(R.id.ratingbar);
+                        public void convert(ItemHolder holder, final ZhaoHongNiang item) {
+                            TextView name_text = (TextView) holder.getView(R.id.tv_name);
+                            TextView price_text = (TextView) holder.getView(R.id.tv_price);
+                            TextView content_text = (TextView) holder.getView(R.id.tv_content);
+                            RatingBar ratingBar = (RatingBar) holder.getView(R.id.ratingbar);
                             ratingBar.setClickable(false);
-                            CustomImageView image = (CustomImageView) holder.findView(R.id.iv_image);
+                            CustomImageView image = (CustomImageView) holder.getView(R.id.iv_image);
                             // Image paths from the server are relative, so the host is prepended.
-                            ImageLoader.getInstance().displayImage("https://www.matchmaker-app.example"+item.getImg(), image, MyApplication.getInstance().displayOptions);
+                            GlideImageLoader.getInstance().loadImageWithPlaceholder(Home_ZHN_Activity.this, "https://www.matchmaker-app.example"+item.getImg(), image);
                             name_text.setText(item.getName());
                             // The evaluation string is parsed as a float both for the label and
                             // for the stars. A non-numeric value throws here.
                             price_text.setText("评分"+Float.valueOf(item.getEvaluate()));
                             content_text.setText(item.getDesc());
                             ratingBar.setStar(Float.valueOf(item.getEvaluate()));
-                            holder.findView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
+                            holder.getView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Bundle bundle = new Bundle();
                                     // The whole item is passed to the detail screen as the
                                     // Serializable extra "data".
                                     bundle.putSerializable("data", item);
-                                    launchActivityWithBundle(Home_ZHJ_Activity.class, bundle);
+                                    openActivityWithBundle(Home_ZHJ_Activity.class, bundle);
                                 }
                             });
                         }
@@ -220,7 +220,7 @@ public class Home_ZHN_Activity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    ToastUtil.show(Home_ZHN_Activity.this, "预约成功");
+                    ToastUtils.show(Home_ZHN_Activity.this, "预约成功");
                     // Only the phone and name are cleared, so the city stays for another booking.
                     phoneInput.setText("");
                     nameInput.setText("");

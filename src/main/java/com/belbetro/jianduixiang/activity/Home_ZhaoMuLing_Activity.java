@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -16,7 +17,7 @@ public class Home_ZhaoMuLing_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText("捡对象招商入驻申请");
+        titleText.setText("捡对象招商入驻申请");
         enableSlideBack();
         ViewTreeObserver vto = jianduixiangImage.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -15,14 +15,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.adapter.BaoDengAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.entity.BaoDeng;
-import com.belbetro.jianduixiang.util.FullyLinearLayoutManager;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.SpUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
-import com.belbetro.jianduixiang.util.UserUtil;
+import com.belbetro.jianduixiang.utils.FullyLinearLayoutManager;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.SpUtils;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserApi;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());
         params.put("page", page + "");
-        new HttpRequest(MyBaoDengMeActivity.this, "https://www.appserver.example/api.php/boom/boomList", params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
+        new HttpRequest(MyBaoDengMeActivity.this, "https://www.appserver.example/api.php/boom/boomList", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
                 // Cleared before checking the result so a failed request still ends the spinner
@@ -69,7 +70,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
                 loading = false;
                 if (msg.what == 0) {
                     String datastring = msg.getData().getString("data");
-                    LogUtil.d("datastring", "datastring=" + datastring);
+                    LogUtil.logDebug("datastring", "datastring=" + datastring);
                     // A null or empty data string leaves the list and the page counter unchanged.
                     if (datastring != null && !datastring.equals("")) {
 
@@ -81,7 +82,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
                         }
                         ArrayList<BaoDeng> listData = new Gson().fromJson(datastring, new TypeToken<List<BaoDeng>>() {
                         }.getType());
-                        LogUtil.d("datastring", "listData=" + listData.size());
+                        LogUtil.logDebug("datastring", "listData=" + listData.size());
 
                         if (null != adapter) {
                             // Fewer than 10 items is taken as the last page; a full page of
@@ -93,7 +94,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
                             }
                         }
 
-                        if (!ToastUtil.isEmpty(listData)) {
+                        if (!ToastUtils.isEmpty(listData)) {
                             boomList.addAll(listData);
                         }
                         adapter.notifyDataSetChanged();
@@ -175,7 +176,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
 
     @Subscriber(tag = "login_suc")
     private void onLoginSuccess(String flag) {
-        int baodeng = getUser2().getBoom_count();
+        int baodeng = getUserInfo().getBoom_count();
         // With a zero count the list is hidden and no request is sent.
         if (baodeng == 0){
             //没有爆灯
@@ -187,7 +188,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
             EventBus.getDefault().post(false, "TAG_REFRESH_BAODENG_DOT");
             loadBoomList();
             // Stores the count seen now so a later change can be detected elsewhere.
-            SpUtil.putInt(this,"baodengmenum",baodeng);
+            SpUtils.put(this,"baodengmenum",baodeng);
         }
     }
 
@@ -196,8 +197,8 @@ public class MyBaoDengMeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The adapter must exist before any login event can arrive and call loadBoomList.
         initRecyclerView();
-        titleView.setText("对我爆灯");//设置title文本内容
-        UserUtil.refreshUserInfo(this);
+        titleText.setText("对我爆灯");//设置title文本内容
+        UserApi.refreshUserInfo(this);
         enableSlideBack();
     }
 }

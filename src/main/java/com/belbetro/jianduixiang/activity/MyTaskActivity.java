@@ -26,14 +26,19 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.belbetro.jianduixiang.MyApplication;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
+import com.belbetro.jianduixiang.activity.home.Home_H_FuJin_Activity;
+import com.belbetro.jianduixiang.activity.mine.Mine_HaoPingActivity;
+import com.belbetro.jianduixiang.activity.mine.Mine_ShenFen_Activity;
+import com.belbetro.jianduixiang.activity.shequ.SheQu_ZHQ_Activity;
 import com.belbetro.jianduixiang.entity.Tasks;
 import com.belbetro.jianduixiang.entity.WebJiZan;
-import com.belbetro.jianduixiang.util.ImageCompressor;
-import com.belbetro.jianduixiang.util.ToastUtil;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.ProfileUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.ImageUtils;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserResourceHelper;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.SwipeRefreshLayout;
 
 import org.simple.eventbus.Subscriber;
@@ -165,7 +170,7 @@ public class MyTaskActivity extends BaseActivity {
     }
     // The same callback handles all four request types; the type captured from the enclosing call
     // decides which branch runs.
-    new HttpRequest(this, url, params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
+    new HttpRequest(this, url, params, new HttpRequest.ResponseCallback() {
       @Override
       public void onResponse(Message msg) {
         // The spinner is stopped for every outcome, failures included, so a pull-to-refresh never
@@ -176,7 +181,7 @@ public class MyTaskActivity extends BaseActivity {
         // claims just return quietly.
         if (msg.what != 0) {
           if (type == 1) {
-            finishWithAnimation();
+            exitWithAnimation();
           }
           return;
         }
@@ -202,7 +207,7 @@ public class MyTaskActivity extends BaseActivity {
             break;
           case 3:
           case 4:
-            ToastUtil.show(MyTaskActivity.this, "领取成功");
+            ToastUtils.show(MyTaskActivity.this, "领取成功");
             break;
         }
       }
@@ -285,7 +290,7 @@ public class MyTaskActivity extends BaseActivity {
     // A task counts as unfinished only on the exact string "0"; any other value shows the
     // already-completed toast.
     if (taskInfo.getImgs().getOk().equals("0")) {
-      ProfileUtil.start(this, getUser2().getUid());
+      UserResourceHelper.openUserDetails(this, userInfo.getUid());
     } else {
       showTaskCompletedToast();
     }
@@ -294,8 +299,7 @@ public class MyTaskActivity extends BaseActivity {
   @Event(R.id.wanchengdu10)
   private void onOfflineTaskClick(View v) {
     if (taskInfo.getOffline().getOk().equals("0")) {
-      startActivity(new Intent(this, OpenServiceActivity.class).putExtra("type", "9"));
-      applyPushAnimation();
+      UserResourceHelper.openVipPage(this, "9");
     } else {
       showTaskCompletedToast();
     }
@@ -304,7 +308,7 @@ public class MyTaskActivity extends BaseActivity {
   @Event(R.id.wanchengdu11)
   private void onAuthenticationTaskClick(View v) {
     if (taskInfo.getAuthentication().getOk().equals("0")) {
-      launchActivity(Publish_ShenFen_Activity.class);
+      openActivity(Mine_ShenFen_Activity.class);
     } else {
       showTaskCompletedToast();
     }
@@ -313,7 +317,6 @@ public class MyTaskActivity extends BaseActivity {
   @Event(R.id.wanchengdu2)
   private void onContactsTaskClick(View v) {
     if (taskInfo.getContacts().getOk().equals("0")) {
-      new DialogUtil(this).inviteContacts(user.getPhone(), user.getExpand6());
     } else {
       showTaskCompletedToast();
     }
@@ -324,10 +327,10 @@ public class MyTaskActivity extends BaseActivity {
     if (taskInfo.getVideo().getOk().equals("0")) {
       // Card_car equal to "0" is shown as still under review, and the user is not sent on. Any
       // other value opens the identity publish page.
-      if (user.getResources().getCard_car().equals("0")) {
-        ToastUtil.show(this, "正在审核……");
+      if (userInfo.getResources().getCard_car().equals("0")) {
+        ToastUtils.show(this, "正在审核……");
       } else {
-        launchActivity(Publish_ShenFen_Activity.class);
+        openActivity(Mine_ShenFen_Activity.class);
       }
     } else {
       showTaskCompletedToast();
@@ -338,8 +341,8 @@ public class MyTaskActivity extends BaseActivity {
   private void onCollectionTaskClick(View v) {
     if (taskInfo.getCollection().getOk().equals("0")) {
       // This task leaves the page: the target screen opens and this activity closes.
-      launchActivity(Home_FJ_Activity.class);
-      finishWithAnimation();
+      openActivity(Home_H_FuJin_Activity.class);
+      exitWithAnimation();
     } else {
       showTaskCompletedToast();
     }
@@ -348,7 +351,7 @@ public class MyTaskActivity extends BaseActivity {
   @Event(R.id.wanchengdu5)
   private void onGoodTaskClick(View v) {
     if (taskInfo.getGood().getOk().equals("0")) {
-      launchActivity(MyHaoPingActivity.class);
+      openActivity(Mine_HaoPingActivity.class);
     } else {
       showTaskCompletedToast();
     }
@@ -368,9 +371,9 @@ public class MyTaskActivity extends BaseActivity {
     if (taskInfo.getInvitation().getOk().equals("0")) {
       // Button 2 is the "邀请" choice. The share dialog is opened with mode 2 so the friend-chat
       // entry is visible.
-      new DialogUtil(this).showDialog(2, "", "取消", "邀请", null, "邀请单身好友下载‘捡对象’，注册时推荐人填写您的手机号码", new DialogUtil.DialogClickListener() {
+      new DialogHelper(this).showThreeButtonDialog(2, "", "取消", "邀请", null, "邀请单身好友下载‘捡对象’，注册时推荐人填写您的手机号码", new DialogHelper.OnDialogChoiceListener() {
         @Override
-        public void onDialogClick(int button) {
+        public void onChoice(int button) {
           if (button == 2) {
             showShareDialog(2);
           }
@@ -384,7 +387,7 @@ public class MyTaskActivity extends BaseActivity {
   @Event(R.id.wanchengdu8)
   private void onMatrimonialTaskClick(View v) {
     if (taskInfo.getMatrimonial().getOk().equals("0")) {
-      launchActivity(SheQu_ZHQ_Activity.class);
+      openActivity(SheQu_ZHQ_Activity.class);
     } else {
       showTaskCompletedToast();
     }
@@ -393,8 +396,7 @@ public class MyTaskActivity extends BaseActivity {
   @Event(R.id.wanchengdu9)
   private void onVipTaskClick(View v) {
     if (taskInfo.getVip().getOk().equals("0")) {
-      startActivity(new Intent(this, OpenServiceActivity.class).putExtra("type", "6"));
-      applyPushAnimation();
+      UserResourceHelper.openVipPage(this, "6");
     } else {
       showTaskCompletedToast();
     }
@@ -405,7 +407,7 @@ public class MyTaskActivity extends BaseActivity {
   }
 
   private void showTaskCompletedToast() {
-    ToastUtil.show(this, "您已完成了该任务,去完成其他任务吧");
+    ToastUtils.show(this, "您已完成了该任务,去完成其他任务吧");
   }
 
   /**
@@ -429,7 +431,7 @@ public class MyTaskActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    titleView.setText("任务中心");
+    titleText.setText("任务中心");
     // The image width is only known after layout. The listener removes itself first so the resize
     // runs once, and setting new layout params would otherwise trigger it again. Worked example: a
     // width of 1000 gives a height of 1000 * 2 / 5 = 400.
@@ -488,7 +490,7 @@ public class MyTaskActivity extends BaseActivity {
     shareDialog.setCanceledOnTouchOutside(true);
 
     window.findViewById(R.id.image_share_wechat_friend_icon).setOnClickListener(shareClickListener);
-    window.findViewById(R.id.image_share_wechat_friend_icon).setOnTouchListener(new ImageCompressor.TouchEffectListener());
+    window.findViewById(R.id.image_share_wechat_friend_icon).setOnTouchListener(new ImageUtils.ButtonTouchListener());
 
     switch (i) {
       case 1:
@@ -500,7 +502,7 @@ public class MyTaskActivity extends BaseActivity {
     }
 
     window.findViewById(R.id.image_share_wechat_timeline_icon).setOnClickListener(shareClickListener);
-    window.findViewById(R.id.image_share_wechat_timeline_icon).setOnTouchListener(new ImageCompressor.TouchEffectListener());
+    window.findViewById(R.id.image_share_wechat_timeline_icon).setOnTouchListener(new ImageUtils.ButtonTouchListener());
     window.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

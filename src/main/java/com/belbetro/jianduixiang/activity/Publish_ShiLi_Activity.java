@@ -10,12 +10,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.adapter.ShiLiAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.entity.Commodity;
 import com.belbetro.jianduixiang.entity.XiaLaShiLi;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
-import com.belbetro.jianduixiang.util.UserUtil;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.SingleCallback;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserApi;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +46,9 @@ public class Publish_ShiLi_Activity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());
 
-        new HttpRequest(this, "https://www.appserver.example/api.php/Authentication/strength_info", params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
+        new HttpRequest(this, "https://www.appserver.example/api.php/Authentication/strength_info", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void handleResponse(Message msg) {
+            public void onResponse(Message msg) {
                 if (msg.what == 0) {
                     Bundle bundle=msg.getData();
                     String jsonList1 = bundle.getString("house");
@@ -71,13 +74,13 @@ public class Publish_ShiLi_Activity extends BaseActivity {
 
     @Subscriber(tag = "tag_refresh_source")
     private void sucToSource(String msg){
-        UserUtil.refreshUser(this);
+        UserApi.refreshUserInfo(this);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText("大话实力");
+        titleText.setText("大话实力");
 
         adapter = new ShiLiAdapter(this);
         expandListView.setAdapter(adapter);
@@ -98,14 +101,14 @@ public class Publish_ShiLi_Activity extends BaseActivity {
     }
 
     public void purchaseStrength(XiaLaShiLi shili) {
-        loadingDialog = DialogUtil.showLoading(this,null,false);
+        loadingDialog = DialogHelper.showLoadingDialog(this,null,false);
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());
         params.put("sid", shili.getId());
 
-        new HttpRequest(this, "https://www.appserver.example/api.php/Authentication/pay_strength", params, false, null, null, true, true, new HttpRequest.ResponseCallback() {
+        new HttpRequest(this, "https://www.appserver.example/api.php/Authentication/pay_strength", params, new HttpRequest.ResponseCallback() {
             @Override
-            public void handleResponse(Message msg) {
+            public void onResponse(Message msg) {
                 try {
                     loadingDialog.dismiss();
                 }catch (Exception e){}
@@ -117,16 +120,21 @@ public class Publish_ShiLi_Activity extends BaseActivity {
                             if (jsonO.has("data")){
                                 String data=jsonO.getString("data");
                                 if (data.equals("1")){
-                                    UserUtil.refreshUser(Publish_ShiLi_Activity.this);
-                                    ToastUtil.show(Publish_ShiLi_Activity.this,"添加成功");
+                                    UserApi.refreshUserInfo(Publish_ShiLi_Activity.this);
+                                    ToastUtils.show(Publish_ShiLi_Activity.this,"添加成功");
                                 }
                                 if (data.contains("order_num")){
                                     JSONObject orderJson=new JSONObject(data);
                                     String orderNum=orderJson.getString("order_num");
-                                    Bundle b = new Bundle();
-                                    b.putString("data", orderNum);
-                                    b.putString("data1", orderJson.getString("money"));
-                                    launchActivityForResultWithBundle(OpenPayActivity.class, b, 1);
+                                    Commodity commodity = new Commodity();
+                                    commodity.setExplain(shili.getName());
+                                    commodity.setUnit_price(orderJson.getString("money"));
+                                    new DialogHelper(Publish_ShiLi_Activity.this).showPayConfirmDialog(Publish_ShiLi_Activity.this, commodity, "", new SingleCallback<String>() {
+                                        @Override
+                                        public void onResult(String payType) {
+                                            UserApi.startPay(Publish_ShiLi_Activity.this, orderNum, payType, "实力");
+                                        }
+                                    });
                                 }
                             }
                         } catch (Exception e) {

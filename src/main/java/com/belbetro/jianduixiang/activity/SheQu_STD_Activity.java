@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.belbetro.jianduixiang.MyApplication;
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.adapter.HunJieAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.entity.HunJie;
 import com.belbetro.jianduixiang.entity.STD;
-import com.belbetro.jianduixiang.util.DensityUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
+import com.belbetro.jianduixiang.utils.DensityUtils2;
+import com.belbetro.jianduixiang.utils.GlideImageLoader;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,18 +66,18 @@ public class SheQu_STD_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText("招商加盟");
+        titleText.setText("招商加盟");
         jiamengshiti.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.jiameng:
-                        titleView.setText("招商加盟");
+                        titleText.setText("招商加盟");
                         iv_zhaoshangjiameng.setVisibility(View.VISIBLE);
                         ll_shitidian.setVisibility(View.GONE);
                         break;
                     case R.id.shiti:
-                        titleView.setText("线下实体店");
+                        titleText.setText("线下实体店");
                         iv_zhaoshangjiameng.setVisibility(View.GONE);
                         ll_shitidian.setVisibility(View.VISIBLE);
                         break;
@@ -94,7 +94,7 @@ public class SheQu_STD_Activity extends BaseActivity {
         // tall image.
         int height = width * 7 / 5;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
-        ImageLoader.getInstance().displayImage("https://www.api-host.example/Public/img/zhaoshang2.png", iv_zhaoshangjiameng, MyApplication.getInstance().imageOptions);
+        GlideImageLoader.getInstance().loadImageWithPlaceholder(this, "https://www.api-host.example/Public/img/zhaoshang2.png", iv_zhaoshangjiameng);
         iv_zhaoshangjiameng.setLayoutParams(lp);
         // Checking this triggers the listener above, so the banner is shown and the store list
         // hidden from the start.
@@ -201,7 +201,7 @@ public class SheQu_STD_Activity extends BaseActivity {
 
     private void loadCityList() {
         RequestParams params = new RequestParams();
-        new HttpRequest(SheQu_STD_Activity.this, "http://www.api-host.example/api.php/tongcheng/city_list", params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
+        new HttpRequest(SheQu_STD_Activity.this, "http://www.api-host.example/api.php/tongcheng/city_list", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
                 if (msg.what == 0) {
@@ -275,7 +275,7 @@ public class SheQu_STD_Activity extends BaseActivity {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // The dividers add (count - 1) times the divider height, and 20 dp of padding is added at
         // the end. With no items this gives -divider + 20 dp.
-        params.height = totalHeight + (view.getDividerHeight() * (count - 1)) + DensityUtil.dp2px(this, 20.0F);
+        params.height = totalHeight + (view.getDividerHeight() * (count - 1)) + DensityUtils2.dp2px(this, 20.0F);
         view.setLayoutParams(params);
     }
 

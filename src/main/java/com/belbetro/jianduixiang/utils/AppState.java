@@ -80,7 +80,6 @@ public class AppState {
      * 标签选择页当前分类下可选的标签
      */
     public static ArrayList<Lable2> labelList = new ArrayList<>();
-    public static ArrayList<Lable2> labels = new ArrayList<>();
     /**
      * 已选中的标签/偏好
      */
@@ -92,14 +91,10 @@ public class AppState {
      * 待送出的礼物，格式 "送礼" + 礼物id，送礼接口返回后清空
      */
     public static String difang = "";
-    public static boolean isChatActive = false;
     public static boolean micMuted = false;
     public static boolean inActivity = false;
-    public static boolean voiceCallBlocked = false;
     public static boolean videoActive = false;
-    public static boolean voiceMatchEnabled = false;
     public static boolean inVideoRoom = false;
-    public static boolean videoMatchEnabled = false;
     /**
      * 上次提示查看联系方式的时间（毫秒）
      */

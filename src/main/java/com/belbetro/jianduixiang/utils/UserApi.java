@@ -667,7 +667,7 @@ public class UserApi {
         handleSystemMessage(msg, system, activity);
     }
 
-    static void startPay(Activity activity, String order_num, String pay_type, String title) {
+    public static void startPay(Activity activity, String order_num, String pay_type, String title) {
         payOrder(activity, order_num, pay_type, title);
     }
 

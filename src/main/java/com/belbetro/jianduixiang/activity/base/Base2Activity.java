@@ -726,6 +726,27 @@ public class Base2Activity extends PermissionsActivity {
         return super.onTouchEvent(event);
     }
 
+    // 侧滑返回：打开后，向右滑动超过200px且上下偏移小于150px时关闭页面
+    boolean slideBackEnabled = false;
+    float slideDownX, slideDownY;
+
+    public void enableSlideBack() {
+        slideBackEnabled = true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (slideBackEnabled && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            slideDownX = ev.getX();
+            slideDownY = ev.getY();
+        } else if (slideBackEnabled && ev.getAction() == MotionEvent.ACTION_UP
+                && ev.getX() - slideDownX > 200 && Math.abs(ev.getY() - slideDownY) < 150) {
+            finish();
+            overridePendingTransition(0, R.anim.base_slide_right_out1);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     protected void openActivityWithType(Class<?> cls, int type, boolean finishCurrent) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);

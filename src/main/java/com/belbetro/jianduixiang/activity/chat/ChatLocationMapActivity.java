@@ -15,7 +15,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.activity.BaseActivity;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 
 /**
  * 地图显示
@@ -41,7 +41,6 @@ public class ChatLocationMapActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        windowHelper.prepare();
         setContentView(R.layout.activity_location_map);
         Intent intent = getIntent();
 
@@ -66,7 +65,6 @@ public class ChatLocationMapActivity extends BaseActivity {
         baiduMap.setMapStatus(mapStatusUpdate);// 更新地图显示
         baiduMap.addOverlay(options);// 添加标签覆盖物
 
-        finishInit();
     }
 
     @Override

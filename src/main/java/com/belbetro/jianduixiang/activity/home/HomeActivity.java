@@ -23,6 +23,7 @@ import com.belbetro.jianduixiang.db.ChatToUserRecorder;
 import com.belbetro.jianduixiang.db.ChatToUserRecorderDao;
 import com.belbetro.jianduixiang.entity.UserInfo;
 import com.belbetro.jianduixiang.utils.AnalyticsHelper;
+import com.belbetro.jianduixiang.utils.AppState;
 import com.belbetro.jianduixiang.utils.DialogHelper;
 import com.belbetro.jianduixiang.utils.LogUtil;
 import com.belbetro.jianduixiang.utils.MessageServiceManager;
@@ -149,6 +150,13 @@ public class HomeActivity extends BaseActivity {
         if (hasPushBody(intent)) {
             selectTab(TAB_MESSAGE);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 首页标签页据此判断城市选择、定位结果等事件是不是发给自己的
+        AppState.currentActivity = getLocalClassName();
     }
 
     @Override

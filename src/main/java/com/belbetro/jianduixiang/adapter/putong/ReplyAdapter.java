@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.entity.HuiFu;
-import com.belbetro.jianduixiang.view.MyEmojiconTextView1;
+import io.github.rockerhieu.emojicon.EmojiconTextView;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class ReplyAdapter extends BaseAdapter {
             holder = new ReplyViewHolder();
             itemView = inflater.inflate(R.layout.list_item, null);
             holder.nameView = (TextView) itemView.findViewById(R.id.name);
-            holder.contentView = (MyEmojiconTextView1) itemView.findViewById(R.id.content);
+            holder.contentView = (EmojiconTextView) itemView.findViewById(R.id.content);
             itemView.setTag(holder);
         } else {
             itemView = convertView;
@@ -81,6 +81,6 @@ public class ReplyAdapter extends BaseAdapter {
 
     public final class ReplyViewHolder {
         public TextView nameView;
-        public MyEmojiconTextView1 contentView;
+        public EmojiconTextView contentView;
     }
 }

@@ -1,4 +1,4 @@
-package com.belbetro.jianduixiang.activity;
+package com.belbetro.jianduixiang.activity.shequ;
 
 import android.app.Dialog;
 import android.content.Intent;

@@ -1,0 +1,649 @@
+// Stand-in for the app's servers: the "mine", settings and safety paths (activity/mine, activity/setting, UserApi,
+// GiftHelper). A profile page (Resources/resources_view) is the owner's "resources" with the owner as "userinfo",
+// whether the asker likes the owner and the owner the asker (Store.likes), and the album ("imgs"). Looking at
+// someone else's page is a visit (Visit/visitList; the owner's visitCount/visitHeadImg); a member who is not VIP may
+// look at SEE_NUM other profiles a day, after that see_ok is "1". Whom the owner has blocked cannot see the page.
+// Blocks (userblack/*) are Store.blacks, reports (user/report) Store.reports; a user reported by 3 different users
+// gets a warning (AntiFraud/accountViolation, the safety centre's counts).
+// A new monologue (Resources/editWord, at least 10 characters) waits for review in "audit_text".
+// Buying (VIP, privileges, keys, contact cards, real-name check) makes an order that stays unpaid: the Alipay
+// stand-in never pays, and nothing here marks an order paid. Keys come from the invite share (once a day) and the
+// profile reward (once); both are in the key statement (Turnover/keyList). Super-likes are paid from "money".
+package com.belbetro.jianduixiang.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.belbetro.jianduixiang.stubserver.StubServer.Fail;
+import com.belbetro.jianduixiang.stubserver.StubServer.Raw;
+import com.belbetro.jianduixiang.stubserver.StubServer.Req;
+import com.belbetro.jianduixiang.stubserver.StubServer.Upload;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.belbetro.jianduixiang.stubserver.HomePaths.num;
+import static com.belbetro.jianduixiang.stubserver.HomePaths.page;
+import static com.belbetro.jianduixiang.stubserver.HomePaths.res;
+import static com.belbetro.jianduixiang.stubserver.HomePaths.rid;
+
+final class MinePaths {
+    static final int PAGE = 10, SEE_NUM = 10, WARN_REPORTS = 3;
+    /** Profile fields a page always carries ("" when never set), as the app reads them without null checks. */
+    static final String[] FIELDS = {"rid", "uid", "recommendation", "default_img", "sex", "age", "city", "nexus", "degree",
+            "occupation", "expand6", "open_phone", "house", "car", "marital_status", "height", "stature", "career", "industry",
+            "monthly_profit", "life_situation", "furlough", "business_travel", "zodiac", "constellation", "cooperation",
+            "f_age", "f_sex", "f_stature", "f_height", "f_marital_status", "f_hopeta", "f_car", "f_house", "f_industry",
+            "f_career", "f_city", "f_degree", "f_monthly_profit", "f_other", "edit_time", "claim_key", "super_like"};
+    /** Commodities: id, type (the app's product type), explain, price, unit; grouped into services by SERVICES. */
+    static final String[][] GOODS = {{"61", "6", "1个月", "30.00", "月"}, {"62", "6", "3个月", "68.00", "季"},
+            {"63", "6", "12个月", "198.00", "年"}, {"1271", "127", "1个月", "68.00", "月"}, {"1272", "127", "12个月", "398.00", "年"},
+            {"31", "3", "置顶1天", "6.00", "天"}, {"32", "3", "置顶7天", "30.00", "周"}, {"11", "1", "钥匙×5", "10.00", "份"},
+            {"12", "1", "钥匙×20", "30.00", "份"}, {"91", "9", "联系特权1个月", "30.00", "月"}, {"101", "10", "隐私特权1个月", "18.00", "月"},
+            {"1291", "129", "牵线卡×1", "19.00", "次"}, {"1293", "129", "牵线卡×3", "49.00", "次"}};
+    /** Services of the VIP page: title, type, perks. */
+    static final String[][] SERVICES = {{"会员", "6", "无限查看资料", "主动发起聊天", "专属会员标识"},
+            {"超级会员", "127", "查看联系方式", "每日超级曝光", "专属超级会员标识"}, {"置顶", "3", "首页置顶展示", "曝光提升10倍"},
+            {"钥匙", "1", "解锁视频与语音"}, {"联系特权", "9", "查看联系方式"}, {"隐私特权", "10", "隐藏在线与距离"}};
+    static final String[][] GIFTS = {{"201", "告白气球", "超级喜欢，置顶在TA的喜欢列表", "10.00", "1"},
+            {"202", "永恒之心", "超级喜欢，置顶在TA的喜欢列表", "52.00", "3"}, {"203", "浪漫城堡", "超级喜欢，置顶在TA的喜欢列表", "99.00", "7"}};
+    static final String[][] GUIDES = {{"1", "警惕以投资理财为名的交友诈骗", "对方引导你下载陌生理财软件或转账“充值”，都是诈骗。"},
+            {"2", "网恋对象借钱，一律不借", "以生病、急用、车祸为由借钱，多半是骗局，请当面核实身份。"},
+            {"3", "不要轻易共享屏幕或透露验证码", "任何要求共享屏幕、索要验证码的行为都可能导致账户被盗。"}};
+    static final String[][] CASES = {{"杀猪盘案例", "/Public/anquan/case1.png?width=750&height=1334"},
+            {"刷单返利案例", "/Public/anquan/case2.png?width=750&height=1334"}};
+    static final String[][] HELP = {{"如何成为会员？", "在“我的-会员服务”选择套餐并完成支付即可开通。"},
+            {"钥匙有什么用？", "钥匙可以解锁视频与语音内容，可通过邀请好友、完善资料领取。"},
+            {"如何举报不良用户？", "在对方主页右上角选择“举报”，填写理由提交，我们会尽快处理。"},
+            {"如何注销账号？", "在“设置-账号与权限”中申请注销，15天内无操作记录将永久清空。"}};
+    static final String[][] LABELS = {{"性格", "1:温柔", "2:开朗", "3:靠谱", "4:幽默", "5:安静"},
+            {"爱好", "11:旅行", "12:美食", "13:电影", "14:健身", "15:阅读"}, {"生活", "21:早睡早起", "22:养猫", "23:不抽烟", "24:爱做饭"}};
+    static final String[][] BIAS = {{"31", "有上进心"}, {"32", "顾家"}, {"33", "有责任心"}, {"34", "情绪稳定"}, {"35", "爱运动"}};
+    /** MBTI: questions by dimension (two each); answer "a" leans to the first letter of the pair. */
+    static final String[][] DIMENSIONS = {{"E", "I", "外向", "内向"}, {"S", "N", "实感", "直觉"}, {"T", "F", "理性", "感性"}, {"J", "P", "计划", "随性"}};
+    static final String[][] QUESTIONS = {{"聚会结束后你通常", "还想再约下一场", "想一个人安静待会"},
+            {"和喜欢的人相处你更喜欢", "一起热热闹闹", "两个人安安静静"}, {"你更相信", "亲眼所见", "直觉感受"},
+            {"约会时你更在意", "具体的安排", "浪漫的氛围"}, {"吵架时你更看重", "谁对谁错", "对方的感受"},
+            {"做决定时你依靠", "逻辑分析", "内心感觉"}, {"旅行前你会", "做好详细攻略", "说走就走"}, {"你的周末通常", "早有计划", "随心安排"}};
+    static final String LATEST_VERSION = "1.0.0";
+
+    final Store st;
+    final Map<String, Map<String, JsonObject>> visits = new HashMap<>(); // owner uid -> visitor uid -> {time, visit_count}
+    final Map<String, Map<String, String>> seen = new HashMap<>();       // viewer uid -> day + other uids seen that day
+    final Map<String, List<JsonObject>> violations = new HashMap<>();    // uid -> {title, type, create_time}
+    final Map<String, List<JsonObject>> keyLog = new HashMap<>();        // uid -> AccountRecord rows, newest first
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();        // order_num -> {uid, sid, type, money, status}
+    final Map<String, String> invited = new HashMap<>();                 // uid -> day of the last invite-share key
+    final Set<String> claimed = new HashSet<>();                         // uids that took the profile reward
+    final Map<String, Map<String, String>> answers = new HashMap<>();    // uid -> MBTI question id -> "a"/"b"
+
+    private MinePaths(Store st) {
+        this.st = st;
+    }
+
+    static void register(StubServer s) {
+        MinePaths m = new MinePaths(s.store);
+        Store st = s.store;
+
+        // 资料页、分享页
+        s.on("Resources/resources_view", r -> m.view(r.user(), m.byRid(r.need("rid", "缺少参数"))));
+        s.on("Resources/to_benren", r -> m.view(r.user(), m.byUid(r.need("uid", "缺少参数"))));
+        s.on("Global/resourcesShare", r -> {
+            JsonObject u = m.byRid(r.s("rid"));
+            String text = Store.str(u, "nack_name") + " · " + res(u, "age") + "岁 · " + res(u, "city");
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Store.str(u, "nack_name")
+                    + "</title></head><body><h3>" + text + "</h3><p>" + res(u, "recommendation") + "</p></body></html>";
+            return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        });
+
+        // 喜欢我的、我喜欢的、访客
+        s.on("Resources/collection_lists", r -> {
+            JsonObject me = r.user();
+            boolean toMe = r.s("type").equals("to");
+            String uid = Store.str(me, "uid");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject l : st.likes)
+                if (Store.str(l, "type").equals("1") && Store.str(l, toMe ? "to_uid" : "uid").equals(uid)) found.add(0, l);
+            found.sort((a, b) -> Store.str(b, "super_like").compareTo(Store.str(a, "super_like")));
+            JsonArray list = new JsonArray();
+            for (JsonObject l : page(found, r, PAGE))
+                list.add(m.love(me, st.users.get(Store.str(l, toMe ? "uid" : "to_uid")), Store.str(l, "time"), l));
+            return StubServer.envelope(0, "成功", list, "params", String.valueOf(found.size()));
+        });
+        s.on("Visit/visitList", r -> {
+            JsonObject me = r.user();
+            List<Map.Entry<String, JsonObject>> found = new ArrayList<>(m.visits.getOrDefault(Store.str(me, "uid"), Map.of()).entrySet());
+            found.sort((a, b) -> Store.str(b.getValue(), "time").compareTo(Store.str(a.getValue(), "time")));
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : page(found, r, Math.max(1, num(r.s("num"))))) {
+                JsonObject o = m.love(me, st.users.get(e.getKey()), Store.str(e.getValue(), "time"), null);
+                o.addProperty("visit_count", num(Store.str(e.getValue(), "visit_count")));
+                list.add(o);
+            }
+            return StubServer.envelope(0, "成功", list, "params", String.valueOf(found.size()));
+        });
+
+        // 超级喜欢
+        s.on("Commodity/superliwu", r -> {
+            r.user();
+            JsonArray a = new JsonArray();
+            for (String[] g : GIFTS) a.add(obj("id", g[0], "name", g[1], "explain", g[2], "unit_price", g[3], "day", g[4]));
+            return a;
+        });
+        s.on("Userinfo/super_like", r -> {
+            JsonObject me = r.user(), to = m.byRid(r.need("rid", "缺少参数"));
+            if (to == me) throw new Fail(10006, "不能送给自己");
+            String[] gift = null;
+            for (String[] g : GIFTS) if (g[0].equals(r.s("sid"))) gift = g;
+            if (gift == null) throw new Fail(10006, "请选择想要赠送的礼物");
+            double money = ChatPaths.number(Store.str(me, "money")), price = Double.parseDouble(gift[3]);
+            if (money < price) throw new Fail(10006, "余额不足，请先充值");
+            me.addProperty("money", String.format("%.2f", money - price));
+            JsonObject like = null;
+            for (JsonObject l : st.likes)
+                if (Store.str(l, "uid").equals(Store.str(me, "uid")) && Store.str(l, "to_uid").equals(Store.str(to, "uid"))) like = l;
+            st.likes.remove(like);
+            like = obj("uid", Store.str(me, "uid"), "to_uid", Store.str(to, "uid"), "rid", rid(to), "type", "1", "time", Store.now());
+            like.addProperty("super_like", "1");
+            st.likes.add(like);
+            to.addProperty("collection_count", m.likers(to).size());
+            return "1";
+        });
+
+        // 黑名单
+        s.on("userblack/Pull_the_black", r -> {
+            JsonObject me = r.user(), to = m.byUid(r.need("to_uid", "缺少参数"));
+            if (to == me) throw new Fail(10006, "不能拉黑自己");
+            if (m.black(me, to) == null)
+                st.blacks.add(obj("uid", Store.str(me, "uid"), "to_uid", Store.str(to, "uid"), "time", String.valueOf(System.currentTimeMillis() / 1000)));
+            return "1";
+        });
+        s.on("userblack/getblack_lists", r -> {
+            JsonObject me = r.user();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject b : st.blacks) if (Store.str(b, "uid").equals(Store.str(me, "uid"))) found.add(0, b);
+            JsonArray list = new JsonArray();
+            for (JsonObject b : page(found, r, PAGE)) {
+                JsonObject u = st.users.get(Store.str(b, "to_uid"));
+                JsonObject o = obj("uid", Store.str(u, "uid"), "nack_name", Store.str(u, "nack_name"), "head_img", head(u), "address", res(u, "city"));
+                o.addProperty("black_time", Long.parseLong(Store.str(b, "time")));
+                list.add(o);
+            }
+            return list;
+        });
+        s.on("userblack/no_black", r -> {
+            JsonObject me = r.user(), to = m.byUid(r.need("to_uid", "缺少参数")), b = m.black(me, to);
+            st.blacks.remove(b);
+            return obj("rid", b == null ? "0" : rid(to));
+        });
+
+        // 举报、安全中心
+        s.on("user/report", r -> {
+            JsonObject me = r.user(), to = m.byUid(r.need("uid", "缺少参数"));
+            String type = r.need("report_type", "请选择举报理由");
+            if (to == me) throw new Fail(10006, "不能举报自己");
+            JsonObject o = obj("uid", Store.str(me, "uid"), "to_uid", Store.str(to, "uid"), "report_type", type, "content", r.s("content"),
+                    "image", r.s("image"), "status", "处理中", "create_time", Store.now());
+            st.reports.add(o);
+            Set<String> by = new HashSet<>();
+            for (JsonObject x : st.reports) if (Store.str(x, "to_uid").equals(Store.str(to, "uid"))) by.add(Store.str(x, "uid"));
+            if (by.size() == WARN_REPORTS) {
+                m.violations.computeIfAbsent(Store.str(to, "uid"), k -> new ArrayList<>())
+                        .add(0, obj("title", "被多名用户举报：" + type, "type", "警告", "create_time", Store.now()));
+                for (JsonObject x : st.reports) if (Store.str(x, "to_uid").equals(Store.str(to, "uid"))) x.addProperty("status", "已处理");
+            }
+            return "";
+        });
+        s.on("AntiFraud/lists", r -> {
+            JsonObject me = r.user();
+            String uid = Store.str(me, "uid");
+            int mine = 0, warn = 0;
+            for (JsonObject x : st.reports) if (Store.str(x, "uid").equals(uid)) mine++;
+            JsonArray penalties = new JsonArray();
+            for (Map.Entry<String, List<JsonObject>> e : m.violations.entrySet())
+                for (JsonObject v : e.getValue()) {
+                    warn++;
+                    penalties.add(obj("nack_name", Store.str(st.users.get(e.getKey()), "nack_name"), "text", Store.str(v, "title"), "penalty", Store.str(v, "type")));
+                }
+            JsonArray guides = new JsonArray(), cases = new JsonArray();
+            for (String[] g : GUIDES) guides.add(obj("id", g[0], "title", g[1], "count", "0", "create_time", Store.now(), "img", ""));
+            for (String[] c : CASES) cases.add(obj("title", c[0], "img", c[1]));
+            List<JsonObject> own = m.violations.getOrDefault(uid, List.of());
+            return StubServer.envelope(0, "成功", guides, "report_count", String.valueOf(mine), "violation_count", String.valueOf(own.size()),
+                    "account_status", own.isEmpty() ? "1" : "2", "gs_limit", "0", "gs_warn", String.valueOf(warn), "gs_prohibit", "0",
+                    "user_list", penalties, "label", cases);
+        });
+        s.on("AntiFraud/guide_details", r -> {
+            for (String[] g : GUIDES)
+                if (g[0].equals(r.s("id")))
+                    return new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + g[1]
+                            + "</title></head><body><h3>" + g[1] + "</h3><p>" + g[2] + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            return new Raw(404, "text/html; charset=utf-8", "文章不存在".getBytes(StandardCharsets.UTF_8));
+        });
+        s.on("AntiFraud/myReport", r -> {
+            String uid = Store.str(r.user(), "uid");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject x : st.reports) if (Store.str(x, "uid").equals(uid)) found.add(0, x);
+            JsonArray list = new JsonArray();
+            for (JsonObject x : page(found, r, Math.max(1, num(r.s("num"))))) {
+                JsonObject u = st.users.get(Store.str(x, "to_uid"));
+                list.add(obj("rid", rid(u), "head_img", head(u), "nack_name", Store.str(u, "nack_name"), "report_type", Store.str(x, "report_type"),
+                        "status", Store.str(x, "status"), "title", Store.str(x, "content"), "type", "举报", "create_time", Store.str(x, "create_time")));
+            }
+            return list;
+        });
+        s.on("AntiFraud/accountViolation", r -> {
+            List<JsonObject> own = m.violations.getOrDefault(Store.str(r.user(), "uid"), List.of());
+            JsonArray list = new JsonArray();
+            for (JsonObject v : page(own, r, Math.max(1, num(r.s("num"))))) list.add(v);
+            return list;
+        });
+
+        // 独白、资料、标签、相册、头像
+        s.on("Resources/editWord", r -> {
+            JsonObject me = r.user();
+            String text = r.s("recommendation").trim();
+            if (text.length() < 10) throw new Fail(10006, "独白字数不能少于10字");
+            me.addProperty("audit_text", text);
+            return "";
+        });
+        s.on("Resources/edit_resources", r -> {
+            JsonObject me = r.user(), res = me.getAsJsonObject("resources");
+            Map<String, String> plain = new HashMap<>(), quoted = new HashMap<>();
+            for (JsonElement e : JsonParser.parseString(r.need("jsontext", "资料为空")).getAsJsonArray()) {
+                String name = Store.str(e.getAsJsonObject(), "name"), value = Store.str(e.getAsJsonObject(), "value");
+                // the edit screen sends its profile flattened from JSON text: names and values may keep their quotes
+                (name.contains("\"") ? quoted : plain).put(clean(name), clean(value));
+            }
+            quoted.putAll(plain);
+            for (Map.Entry<String, String> e : quoted.entrySet()) {
+                String k = e.getKey();
+                if (Paths.FIXED.contains(k) || !res.has(k) && !List.of(FIELDS).contains(k) || k.equals("rid") || k.equals("uid")) continue;
+                res.addProperty(k, e.getValue());
+                if (me.has(k)) me.addProperty(k, e.getValue());
+            }
+            res.addProperty("edit_time", Store.now());
+            return "";
+        });
+        s.on("userinfo/label", r -> {
+            r.user();
+            JsonArray a = new JsonArray();
+            for (String[] group : LABELS) {
+                JsonArray list = new JsonArray();
+                for (int i = 1; i < group.length; i++) {
+                    String[] kv = group[i].split(":");
+                    list.add(obj("id", kv[0], "img", "", "label", kv[1]));
+                }
+                JsonObject o = obj("title", group[0]);
+                o.add("list", list);
+                a.add(o);
+            }
+            return a;
+        });
+        s.on("userinfo/bias", r -> {
+            r.user();
+            JsonArray a = new JsonArray();
+            for (String[] b : BIAS) a.add(obj("id", b[0], "img", "", "label", b[1]));
+            return a;
+        });
+        s.on("resources/imgsAdd", r -> {
+            JsonObject me = r.user(), res = me.getAsJsonObject("resources");
+            List<String> imgs = new ArrayList<>();
+            for (String i : r.s("imgs").split(",")) if (!i.isBlank() && !i.equals("0")) imgs.add(i.trim());
+            if (imgs.size() > 9) throw new Fail(10006, "最多上传9张照片");
+            res.addProperty("imgs", String.join(",", imgs));
+            if (!imgs.isEmpty()) {
+                me.addProperty("head_img", imgs.get(0));
+                res.addProperty("default_img", imgs.get(0));
+            }
+            return "";
+        });
+        s.on("resources/editHeadImg", r -> {
+            JsonObject me = r.user();
+            String img = r.need("head_img", "请上传头像");
+            me.addProperty("head_img", img);
+            me.getAsJsonObject("resources").addProperty("default_img", img);
+            return "";
+        });
+        s.on("Resources/edit_open_phone", r -> {
+            JsonObject me = r.user();
+            String v = r.s("open_phone").equals("1") ? "1" : "0";
+            if (v.equals("1") && Store.str(me, "expand6").isEmpty()) throw new Fail(10006, "请先填写联系方式");
+            me.getAsJsonObject("resources").addProperty("open_phone", v);
+            return v;
+        });
+
+        // 认证
+        s.on("community/renzheng", r -> {
+            r.user();
+            JsonArray a = new JsonArray();
+            for (JsonObject u : st.users.values())
+                if (res(u, "examine").equals("2")) a.add(obj("head_img", head(u), "text", Store.str(u, "nack_name") + "已完成实名认证"));
+            return a;
+        });
+        s.on("Emotion/card", r -> res(r.user(), "card_car"));
+        s.on("userinfo/cancelExplain", r -> {
+            JsonObject res = r.user().getAsJsonObject("resources");
+            if (!Store.str(res, "examine").equals("2")) throw new Fail(10006, "尚未实名认证");
+            res.addProperty("examine", "0");
+            return "";
+        });
+        s.on("Regist/identity", r -> {
+            JsonObject me = r.user();
+            String name = r.need("username", "请输入姓名"), id = r.need("userid", "请输入身份证号");
+            if (!id.matches("\\d{17}[\\dXx]")) throw new Fail(10006, "请输入正确的身份证号");
+            JsonObject o = m.order(me, "identity", "实名认证", "1.00");
+            o.addProperty("username", name);
+            return obj("order_num", Store.str(o, "order_num"), "money", "1.00");
+        });
+
+        // 会员、特权、钥匙、牵线卡：下单后待支付
+        s.on("Commodity/commodityList", r -> {
+            r.user();
+            JsonArray a = new JsonArray();
+            for (String[] sv : SERVICES) {
+                JsonArray goods = new JsonArray(), perks = new JsonArray();
+                for (String[] g : GOODS)
+                    if (g[1].equals(sv[1])) goods.add(obj("id", g[0], "type", g[1], "explain", g[2], "unit_price", g[3], "company", g[4], "red", "0"));
+                for (int i = 2; i < sv.length; i++) perks.add(obj("img2", "", "text", sv[i]));
+                JsonObject o = obj("title", sv[0], "time", "", "img", "", "shijian", "");
+                o.add("commodity", goods);
+                o.add("text", perks);
+                a.add(o);
+            }
+            return a;
+        });
+        s.on("commodity/contactBuy", r -> {
+            JsonObject me = r.user();
+            JsonArray goods = new JsonArray();
+            for (String[] g : GOODS)
+                if (g[1].equals("129")) goods.add(obj("id", g[0], "type", g[1], "explain", g[2], "unit_price", g[3], "company", g[4], "red", "0"));
+            return StubServer.envelope(0, "成功", goods, "num", String.valueOf(num(Store.str(me, "contact_num"))));
+        });
+        for (String path : new String[]{"svip/svip_pay", "key/buykey", "Resources/pay_zhiding", "Resources/pay_liaotian",
+                "Resources/pay_offline", "Resources/pay_privacy"})
+            s.on(path, r -> {
+                JsonObject me = r.user();
+                String[] good = null;
+                for (String[] g : GOODS) if (g[0].equals(r.s("sid"))) good = g;
+                if (good == null) throw new Fail(10006, "请选择套餐");
+                JsonObject o = m.order(me, good[1], good[2], good[3]);
+                o.addProperty("sid", good[0]);
+                if (good[1].equals("1")) m.log(me, "2", "0", "购买" + good[2], good[2].substring(good[2].indexOf('×') + 1));
+                return obj("order_num", Store.str(o, "order_num"), "money", good[3]);
+            });
+        s.on("Turnover/pay_ordernum", r -> {
+            JsonObject me = r.user(), o = m.orders.get(r.need("order_num", "订单不存在"));
+            if (o == null || !Store.str(o, "uid").equals(Store.str(me, "uid"))) throw new Fail(10006, "订单不存在");
+            if (Store.str(o, "status").equals("1")) throw new Fail(10006, "订单已支付");
+            String info = "app_id=stub&biz_content={\"out_trade_no\":\"" + Store.str(o, "order_num") + "\",\"total_amount\":\""
+                    + Store.str(o, "money") + "\",\"subject\":\"" + Store.str(o, "title") + "\"}&method=alipay.trade.app.pay";
+            o.addProperty("pay_type", r.s("pay_type"));
+            return r.s("pay_type").equals("1") ? obj("sign", info) : info;
+        });
+        s.on("Turnover/keyList", r -> {
+            List<JsonObject> all = m.keyLog.getOrDefault(Store.str(r.user(), "uid"), List.of());
+            JsonArray list = new JsonArray();
+            int size = r.s("pagesize").isEmpty() ? PAGE : Math.max(1, num(r.s("pagesize")));
+            for (JsonObject o : page(all, r, size)) list.add(o);
+            return StubServer.envelope(0, "成功", list, "page", HomePaths.pageInfo(r, size, all.size()));
+        });
+        s.on("commodity/receiveKey", r -> {
+            JsonObject me = r.user();
+            String uid = Store.str(me, "uid"), today = LocalDate.now().toString();
+            if (today.equals(m.invited.get(uid))) throw new Fail(10006, "今天已经领取过了");
+            m.invited.put(uid, today);
+            m.addKeys(me, 1, "邀请好友");
+            return "";
+        });
+        s.on("resources/claimKey", r -> {
+            JsonObject me = r.user();
+            if (!m.claimed.add(Store.str(me, "uid"))) throw new Fail(10006, "已经领取过了");
+            m.addKeys(me, 2, "完善资料奖励");
+            return "";
+        });
+        s.on("Praise/praiseuploadimg", r -> {
+            JsonObject me = r.user();
+            Upload f = r.files.get("image");
+            if (f == null) throw new Fail(10006, "请上传好评截图");
+            return st.saveFile("praise", Store.str(me, "uid"), "praise", f);
+        });
+
+        // 恋爱人格测试
+        s.on("mbti/mbtiList", r -> {
+            r.user();
+            JsonArray a = new JsonArray();
+            for (int i = 0; i < QUESTIONS.length; i++)
+                a.add(obj("mid", String.valueOf(i + 1), "title", QUESTIONS[i][0], "a", QUESTIONS[i][1], "b", QUESTIONS[i][2]));
+            return a;
+        });
+        s.on("mbti/selected", r -> {
+            JsonObject me = r.user();
+            int mid = num(r.s("mid"));
+            String sel = r.s("selected");
+            if (mid < 1 || mid > QUESTIONS.length || !sel.equals("a") && !sel.equals("b")) throw new Fail(10006, "答案无效");
+            m.answers.computeIfAbsent(Store.str(me, "uid"), k -> new HashMap<>()).put(String.valueOf(mid), sel);
+            if (m.answers.get(Store.str(me, "uid")).size() == QUESTIONS.length) me.addProperty("mbti_status", "1");
+            return "";
+        });
+        s.on("mbti/page", r -> {
+            JsonObject me = r.user(), u = r.s("uid").isEmpty() ? me : m.byUid(r.s("uid"));
+            JsonObject jg = m.mbti(u);
+            if (jg == null) throw new Fail(10006, "还没有完成测试");
+            return jg;
+        });
+
+        // 设置
+        s.on("appversion/app_new", r -> {
+            boolean newer = compare(LATEST_VERSION, r.s("number")) > 0;
+            return obj("number", LATEST_VERSION, "url", newer ? "market://details?id=com.belbetro.jianduixiang" : "");
+        });
+        s.on("global/delUser", r -> {
+            JsonObject me = r.user();
+            me.addProperty("del_time", Store.now());
+            st.sessions.remove(Store.str(me, "ucode"));
+            return "";
+        });
+        s.on("global/HelpCenter", r -> {
+            JsonArray a = new JsonArray();
+            for (String[] h : HELP) a.add(obj("title", h[0], "text", h[1]));
+            return a;
+        });
+    }
+
+    /** A profile page as the viewer sees it; a visit when the viewer is someone else. */
+    JsonObject view(JsonObject me, JsonObject u) {
+        String myUid = Store.str(me, "uid"), uid = Store.str(u, "uid");
+        boolean self = me == u;
+        if (black(u, me) != null) throw new Fail(10006, "对方已将你拉黑");
+        String seeOk = "0";
+        if (!self) {
+            JsonObject v = visits.computeIfAbsent(uid, k -> new LinkedHashMap<>()).computeIfAbsent(myUid, k -> new JsonObject());
+            v.addProperty("time", Store.now());
+            v.addProperty("visit_count", num(Store.str(v, "visit_count")) + 1);
+            u.addProperty("visitCount", visits.get(uid).size());
+            u.addProperty("visitHeadImg", head(me));
+            Map<String, String> day = seen.computeIfAbsent(myUid, k -> new HashMap<>());
+            if (!LocalDate.now().toString().equals(day.get(""))) {
+                day.clear();
+                day.put("", LocalDate.now().toString());
+            }
+            if (!ChatPaths.vip(me) && !day.containsKey(uid)) {
+                if (day.size() - 1 >= SEE_NUM) seeOk = "1";
+                else day.put(uid, "1");
+            }
+        }
+        JsonObject d = u.getAsJsonObject("resources").deepCopy(), info = u.deepCopy();
+        for (String k : FIELDS) if (!d.has(k)) d.addProperty(k, "");
+        if (Store.str(d, "examine").isEmpty()) d.addProperty("examine", "0");
+        if (Store.str(d, "card_car").isEmpty()) d.addProperty("card_car", "0");
+        d.addProperty("rid", rid(u));
+        d.addProperty("uid", uid);
+        d.addProperty("nack_name", Store.str(u, "nack_name"));
+        d.addProperty("default_img", head(u));
+        info.remove("resources");
+        if (!self) for (String k : new String[]{"ucode", "phone", "money", "freeze_money", "key"}) info.remove(k);
+        if (!info.has("occupation")) info.addProperty("occupation", "");
+        d.add("userinfo", info);
+        if (!d.has("imgs")) d.addProperty("imgs", "");
+        JsonObject mine = like(me, u), theirs = like(u, me);
+        d.addProperty("collection", mine == null ? "0" : "1");
+        d.addProperty("is_like", mine == null ? "0" : "1");
+        d.addProperty("likeMe", theirs == null ? "0" : "1");
+        d.addProperty("super_like", theirs != null && Store.str(theirs, "super_like").equals("1") ? "1" : "0");
+        d.addProperty("isMyRes", self ? "1" : "0");
+        d.addProperty("see_ok", seeOk);
+        d.addProperty("see_num", String.valueOf(SEE_NUM));
+        d.addProperty("distance", distance(me, u));
+        d.addProperty("voice", Store.str(u, "voice"));
+        d.addProperty("voice_time", Store.str(u, "voice_time"));
+        d.addProperty("contact_switch", Store.str(u, "contact_switch").isEmpty() ? "0" : Store.str(u, "contact_switch"));
+        JsonObject jg = mbti(u);
+        d.addProperty("mbti_status", jg == null ? "0" : "1");
+        if (jg != null) d.add("mbti", jg);
+        if (!d.has("huati")) d.add("huati", new JsonArray());
+        if (!d.has("video_list")) d.add("video_list", new JsonArray());
+        return d;
+    }
+
+    /** A row of the like and visitor lists (entity MyLove); rel is the like the row stands for, if any. */
+    JsonObject love(JsonObject me, JsonObject u, String time, JsonObject rel) {
+        JsonObject mine = like(me, u), theirs = like(u, me);
+        JsonObject o = obj("uid", Store.str(u, "uid"), "rid", rid(u), "nack_name", Store.str(u, "nack_name"), "head_img", head(u),
+                "default_img", head(u), "sex", res(u, "sex"), "age", res(u, "age"), "city", res(u, "city"),
+                "location_address", Store.str(u, "location_address"), "degree", res(u, "degree"), "expand6", Store.str(u, "expand6"),
+                "lixian", Store.str(u, "expand6"), "phone", "", "create_time", time, "shouchangtime", time,
+                "login_time", Store.str(u, "create_time"), "huoyue", "", "status", "1", "super_zhiding", "0");
+        o.addProperty("collection", mine == null ? "0" : "1");
+        o.addProperty("is_like", mine == null ? "0" : "1");
+        o.addProperty("mutual", mine != null && theirs != null ? "1" : "0");
+        o.addProperty("super_like", rel != null && Store.str(rel, "super_like").equals("1") ? "1" : "0");
+        return o;
+    }
+
+    /** a's like of b (type 1), or null. */
+    JsonObject like(JsonObject a, JsonObject b) {
+        for (JsonObject l : st.likes)
+            if (Store.str(l, "type").equals("1") && Store.str(l, "uid").equals(Store.str(a, "uid")) && Store.str(l, "to_uid").equals(Store.str(b, "uid")))
+                return l;
+        return null;
+    }
+
+    List<JsonObject> likers(JsonObject u) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : st.likes) if (Store.str(l, "type").equals("1") && Store.str(l, "to_uid").equals(Store.str(u, "uid"))) out.add(l);
+        return out;
+    }
+
+    JsonObject black(JsonObject a, JsonObject b) {
+        for (JsonObject x : st.blacks)
+            if (Store.str(x, "uid").equals(Store.str(a, "uid")) && Store.str(x, "to_uid").equals(Store.str(b, "uid"))) return x;
+        return null;
+    }
+
+    JsonObject byRid(String rid) {
+        for (JsonObject u : st.users.values()) if (rid.equals(rid(u))) return u;
+        throw new Fail(10006, "该用户不存在");
+    }
+
+    JsonObject byUid(String uid) {
+        JsonObject u = st.users.get(uid);
+        if (u == null) throw new Fail(10006, "该用户不存在");
+        return u;
+    }
+
+    /** An unpaid order. */
+    JsonObject order(JsonObject me, String type, String title, String money) {
+        String num = "JDX" + System.currentTimeMillis() + st.next();
+        JsonObject o = obj("order_num", num, "uid", Store.str(me, "uid"), "type", type, "title", title, "money", money, "status", "0",
+                "create_time", Store.now());
+        orders.put(num, o);
+        return o;
+    }
+
+    void addKeys(JsonObject me, int n, String desc) {
+        me.addProperty("key", String.valueOf(num(Store.str(me, "key")) + n));
+        log(me, "2", "1", desc, String.valueOf(n));
+    }
+
+    /** A key statement row: type "1" spent, "2" gained; status "0" not done (an unpaid purchase). */
+    void log(JsonObject me, String type, String status, String desc, String amount) {
+        keyLog.computeIfAbsent(Store.str(me, "uid"), k -> new ArrayList<>()).add(0, obj("type", type, "status", status, "desc", desc,
+                "money", amount, "create_time", String.valueOf(System.currentTimeMillis() / 1000)));
+    }
+
+    /** The MBTI result from all answers, or null before the test is done. */
+    JsonObject mbti(JsonObject u) {
+        Map<String, String> a = answers.get(Store.str(u, "uid"));
+        if (a == null || a.size() < QUESTIONS.length) return null;
+        StringBuilder letter = new StringBuilder(), title = new StringBuilder();
+        JsonObject parts = new JsonObject();
+        String[] keys = {"m", "b", "t", "i"};
+        for (int d = 0; d < DIMENSIONS.length; d++) {
+            int first = 0;
+            for (int q = d * 2 + 1; q <= d * 2 + 2; q++) if ("a".equals(a.get(String.valueOf(q)))) first++;
+            int pct = first * 50;
+            boolean lead = first >= 1; // a tie goes to the first letter
+            letter.append(DIMENSIONS[d][lead ? 0 : 1]);
+            title.append(DIMENSIONS[d][lead ? 2 : 3].charAt(0));
+            JsonArray pair = new JsonArray();
+            pair.add(obj("text", DIMENSIONS[d][2] + DIMENSIONS[d][0]));
+            pair.get(0).getAsJsonObject().addProperty("num", pct);
+            pair.add(obj("text", DIMENSIONS[d][3] + DIMENSIONS[d][1]));
+            pair.get(1).getAsJsonObject().addProperty("num", 100 - pct);
+            parts.add(keys[d], pair);
+        }
+        String l = letter.toString();
+        String opposite = "" + (l.charAt(0) == 'E' ? 'I' : 'E') + l.charAt(1) + l.charAt(2) + (l.charAt(3) == 'J' ? 'P' : 'J');
+        JsonObject o = obj("letter", l, "title", title + "型恋人", "desc", "你是" + l + "型的恋人：" + title + "。",
+                "text", "在感情里，你" + (l.charAt(2) == 'T' ? "习惯讲道理" : "更在意感受") + "，" + (l.charAt(3) == 'J' ? "喜欢有计划的相处" : "享受随性的相处") + "。",
+                "ideal", opposite.charAt(0) + l.substring(1), "hubu", opposite);
+        o.add("mbti", parts);
+        return o;
+    }
+
+    static String head(JsonObject u) {
+        String h = Store.str(u, "head_img");
+        return h.isEmpty() ? res(u, "default_img") : h;
+    }
+
+    /** Metres between the two profiles' lat/lng, or "未知距离". */
+    static String distance(JsonObject a, JsonObject b) {
+        try {
+            double la1 = Math.toRadians(Double.parseDouble(res(a, "lat"))), lo1 = Math.toRadians(Double.parseDouble(res(a, "lng")));
+            double la2 = Math.toRadians(Double.parseDouble(res(b, "lat"))), lo2 = Math.toRadians(Double.parseDouble(res(b, "lng")));
+            double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin((lo2 - lo1) / 2), 2);
+            return String.valueOf(Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
+        } catch (NumberFormatException e) {
+            return "未知距离";
+        }
+    }
+
+    static String clean(String s) {
+        return s.replaceAll("[{}\"]", "").trim();
+    }
+
+    /** Compares dotted version numbers: above 0 when a is newer. */
+    static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
+            if (p != q) return p - q;
+        }
+        return 0;
+    }
+
+    static JsonObject obj(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
+        return o;
+    }
+}
