@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-final class ChatPaths {
+public final class ChatPaths {
     static final String URL = "Msg/Msgsend/one";
     /** id, picture, name, price, note; the first is the gift that makes friends (the chat's 加好友 dialog). */
     static final String[][] GIFTS = {{"1", "/Public/liwu/1.png", "玫瑰", "1.00", "送TA一朵玫瑰，成为好友"},
@@ -183,7 +183,7 @@ final class ChatPaths {
     }
 
     /** A system message to uid (title and text), delivered now if the user is online, else at the next login. */
-    static void notice(StubServer s, String uid, String title, String content) {
+    public static void notice(StubServer s, String uid, String title, String content) {
         JsonObject m = new JsonObject(), c = new JsonObject();
         c.addProperty("title", title);
         c.addProperty("content", content);

@@ -42,7 +42,7 @@ final class LoginPaths {
 
     static void register(StubServer s) {
         // 城市列表 (List<City>: id, province, city, cname; the app keeps it in its t_city table)
-        s.on("global/citylistnew", r -> { System.out.println("DBG citylistnew called");
+        s.on("global/citylistnew", r -> {
             JsonArray list = new JsonArray();
             for (String line : CITIES) {
                 String province = line.substring(0, line.indexOf('|'));

@@ -9,6 +9,8 @@
 // Buying (VIP, privileges, keys, contact cards, real-name check) makes an order that stays unpaid: the Alipay
 // stand-in never pays, and nothing here marks an order paid. Keys come from the invite share (once a day) and the
 // profile reward (once); both are in the key statement (Turnover/keyList). Super-likes are paid from "money".
+// A contact that Offline/look_Offline (ChatPaths) shows is kept as a contact record (Offline/contact_list); contact
+// cards ("contact_num") come only from a paid order, so they stay at 0.
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -73,17 +75,16 @@ final class MinePaths {
             {"和喜欢的人相处你更喜欢", "一起热热闹闹", "两个人安安静静"}, {"你更相信", "亲眼所见", "直觉感受"},
             {"约会时你更在意", "具体的安排", "浪漫的氛围"}, {"吵架时你更看重", "谁对谁错", "对方的感受"},
             {"做决定时你依靠", "逻辑分析", "内心感觉"}, {"旅行前你会", "做好详细攻略", "说走就走"}, {"你的周末通常", "早有计划", "随心安排"}};
-    static final String LATEST_VERSION = "1.0.0";
 
     final Store st;
     final Map<String, Map<String, JsonObject>> visits = new HashMap<>(); // owner uid -> visitor uid -> {time, visit_count}
     final Map<String, Map<String, String>> seen = new HashMap<>();       // viewer uid -> day + other uids seen that day
     final Map<String, List<JsonObject>> violations = new HashMap<>();    // uid -> {title, type, create_time}
     final Map<String, List<JsonObject>> keyLog = new HashMap<>();        // uid -> AccountRecord rows, newest first
-    final Map<String, JsonObject> orders = new LinkedHashMap<>();        // order_num -> {uid, sid, type, money, status}
     final Map<String, String> invited = new HashMap<>();                 // uid -> day of the last invite-share key
     final Set<String> claimed = new HashSet<>();                         // uids that took the profile reward
     final Map<String, Map<String, String>> answers = new HashMap<>();    // uid -> MBTI question id -> "a"/"b"
+    final Map<String, Map<String, String>> contacts = new HashMap<>();   // uid -> uids whose contact was shown -> time
 
     private MinePaths(Store st) {
         this.st = st;
@@ -361,6 +362,23 @@ final class MinePaths {
             }
             return a;
         });
+        // a contact shown by Offline/look_Offline (ChatPaths) goes into my contact record (牵线记录)
+        StubServer.Api look = s.paths.get("offline/look_offline");
+        s.on("Offline/look_Offline", r -> {
+            Object out = look.call(r);
+            JsonObject me = r.user();
+            String to = r.s("to_uid");
+            if ("1".equals(out)) m.contacts.computeIfAbsent(Store.str(me, "uid"), k -> new LinkedHashMap<>()).put(to, Store.now());
+            return out;
+        });
+        s.on("Offline/contact_list", r -> {
+            JsonObject me = r.user();
+            List<Map.Entry<String, String>> found = new ArrayList<>(m.contacts.getOrDefault(Store.str(me, "uid"), Map.of()).entrySet());
+            java.util.Collections.reverse(found);
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String> e : page(found, r, PAGE)) list.add(m.love(me, st.users.get(e.getKey()), e.getValue(), null));
+            return list;
+        });
         s.on("commodity/contactBuy", r -> {
             JsonObject me = r.user();
             JsonArray goods = new JsonArray();
@@ -381,7 +399,7 @@ final class MinePaths {
                 return obj("order_num", Store.str(o, "order_num"), "money", good[3]);
             });
         s.on("Turnover/pay_ordernum", r -> {
-            JsonObject me = r.user(), o = m.orders.get(r.need("order_num", "订单不存在"));
+            JsonObject me = r.user(), o = st.orders.get(r.need("order_num", "订单不存在"));
             if (o == null || !Store.str(o, "uid").equals(Store.str(me, "uid"))) throw new Fail(10006, "订单不存在");
             if (Store.str(o, "status").equals("1")) throw new Fail(10006, "订单已支付");
             String info = "app_id=stub&biz_content={\"out_trade_no\":\"" + Store.str(o, "order_num") + "\",\"total_amount\":\""
@@ -443,8 +461,8 @@ final class MinePaths {
 
         // 设置
         s.on("appversion/app_new", r -> {
-            boolean newer = compare(LATEST_VERSION, r.s("number")) > 0;
-            return obj("number", LATEST_VERSION, "url", newer ? "market://details?id=com.belbetro.jianduixiang" : "");
+            boolean newer = compare(st.latestVersion, r.s("number")) > 0;
+            return obj("number", st.latestVersion, "url", newer ? "market://details?id=com.belbetro.jianduixiang" : "");
         });
         s.on("global/delUser", r -> {
             JsonObject me = r.user();
@@ -520,10 +538,10 @@ final class MinePaths {
         JsonObject o = obj("uid", Store.str(u, "uid"), "rid", rid(u), "nack_name", Store.str(u, "nack_name"), "head_img", head(u),
                 "default_img", head(u), "sex", res(u, "sex"), "age", res(u, "age"), "city", res(u, "city"),
                 "location_address", Store.str(u, "location_address"), "degree", res(u, "degree"), "expand6", Store.str(u, "expand6"),
-                "lixian", Store.str(u, "expand6"), "phone", "", "create_time", time, "shouchangtime", time,
-                "login_time", Store.str(u, "create_time"), "huoyue", "", "status", "1", "super_zhiding", "0");
+                "lixian", Store.str(u, "expand6"), "phone", "", "create_time", time, "shouchangtime", seconds(time),
+                "login_time", seconds(Store.str(u, "create_time")), "huoyue", "", "status", "1", "super_zhiding", "0");
         o.addProperty("collection", mine == null ? "0" : "1");
-        o.addProperty("is_like", mine == null ? "0" : "1");
+        o.addProperty("is_like", theirs == null ? "0" : "1");
         o.addProperty("mutual", mine != null && theirs != null ? "1" : "0");
         o.addProperty("super_like", rel != null && Store.str(rel, "super_like").equals("1") ? "1" : "0");
         return o;
@@ -565,7 +583,7 @@ final class MinePaths {
         String num = "JDX" + System.currentTimeMillis() + st.next();
         JsonObject o = obj("order_num", num, "uid", Store.str(me, "uid"), "type", type, "title", title, "money", money, "status", "0",
                 "create_time", Store.now());
-        orders.put(num, o);
+        st.orders.put(num, o);
         return o;
     }
 
@@ -624,6 +642,15 @@ final class MinePaths {
             return String.valueOf(Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
         } catch (NumberFormatException e) {
             return "未知距离";
+        }
+    }
+
+    /** A Store.now() time as Unix seconds (the lists' times), "" when there is none. */
+    static String seconds(String time) {
+        try {
+            return String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000);
+        } catch (java.text.ParseException e) {
+            return "";
         }
     }
 

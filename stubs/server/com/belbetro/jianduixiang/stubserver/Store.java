@@ -39,6 +39,8 @@ public class Store {
     public final List<JsonObject> likes = new ArrayList<>();            // {uid,to_uid,rid,type 1 like/2 pass,time} (Resources/collection_add)
     public final List<JsonObject> blacks = new ArrayList<>();           // {uid,to_uid,time (s)}: uid blocked to_uid (userblack/Pull_the_black)
     public final List<JsonObject> reports = new ArrayList<>();          // {uid,to_uid,report_type,content,image,status,create_time} (user/report)
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>(); // order_num -> {uid,type,title,money,status "0" unpaid,...} (Turnover/pay_ordernum pays them)
+    public String latestVersion = "2.7.3.6";                             // newest app version on offer (appversion/app_new)
     public final Random rnd = new Random();
     public final String gt = hex(32);
     private final KeyPair rsa;
@@ -106,6 +108,8 @@ public class Store {
         u.addProperty("resources_status", "0");
         u.addProperty("resourcesfield", "0");
         u.addProperty("audit_text", "");
+        u.addProperty("hi_open", "0");
+        u.addProperty("hi_text", "");
         res.addProperty("uid", uid);
         res.addProperty("examine", "0");
         u.add("resources", res);

@@ -14,11 +14,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
+import com.belbetro.jianduixiang.activity.mine.Mine_DetailsUserActivity;
 import com.belbetro.jianduixiang.entity.UserDetailsBean;
-import com.belbetro.jianduixiang.util.ToastUtil;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserResourceHelper;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.CardSlidePanel;
 
 import java.util.ArrayList;
@@ -83,7 +86,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleView.setText("赏金猎婚");
+        titleText.setText("赏金猎婚");
 
         cardSlidePanel = (CardSlidePanel) findViewById(R.id.image_slide_panel);
 
@@ -101,19 +104,19 @@ public class SheQu_SJLH_Activity extends BaseActivity {
                 if (id == R.id.iv_head) {
                     UserDetailsBean userDetailsBean = dataList.get(index);
                     if (userDetailsBean == null) {
-                        ToastUtil.show(SheQu_SJLH_Activity.this, errorMsg);
+                        ToastUtils.show(SheQu_SJLH_Activity.this, errorMsg);
                         return;
                     }
 
                     String rid = userDetailsBean.getRid();
                     // A profile can only be opened when it has a non-empty rid, which
-                    // DetailsUserActivity receives as its extra.
+                    // Mine_DetailsUserActivity receives as its extra.
                     if (rid == null || rid.equals("")) {
-                        ToastUtil.show(SheQu_SJLH_Activity.this, errorMsg);
+                        ToastUtils.show(SheQu_SJLH_Activity.this, errorMsg);
                         return;
                     }
 
-                    intent = new Intent(SheQu_SJLH_Activity.this, DetailsUserActivity.class);
+                    intent = new Intent(SheQu_SJLH_Activity.this, Mine_DetailsUserActivity.class);
                     intent.putExtra("rid", rid);
                     startActivity(intent);
                     return;
@@ -132,7 +135,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
 
                     if (!isAddCollection) {
                         String collocte = "已加入喜欢列表";
-                        ToastUtil.show(SheQu_SJLH_Activity.this, collocte);
+                        ToastUtils.show(SheQu_SJLH_Activity.this, collocte);
                     } else {
                         addToCollection(dataList.get(index));
                         return;
@@ -148,14 +151,14 @@ public class SheQu_SJLH_Activity extends BaseActivity {
             @Override
             public void onShow(int i) {
                 List<UserDetailsBean> r = cardSlidePanel.getresourse();
-                LogUtil.debug("xianshi", "r=" + r.toString());
+                LogUtil.logDebug("xianshi", "r=" + r.toString());
                 if (r != null && r.size() > 0) {
                     try {
                         // The favourite icon follows the shown card's collection flag: only "1"
                         // gives the filled icon. A null flag throws here and falls through to the
                         // empty icon.
                         String collocte = r.get(i).getCollection();
-                        LogUtil.debug("xianshi", "collocte=" + collocte);
+                        LogUtil.logDebug("xianshi", "collocte=" + collocte);
                         if (collocte.equals("1")) {
                             shoucang_imgview.setImageResource(R.mipmap.shangjin_guanzhu1);
                         } else {
@@ -208,8 +211,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
         params.add("ucode", getUcode2());//	string	用户ID
 
         new HttpRequest(this, "https://api.datingapp.example/api.php/Resources/collection_add",
-                params, false, null,null,
-                true, false, new HttpRequest.ResponseCallback() {
+                params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {//资源收藏添加
 
@@ -218,7 +220,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
                 if (msg.what == 0) {
                     userDetailsBean.setCollection("1");
                     String tip = "喜欢成功，期待Ta主动联系您吧";
-                    ToastUtil.show(SheQu_SJLH_Activity.this, tip);
+                    ToastUtils.show(SheQu_SJLH_Activity.this, tip);
                     shoucang_imgview.setImageResource(R.mipmap.shangjin_guanzhu1);
                 }
             }
@@ -232,7 +234,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
      */
     private void loadData(int type) {
 
-        loadingDialog = DialogUtil.showLoadingDialog(this, null, false);
+        loadingDialog = DialogHelper.showLoadingDialog(this, null, false);
 
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());//	string	用户ID
@@ -249,7 +251,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
 
         // Requests profiles of the opposite sex. If the user's sex is empty or null, no sex filter
         // is sent.
-        String mysex = getUser2().getResources().getSex();
+        String mysex = getUserInfo().getResources().getSex();
         if (mysex != null && !mysex.equals("")) {
             if (mysex.equals("男")) {
                 params.put("sex", "女");
@@ -260,7 +262,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
 
         new HttpRequest(SheQu_SJLH_Activity.this,
                 "https://api.datingapp.example/api.php/Resources/list_resources",
-                params, false, null, null, true, false,
+                params,
                 new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
@@ -274,7 +276,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
                         ArrayList<UserDetailsBean> listData = gson.fromJson(datastring,
                                 new TypeToken<List<UserDetailsBean>>() {
                                 }.getType());
-                        LogUtil.debug("xianshi", "listData=" + listData.size());
+                        LogUtil.logDebug("xianshi", "listData=" + listData.size());
 
                         // lastPage is true only when page 1 itself holds fewer than 10 entries. An
                         // empty or short later page leaves it false.
@@ -329,7 +331,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
     @Event({R.id.ll_open_service})
     private void onOpenServiceClick(View view) {
         // Opens the service page with type "8".
-        startActivity(new Intent(this, OpenServiceActivity.class).putExtra("type","8"));
+        UserResourceHelper.openVipPage(this, "8");
     }
 
 }

@@ -21,13 +21,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.adapter.ShiliUserAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.entity.UserDetailsBean;
 import com.belbetro.jianduixiang.mylibrary.xrecyclerview.XRecyclerView;
-import com.belbetro.jianduixiang.util.ScreenUtil;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.ScreenUtils;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
 
         filterPopup = new PopupWindow(this);
 
-        int screenWidth = ScreenUtil.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         // The popup takes a quarter of the screen width.
         filterPopup.setWidth(screenWidth / 4);
         filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -193,7 +194,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
 
     @Event({R.id.iv_back})
     private void onBackClick(View view) {
-        finishWithAnimation();
+        exitWithAnimation();
     }
 
     private int page = 1;
@@ -224,7 +225,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
      */
     private void loadResources() {
 
-        loadingDialog = DialogUtil.showLoadingDialog(SheQu_SLHY_Activity.this, null, false);
+        loadingDialog = DialogHelper.showLoadingDialog(SheQu_SLHY_Activity.this, null, false);
 
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());//	string	用户ID
@@ -232,7 +233,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
         params.put("order", "certification");
         params.put("strength_type", strengthType);
 
-        String mysex = getUser2().getResources().getSex();
+        String mysex = getUserInfo().getResources().getSex();
         if (mysex != null && !mysex.equals("")) {
             if (mysex.equals("男")) {
                 params.put("sex", "女");
@@ -243,8 +244,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
 
         new HttpRequest(SheQu_SLHY_Activity.this,
                 "https://api.datingapp.example/api.php/Resources/list_resources",
-                params, false,
-                null, null, true, false, new HttpRequest.ResponseCallback() {
+                params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
 
@@ -262,7 +262,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
                 if (msg.what == 0) {
                     Bundle bundle = msg.getData();
                     String datastring = bundle.getString("data");
-                    LogUtil.debug("datastring", "datastring=" + datastring);
+                    LogUtil.logDebug("datastring", "datastring=" + datastring);
 
                     if (datastring == null || datastring.equals("")) {
                         return;
@@ -282,7 +282,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
                     ArrayList<UserDetailsBean> datas = gson.fromJson(datastring,
                             new TypeToken<List<UserDetailsBean>>() {
                             }.getType());
-                    LogUtil.debug("datastring", "datastring=" + datas.size());
+                    LogUtil.logDebug("datastring", "datastring=" + datas.size());
 
                     // An empty later page keeps the rows already shown. Only an empty page 1 shows
                     // the empty view.
@@ -324,7 +324,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
     private void onFilterClick(View view) {
         // The y offset adds the status bar height to the bar height, because showAtLocation
         // measures from the top of the window.
-        filterPopup.showAtLocation(filterLayout, Gravity.TOP, ScreenUtil.getOffsetX(this), listHeight+ScreenUtil.getStatusBarHeight(this));
+        filterPopup.showAtLocation(filterLayout, Gravity.TOP, ScreenUtils.getPopupOffsetX(this), listHeight+getStatusBarHeight(this));
     }
 
 }

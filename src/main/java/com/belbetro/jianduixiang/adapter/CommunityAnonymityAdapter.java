@@ -70,9 +70,8 @@ public class CommunityAnonymityAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        // Header plus posts, with no extra slot for the footer. The last position is therefore
-        // shown as the footer, and the last GossipBar is never bound as a row.
-        return headerCount + gossipBars.size();
+        // Header plus posts plus the footer.
+        return headerCount + gossipBars.size() + 1;
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belbetro.jianduixiang.AppTestSupport;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.chat.ChatBoardActivity;
@@ -124,15 +126,25 @@ final class ChatTestSupport {
      * (creates the service and hands its binder to the bind), and waits until it is logged in on the chat socket.
      */
     static ServiceController<MessageService> startMessageService() {
+        ServiceController<MessageService> service = prepareMessageService();
+        MessageServiceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        awaitMessageService();
+        return service;
+    }
+
+    /** The system's part only: the service created, its binder handed to whoever binds it (HomeActivity). */
+    static ServiceController<MessageService> prepareMessageService() {
         Application app = RuntimeEnvironment.getApplication();
         MessageService.isLoggedIn = false;
         ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.get().onBind(new Intent(app, MessageService.class)));
-        MessageServiceManager.getInstance().startService(app);
+        return service;
+    }
+
+    static void awaitMessageService() {
         await("chat service bound", () -> MessageServiceManager.getInstance().getService() != null);
         await("chat service logged in", () -> MessageService.isLoggedIn);
-        return service;
     }
 
     static void stopMessageService(ServiceController<MessageService> service) {
@@ -169,6 +181,22 @@ final class ChatTestSupport {
             }
         }
         throw new AssertionError("no entry " + label);
+    }
+
+    /** The view of row position of list, scrolled into sight and laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("row " + position + " not shown", holder != null);
+        return holder.itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Messages of the local table between me and other. */

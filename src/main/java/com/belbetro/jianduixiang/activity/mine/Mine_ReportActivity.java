@@ -51,8 +51,7 @@ public class Mine_ReportActivity extends BaseActivity {
      */
     String userId, reportType;
     /**
-     * Nothing in this class assigns imagePath, so the "image" parameter is only sent if a subclass
-     * or base class sets it.
+     * The uploaded picture's URL; the "image" parameter is sent only once a picture is uploaded.
      */
     String imagePath;
 
@@ -101,8 +100,7 @@ public class Mine_ReportActivity extends BaseActivity {
             UserApi.uploadImage(activity, file, "举报图片", "report", true, new StringCallback() {
                 @Override
                 public void onString(String value) {
-                    // On success only the preview is replaced with the returned URL; imagePath is
-                    // not updated here.
+                    imagePath = value;
                     GlideImageLoader.getInstance().loadRoundedUrl(Mine_ReportActivity.this, value, imageView, 12);
                 }
             });

@@ -2,6 +2,7 @@ package com.belbetro.jianduixiang.activity.shequ;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -13,19 +14,24 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
+import com.belbetro.jianduixiang.activity.home.Home_CityActivity;
 import com.belbetro.jianduixiang.common.CommParam;
-import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.db.ResourceKV;
 import com.belbetro.jianduixiang.entity.UrlResponse;
-import com.belbetro.jianduixiang.mylibrary.pickerview.OptionsPickerView;
-import com.belbetro.jianduixiang.util.AppConfig;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.PickerDataUtil;
-import com.belbetro.jianduixiang.util.StringUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
+import com.belbetro.jianduixiang.mylibrary.pickerview.OptionPicker;
+import com.belbetro.jianduixiang.utils.AppHelper;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.ImageUtils;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.TextUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserResourceHelper;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.List;
 
 import org.simple.eventbus.Subscriber;
 import org.xutils.view.annotation.ContentView;
@@ -55,6 +61,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
 
     Dialog progressDialog;
     boolean photoSelected = false;
+    File cropFile;
 
     @Subscriber(tag = "TAG_ZH_SHUAXIN")
     private void onRefreshSignal(int refreshType) {
@@ -62,39 +69,39 @@ public class Publish_GongXiang_Activity extends BaseActivity {
 
     @Event(value = {R.id.gongxiang_image})
     private void onPhotoClick(View target) {
-        checkAndRequestPermissions(AppConfig.photoPermissions, 9);
+        launchImagePicker(1);
     }
 
     @Subscriber(tag = "tag_refresh_source")
     private void onRefreshSource(String desc) {
-        finishWithAnimation();
+        exitWithAnimation();
     }
     @Subscriber(tag = "tag_select")
     private void onCitySelected(String city){
         cityView.setText(city);
     }
-    OptionsPickerView sexPicker, agePicker, nexusPicker;
-    private void setupPicker(OptionsPickerView picker, String key, TextView target) {
-        picker.setPicker(PickerDataUtil.getPickerItems(key, picker), null, null, false);
+    OptionPicker<ResourceKV> sexPicker, agePicker, nexusPicker;
+    private void setupPicker(OptionPicker<ResourceKV> picker, String key, TextView target) {
+        picker.setPicker(AppHelper.loadPickerOptions(key, picker), null, null, false);
         picker.setTitle(key);
         picker.setCyclic(false, false, true);
-        picker.setSelectOptions(0, 0, 0);
+        picker.setSelection(0, 0, 0);
         if (target == ageView) {
             switch (sexView.getText().toString()) {
                 case "男":
-                    picker.setSelectOptions(9, 0, 0);
+                    picker.setSelection(9, 0, 0);
                     break;
                 case "女":
-                    picker.setSelectOptions(7, 0, 0);
+                    picker.setSelection(7, 0, 0);
                     break;
             }
         }
-        picker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+        picker.setOnOptionSelectListener(new OptionPicker.OnOptionSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3) {
+            public void onOptionSelect(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
                 String pickerItem =
-                        (String) ((ResourceKV) picker.getPickerData()).getNumlist().get(options1);
+                        (String) ((ResourceKV) picker.getData()).getNumlist().get(options1);
                 target.setText(pickerItem);
             }
         });
@@ -103,7 +110,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
     @Event(value = {R.id.ll_sex})
     private void onSexClick(View target) {
         if (sexPicker == null) {
-            sexPicker = new OptionsPickerView(this);
+            sexPicker = new OptionPicker<>(this);
             setupPicker(sexPicker, "sex", sexView);
         }
         sexPicker.show();
@@ -112,7 +119,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
     @Event(value = {R.id.ll_age})
     private void onAgeClick(View target) {
         if (agePicker == null) {
-            agePicker = new OptionsPickerView(this);
+            agePicker = new OptionPicker<>(this);
             setupPicker(agePicker, "age", ageView);
         }
         agePicker.show();
@@ -121,7 +128,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
     @Event(value = {R.id.ll_nexus})
     private void onNexusClick(View target) {
         if (nexusPicker == null) {
-            nexusPicker = new OptionsPickerView(this);
+            nexusPicker = new OptionPicker<>(this);
             setupPicker(nexusPicker, "nexus", nexusView);
         }
         nexusPicker.show();
@@ -129,7 +136,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
 
     @Event(value = {R.id.ll_city})
     private void onCityClick(View target) {
-      launchActivity(HomeCityActivity.class);
+      startActivity(new Intent(this, Home_CityActivity.class).putExtra("difang", ""));
     }
 
     String imageUrl;
@@ -141,16 +148,13 @@ public class Publish_GongXiang_Activity extends BaseActivity {
             params.put("images", cropFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ToastUtil.show(this, "图片文件异常，请重新选择后再试");
+            ToastUtils.show(this, "图片文件异常，请重新选择后再试");
             return;
         }
 
         String uploadUrl = "http://www.server.example/api.php/Fileuploads/uploadimg";
         new HttpRequest(this, uploadUrl,
                 params,
-                false,
-
-                null, null, true, true,
                 new HttpRequest.ResponseCallback() {
 
                     @Override
@@ -160,9 +164,9 @@ public class Publish_GongXiang_Activity extends BaseActivity {
                                 Bundle b = msg.getData();
                                 String result = (String) b.get("data");
                                 UrlResponse response = (new Gson()).fromJson(result, UrlResponse.class);
-                                imageUrl = response.getData().getUrl();
-                                if (StringUtil.isEmpty(imageUrl)) {
-                                    ToastUtil.show(Publish_GongXiang_Activity.this, "请重新上传Ta的照片");
+                                imageUrl = response.getUrl();
+                                if (TextUtil.isEmpty(imageUrl)) {
+                                    ToastUtils.show(Publish_GongXiang_Activity.this, "请重新上传Ta的照片");
                                     return;
                                 }
                                 submitShare();
@@ -172,7 +176,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
                                     progressDialog.dismiss();
                                 } catch (Exception ex) {
                                 }
-                                ToastUtil.show(Publish_GongXiang_Activity.this, "上传图片失败，请稍后再试！");
+                                ToastUtils.show(Publish_GongXiang_Activity.this, "上传图片失败，请稍后再试！");
                                 break;
                         }
                     }
@@ -192,9 +196,6 @@ public class Publish_GongXiang_Activity extends BaseActivity {
         params.put("weixin",weixin);
         new HttpRequest(this, "http://www.server.example/api.php/share/save",
                 params,
-                false,
-
-                null, null, true, false,
                 new HttpRequest.ResponseCallback() {
                     String datastring;
 
@@ -209,12 +210,12 @@ public class Publish_GongXiang_Activity extends BaseActivity {
 
                                 Bundle b = msg.getData();
                                  datastring = b.getString("data");
-                                LogUtil.debug("zhenghunqiang", "datastring=" + datastring);
+                                LogUtil.logDebug("zhenghunqiang", "datastring=" + datastring);
                                 if (datastring != null && !datastring.equals("null") && !datastring.equals("")) {
                                     try {
 
-                                        ToastUtil.show(Publish_GongXiang_Activity.this, "已提交，审核通过后自动展示");
-                                        finishWithAnimation();
+                                        ToastUtils.show(Publish_GongXiang_Activity.this, "已提交，审核通过后自动展示");
+                                        exitWithAnimation();
                                     } catch (Exception e) {
 
                                     }
@@ -222,9 +223,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
                                 break;
                             case 10006:
                                 // 需要先开通服务
-                                Intent i=new Intent(Publish_GongXiang_Activity.this,OpenServiceActivity.class).putExtra("type","11");
-
-                                startActivity(i);
+                                UserResourceHelper.openVipPage(Publish_GongXiang_Activity.this, "11");
                                 break;
 
 
@@ -235,71 +234,61 @@ public class Publish_GongXiang_Activity extends BaseActivity {
     }
     private void checkAndSubmit() {
         if (!photoSelected) {
-            ToastUtil.show(this, "请上传Ta的照片");
+            ToastUtils.show(this, "请上传Ta的照片");
             return;
         }
         sex = sexView.getText().toString();
-        if (StringUtil.isEmpty(sex)) {
-            ToastUtil.show(this, "请选择Ta的性别");
+        if (TextUtil.isEmpty(sex)) {
+            ToastUtils.show(this, "请选择Ta的性别");
             return;
         }
         age = ageView.getText().toString();
-        if (StringUtil.isEmpty(age)) {
-            ToastUtil.show(this, "请选择Ta的年龄");
+        if (TextUtil.isEmpty(age)) {
+            ToastUtils.show(this, "请选择Ta的年龄");
             return;
         }
         weixin = weixinView.getText().toString();
-        if (StringUtil.isEmpty(weixin)) {
-            ToastUtil.show(this, "请填写Ta的微信");
+        if (TextUtil.isEmpty(weixin)) {
+            ToastUtils.show(this, "请填写Ta的微信");
             return;
         }
         nexus = nexusView.getText().toString();
-        if (StringUtil.isEmpty(nexus)) {
-            ToastUtil.show(this, "请选择你们的关系");
+        if (TextUtil.isEmpty(nexus)) {
+            ToastUtils.show(this, "请选择你们的关系");
             return;
         }
         city = cityView.getText().toString();
-        if (StringUtil.isEmpty(city)) {
-            ToastUtil.show(this, "请选择Ta的居住城市");
+        if (TextUtil.isEmpty(city)) {
+            ToastUtils.show(this, "请选择Ta的居住城市");
             return;
         }
         occupation = occupationEdit.getText().toString();
-        if (StringUtil.isEmpty(occupation)) {
-            ToastUtil.show(this, "请填写Ta的职业");
+        if (TextUtil.isEmpty(occupation)) {
+            ToastUtils.show(this, "请填写Ta的职业");
             return;
         }
         content = introEdit.getText().toString();
-        if (StringUtil.isEmpty(content)) {
-            ToastUtil.show(Publish_GongXiang_Activity.this, "请填写介绍说明");
+        if (TextUtil.isEmpty(content)) {
+            ToastUtils.show(Publish_GongXiang_Activity.this, "请填写介绍说明");
             return;
         }
-        progressDialog = DialogUtil.showLoadingDialog(this,null,false);
+        progressDialog = DialogHelper.showLoadingDialog(this,null,false);
         uploadImage();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode) {
-            case 1://选图返回，进入裁剪
-                if (resultCode == RESULT_OK){
-                    cropSelectedImage(data);
-                }
-                break;
-            case 69://裁剪返回
-
-                if (resultCode == RESULT_OK) {
-                    photoSelected = true;
-                    Glide.with(this).load(cropFile).into(photoView);
-                }
-                break;
+    protected void onImagesPicked(List<Uri> uris) {//选图返回
+        cropFile = ImageUtils.getCompressedFile(this, uris.get(0), 300);
+        if (cropFile != null) {
+            photoSelected = true;
+            Glide.with(this).load(cropFile).into(photoView);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText("介绍对象");
+        titleText.setText("介绍对象");
         rightButtonText.setVisibility(View.VISIBLE);
         rightButtonText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,13 +303,5 @@ public class Publish_GongXiang_Activity extends BaseActivity {
             }
         }catch(Exception e){}
         enableSlideBack();
-    }
-
-    @Override
-    public void onPermissionGranted(int requestcode) {
-        super.onPermissionGranted(requestcode);
-        if (requestcode == 9){
-            pickImage(1);
-        }
     }
 }

@@ -16,18 +16,18 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.activity.BaseActivity;
-import com.belbetro.jianduixiang.activity.open.OpenServiceActivity;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.adapter.GongXiangAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.entity.BaoGuang;
 import com.belbetro.jianduixiang.entity.GongXiangDC;
 import com.belbetro.jianduixiang.entity.WeiXin;
-import com.belbetro.jianduixiang.util.ClipboardUtil;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.StringUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
+import com.belbetro.jianduixiang.utils.ClipboardUtils;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.TextUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserResourceHelper;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
 
     @Event(R.id.zh_back)
     private void onBackClick(View view) {
-        goBack();
+        exitWithAnimation();
     }
 
     @ViewInject(R.id.recyclerview_nearby) private RecyclerView recyclerView;
@@ -100,9 +100,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
         params.put("ucode", getUcode());
         params.put("page", pageNo);
         params.put("distance", distance);
-        new HttpRequest(this, "http://www.app-server.example/api.php/share/share_list", params
-                , Boolean.FALSE, null, null
-                , Boolean.TRUE, Boolean.FALSE,
+        new HttpRequest(this, "http://www.app-server.example/api.php/share/share_list", params,
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(Message msg) {
@@ -110,7 +108,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         if (msg.what == 0) {
                             String datastring = msg.getData().getString("data");
-                            LogUtil.print("zhenghunqiang", "data liebiao=" + datastring);
+                            LogUtil.logDebug("zhenghunqiang", "data liebiao=" + datastring);
                             if (datastring != null && !datastring.equals("null") && !datastring.equals("")) {
                                 if (pageNo == 1) {
                                     shareList.clear();
@@ -164,13 +162,13 @@ public class SheQu_JSDX_Activity extends BaseActivity {
     @Subscriber(tag = "TAG_CHAOJIOUGUANG")
     private void onChaoJiOuGuangData(ArrayList<BaoGuang> baoGuangList) {
         BaoGuang baoGuang = baoGuangList.get(0);
-        LogUtil.print("header", "tc 收到有数据");
+        LogUtil.logDebug("header", "tc 收到有数据");
         adapter.setBaoGuang(baoGuang);
     }
     @Subscriber(tag = "TAG_CHAOJIOUGUANG")
     // 接收到无数据
     private void onChaoJiOuGuangNoData(String s) {
-        LogUtil.print("header", "tc 收到无数据");
+        LogUtil.logDebug("header", "tc 收到无数据");
         adapter.setBaoGuang(null);
     }
 
@@ -179,31 +177,29 @@ public class SheQu_JSDX_Activity extends BaseActivity {
     private void onGongXiangPengYou(GongXiangDC gongXiangDC){
         if (resumed){
 
-            final DialogUtil dialog = new DialogUtil(this);
+            final DialogHelper dialog = new DialogHelper(this);
             RequestParams params = new RequestParams();
             params.put("ucode", getUcode());
             params.put("sid", gongXiangDC.getSid());
-            new HttpRequest(this, "http://www.app-server.example/api.php/share/auth", params
-                    , Boolean.FALSE, null, null
-                    , Boolean.TRUE, Boolean.FALSE,
+            new HttpRequest(this, "http://www.app-server.example/api.php/share/auth", params,
                     new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(Message msg) {
                                 if (msg.what==0){
                                     String datastring = msg.getData().getString("data");
-                                    LogUtil.print("zhenghunqiang", "data liebiao=" + datastring);
+                                    LogUtil.logDebug("zhenghunqiang", "data liebiao=" + datastring);
                                     if (datastring != null && !datastring.equals("null") && !datastring.equals("")) {
                                         // 返回微信号
                                         WeiXin weiXin = new Gson().fromJson(datastring , new TypeToken<WeiXin>() {}.getType());
                                         // show dialog
-                                        dialog.showDialog(2, "该单身微信号", "取消", "复制",null, weiXin.getWeixin(), new DialogUtil.OnDialogClickListener() {
+                                        dialog.showThreeButtonDialog(2, "该单身微信号", "取消", "复制",null, weiXin.getWeixin(), new DialogHelper.OnDialogChoiceListener() {
                                             @Override
-                                            public void onClick(int id) {
+                                            public void onChoice(int id) {
                                                 if (id == 2){
-                                                    if (!StringUtil.isEmpty(weiXin.getWeixin())){
+                                                    if (!TextUtil.isEmpty(weiXin.getWeixin())){
 
-                                                        ClipboardUtil.copy(weiXin.getWeixin(),SheQu_JSDX_Activity.this);
-                                                        ToastUtil.show(SheQu_JSDX_Activity.this,"复制成功");
+                                                        ClipboardUtils.copy(weiXin.getWeixin(),SheQu_JSDX_Activity.this);
+                                                        ToastUtils.show(SheQu_JSDX_Activity.this,"复制成功");
                                                     }
                                                 }
                                             }
@@ -211,11 +207,11 @@ public class SheQu_JSDX_Activity extends BaseActivity {
                                     }
 
                                 }else if (msg.what == 10006){
-                                    dialog.showDialog(2,"温馨提示","取消","购买",null,"您的钥匙数量不足,无法查看微信", new DialogUtil.OnDialogClickListener() {
+                                    dialog.showThreeButtonDialog(2,"温馨提示","取消","购买",null,"您的钥匙数量不足,无法查看微信", new DialogHelper.OnDialogChoiceListener() {
                                         @Override
-                                        public void onClick(int id) {
+                                        public void onChoice(int id) {
                                             if (id==2){
-                                                startActivity(new Intent(SheQu_JSDX_Activity.this, OpenServiceActivity.class).putExtra("type","1"));
+                                                UserResourceHelper.openVipPage(SheQu_JSDX_Activity.this, "1");
                                             }
                                         }
                                     });
@@ -233,14 +229,12 @@ public class SheQu_JSDX_Activity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode());
         params.put("sid", gongXiangDC.getSid());
-        new HttpRequest(this, "http://www.app-server.example/api.php/share/share_back", params
-                , Boolean.FALSE, null, null
-                , Boolean.TRUE, Boolean.FALSE,
+        new HttpRequest(this, "http://www.app-server.example/api.php/share/share_back", params,
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(Message msg) {
                         if (msg.what == 0) {
-                            ToastUtil.show(SheQu_JSDX_Activity.this,"隐藏成功");
+                            ToastUtils.show(SheQu_JSDX_Activity.this,"隐藏成功");
                         }
                     }
                 });
@@ -250,11 +244,11 @@ public class SheQu_JSDX_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        statusBar.setAlpha(0.0F);
+        setFullScreen(true);
         titleText.setText("介绍对象");
-        rightText.setVisibility(View.VISIBLE);
-        rightText.setText("我的");
-        rightText.setOnClickListener(new View.OnClickListener() {
+        rightButtonText.setVisibility(View.VISIBLE);
+        rightButtonText.setText("我的");
+        rightButtonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(SheQu_JSDX_GL_Activity.class);
@@ -315,13 +309,13 @@ public class SheQu_JSDX_Activity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         loadShareList();
-        afterInit();
+        enableSlideBack();
         EventBus.getDefault().post("0","TAG_CHAOJIOUGUANGCHANGE");
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goBack();
+            exitWithAnimation();
             return false;
         }
         return super.onKeyDown(keyCode, event);

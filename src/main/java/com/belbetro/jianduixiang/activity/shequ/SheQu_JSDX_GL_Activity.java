@@ -14,16 +14,16 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.activity.BaseActivity;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.adapter.GongXiangAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
 import com.belbetro.jianduixiang.entity.GongXiangDC;
 import com.belbetro.jianduixiang.entity.WeiXin;
-import com.belbetro.jianduixiang.util.ClipboardUtil;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.StringUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
+import com.belbetro.jianduixiang.utils.ClipboardUtils;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.TextUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -82,11 +82,11 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode());
         params.put("sid",gongXiangDC.getSid());
-        new HttpRequest(this, "https://www.app.example/api.php/share/del", params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
+        new HttpRequest(this, "https://www.app.example/api.php/share/del", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message message) {
                 if (message.what == 0) {
-                    ToastUtil.show(SheQu_JSDX_GL_Activity.this,"删除成功");
+                    ToastUtils.show(SheQu_JSDX_GL_Activity.this,"删除成功");
                 }
             }
         });
@@ -98,11 +98,11 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
      */
     @Subscriber(tag = "TAG_GONGXIANGPENGYOU")
     private void showWeixinDialog(GongXiangDC gongXiangDC) {
-        DialogUtil dialogUtil = new DialogUtil(this);
+        DialogHelper dialogUtil = new DialogHelper(this);
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode());
         params.put("sid",gongXiangDC.getSid());
-        new HttpRequest(this, "https://www.app.example/api.php/share/auth", params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
+        new HttpRequest(this, "https://www.app.example/api.php/share/auth", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message message) {
                 // loadingDialog is only created when page 1 loads, so it may be null or already
@@ -115,21 +115,21 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
 
                 if (message.what == 0) {
                     String data = message.getData().getString("data");
-                    LogUtil.debug("zhenghunqiang", "data liebiao=" + data);
+                    LogUtil.logDebug("zhenghunqiang", "data liebiao=" + data);
                     // The server may send an absent value, the literal text "null", or an empty
                     // string for no data. All three skip the dialog.
                     if (data != null && !data.equals("null") && !data.equals("")) {
                         WeiXin weiXinInfo = new Gson().fromJson(data, new TypeToken<WeiXin>() {
                         }.getType());
-                        dialogUtil.showDialog(2,"该单身微信号","取消","复制",null, weiXinInfo.getWeixin(), new DialogUtil.OnDialogClickListener() {
+                        dialogUtil.showThreeButtonDialog(2,"该单身微信号","取消","复制",null, weiXinInfo.getWeixin(), new DialogHelper.OnDialogChoiceListener() {
                             @Override
-                            public void onDialogClick(int res) {
+                            public void onChoice(int res) {
                                 // Result 2 is the second button, "复制". The copy only happens when
                                 // the WeChat ID is non-empty.
                                 if(res == 2){
-                                    if(!StringUtil.isEmpty(weiXinInfo.getWeixin())){
-                                        ClipboardUtil.copy(weiXinInfo.getWeixin(), SheQu_JSDX_GL_Activity.this);
-                                        ToastUtil.show(SheQu_JSDX_GL_Activity.this,"复制成功");
+                                    if(!TextUtil.isEmpty(weiXinInfo.getWeixin())){
+                                        ClipboardUtils.copy(weiXinInfo.getWeixin(), SheQu_JSDX_GL_Activity.this);
+                                        ToastUtils.show(SheQu_JSDX_GL_Activity.this,"复制成功");
                                     }
                                 }
                             }
@@ -142,7 +142,7 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
 
     @Event(R.id.ivBackBtn)
     private void onBackClick(View view){
-        closeActivity();
+        exitWithAnimation();
     }
 
     /**
@@ -151,13 +151,13 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
      */
     private void loadShareList() {
         if (page == 1) {
-            loadingDialog = DialogUtil.showLoadingDialog(this, null, false);
+            loadingDialog = DialogHelper.showLoadingDialog(this, null, false);
         }
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode());
         params.put("page", page);
         params.put("status", "1");
-        new HttpRequest(this, "https://www.app.example/api.php/share/share_list", params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
+        new HttpRequest(this, "https://www.app.example/api.php/share/share_list", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message message) {
                 try {
@@ -172,7 +172,7 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
                 swipeRefreshLayout.setRefreshing(false);
                 if (message.what == 0) {
                     String data = message.getData().getString("data");
-                    LogUtil.debug("zhenghunqiang", "data liebiao=" + data);
+                    LogUtil.logDebug("zhenghunqiang", "data liebiao=" + data);
                     if (data != null && !data.equals("null") && !data.equals("")) {
                         // Page 1 clears the old items before the new ones are added, so a
                         // pull-to-refresh never leaves stale rows.
@@ -235,7 +235,7 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
             titleText.setText("我的介绍");
 
-        titleBar.setBarAlpha(0.0F);
+        setFullScreen(true);
 
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -308,7 +308,7 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
         adapter.setShowFooter(true);
         recyclerView.setAdapter(adapter);
         loadShareList();
-        afterCreate();
+        enableSlideBack();
         // Posts "0" under TAG_CHAOJIOUGUANGCHANGE once this screen has been created.
         EventBus.getDefault().post("0", "TAG_CHAOJIOUGUANGCHANGE");
     }

@@ -1,0 +1,130 @@
+package com.belbetro.jianduixiang.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belbetro.jianduixiang.AppTestSupport;
+import com.belbetro.jianduixiang.stubserver.Store;
+import com.belbetro.jianduixiang.stubserver.StubServer;
+import com.belbetro.jianduixiang.utils.CrashReporter;
+import com.belbetro.jianduixiang.utils.SpUtils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers for the login-area tests: screens opened next, dialogs and toasts, the server's state. */
+final class LoginTestSupport {
+    private LoginTestSupport() {
+    }
+
+    /**
+     * Like AppTestSupport.pump, but moves the clock on by 10 ms a step: the login screen's endless scroll timer
+     * keeps a plain idle() from ever ending, and with frames held (ShadowChoreographer.setPaused) replies wait
+     * for the clock.
+     */
+    static boolean pump(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (cond.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The first screen the activity opens from now on (within 15 s). */
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        assertTrue("no screen opened", pump(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 15000));
+        return next[0];
+    }
+
+    /** Waits until a toast with this text has been shown. */
+    static void awaitToast(String text) {
+        assertTrue("no toast \"" + text + "\"; last: " + ShadowToast.getTextOfLatestToast(),
+                pump(() -> ShadowToast.showedToast(text), 15000));
+    }
+
+    /** Waits for a shown dialog whose window holds view id, and returns it. */
+    static Dialog awaitDialog(int id) {
+        Dialog[] d = new Dialog[1];
+        assertTrue("no dialog with view " + id, pump(() -> {
+            d[0] = ShadowDialog.getLatestDialog();
+            return d[0] != null && d[0].isShowing() && d[0].findViewById(id) != null;
+        }, 15000));
+        return d[0];
+    }
+
+    /** Clicks view id of the dialog after checking the label the user reads on it. */
+    static void click(Dialog dialog, int id, String label) {
+        View v = dialog.findViewById(id);
+        assertTrue(label, v instanceof TextView && label.equals(((TextView) v).getText().toString()));
+        v.performClick();
+        pump(() -> true, 0);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        pump(() -> true, 0);
+    }
+
+    /** What WelcomeActivity leaves behind for later screens: the app counts as started normally (mode 2). */
+    static void startedFromWelcome() {
+        CrashReporter.getInstance().setMode(2);
+    }
+
+    static void agreedBefore() {
+        SpUtils.put(RuntimeEnvironment.getApplication(), "jdx_yinsixieyi", "1");
+    }
+
+    /**
+     * Plays the user reading the picture code: loads the captcha picture for phone from the server (the app's
+     * image loader asks the app's own host, which the tests do not reach) and returns the code it shows.
+     */
+    static String readPictureCode(String phone) {
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("jdx.server")
+                    + "/api.php/global/get_image_code?phone=" + phone).openConnection();
+            try (InputStream in = con.getInputStream()) {
+                assertTrue(ImageIO.read(in) != null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return StubServer.imageCode(phone);
+    }
+
+    /** Runs f on the server's state, locked as the server locks it. */
+    static <T> T store(Function<Store, T> f) {
+        Store st = AppTestSupport.server().store;
+        synchronized (st) {
+            return f.apply(st);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.belbetro.jianduixiang.mine;
+
+import static com.belbetro.jianduixiang.mine.MineTestSupport.await;
+import static com.belbetro.jianduixiang.mine.MineTestSupport.store;
+import static com.belbetro.jianduixiang.mine.MineTestSupport.tap;
+import static com.belbetro.jianduixiang.mine.MineTestSupport.uid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.home.HomeActivity;
+import com.belbetro.jianduixiang.activity.mine.Mine_Edit_Activity;
+import com.belbetro.jianduixiang.stubserver.Store;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11.2: from the mine tab to the profile editor; a new nickname (once a day); the profile submitted. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+    private ActivityController<HomeActivity> home;
+    private ActivityController<Mine_Edit_Activity> edit;
+
+    @After
+    public void tearDown() {
+        if (edit != null) edit.pause().stop().destroy();
+        if (home != null) home.pause().stop().destroy();
+    }
+
+    /** Mine tab → 资料卡: the editor, opened with my profile as the server sends it. */
+    Mine_Edit_Activity openEditor() {
+        home = MineTestSupport.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        tap(home.get().findViewById(R.id.home_tab_5));
+        View tab = home.get().getSupportFragmentManager().findFragmentByTag("home_tab_4").getView();
+        tap(tab.findViewById(R.id.card_shiming_jump));
+        Intent next = MineTestSupport.next(home.get());
+        assertEquals(Mine_Edit_Activity.class.getName(), next.getComponent().getClassName());
+        edit = MineTestSupport.open(Mine_Edit_Activity.class, next);
+        return edit.get();
+    }
+
+    static String field(JsonObject u, String k) {
+        return store(st -> Store.str(st.users.get(uid(u)), k));
+    }
+
+    static String resField(JsonObject u, String k) {
+        return store(st -> Store.str(st.users.get(uid(u)).getAsJsonObject("resources"), k));
+    }
+
+    void rename(Mine_Edit_Activity a, String name) {
+        RecyclerView basic = a.findViewById(R.id.rv_jiben);
+        MineTestSupport.row(basic, 0).findViewById(R.id.ll_item).performClick();
+        Dialog d = MineTestSupport.dialog();
+        ((EditText) d.findViewById(R.id.ed_name)).setText(name);
+        d.findViewById(R.id.button1).performClick();
+    }
+
+    @Test
+    public void newNicknameOnceADayAndProfileSubmitted() {
+        JsonObject me = MineTestSupport.loginMe("阿强", "男");
+        Mine_Edit_Activity a = openEditor();
+        RecyclerView basic = a.findViewById(R.id.rv_jiben);
+        assertEquals("昵称", ((TextView) MineTestSupport.row(basic, 0).findViewById(R.id.tv_title)).getText().toString());
+
+        rename(a, "强哥");
+        await("renamed on the server", () -> field(me, "nack_name").equals("强哥"));
+
+        // a second change the same day is refused on the device
+        rename(a, "大强");
+        assertEquals("每天只能修改一次哦", ShadowToast.getTextOfLatestToast());
+        MineTestSupport.settle();
+        assertEquals("强哥", field(me, "nack_name"));
+
+        // 提交: the profile goes back as it was edited
+        tap(a.findViewById(R.id.tv_tijiao));
+        await("saved", () -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(resField(me, "edit_time").isEmpty());
+        assertEquals("男", resField(me, "sex"));
+        assertEquals("28", resField(me, "age"));
+        assertEquals("北京", resField(me, "city"));
+        await("editor closed", a::isFinishing);
+    }
+}
