@@ -51,8 +51,10 @@ public final class AppTestSupport {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("jdx.server", "http://127.0.0.1:" + server.port());
         }
+        // Each Robolectric sandbox (one per test configuration) has its own copy of this class and server, but the
+        // property is the JVM's: point it at this sandbox's server every time.
+        System.setProperty("jdx.server", "http://127.0.0.1:" + server.port());
         return server;
     }
 

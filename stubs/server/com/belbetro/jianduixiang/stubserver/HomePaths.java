@@ -1,12 +1,14 @@
 // Stand-in for the app's servers: the home paths (feed, nearby, newcomers, featured, verified members, search,
 // likes and matches) and the daily sign-in with its rewards.
-// Cards are the profiles ("resources") of users whose profile is filled in (resources_status "1"), never the asker.
+// Cards are the profiles ("resources") of users whose profile is filled in (resources_status "1"), never the asker:
+// the feed newest first, verified members (rz/rzList) those with examine "2", newcomers (share/newcomer) those
+// registered in the last 7 days, featured (share/highUser) those someone likes, the most liked first.
 // Likes (Resources/collection_add type 1) and passes (type 2, a left swipe on the nearby screen) are kept in
 // Store.likes; two users who like each other are a match (Resources/courier_list: the latest 30 matches).
 // Distances are metres between the profiles' lat/lng, "未知距离" when either is unknown; only the nearby order
 // ("distance") gives them, and leaves out whom the asker has liked or passed.
-// Sign-in: one a day; "count" is the streak (a missed day starts it again at 1) less the days spent on rewards;
-// a reward (Sign/Exchange) needs count >= its day, spends those days and adds its keys to the profile's "key".
+// Sign-in (Store.signs): one a day; "count" is the streak (a missed day starts it again at 1) less the days spent on
+// rewards; a reward (Sign/Exchange) needs count >= its day, spends those days and adds its keys to the profile's "key".
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -33,8 +35,6 @@ final class HomePaths {
             .thenComparing(u -> num(Store.str(u, "uid"))).reversed();
 
     final Store st;
-    final Map<String, LocalDate> lastSign = new HashMap<>();     // uid -> day of the last sign-in
-    final Map<String, Integer> count = new HashMap<>();          // uid -> streak days not spent yet
     final Map<String, List<JsonObject>> exchanges = new HashMap<>(); // uid -> {explain, time (s), img}, newest first
 
     private HomePaths(Store st) {
@@ -163,11 +163,11 @@ final class HomePaths {
         // 签到、兑换
         s.on("Sign/sign_index", r -> h.signIndex(r.user()));
         s.on("Sign/add_sign", r -> {
-            String uid = Store.str(r.user(), "uid");
-            LocalDate today = LocalDate.now(), last = h.lastSign.get(uid);
-            if (today.equals(last)) throw new Fail(10006, "今天已经签到过了，明天再来吧");
-            h.count.put(uid, today.minusDays(1).equals(last) ? h.count.getOrDefault(uid, 0) + 1 : 1);
-            h.lastSign.put(uid, today);
+            String uid = Store.str(r.user(), "uid"), today = LocalDate.now().toString();
+            JsonObject sign = h.st.signs.computeIfAbsent(uid, k -> new JsonObject());
+            if (today.equals(Store.str(sign, "last"))) throw new Fail(10006, "今天已经签到过了，明天再来吧");
+            sign.addProperty("count", LocalDate.now().minusDays(1).toString().equals(Store.str(sign, "last")) ? num(Store.str(sign, "count")) + 1 : 1);
+            sign.addProperty("last", today);
             return "签到成功";
         });
         s.on("Sign/Exchange", r -> {
@@ -178,7 +178,7 @@ final class HomePaths {
             if (reward == null) throw new Fail(10006, "奖品不存在");
             int have = h.streak(uid), need = Integer.parseInt(reward[1]);
             if (have < need) throw new Fail(10006, "连续签到天数不足，还差" + (need - have) + "天");
-            h.count.put(uid, have - need);
+            h.st.signs.get(uid).addProperty("count", have - need);
             me.addProperty("key", String.valueOf(num(Store.str(me, "key")) + Integer.parseInt(reward[2])));
             JsonObject o = new JsonObject();
             o.addProperty("explain", "兑换" + reward[3].substring(reward[3].indexOf('，') + 1));
@@ -234,7 +234,7 @@ final class HomePaths {
         String uid = Store.str(me, "uid");
         JsonObject o = new JsonObject();
         o.addProperty("count", streak(uid));
-        o.addProperty("is_sign", LocalDate.now().equals(lastSign.get(uid)) ? "1" : "0");
+        o.addProperty("is_sign", LocalDate.now().toString().equals(Store.str(st.signs.get(uid), "last")) ? "1" : "0");
         JsonArray list = new JsonArray();
         for (String[] w : REWARDS) {
             JsonObject x = new JsonObject();
@@ -250,8 +250,8 @@ final class HomePaths {
 
     /** Streak days left to spend; a streak not carried on yesterday or today is over. */
     int streak(String uid) {
-        LocalDate last = lastSign.get(uid);
-        return last != null && !last.isBefore(LocalDate.now().minusDays(1)) ? count.getOrDefault(uid, 0) : 0;
+        JsonObject sign = st.signs.get(uid);
+        return sign != null && Store.str(sign, "last").compareTo(LocalDate.now().minusDays(1).toString()) >= 0 ? num(Store.str(sign, "count")) : 0;
     }
 
     JsonObject courier(JsonObject first, JsonObject second) {

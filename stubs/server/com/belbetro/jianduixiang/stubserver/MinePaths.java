@@ -45,12 +45,12 @@ final class MinePaths {
             "monthly_profit", "life_situation", "furlough", "business_travel", "zodiac", "constellation", "cooperation",
             "f_age", "f_sex", "f_stature", "f_height", "f_marital_status", "f_hopeta", "f_car", "f_house", "f_industry",
             "f_career", "f_city", "f_degree", "f_monthly_profit", "f_other", "edit_time", "claim_key", "super_like"};
-    /** Commodities: id, type (the app's product type), explain, price, unit; grouped into services by SERVICES. */
+    /** Commodities: id, type (the app's product type), explain, price, unit (cards: how many); grouped by SERVICES. */
     static final String[][] GOODS = {{"61", "6", "1个月", "30.00", "月"}, {"62", "6", "3个月", "68.00", "季"},
             {"63", "6", "12个月", "198.00", "年"}, {"1271", "127", "1个月", "68.00", "月"}, {"1272", "127", "12个月", "398.00", "年"},
             {"31", "3", "置顶1天", "6.00", "天"}, {"32", "3", "置顶7天", "30.00", "周"}, {"11", "1", "钥匙×5", "10.00", "份"},
             {"12", "1", "钥匙×20", "30.00", "份"}, {"91", "9", "联系特权1个月", "30.00", "月"}, {"101", "10", "隐私特权1个月", "18.00", "月"},
-            {"1291", "129", "牵线卡×1", "19.00", "次"}, {"1293", "129", "牵线卡×3", "49.00", "次"}};
+            {"1291", "129", "牵线卡×1", "19.00", "1"}, {"1293", "129", "牵线卡×3", "49.00", "3"}};
     /** Services of the VIP page: title, type, perks. */
     static final String[][] SERVICES = {{"会员", "6", "无限查看资料", "主动发起聊天", "专属会员标识"},
             {"超级会员", "127", "查看联系方式", "每日超级曝光", "专属超级会员标识"}, {"置顶", "3", "首页置顶展示", "曝光提升10倍"},
@@ -77,7 +77,7 @@ final class MinePaths {
             {"做决定时你依靠", "逻辑分析", "内心感觉"}, {"旅行前你会", "做好详细攻略", "说走就走"}, {"你的周末通常", "早有计划", "随心安排"}};
 
     final Store st;
-    final Map<String, Map<String, JsonObject>> visits = new HashMap<>(); // owner uid -> visitor uid -> {time, visit_count}
+    final Map<String, Map<String, JsonObject>> visits = new HashMap<>(); // owner uid -> visitor uid -> {time, visit_count}, latest last
     final Map<String, Map<String, String>> seen = new HashMap<>();       // viewer uid -> day + other uids seen that day
     final Map<String, List<JsonObject>> violations = new HashMap<>();    // uid -> {title, type, create_time}
     final Map<String, List<JsonObject>> keyLog = new HashMap<>();        // uid -> AccountRecord rows, newest first
@@ -122,7 +122,7 @@ final class MinePaths {
         s.on("Visit/visitList", r -> {
             JsonObject me = r.user();
             List<Map.Entry<String, JsonObject>> found = new ArrayList<>(m.visits.getOrDefault(Store.str(me, "uid"), Map.of()).entrySet());
-            found.sort((a, b) -> Store.str(b.getValue(), "time").compareTo(Store.str(a.getValue(), "time")));
+            java.util.Collections.reverse(found);
             JsonArray list = new JsonArray();
             for (Map.Entry<String, JsonObject> e : page(found, r, Math.max(1, num(r.s("num"))))) {
                 JsonObject o = m.love(me, st.users.get(e.getKey()), Store.str(e.getValue(), "time"), null);
@@ -353,7 +353,7 @@ final class MinePaths {
             for (String[] sv : SERVICES) {
                 JsonArray goods = new JsonArray(), perks = new JsonArray();
                 for (String[] g : GOODS)
-                    if (g[1].equals(sv[1])) goods.add(obj("id", g[0], "type", g[1], "explain", g[2], "unit_price", g[3], "company", g[4], "red", "0"));
+                    if (g[1].equals(sv[1])) goods.add(obj("id", g[0], "type", g[1], "explain", g[2], "unit_price", g[3], "company", g[4], "red", ""));
                 for (int i = 2; i < sv.length; i++) perks.add(obj("img2", "", "text", sv[i]));
                 JsonObject o = obj("title", sv[0], "time", "", "img", "", "shijian", "");
                 o.add("commodity", goods);
@@ -383,7 +383,7 @@ final class MinePaths {
             JsonObject me = r.user();
             JsonArray goods = new JsonArray();
             for (String[] g : GOODS)
-                if (g[1].equals("129")) goods.add(obj("id", g[0], "type", g[1], "explain", g[2], "unit_price", g[3], "company", g[4], "red", "0"));
+                if (g[1].equals("129")) goods.add(obj("id", g[0], "type", g[1], "explain", g[2], "unit_price", g[3], "company", g[4], "red", ""));
             return StubServer.envelope(0, "成功", goods, "num", String.valueOf(num(Store.str(me, "contact_num"))));
         });
         for (String path : new String[]{"svip/svip_pay", "key/buykey", "Resources/pay_zhiding", "Resources/pay_liaotian",
@@ -484,7 +484,9 @@ final class MinePaths {
         if (black(u, me) != null) throw new Fail(10006, "对方已将你拉黑");
         String seeOk = "0";
         if (!self) {
-            JsonObject v = visits.computeIfAbsent(uid, k -> new LinkedHashMap<>()).computeIfAbsent(myUid, k -> new JsonObject());
+            Map<String, JsonObject> mine = visits.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+            JsonObject v = mine.containsKey(myUid) ? mine.remove(myUid) : new JsonObject(); // the latest visit goes last
+            mine.put(myUid, v);
             v.addProperty("time", Store.now());
             v.addProperty("visit_count", num(Store.str(v, "visit_count")) + 1);
             u.addProperty("visitCount", visits.get(uid).size());

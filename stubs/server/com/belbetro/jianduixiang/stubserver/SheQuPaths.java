@@ -235,8 +235,17 @@ final class SheQuPaths {
             return StubServer.envelope(0, "成功", list, "params", q.wall.containsKey(uid) ? "1" : "0");
         });
         s.on("Matrimonial/myMatrimonial", r -> {
-            JsonObject w = q.wall.get(Store.str(r.user(), "uid"));
-            return w == null ? "" : q.wallItem(w);
+            JsonObject u = r.user(), w = q.wall.get(Store.str(u, "uid"));
+            if (w != null) return q.wallItem(w);
+            // none yet: a blank entry to fill in, with the contact from the profile
+            JsonObject o = who(u);
+            o.addProperty("content", "");
+            o.addProperty("images", "");
+            o.addProperty("contact", Store.str(u, "expand6"));
+            o.addProperty("num", "0");
+            o.addProperty("type", "1");
+            o.add("trait_v1", new JsonArray());
+            return o;
         });
         s.on("Matrimonial/addMatrimonial", r -> {
             JsonObject u = r.user();

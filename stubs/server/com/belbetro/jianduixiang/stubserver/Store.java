@@ -37,6 +37,7 @@ public class Store {
     public final List<JsonObject> feedback = new ArrayList<>();         // {uid,content,images,time} (userback/add)
     public final Map<String, JsonObject> spreads = new HashMap<>();     // channel -> app promoted there (usermsg/appSpread)
     public final List<JsonObject> likes = new ArrayList<>();            // {uid,to_uid,rid,type 1 like/2 pass,time} (Resources/collection_add)
+    public final Map<String, JsonObject> signs = new HashMap<>();       // uid -> {last: day of the last sign-in, count: streak days unspent}
     public final List<JsonObject> blacks = new ArrayList<>();           // {uid,to_uid,time (s)}: uid blocked to_uid (userblack/Pull_the_black)
     public final List<JsonObject> reports = new ArrayList<>();          // {uid,to_uid,report_type,content,image,status,create_time} (user/report)
     public final Map<String, JsonObject> orders = new LinkedHashMap<>(); // order_num -> {uid,type,title,money,status "0" unpaid,...} (Turnover/pay_ordernum pays them)

@@ -47,7 +47,9 @@ public class ChatContactTest {
         peer = new ChatTestSupport.Peer(her);
         service = ChatTestSupport.startMessageService();
         chat = ChatTestSupport.openChat(her);
-        await("contact entry shown", () -> chat.get().findViewById(R.id.chat_weixin).getVisibility() == View.VISIBLE);
+        // the entry is labelled once the server has told whether she left a contact
+        await("contact entry shown", () -> chat.get().findViewById(R.id.chat_weixin).getVisibility() == View.VISIBLE
+                && "手机&微信".equals(((TextView) chat.get().findViewById(R.id.tv_weixin)).getText().toString()));
     }
 
     /** Taps the contact-exchange button and waits for the dialog or screen it leads to. */
@@ -62,7 +64,6 @@ public class ChatContactTest {
     public void memberSeesTheOtherSidesContactToCopy() {
         ChatTestSupport.login("小明", "vipdengji", "1", "expand6", "ming_wx01");
         openChatWith(ChatTestSupport.user("小红", "expand6", "hong_wx88"));
-        assertEquals("手机&微信", ((TextView) chat.get().findViewById(R.id.tv_weixin)).getText().toString());
 
         tapExchange();
 

@@ -15,6 +15,7 @@ import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.chat.ChatBoardActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_ShenFen_Activity;
 import com.belbetro.jianduixiang.db.ChatMessage;
+import com.belbetro.jianduixiang.hudong.ShadowGifViewUtils;
 import com.belbetro.jianduixiang.utils.UserApi;
 import com.google.gson.JsonObject;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7.1: starting a chat from a profile (UserApi.checkChatPermission) asks the server first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.umeng"})
+@Config(instrumentedPackages = {"com.umeng", "pl.droidsonroids.gif"}, shadows = ShadowGifViewUtils.class)
 public class ChatStartTest {
     private ActivityController<Activity> profile;
 

@@ -147,9 +147,13 @@ final class ChatTestSupport {
         await("chat service logged in", () -> MessageService.isLoggedIn);
     }
 
+    /** Stops the service and waits until its socket has closed (the close clears the static logged-in flag). */
     static void stopMessageService(ServiceController<MessageService> service) {
         MessageServiceManager.getInstance().stopService(RuntimeEnvironment.getApplication());
-        if (service != null) service.destroy();
+        if (service != null) {
+            service.destroy();
+            pump(() -> !MessageService.isLoggedIn, 3000);
+        }
         MessageService.isLoggedIn = false;
     }
 

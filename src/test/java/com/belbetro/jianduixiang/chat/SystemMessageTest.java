@@ -22,6 +22,7 @@ import com.belbetro.jianduixiang.AppTestSupport;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.chat.MessageSystemActivity;
 import com.belbetro.jianduixiang.db.ChatToUserRecorder;
+import com.belbetro.jianduixiang.hudong.ShadowGifViewUtils;
 import com.belbetro.jianduixiang.service.MessageService;
 import com.belbetro.jianduixiang.stubserver.ChatPaths;
 import com.belbetro.jianduixiang.stubserver.Store;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 8.1: system notices (捡对象助手) are kept and shown, and feedback is sent from the same screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.umeng"})
+@Config(instrumentedPackages = {"com.umeng", "pl.droidsonroids.gif"}, shadows = ShadowGifViewUtils.class)
 public class SystemMessageTest {
     private ServiceController<MessageService> service;
     private ActivityController<MessageSystemActivity> screen;

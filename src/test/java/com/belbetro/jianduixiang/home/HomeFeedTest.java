@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.chat.ChatBoardActivity;
-import com.belbetro.jianduixiang.activity.home.HomeActivity;
 import com.belbetro.jianduixiang.adapter.base.BaseRecyclerAdapter;
 import com.belbetro.jianduixiang.adapter.base.FootBean;
 import com.belbetro.jianduixiang.adapter.base.modeview.TC_Item3;
@@ -26,34 +25,20 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2.1: the home tab's feed of singles, page by page; like and chat from a card. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = HomeTestSupport.PHONE)
 public class HomeFeedTest {
-    private ActivityController<HomeActivity> controller;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
     public void tearDown() {
-        System.clearProperty("baidu.location");
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    /** Opens the main screen located in city; returns the home tab's list once its first page is in. */
-    RecyclerView openHome(String city) {
-        System.setProperty("baidu.location", "30.0,120.0," + city);
-        HomeTestSupport.allowLocation();
-        controller = HomeTestSupport.openHome();
-        HomeTestSupport.runStartedLocationService();
-        Fragment tab = controller.get().getSupportFragmentManager().findFragmentByTag("home_tab_0");
-        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_nearby);
-        // the first page comes once the chat socket is bound; a pull on the list fetches it at once
-        HomeTestSupport.pullDown(tab.getView().findViewById(R.id.swipeRefreshLayout));
-        await("first page", () -> list.getAdapter().getItemCount() > 2);
-        return list;
+        HomeTestSupport.close(screens);
     }
 
     static List<TC_Item3> cards(RecyclerView list) {
@@ -76,7 +61,8 @@ public class HomeFeedTest {
         HomeTestSupport.user("sex", "男", "age", "30", "nick_name", "男士", "city", city); // same sex: not shown
         String uid = me.get("uid").getAsString();
 
-        RecyclerView list = openHome(city);
+        Fragment tab = HomeTestSupport.openFeed(screens, city);
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_nearby);
         // page 1: ten cards, newest first, between the header and the "loading" footer
         assertEquals(10, cards(list).size());
         assertEquals("女士12", cards(list).get(0).getNack_name());
@@ -104,7 +90,7 @@ public class HomeFeedTest {
         });
         HomeTestSupport.row(list, 1).findViewById(R.id.shouye_liaotian).performClick();
         Intent[] next = new Intent[1];
-        await("chat opened", () -> (next[0] = shadowOf(controller.get()).getNextStartedActivity()) != null
+        await("chat opened", () -> (next[0] = shadowOf(tab.getActivity()).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(ChatBoardActivity.class.getName()));
         assertEquals(first.getUid(), ((ChatMessage) next[0].getSerializableExtra("obj_send")).getTo_uid());
     }

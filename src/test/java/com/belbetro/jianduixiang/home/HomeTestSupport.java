@@ -15,9 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetro.jianduixiang.AppTestSupport;
+import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.WelcomeActivity;
 import com.belbetro.jianduixiang.activity.home.HomeActivity;
 import com.belbetro.jianduixiang.service.LocationService;
@@ -34,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Helpers for the home-area tests: accounts in a city of their own, the location fix, gestures, list rows. */
 final class HomeTestSupport {
+    /** A common phone screen (Robolectric's default 320x470dp leaves some of these screens' lists no room). */
+    static final String PHONE = "w360dp-h780dp";
     private static int citySeq;
 
     private HomeTestSupport() {
@@ -132,6 +136,31 @@ final class HomeTestSupport {
         Intent home = next(welcome.get(), HomeActivity.class);
         welcome.pause().stop().destroy();
         return Robolectric.buildActivity(HomeActivity.class, home).setup();
+    }
+
+    /**
+     * The main screen (added to screens) located in city, its home tab's feed fetched by a pull on the list;
+     * returns the home tab.
+     */
+    static Fragment openFeed(List<ActivityController<?>> screens, String city) {
+        System.setProperty("baidu.location", "30.0,120.0," + city);
+        allowLocation();
+        ActivityController<HomeActivity> home = openHome();
+        screens.add(home);
+        runStartedLocationService();
+        Fragment tab = home.get().getSupportFragmentManager().findFragmentByTag("home_tab_0");
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_nearby);
+        // the first page comes once the chat socket is bound; a pull on the list fetches it at once
+        pullDown(tab.getView().findViewById(R.id.swipeRefreshLayout));
+        await("first page", () -> list.getAdapter().getItemCount() >= 2);
+        return tab;
+    }
+
+    /** Closes the screens, last opened first, and forgets the location fix. */
+    static void close(List<ActivityController<?>> screens) {
+        System.clearProperty("baidu.location");
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
+        screens.clear();
     }
 
     /** The next screen from starts, which must be of class cls (waits for it up to 10 s). */

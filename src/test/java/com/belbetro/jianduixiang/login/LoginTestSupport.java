@@ -89,8 +89,14 @@ final class LoginTestSupport {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    private static long lastTap;
+
+    /** A click at a person's pace: xUtils drops a click that comes within 300 ms of the one before. */
     static void tap(Activity activity, int id) {
+        long wait = lastTap + 350 - System.currentTimeMillis();
+        if (wait > 0) pump(() -> false, wait);
         activity.findViewById(id).performClick();
+        lastTap = System.currentTimeMillis();
         pump(() -> true, 0);
     }
 

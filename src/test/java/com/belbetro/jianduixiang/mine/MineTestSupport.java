@@ -78,9 +78,12 @@ public final class MineTestSupport {
         }
     }
 
-    /** Waits up to 10 s for cond. */
+    /** Waits up to 10 s for cond; the looper's clock moves on meanwhile, so delayed work runs too. */
     public static void await(String what, BooleanSupplier cond) {
-        assertTrue(what, pump(cond, 10000));
+        assertTrue(what, pump(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return cond.getAsBoolean();
+        }, 10000));
     }
 
     /** Lets pending replies and posted work run for a while, delayed work (the looper's clock moved on) too. */

@@ -14,6 +14,7 @@ import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.mine.Mine_DetailsUserActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_ReportActivity;
 import com.belbetro.jianduixiang.stubserver.Store;
+import com.belbetro.jianduixiang.view.image.ImagePagerActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -86,5 +87,31 @@ public class ProfileDetailsTest {
         Intent next = MineTestSupport.next(a);
         assertEquals(Mine_ReportActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uid(her), next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void avatarOpensThePicturesAndTheShareLinkShowsTheProfile() throws Exception {
+        MineTestSupport.loginMe("阿强", "男");
+        JsonObject her = MineTestSupport.other("小美", "女");
+        MineTestSupport.as(her, "resources/imgsAdd", "imgs", "/Public/uploads/img/a1.jpg,/Public/uploads/img/a2.jpg");
+        Mine_DetailsUserActivity a = openDetails(her);
+
+        MineTestSupport.tap(a.findViewById(R.id.iv_head));
+        Intent next = MineTestSupport.next(a);
+        assertEquals(ImagePagerActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<ImagePagerActivity> pictures = MineTestSupport.open(ImagePagerActivity.class, next);
+        TextView indicator = pictures.get().findViewById(R.id.indicator);
+        assertEquals("1/2", indicator.getText().toString());
+        ((androidx.viewpager.widget.ViewPager) pictures.get().findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("2/2", indicator.getText().toString());
+        pictures.pause().stop().destroy();
+
+        // the page WeChat friends open from a share: the link the app builds, served by the server
+        String link = MineTestSupport.field(a, "shareUrl");
+        assertTrue(link.endsWith("/api.php/Global/resourcesShare/rid/" + uid(her)));
+        java.net.URL local = new java.net.URL("http://127.0.0.1:" + com.belbetro.jianduixiang.AppTestSupport.server().port()
+                + link.substring(link.indexOf("/api.php/")));
+        String html = new String(local.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("小美") && html.contains("26岁"));
     }
 }
