@@ -1,11 +1,13 @@
 // Stand-in for the app's servers: the interactive tab (互动). Random video/voice matching (room/*, Matching/*) pairs two
 // queued users of opposite sex and pushes the match over the chat WebSocket as MessageService parses it ("110" video
 // pair, "90" voice partner; the answer of both sides as "112" video / "91" voice, "1" both agreed, "0" refused).
+// Only users logged in on the chat socket count as waiting; one who went offline leaves the queue.
 // Each user has FREE_CHANCES free video and voice matches a day; past them a started call uses a key, and joining
 // with neither is refused (10006). In a voice chat: game/guess sends the game move as a chat message to both sides.
 // Video/voice cards: videoup/create_upload_video hands out the upload address the VOD stand-in posts the file to
 // (/api.php/vod/upload/vid/<VideoId>); get_video_list / voiceList list the cards; watching other people's cards is
-// free for FREE_VIEWS people a day, unlimited for VIP members.
+// free for FREE_VIEWS people a day, unlimited for VIP members. A new voice card waits for review (voice_status "2";
+// "1" once approved): others see approved cards only.
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -63,7 +65,7 @@ final class HuDongPaths {
         Map<String, Integer> used = new HashMap<>();        // "video|uid|date" -> free matches used
         Map<String, Set<String>> viewed = new HashMap<>();  // "video|uid|date" -> owners whose card was opened
         Map<String, String> pendingUploads = new HashMap<>(); // VideoId -> uid
-        List<JsonObject> videos = new ArrayList<>();        // {uid,url,time}
+        List<JsonObject> videos = new ArrayList<>();        // {uid,url,time (unix seconds)}
         Map<String, Integer> waitIndex = new HashMap<>();   // uid -> next wait text
         Map<String, Integer> callSeconds = new HashMap<>(); // uid -> seconds of video calls reported
 
@@ -93,6 +95,19 @@ final class HuDongPaths {
             String field(JsonObject u, String k) {
                 String v = Store.str(u, k);
                 return v.isEmpty() ? Store.str(u.getAsJsonObject("resources"), k) : v;
+            }
+
+            boolean online(String uid) {
+                for (Map.Entry<WebSocket, String> e : s.socket().uids.entrySet())
+                    if (e.getValue().equals(uid) && e.getKey().isOpen()) return true;
+                return false;
+            }
+
+            /** The queue of kind without the users who went offline. */
+            List<String> queue(String kind) {
+                List<String> q = queues.get(kind);
+                q.removeIf(uid -> !online(uid));
+                return q;
             }
 
             void push(String uid, String url, Object data) {
@@ -135,7 +150,7 @@ final class HuDongPaths {
                 leave(uid);
                 if (freeLeft(kind, uid) == 0 && keys(u) == 0)
                     throw new Fail(10006, "今日免费次数已用完，购买钥匙后可继续匹配");
-                List<String> q = queues.get(kind);
+                List<String> q = queue(kind);
                 String other = null;
                 for (String o : q) {
                     String os = field(st.users.get(o), "sex");
@@ -240,9 +255,9 @@ final class HuDongPaths {
         s.on("room/interaction", r -> {
             String uid = Store.str(r.user(), "uid");
             JsonObject o = new JsonObject();
-            o.addProperty("video", String.valueOf(queues.get("video").size()));
+            o.addProperty("video", String.valueOf(h.queue("video").size()));
             o.addProperty("videoCount", String.valueOf(h.freeLeft("video", uid)));
-            o.addProperty("voice", String.valueOf(queues.get("voice").size()));
+            o.addProperty("voice", String.valueOf(h.queue("voice").size()));
             o.addProperty("voiceCount", String.valueOf(h.freeLeft("voice", uid)));
             return o;
         });
@@ -338,7 +353,7 @@ final class HuDongPaths {
             JsonObject u = st.users.get(uid), v = new JsonObject();
             v.addProperty("uid", uid);
             v.addProperty("url", "http://127.0.0.1:" + s.port() + st.saveFile("video", uid, "video", f));
-            v.addProperty("time", Store.now());
+            v.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
             videos.add(v);
             u.getAsJsonObject("resources").addProperty("card_car", "1");
             u.getAsJsonObject("resources").addProperty("video", Store.str(v, "url"));
@@ -377,18 +392,18 @@ final class HuDongPaths {
         s.on("Community/addVoice", r -> {
             JsonObject u = r.user();
             String voice = r.need("voice", "请先录音"), time = r.s("voice_time");
-            if (!time.matches("\\d+") || Integer.parseInt(time) < 1) throw new Fail(10006, "录音时间太短");
+            if (!time.matches("\\d+")) throw new Fail(10006, "参数错误");
             u.addProperty("voice", voice);
             u.addProperty("voice_time", time);
-            u.addProperty("voice_status", "1");
-            u.addProperty("voice_create_time", Store.now());
+            u.addProperty("voice_status", "2");
+            u.addProperty("voice_create_time", String.valueOf(System.currentTimeMillis() / 1000));
             return StubServer.envelope(0, "语音名片上传成功", "");
         });
         s.on("Community/voiceList", r -> {
             JsonObject me = r.user();
             List<JsonObject> cards = new ArrayList<>();
             List<JsonObject> owners = new ArrayList<>(st.users.values());
-            owners.removeIf(u -> Store.str(u, "voice").isEmpty() || !Store.str(u, "voice_status").equals("1"));
+            owners.removeIf(u -> Store.str(u, "voice").isEmpty() || !Store.str(u, "voice_status").equals("1") && u != me);
             owners.sort((x, y) -> Store.str(x, "voice_create_time").compareTo(Store.str(y, "voice_create_time")));
             for (JsonObject u : owners) {
                 JsonObject c = h.person(u);

@@ -513,7 +513,7 @@ final class MinePaths {
         if (!self) for (String k : new String[]{"ucode", "phone", "money", "freeze_money", "key"}) info.remove(k);
         if (!info.has("occupation")) info.addProperty("occupation", "");
         d.add("userinfo", info);
-        if (!d.has("imgs")) d.addProperty("imgs", "");
+        if (Store.str(d, "imgs").isEmpty()) d.addProperty("imgs", "/Public/default_img.png"); // no photos: the placeholder
         JsonObject mine = like(me, u), theirs = like(u, me);
         d.addProperty("collection", mine == null ? "0" : "1");
         d.addProperty("is_like", mine == null ? "0" : "1");

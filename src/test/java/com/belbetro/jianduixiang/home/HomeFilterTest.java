@@ -64,7 +64,7 @@ public class HomeFilterTest {
 
     /** Taps the feed's filter button; returns the filter dialog. */
     Dialog openFilter() {
-        tab.getView().findViewById(R.id.ll_select).performClick();
+        HomeTestSupport.tap(tab.getView().findViewById(R.id.ll_select));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         HomeTestSupport.idle();

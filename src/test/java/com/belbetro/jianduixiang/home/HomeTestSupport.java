@@ -181,6 +181,22 @@ final class HomeTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
+    /** Taps a button bound by xUtils' @Event, which drops a tap within 300 ms (wall clock) of the one before. */
+    static void tap(View button) {
+        wait(350);
+        assertTrue(button.performClick());
+    }
+
+    /** Lets ms pass, on the main looper's clock and on the wall clock (the user waits). */
+    static void wait(int ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Waits up to 10 s for cond. */
     static void await(String what, java.util.function.BooleanSupplier cond) {
         assertTrue(what, pump(cond, 10000));

@@ -26,6 +26,7 @@ public class HuDongTabTest {
     @After
     public void tearDown() {
         if (home != null) home.pause().stop().destroy();
+        HuDongTestSupport.offline();
     }
 
     @Test

@@ -17,10 +17,17 @@ import com.belbetro.jianduixiang.stubserver.Store;
 import com.belbetro.jianduixiang.utils.CrashReporter;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,12 +49,54 @@ final class HuDongTestSupport {
         return AppTestSupport.registerAndLogin(AppTestSupport.newPhone(), PW);
     }
 
-    /** Another user, a woman called name (not logged in on the device); the profile with its ucode. */
+    /**
+     * Another user, a woman called name, online on her own phone (her chat socket logged in, see online); the
+     * profile with its ucode.
+     */
     static JsonObject woman(String name) {
         JsonObject u = AppTestSupport.register(AppTestSupport.newPhone(), PW, "sex", "女", "f_sex", "男", "age", "25",
                 "city", "北京", "marital_status", "未婚");
         AppTestSupport.call("userinfo/edit_info", "ucode", ucode(u), "nack_name", name);
-        return u;
+        online(u);
+        return AppTestSupport.call("userinfo/my", "ucode", ucode(u)).getAsJsonObject();
+    }
+
+    private static final List<WebSocketClient> sockets = new ArrayList<>();
+
+    /** The user's chat socket as the app on their own phone holds it: connected and logged in with their ucode. */
+    static void online(JsonObject user) {
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        WebSocketClient c = new WebSocketClient(URI.create("ws://127.0.0.1:" + AppTestSupport.server().port())) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                send("{\"url\":\"Action/Login/login_uid\",\"data\":{\"ucode\":\"" + ucode(user) + "\",\"uid\":" + uid(user) + "}}");
+            }
+
+            @Override
+            public void onMessage(String message) {
+                if (message.contains("\"online\"")) loggedIn.countDown();
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        };
+        try {
+            assertTrue(c.connectBlocking(5, TimeUnit.SECONDS) && loggedIn.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        sockets.add(c);
+    }
+
+    /** Takes the other users' phones offline again. */
+    static void offline() {
+        for (WebSocketClient c : sockets) c.close();
+        sockets.clear();
     }
 
     static String ucode(JsonObject u) {
@@ -56,6 +105,77 @@ final class HuDongTestSupport {
 
     static String uid(JsonObject u) {
         return u.get("uid").getAsString();
+    }
+
+    /**
+     * The user's video card, uploaded as the app does it: upload credentials from videoup/create_upload_video, then
+     * the file posted to the upload address they name. Returns the card's video URL.
+     */
+    static String uploadVideoCard(JsonObject user) {
+        JsonObject auth = AppTestSupport.call("videoup/create_upload_video", "ucode", ucode(user), "type", "1").getAsJsonObject();
+        String address = new String(java.util.Base64.getDecoder().decode(auth.get("UploadAddress").getAsString()),
+                java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(postFile(address, "file", "card.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}) / 100 == 2);
+        return AppTestSupport.call("userinfo/my", "ucode", ucode(user)).getAsJsonObject().getAsJsonObject("resources")
+                .get("video").getAsString();
+    }
+
+    /** The user's voice card as the app uploads it (Global/uploadSound, then Community/addVoice), approved. */
+    static void voiceCard(JsonObject user, String seconds) {
+        String base = "http://127.0.0.1:" + AppTestSupport.server().port() + "/api.php/Global/uploadSound?ucode=" + ucode(user);
+        assertTrue(postFile(base, "sound", "card.mp3", new byte[]{'I', 'D', '3', 3}) / 100 == 2);
+        String url = store(st -> {
+            com.google.gson.JsonObject last = st.uploads.get(st.uploads.size() - 1);
+            return last.get("url").getAsString();
+        });
+        AppTestSupport.call("Community/addVoice", "ucode", ucode(user), "voice", url, "voice_time", seconds);
+        store(st -> {
+            st.users.get(uid(user)).addProperty("voice_status", "1"); // the reviewer approves it
+            return null;
+        });
+    }
+
+    /** A multipart POST of one file part; the HTTP status. */
+    static int postFile(String url, String field, String name, byte[] bytes) {
+        try {
+            String boundary = "----hudong" + System.nanoTime();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + name
+                        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.write(bytes);
+                out.write(("\r\n--" + boundary + "--\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            int code = c.getResponseCode();
+            c.disconnect();
+            return code;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The view of row position of list, laid out. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("row " + position + " not shown", holder != null);
+        return holder.itemView;
+    }
+
+    /** The interactive tab's page fragment of class c (视频 / 语音). */
+    static androidx.fragment.app.Fragment page(HomeActivity home, Class<?> c) {
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().findFragmentByTag("home_tab_1")
+                .getChildFragmentManager().getFragments()) {
+            if (c.isInstance(f)) return f;
+        }
+        throw new AssertionError("no page " + c);
     }
 
     /** Runs f on the server's state, locked as the server locks it. */
@@ -118,7 +238,33 @@ final class HuDongTestSupport {
         return home.getSupportFragmentManager().findFragmentByTag("home_tab_1").getView();
     }
 
+    /** The dialog on screen that cond picks (latest first). */
+    static android.app.Dialog dialog(java.util.function.Predicate<android.app.Dialog> cond) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && cond.test(shown.get(i))) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The app's message dialog (layout "dialog") on screen showing message. */
+    static android.app.Dialog messageDialog(String message) {
+        return dialog(d -> {
+            android.widget.TextView t = d.findViewById(R.id.dialog_showmessage);
+            return t != null && t.getText().toString().equals(message);
+        });
+    }
+
+    /**
+     * A tap on v. xUtils drops a click that comes within 300 ms (wall clock) of the one before on @Event-bound
+     * views, as a double tap, so taps here are that far apart.
+     */
     static void click(View v) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         assertTrue("not clickable: " + v, v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -6,7 +6,6 @@ import static com.belbetro.jianduixiang.hudong.HuDongTestSupport.ucode;
 import static com.belbetro.jianduixiang.hudong.HuDongTestSupport.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.belbetro.jianduixiang.activity.hudong.HuDong_VideoActivity;
 import com.belbetro.jianduixiang.activity.hudong.HuDong_VideoPPActivity;
 import com.belbetro.jianduixiang.entity.Videos;
 import com.belbetro.jianduixiang.service.MessageService;
+import com.belbetro.jianduixiang.utils.MessageServiceManager;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10.2: random video match, then a one-to-one video call with its time limit. */
@@ -64,7 +63,9 @@ public class HuDongVideoTest {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
         }
+        MessageServiceManager.getInstance().stopService(RuntimeEnvironment.getApplication());
         chat.destroy();
+        HuDongTestSupport.offline();
     }
 
     private <T extends android.app.Activity> T open(Class<T> c, Intent intent) {
@@ -142,10 +143,11 @@ public class HuDongVideoTest {
         for (int i = 0; i < 3; i++) matchOverHttp(me, HuDongTestSupport.woman("小丽" + i));
 
         HuDong_VideoPPActivity pp = openMatching();
-        await("refused", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog buyKey = ShadowDialog.getLatestDialog();
-        assertNotNull(buyKey.findViewById(R.id.button2)); // the buy-key dialog (leave / recharge)
-        assertEquals("今日免费次数已用完，购买钥匙后可继续匹配", ShadowToast.getTextOfLatestToast());
+        // the buy-key dialog (leave / recharge)
+        await("refused", () -> HuDongTestSupport.dialog(d -> d.findViewById(R.id.button1) != null
+                && d.findViewById(R.id.dialog_showmessage) == null) != null);
+        Dialog buyKey = HuDongTestSupport.dialog(d -> d.findViewById(R.id.button1) != null && d.findViewById(R.id.dialog_showmessage) == null);
+        assertTrue(ShadowToast.showedToast("今日免费次数已用完，购买钥匙后可继续匹配"));
         assertEquals("0", AppTestSupport.call("room/interaction", "ucode", ucode(me)).getAsJsonObject().get("videoCount").getAsString());
         click(buyKey.findViewById(R.id.button1));
         assertTrue(pp.isFinishing());
@@ -174,7 +176,7 @@ public class HuDongVideoTest {
 
         AppTestSupport.call("room/noticeMsg", "ucode", ucode(woman), "uid", uid(me), "type", "0");
 
-        await("told", () -> "对方拒绝,重新匹配".equals(ShadowToast.getTextOfLatestToast()));
+        await("told", () -> ShadowToast.showedToast("对方拒绝,重新匹配"));
         assertEquals(View.GONE, pp.findViewById(R.id.pipeichenggong).getVisibility());
         assertEquals(View.VISIBLE, pp.findViewById(R.id.pipeichushi).getVisibility());
         // and it queues again a second later

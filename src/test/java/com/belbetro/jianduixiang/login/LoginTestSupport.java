@@ -92,12 +92,16 @@ final class LoginTestSupport {
     private static long lastTap;
 
     /** A click at a person's pace: xUtils drops a click that comes within 300 ms of the one before. */
-    static void tap(Activity activity, int id) {
+    static void tap(View view) {
         long wait = lastTap + 350 - System.currentTimeMillis();
         if (wait > 0) pump(() -> false, wait);
-        activity.findViewById(id).performClick();
+        view.performClick();
         lastTap = System.currentTimeMillis();
         pump(() -> true, 0);
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
     }
 
     /** What WelcomeActivity leaves behind for later screens: the app counts as started normally (mode 2). */

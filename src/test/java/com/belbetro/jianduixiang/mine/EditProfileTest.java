@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.home.HomeActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_Edit_Activity;
+import com.belbetro.jianduixiang.activity.mine.Mine_Edit_LableActivity;
+import com.belbetro.jianduixiang.utils.AppState;
 import com.belbetro.jianduixiang.stubserver.Store;
 import com.google.gson.JsonObject;
 
@@ -29,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.2: from the mine tab to the profile editor; a new nickname (once a day); the profile submitted. */
+/** Jobs 11.2 (from the mine tab to the profile editor; a new nickname, once a day; the profile submitted) and 11.3 (tags). */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     private ActivityController<HomeActivity> home;
@@ -93,5 +96,28 @@ public class EditProfileTest {
         assertEquals("28", resField(me, "age"));
         assertEquals("北京", resField(me, "city"));
         await("editor closed", a::isFinishing);
+    }
+
+    @Test
+    public void tagsPickedFromTheServersListShowInTheEditor() {
+        MineTestSupport.loginMe("阿强", "男");
+        Mine_Edit_Activity a = openEditor();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_add_biaoqian).getVisibility());
+
+        tap(a.findViewById(R.id.tv_add_biaoqian));
+        Intent next = MineTestSupport.next(a);
+        assertEquals(Mine_Edit_LableActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("标签", next.getStringExtra("title"));
+        ActivityController<Mine_Edit_LableActivity> tags = MineTestSupport.open(Mine_Edit_LableActivity.class, next);
+        GridView grid = tags.get().findViewById(R.id.grid_list);
+        assertEquals(5, grid.getAdapter().getCount()); // the first group, 性格
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_item).performClick(); // 开朗
+        assertEquals(1, AppState.selectedLabels.size());
+        assertEquals("开朗", AppState.selectedLabels.get(0).getLabel());
+        tags.pause().stop().destroy();
+
+        MineTestSupport.settle();
+        assertEquals(View.GONE, a.findViewById(R.id.tv_add_biaoqian).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_biaoqian).getVisibility());
     }
 }

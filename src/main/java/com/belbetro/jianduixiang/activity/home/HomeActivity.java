@@ -25,6 +25,7 @@ import com.belbetro.jianduixiang.entity.UserInfo;
 import com.belbetro.jianduixiang.utils.AnalyticsHelper;
 import com.belbetro.jianduixiang.utils.AppState;
 import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.HuoyueHelper;
 import com.belbetro.jianduixiang.utils.LogUtil;
 import com.belbetro.jianduixiang.utils.MessageServiceManager;
 import com.belbetro.jianduixiang.utils.SpUtils;
@@ -157,6 +158,13 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
         // 首页标签页据此判断城市选择、定位结果等事件是不是发给自己的
         AppState.currentActivity = getLocalClassName();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 互动页录制的视频卡片回到主页，由此上传
+        new HuoyueHelper(this).handleActivityResult(requestCode, resultCode, data, "首页互动");
     }
 
     @Override

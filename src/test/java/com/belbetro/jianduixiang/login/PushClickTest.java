@@ -1,0 +1,45 @@
+package com.belbetro.jianduixiang.login;
+
+import static com.belbetro.jianduixiang.login.LoginTestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.belbetro.jianduixiang.AppTestSupport;
+import com.belbetro.jianduixiang.WelcomeActivity;
+import com.belbetro.jianduixiang.activity.MfrMessageActivity;
+import com.belbetro.jianduixiang.activity.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1.7: a push notification clicked while the app is not running starts it and hands the payload to home. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = {"com.umeng"})
+public class PushClickTest {
+
+    @Test
+    public void clickedPushStartsTheAppAndHomeGetsItsBody() {
+        AppTestSupport.registerAndLogin(AppTestSupport.newPhone(), "pw123456");
+        // A push message as the Umeng channel delivers it.
+        String body = "{\"msg_id\":\"uu0001\",\"display_type\":\"notification\","
+                + "\"body\":{\"title\":\"新消息\",\"text\":\"有人给你发了一条消息\"}}";
+
+        // The vendor channel hands the click to MfrMessageActivity (the push SDK calls onMessage).
+        MfrMessageActivity relay = Robolectric.buildActivity(MfrMessageActivity.class).setup().get();
+        relay.onMessage(new Intent(RuntimeEnvironment.getApplication(), MfrMessageActivity.class).putExtra("body", body));
+        Intent welcome = nextStarted(relay);
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        assertTrue(relay.isFinishing());
+
+        // The splash screen logs in with the saved account and opens home with the payload.
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        Intent home = nextStarted(splash);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(body, home.getStringExtra("body"));
+    }
+}
