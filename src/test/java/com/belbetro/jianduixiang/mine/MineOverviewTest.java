@@ -21,11 +21,17 @@ import com.belbetro.jianduixiang.activity.mine.Mine_FangKeActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_LoveMeActivity;
 import com.belbetro.jianduixiang.entity.AnQuan;
 import com.belbetro.jianduixiang.stubserver.Store;
+import com.belbetro.jianduixiang.utils.AppState;
+import com.belbetro.jianduixiang.utils.SpUtils;
+import com.belbetro.jianduixiang.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -93,6 +99,14 @@ public class MineOverviewTest {
         assertEquals("1", anQuan.getAccount_status());
     }
 
+    /** WeChat's callback screen gets the answer to the invite share (shareWechat marks it "邀请" before sending). */
+    private static void weChatReportsShareDone() {
+        AppState.shareType = "邀请";
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+    }
+
     @Test
     public void inviteShareGivesOneKeyADay() {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
@@ -100,18 +114,19 @@ public class MineOverviewTest {
             st.users.get(uid(me)).addProperty("receive_key", "邀请领钥匙");
             return null;
         });
+        SpUtils.put(RuntimeEnvironment.getApplication(), "jdx_yinsixieyi", "1"); // agreed on first run: WeChat's SDK is set up
         relogin(me);
         View tab = openMineTab();
         TextView keyText = tab.findViewById(R.id.tv_lingyaoshi);
         assertEquals("邀请领钥匙", keyText.getText().toString());
 
         // WeChat reports the invite share as done
-        EventBus.getDefault().post("邀请", "TAG_SHARE_SUCCESS");
+        weChatReportsShareDone();
         await("key received", () -> keyText.getText().toString().isEmpty());
         assertEquals("1", store(st -> Store.str(st.users.get(uid(me)), "key")));
 
         // a second share the same day gives nothing more
-        EventBus.getDefault().post("邀请", "TAG_SHARE_SUCCESS");
+        weChatReportsShareDone();
         await("refused", () -> "今天已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", store(st -> Store.str(st.users.get(uid(me)), "key")));
     }

@@ -19,6 +19,7 @@ import com.belbetro.jianduixiang.activity.mine.Mine_PhotoActivity;
 import com.belbetro.jianduixiang.stubserver.Store;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,11 +64,14 @@ public class PhotoAlbumTest {
         // the add tile opens the system's photo picker
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image).performClick();
         ShadowActivity shadow = shadowOf(a);
-        assertTrue("picker opened", shadow.getNextStartedActivityForResult() != null);
-        // uCrop's screen (UCrop.start needs the support library, which is not on the class path here) hands back
-        // the cropped picture
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertTrue("picker opened", picker != null);
+        // the picked photo goes to uCrop's screen, which hands back the cropped picture
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("picked.jpg"))));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         File cropped = jpeg("cropped.jpg");
-        shadow.callOnActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
 
         await("uploaded", () -> "审核通过后，自动展示在您的个人主页".equals(ShadowToast.getTextOfLatestToast()));
         String imgs = store(st -> Store.str(st.users.get(uid(me)).getAsJsonObject("resources"), "imgs"));
