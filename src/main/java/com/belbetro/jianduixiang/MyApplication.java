@@ -10,6 +10,15 @@ import androidx.multidex.MultiDexApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.commonsdk.UMConfigure;
 import com.belbetro.jianduixiang.utils.SpUtils;
@@ -18,6 +27,9 @@ import com.belbetro.jianduixiang.utils.helper.PushHelper;
 import com.belbetro.jianduixiang.utils.model.AppComponent;
 
 import org.xutils.x;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 @TargetApi(14)
 public class MyApplication extends MultiDexApplication {
@@ -88,7 +100,35 @@ public class MyApplication extends MultiDexApplication {
 		x.Ext.init(this);
 
 		// Universal Image Loader：displayImage 之前必须 init
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 网络图片从 HttpRequest.serverUrl 给出的地址取（设置 jdx.server 时换成该服务器）
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(new BaseImageDownloader(this) {
+			@Override
+			protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+				return super.getStreamFromNetwork(HttpRequest.serverUrl(imageUri), extra);
+			}
+		}).build());
+		// Glide 同样：所有 http(s) 图片地址经 HttpRequest.serverUrl
+		Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+			@Override
+			public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+				final HttpGlideUrlLoader http = new HttpGlideUrlLoader();
+				return new ModelLoader<GlideUrl, InputStream>() {
+					@Override
+					public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+						return http.buildLoadData(new GlideUrl(HttpRequest.serverUrl(url.toStringUrl())), width, height, options);
+					}
+
+					@Override
+					public boolean handles(GlideUrl url) {
+						return true;
+					}
+				};
+			}
+
+			@Override
+			public void teardown() {
+			}
+		});
 		displayImageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)

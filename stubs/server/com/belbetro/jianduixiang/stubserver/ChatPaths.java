@@ -2,7 +2,8 @@
 // Starting a chat (Usermsg/faqi_liaotian) needs an own avatar (not empty, not a default_ picture), then VIP or a
 // verified identity (profile "sfrz" "1"); a refusal says why (type "0" avatar, "1" verify or VIP). usermsg/user_code2
 // tells whether the two are friends (a gift was sent between them) and the other side's contact (expand6).
-// Gifts (commodity/liaotianliwu2, userinfo/zengsong) are paid from the balance ("money"); too little is refused.
+// Gifts (commodity/liaotianliwu2, userinfo/zengsong) are paid from the balance ("money"); too little is refused;
+// the receiver's earnings ("freeze_money", which the wallet withdraws) grow by the price.
 // Chat games: game/text_Game hands out each kind's questions in turn for a pair; game/tacit questions are answered by
 // the inviter (game/tacit_selected: a type 41 message) and then by the other side (game/toUserSelected: a type 42
 // message with both answers), both pushed over the chat WebSocket like a sent message.
@@ -107,6 +108,7 @@ public final class ChatPaths {
             double money = number(Store.str(u, "money")), price = Double.parseDouble(g[3]);
             if (money < price) throw new Fail(10006, "余额不足，请先充值");
             u.addProperty("money", String.format("%.2f", money - price));
+            to.addProperty("freeze_money", String.format("%.2f", number(Store.str(to, "freeze_money")) + price));
             friends.add(pair(Store.str(u, "uid"), Store.str(to, "uid")));
             return "1";
         });

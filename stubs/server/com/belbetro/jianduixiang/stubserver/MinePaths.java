@@ -7,10 +7,13 @@
 // gets a warning (AntiFraud/accountViolation, the safety centre's counts).
 // A new monologue (Resources/editWord, at least 10 characters) waits for review in "audit_text".
 // Buying (VIP, privileges, keys, contact cards, real-name check) makes an order that stays unpaid: the Alipay
-// stand-in never pays, and nothing here marks an order paid. Keys come from the invite share (once a day) and the
-// profile reward (once); both are in the key statement (Turnover/keyList). Super-likes are paid from "money".
+// stand-in never pays, and nothing here marks an order paid. Keys come from the invite share (once a day), the
+// profile reward (once) and sign-in rewards (HomePaths); all are in the key statement (Turnover/keyList), as are the
+// wallet's recharges (unpaid orders: "money" does not grow) and withdrawals (from "freeze_money", at most
+// freeze_money × service_charge_proportion). Super-likes are paid from "money".
 // A contact that Offline/look_Offline (ChatPaths) shows is kept as a contact record (Offline/contact_list); contact
 // cards ("contact_num") come only from a paid order, so they stay at 0.
+// The profile option lists (Resources/resourcesfield) are "fields": the server's setting, changeable while it runs.
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -68,6 +71,34 @@ final class MinePaths {
             {"如何注销账号？", "在“设置-账号与权限”中申请注销，15天内无操作记录将永久清空。"}};
     static final String[][] LABELS = {{"性格", "1:温柔", "2:开朗", "3:靠谱", "4:幽默", "5:安静"},
             {"爱好", "11:旅行", "12:美食", "13:电影", "14:健身", "15:阅读"}, {"生活", "21:早睡早起", "22:养猫", "23:不抽烟", "24:爱做饭"}};
+    /**
+     * Profile option lists (Resources/resourcesfield): id, name, type, unit, then the options: "k:v" (or v, its own
+     * key) for a select, begin/end/interval for a number. Only degree, car and house are shown through their keys.
+     */
+    static final String[][] OPTIONS = {{"1", "sex", "select", "", "男", "女"}, {"2", "age", "number", "岁", "18", "70", "1"},
+            {"3", "height", "number", "cm", "140", "210", "1"}, {"4", "stature", "number", "kg", "35", "120", "1"},
+            {"5", "degree", "select", "", "1:高中及以下", "2:大专", "3:本科", "4:硕士", "5:博士"},
+            {"6", "marital_status", "select", "", "未婚", "离异", "丧偶"}, {"7", "car", "select", "", "1:已购车", "2:未购车"},
+            {"8", "house", "select", "", "1:已购房", "2:租房", "3:与父母同住"},
+            {"9", "occupation", "select", "", "学生", "上班族", "公务员", "教师", "医护", "自由职业", "个体经营"},
+            {"10", "industry", "select", "", "互联网", "金融", "教育", "医疗", "制造业", "服务业", "其他"},
+            {"11", "career", "select", "", "技术", "管理", "销售", "行政", "设计", "其他"},
+            {"12", "nexus", "select", "", "朋友", "同事", "同学", "亲戚"},
+            {"13", "interest", "select", "", "旅行", "美食", "电影", "健身", "阅读", "音乐"},
+            {"14", "constellation", "select", "", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座",
+                    "射手座", "摩羯座", "水瓶座", "双鱼座"},
+            {"15", "zodiac", "select", "", "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"},
+            {"16", "monthly_profit", "number", "千", "2", "5", "1"},
+            {"17", "life_situation", "select", "", "独居", "与父母同住", "与朋友合租"},
+            {"18", "furlough", "select", "", "双休", "单休", "轮休"}, {"19", "business_travel", "select", "", "经常出差", "偶尔出差", "从不出差"},
+            {"20", "f_hopeta", "select", "", "温柔体贴", "成熟稳重", "幽默风趣", "上进顾家"}, {"21", "f_sex", "select", "", "男", "女"},
+            {"22", "f_age", "number", "岁", "18", "70", "1"}, {"23", "f_height", "number", "cm", "140", "210", "1"},
+            {"24", "f_stature", "number", "kg", "35", "120", "1"},
+            {"25", "f_degree", "select", "", "1:高中及以下", "2:大专", "3:本科", "4:硕士", "5:博士"},
+            {"26", "f_marital_status", "select", "", "未婚", "离异", "丧偶"}, {"27", "f_car", "select", "", "1:已购车", "2:未购车"},
+            {"28", "f_house", "select", "", "1:已购房", "2:租房", "3:与父母同住"},
+            {"33", "f_monthly_profit", "number", "千", "2", "5", "1"},
+            {"40", "grass_label", "select", "", "约会穿搭", "约会圣地", "美食探店", "旅行日记"}};
     static final String[][] BIAS = {{"31", "有上进心"}, {"32", "顾家"}, {"33", "有责任心"}, {"34", "情绪稳定"}, {"35", "爱运动"}};
     /** MBTI: questions by dimension (two each); answer "a" leans to the first letter of the pair. */
     static final String[][] DIMENSIONS = {{"E", "I", "外向", "内向"}, {"S", "N", "实感", "直觉"}, {"T", "F", "理性", "感性"}, {"J", "P", "计划", "随性"}};
@@ -85,14 +116,41 @@ final class MinePaths {
     final Set<String> claimed = new HashSet<>();                         // uids that took the profile reward
     final Map<String, Map<String, String>> answers = new HashMap<>();    // uid -> MBTI question id -> "a"/"b"
     final Map<String, Map<String, String>> contacts = new HashMap<>();   // uid -> uids whose contact was shown -> time
+    final List<JsonObject> fields = new ArrayList<>();                   // profile option lists (OPTIONS), in order
 
     private MinePaths(Store st) {
         this.st = st;
+        for (String[] f : OPTIONS) {
+            JsonObject o = obj("id", f[0], "name", f[1], "type", f[2], "unit", f[3]);
+            if (f[2].equals("number")) {
+                // a number's range is one object followed by "default" (UserApi.loadResourceFields reads it so)
+                JsonObject range = new JsonObject();
+                range.addProperty("begin", Integer.parseInt(f[4]));
+                range.addProperty("end", Integer.parseInt(f[5]));
+                range.addProperty("interval", Integer.parseInt(f[6]));
+                o.add("option", range);
+            } else {
+                JsonArray options = new JsonArray();
+                for (int i = 4; i < f.length; i++) {
+                    String[] kv = f[i].split(":");
+                    options.add(obj("k", kv[0], "v", kv[kv.length - 1]));
+                }
+                o.add("option", options);
+            }
+            o.addProperty("default", "");
+            fields.add(o);
+        }
     }
 
     static void register(StubServer s) {
         MinePaths m = new MinePaths(s.store);
         Store st = s.store;
+
+        s.on("Resources/resourcesfield", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject f : m.fields) a.add(f.deepCopy());
+            return a;
+        });
 
         // 资料页、分享页
         s.on("Resources/resources_view", r -> m.view(r.user(), m.byRid(r.need("rid", "缺少参数"))));
@@ -268,6 +326,7 @@ final class MinePaths {
             for (Map.Entry<String, String> e : quoted.entrySet()) {
                 String k = e.getKey();
                 if (Paths.FIXED.contains(k) || !res.has(k) && !List.of(FIELDS).contains(k) || k.equals("rid") || k.equals("uid")) continue;
+                if (res.has(k) && !res.get(k).isJsonPrimitive()) continue; // lists (label_v1 ...) do not survive the flattening
                 res.addProperty(k, e.getValue());
                 if (me.has(k)) me.addProperty(k, e.getValue());
             }
@@ -295,6 +354,23 @@ final class MinePaths {
             for (String[] b : BIAS) a.add(obj("id", b[0], "img", "", "label", b[1]));
             return a;
         });
+        // 选中的标签（lid）、偏爱（bid），逗号分隔的 id，整组替换 label_v1 / bias_v1
+        for (String[] kind : new String[][]{{"userinfo/addLabel", "lid", "label_v1"}, {"userinfo/addbias", "bid", "bias_v1"}})
+            s.on(kind[0], r -> {
+                JsonObject me = r.user();
+                Map<String, String> names = new HashMap<>();
+                if (kind[1].equals("lid")) for (String[] group : LABELS) for (int i = 1; i < group.length; i++) names.put(group[i].split(":")[0], group[i].split(":")[1]);
+                else for (String[] b : BIAS) names.put(b[0], b[1]);
+                JsonArray picked = new JsonArray();
+                for (String id : r.s(kind[1]).split(",")) {
+                    if (id.isBlank()) continue;
+                    if (!names.containsKey(id.trim())) throw new Fail(10006, "标签不存在");
+                    picked.add(obj("id", id.trim(), "img", "", "label", names.get(id.trim())));
+                }
+                me.add(kind[2], picked);
+                me.getAsJsonObject("resources").add(kind[2], picked.deepCopy());
+                return "";
+            });
         s.on("resources/imgsAdd", r -> {
             JsonObject me = r.user(), res = me.getAsJsonObject("resources");
             List<String> imgs = new ArrayList<>();
@@ -407,6 +483,26 @@ final class MinePaths {
             o.addProperty("pay_type", r.s("pay_type"));
             return r.s("pay_type").equals("1") ? obj("sign", info) : info;
         });
+        // 钱包：充值是一张待支付的订单（同上，不会到账）；提现不超过 冻结收益 × 手续费比例，至少100元，按比例扣冻结收益
+        s.on("Turnover/recharge", r -> {
+            JsonObject me = r.user();
+            double money = ChatPaths.number(r.need("money", "请输入充值金额"));
+            if (money < 0.01) throw new Fail(10006, "充值金额不能少于0.01元");
+            JsonObject o = m.order(me, "recharge", "账户充值", String.format("%.2f", money));
+            m.log(me, "2", "0", "充值", Store.str(o, "money"));
+            return obj("order_num", Store.str(o, "order_num"), "money", Store.str(o, "money"));
+        });
+        s.on("Turnover/withdraw", r -> {
+            JsonObject me = r.user();
+            double money = ChatPaths.number(r.need("money", "请输入提现金额")), rate = me.get("service_charge_proportion").getAsDouble();
+            double frozen = ChatPaths.number(Store.str(me, "freeze_money"));
+            if (money < 100) throw new Fail(10006, "提现金额不能少于100元");
+            if (money > frozen * rate) throw new Fail(10006, "提现金额不能超过可提现余额");
+            r.need("pay_num", "请输入支付宝账号");
+            me.addProperty("freeze_money", String.format("%.2f", Math.max(0, frozen - money / rate)));
+            m.log(me, "1", "0", "提现", String.format("%.2f", money));
+            return Store.str(me, "freeze_money");
+        });
         s.on("Turnover/keyList", r -> {
             List<JsonObject> all = m.keyLog.getOrDefault(Store.str(r.user(), "uid"), List.of());
             JsonArray list = new JsonArray();
@@ -427,6 +523,15 @@ final class MinePaths {
             if (!m.claimed.add(Store.str(me, "uid"))) throw new Fail(10006, "已经领取过了");
             m.addKeys(me, 2, "完善资料奖励");
             return "";
+        });
+        // 签到奖励（Sign/Exchange，HomePaths）得到的钥匙也记入明细
+        StubServer.Api exchange = s.paths.get("sign/exchange");
+        s.on("Sign/Exchange", r -> {
+            JsonObject me = r.user();
+            int before = num(Store.str(me, "key"));
+            JsonObject out = (JsonObject) exchange.call(r);
+            m.log(me, "2", "1", Store.str(out, "explain"), String.valueOf(num(Store.str(me, "key")) - before));
+            return out;
         });
         s.on("Praise/praiseuploadimg", r -> {
             JsonObject me = r.user();

@@ -21,7 +21,6 @@ final class Paths {
     /** Profile keys that edit_info and add_resources may not set. */
     static final Set<String> FIXED = Set.of("uid", "ucode", "token", "phone", "money", "freeze_money", "key", "vipdengji",
             "create_time", "resources", "resources_status", "resourcesfield", "is_wx");
-    static final Map<String, String> ARTICLES = Map.of("6", "用户协议", "16", "隐私政策", "17", "社区规范", "18", "会员服务协议");
     static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
             "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
 
@@ -163,12 +162,6 @@ final class Paths {
         });
 
         // 其他
-        s.on("Global/article", r -> {
-            String title = ARTICLES.get(r.s("id"));
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + (title == null ? "文章不存在" : title)
-                    + "</title></head><body><h3>" + (title == null ? "文章不存在" : title) + "</h3><p>（本地测试服务器）</p></body></html>";
-            return new Raw(title == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        });
         s.on("tests/errLog", r -> {
             if (r.method.equals("GET")) return st.errLogs;
             JsonObject o = new JsonObject();
@@ -182,6 +175,7 @@ final class Paths {
         ChatPaths.register(s);
         HomePaths.register(s);
         MinePaths.register(s);
+        SettingPaths.register(s);
     }
 
     static String phone(Req r) {

@@ -1,7 +1,10 @@
 // Stand-in for the app's servers: the community paths (square, singles feed, anonymous board, posts, marriage wall,
-// marriage tree, charm ranking, MBTI cards, lucky wheel). State lives in this object (one per server); community
+// marriage tree, charm ranking, MBTI cards, lucky wheel, introductions). State lives in this object (one per server); community
 // posts (with the uids that liked them, "likers") are kept in Store.posts so other areas can show a user's posts
 // (see huati).
+// Introductions (share/*): a member introduces a single friend (photo, details, WeChat); there is no reviewer here, so
+// an introduction is listed at once. Its WeChat costs the asker one key, once per introduction (free for its author);
+// share_back hides one from the asker's list, del removes the author's own.
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -15,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,6 +49,9 @@ final class SheQuPaths {
     final Map<String, List<String>> opened = new HashMap<>();          // uid -> ids of notes opened
     final Map<String, Long> lastDraw = new HashMap<>();                // uid -> time of last spin
     final Map<String, List<JsonObject>> draws = new HashMap<>();       // uid -> spins, newest first
+    final List<JsonObject> shares = new ArrayList<>();                 // introductions, newest last
+    final Map<String, Set<String>> hiddenShares = new HashMap<>();     // uid -> sids hidden from their list
+    final Map<String, Set<String>> shareWx = new HashMap<>();          // uid -> sids whose WeChat they unlocked
 
     private SheQuPaths(StubServer s) {
         this.server = s;
@@ -401,6 +408,80 @@ final class SheQuPaths {
             q.draws.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, d);
             return String.valueOf(PRIZE_NO[i]);
         });
+
+        // 介绍对象
+        s.on("share/save", r -> {
+            JsonObject u = r.user();
+            if (num(Store.str(u, "vipdengji")) <= 0) throw new Fail(10006, "开通会员后才能介绍对象");
+            JsonObject sh = new JsonObject();
+            sh.addProperty("sid", String.valueOf(q.st.next()));
+            sh.addProperty("uid", Store.str(u, "uid"));
+            for (String k : new String[]{"img", "sex", "age", "nexus", "city", "occupation", "content", "weixin"})
+                sh.addProperty(k, r.need(k, "请填写完整的介绍信息"));
+            sh.addProperty("ctime", Store.now().substring(0, 16));
+            q.shares.add(sh);
+            return sh.get("sid").getAsString();
+        });
+        s.on("share/share_list", r -> {
+            JsonObject me = r.user();
+            String uid = Store.str(me, "uid");
+            boolean mine = r.s("status").equals("1");
+            Set<String> hidden = q.hiddenShares.getOrDefault(uid, Set.of());
+            List<JsonObject> found = new ArrayList<>();
+            for (int i = q.shares.size() - 1; i >= 0; i--) {
+                JsonObject sh = q.shares.get(i);
+                if (mine == uid.equals(Store.str(sh, "uid")) && !hidden.contains(Store.str(sh, "sid"))) found.add(sh);
+            }
+            if (r.s("distance").equals("1"))
+                found.sort(Comparator.comparingDouble(sh -> metres(MinePaths.distance(me, q.st.users.get(Store.str(sh, "uid"))))));
+            JsonArray list = new JsonArray();
+            for (JsonObject sh : page(found, r)) {
+                JsonObject o = sh.deepCopy(), a = q.st.users.get(Store.str(sh, "uid"));
+                if (!mine) o.addProperty("weixin", "");
+                o.addProperty("head_img", Store.str(a, "head_img"));
+                o.addProperty("nack_name", Store.str(a, "nack_name"));
+                double m = metres(MinePaths.distance(me, a));
+                o.addProperty("distance", mine || m == Double.MAX_VALUE ? "" : String.format("%.1fkm", m / 1000));
+                list.add(o);
+            }
+            return list;
+        });
+        s.on("share/auth", r -> {
+            JsonObject u = r.user();
+            String uid = Store.str(u, "uid");
+            JsonObject sh = q.share(r.need("sid", "介绍不存在"));
+            Set<String> unlocked = q.shareWx.computeIfAbsent(uid, k -> new HashSet<>());
+            if (!uid.equals(Store.str(sh, "uid")) && !unlocked.contains(Store.str(sh, "sid"))) {
+                int keys = num(Store.str(u, "key"));
+                if (keys <= 0) throw new Fail(10006, "您的钥匙数量不足,无法查看微信");
+                u.addProperty("key", String.valueOf(keys - 1));
+                unlocked.add(Store.str(sh, "sid"));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("weixin", Store.str(sh, "weixin"));
+            return o;
+        });
+        s.on("share/share_back", r -> {
+            JsonObject sh = q.share(r.need("sid", "介绍不存在"));
+            q.hiddenShares.computeIfAbsent(Store.str(r.user(), "uid"), k -> new HashSet<>()).add(Store.str(sh, "sid"));
+            return "";
+        });
+        s.on("share/del", r -> {
+            JsonObject sh = q.share(r.need("sid", "介绍不存在"));
+            if (!Store.str(sh, "uid").equals(Store.str(r.user(), "uid"))) throw new Fail(10006, "只能删除自己的介绍");
+            q.shares.remove(sh);
+            return "";
+        });
+    }
+
+    JsonObject share(String sid) {
+        for (JsonObject sh : shares) if (Store.str(sh, "sid").equals(sid)) return sh;
+        throw new Fail(10006, "介绍不存在或已删除");
+    }
+
+    /** Metres from MinePaths.distance, "未知距离" as farthest. */
+    static double metres(String d) {
+        return d.matches("\\d+") ? Double.parseDouble(d) : Double.MAX_VALUE;
     }
 
     /** A user's community posts as entity/HuaTi (for the profile screen's topic list), newest first; me: the viewer's uid. */

@@ -103,6 +103,8 @@ public class Store {
         u.addProperty("create_time", now());
         u.addProperty("money", "0.00");
         u.addProperty("freeze_money", "0.00");
+        u.addProperty("service_charge", "5%");              // 提现手续费：可提现 = 冻结收益 × 比例
+        u.addProperty("service_charge_proportion", 0.95);
         u.addProperty("key", "0");
         u.addProperty("vipdengji", 0);
         u.addProperty("is_wx", "0");

@@ -79,7 +79,7 @@ public class VoicePlayer {
                                 updateState(1);
                             }
                         });
-                        player.setDataSource(path);
+                        player.setDataSource(com.belbetro.jianduixiang.utils.common.HttpRequest.serverUrl(path));
                         player.prepare();
                         player.start();
                     } catch (Exception e) {

@@ -99,8 +99,8 @@ public class EditProfileTest {
     }
 
     @Test
-    public void tagsPickedFromTheServersListShowInTheEditor() {
-        MineTestSupport.loginMe("阿强", "男");
+    public void tagsPickedFromTheServersListShowInTheEditorAndAreSaved() {
+        JsonObject me = MineTestSupport.loginMe("阿强", "男");
         Mine_Edit_Activity a = openEditor();
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_add_biaoqian).getVisibility());
 
@@ -119,5 +119,6 @@ public class EditProfileTest {
         MineTestSupport.settle();
         assertEquals(View.GONE, a.findViewById(R.id.tv_add_biaoqian).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_biaoqian).getVisibility());
+        await("saved on the server", () -> resField(me, "label_v1").equals("[{\"id\":\"2\",\"img\":\"\",\"label\":\"开朗\"}]"));
     }
 }

@@ -115,19 +115,28 @@ public class MineListsTest {
     }
 
     @Test
-    public void keysFromTheInviteAndTheProfileRewardAreInTheStatement() {
+    public void keysFromTheInviteTheProfileAndSignInRewardsAreInTheStatement() {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
         as(me, "resources/claimKey");
         EventBus.getDefault().post("邀请", "TAG_SHARE_SUCCESS"); // no mine tab open: nothing claims it
         as(me, "commodity/receiveKey");
-        assertEquals("3", store(st -> Store.str(st.users.get(uid(me)), "key")));
+        store(st -> { // a 3-day sign-in streak
+            JsonObject sign = new JsonObject();
+            sign.addProperty("last", java.time.LocalDate.now().toString());
+            sign.addProperty("count", 3);
+            return st.signs.put(uid(me), sign);
+        });
+        as(me, "Sign/Exchange", "sid", "1");
+        assertEquals("4", store(st -> Store.str(st.users.get(uid(me)), "key")));
 
         Mine_YaoShi_MingXiActivity page = start(Mine_YaoShi_MingXiActivity.class);
         RecyclerView list = page.findViewById(R.id.recyclerview_nearby);
-        await("statement", () -> list.getAdapter().getItemCount() == 3); // two rows and the footer
-        assertEquals("邀请好友", ((TextView) row(list, 0).findViewById(R.id.tv_des)).getText().toString());
+        await("statement", () -> list.getAdapter().getItemCount() == 4); // three rows and the footer
+        assertEquals("兑换钥匙×1", ((TextView) row(list, 0).findViewById(R.id.tv_des)).getText().toString());
         assertEquals("+1", ((TextView) row(list, 0).findViewById(R.id.tv_money)).getText().toString());
-        assertEquals("完善资料奖励", ((TextView) row(list, 1).findViewById(R.id.tv_des)).getText().toString());
-        assertEquals("+2", ((TextView) row(list, 1).findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("邀请好友", ((TextView) row(list, 1).findViewById(R.id.tv_des)).getText().toString());
+        assertEquals("+1", ((TextView) row(list, 1).findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("完善资料奖励", ((TextView) row(list, 2).findViewById(R.id.tv_des)).getText().toString());
+        assertEquals("+2", ((TextView) row(list, 2).findViewById(R.id.tv_money)).getText().toString());
     }
 }

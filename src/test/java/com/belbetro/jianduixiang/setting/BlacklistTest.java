@@ -61,6 +61,7 @@ public class BlacklistTest {
         Dialog confirm = MineTestSupport.dialog();
         confirm.findViewById(R.id.button2).performClick();
         await("blocked on the server", () -> blocked(me, her));
+        await("her page left", page::isFinishing);
         // she can no longer see my page
         try {
             MineTestSupport.as(her, "Resources/resources_view", "rid", uid(me));

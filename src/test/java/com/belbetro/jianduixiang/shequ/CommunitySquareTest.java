@@ -52,15 +52,19 @@ public class CommunitySquareTest {
         if (home != null) home.pause().stop().destroy();
     }
 
-    /** The main screen on the community tab; returns the square's list once the server's page is in. */
+    /**
+     * The main screen on the community tab; returns the square's list. The square loads its page when the main
+     * screen starts, while its tab is still hidden; the tab is tapped once the page is in, as a user would.
+     */
     RecyclerView openSquare() {
         home = ShequTestSupport.open(HomeActivity.class, new Intent());
-        click(home.get().findViewById(R.id.home_tab_3));
         Fragment tab = home.get().getSupportFragmentManager().findFragmentByTag("home_tab_2");
-        RecyclerView list = tab.getView().findViewById(R.id.xlb_nmb_listview);
+        RecyclerView[] list = new RecyclerView[1];
         // banner, four entry cards, the wall and ranking cards, the topics heading, three topics
-        await("square loaded", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
-        return list;
+        await("square loaded", () -> (list[0] = tab.getView().findViewById(R.id.xlb_nmb_listview)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 11);
+        click(home.get().findViewById(R.id.home_tab_3));
+        return list[0];
     }
 
     @Test
@@ -77,9 +81,7 @@ public class CommunitySquareTest {
         String joined = text(row(list, 9), R.id.nmb_content_num);
         assertTrue(joined, joined.matches("\\d+人参与") && Integer.parseInt(joined.replace("人参与", "")) >= 1);
 
-        // the tab's first-showing event brings up the publish dialog with the topics to choose from, once per user
-        // (the tab posts it when it is first shown, which here comes before the square's page exists)
-        EventBus.getDefault().post("", "TAG_FAXIANTANCHUANG");
+        // the tab's first showing brings up the publish dialog with the topics to choose from, once per user
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent dialog = ShequTestSupport.next(home.get(), SheQu_Public_DialogActivity.class);
         assertEquals(3, ((List<?>) dialog.getSerializableExtra("nmb_list")).size());

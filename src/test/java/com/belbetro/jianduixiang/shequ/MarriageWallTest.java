@@ -67,10 +67,13 @@ public class MarriageWallTest {
 
         // the square's 征婚墙 card: the wall of women (the opposite sex) opens
         HomeActivity home = open(HomeActivity.class, new Intent());
-        click(home.findViewById(R.id.home_tab_3));
         Fragment tab = home.getSupportFragmentManager().findFragmentByTag("home_tab_2");
-        RecyclerView square = tab.getView().findViewById(R.id.xlb_nmb_listview);
-        await("square loaded", () -> square.getAdapter() != null && square.getAdapter().getItemCount() == 11);
+        RecyclerView[] list = new RecyclerView[1];
+        // the square loads when the main screen starts; the tab is tapped once it is in
+        await("square loaded", () -> (list[0] = tab.getView().findViewById(R.id.xlb_nmb_listview)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 11);
+        click(home.findViewById(R.id.home_tab_3));
+        RecyclerView square = list[0];
         click(row(square, 1).findViewById(R.id.ctl_item));
         Intent intent = ShequTestSupport.next(home, SheQu_ZHQ_Activity.class);
         assertEquals("女", intent.getStringExtra("sex"));

@@ -109,7 +109,7 @@ public class WebViewActivity2 extends BaseActivity {
             // A value that does not start with "http" is treated as a path and appended to the
             // fixed host.
             if (!getIntent().getStringExtra("url").startsWith("http")){
-                webView.loadUrl("https://www.app.example" + getIntent().getStringExtra("url"));
+                webView.loadUrl(com.belbetro.jianduixiang.utils.common.HttpRequest.serverUrl("https://www.app.example" + getIntent().getStringExtra("url")));
             } else {
                 webView.loadUrl(getIntent().getStringExtra("url"));
             }

@@ -520,8 +520,8 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
 				new HttpRequest.ResponseCallback() {
 					@Override
 					public void onResponse (Message msg) {
-						// The leave event is posted only when the reply code is not 0.
-						if (msg.what != 0) {
+						// The leave event is posted only when the block succeeded (code 0).
+						if (msg.what == 0) {
 							EventBus.getDefault().post(toUid, "TAG_LAHEIXIAOHUISHUJU");
 						}
 					}

@@ -176,7 +176,7 @@ public class HuDong_VodPlayerActivity extends BaseActivity implements MediaContr
 		actionBar.hide();
 		setContentView(R.layout.activity_skin);
 		String video_url = getIntent().getStringExtra("url");
-		videoUri = Uri.parse(video_url);
+		videoUri = Uri.parse(HttpRequest.serverUrl(video_url));
 		// The delete button appears only when the intent carries "ismy", whatever its value.
 		if (getIntent().hasExtra("ismy")) {
 			ImageView iv_delete = (ImageView) findViewById(R.id.iv_delete);

@@ -297,8 +297,8 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
         new HttpRequest(this, "https://api.matchapp.example/api.php/userblack/Pull_the_black", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
-                // Only a non-zero result broadcasts the blocked uid and leaves the screen.
-                if (msg.what != 0) {
+                // A successful block broadcasts the blocked uid and leaves the screen.
+                if (msg.what == 0) {
                     EventBus.getDefault().post(userDetails.getUid(), "TAG_LAHEIXIAOHUISHUJU");
                     exitWithAnimation();
                 }

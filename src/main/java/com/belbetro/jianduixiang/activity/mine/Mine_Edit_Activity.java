@@ -137,6 +137,7 @@ public class Mine_Edit_Activity extends BaseActivity {
     private void editLableEvent(Lable1 event) {
         String type = event.getTitle();// 标签类型：标签/偏好
         ArrayList<Lable2> carDateMapData = event.getList(); // 最新标签数据
+        UserApi.addLabels(this, type, carDateMapData); // 保存到服务器
 
         // Any title other than "标签" is treated as the preference list.
         if (type.equals("标签")) {
