@@ -11,7 +11,6 @@ import com.belbetro.jianduixiang.activity.login.Login_RegisterZL_Activity;
 import com.belbetro.jianduixiang.entity.UserInfo;
 import com.belbetro.jianduixiang.utils.AppState;
 import com.belbetro.jianduixiang.utils.CrashReporter;
-import com.belbetro.jianduixiang.utils.UserApi;
 import com.belbetro.jianduixiang.utils.UserInfoHelper;
 
 import org.simple.eventbus.Subscriber;
@@ -74,8 +73,6 @@ public class WelcomeActivity extends WelcomeBaseActivity {
 			pushBody = getIntent().getStringExtra("body");
 		}
 
-		// 资料字段的可选值（身高、学历……），注册向导与资料编辑的选择器都从 AppState 取
-		UserApi.loadResourceFields(this);
 		autoLogin();
 	}
 }

@@ -6,17 +6,23 @@ import static com.belbetro.jianduixiang.mine.MineTestSupport.tap;
 import static com.belbetro.jianduixiang.mine.MineTestSupport.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.WelcomeActivity;
 import com.belbetro.jianduixiang.activity.home.HomeActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_Edit_Activity;
 import com.belbetro.jianduixiang.activity.mine.Mine_Edit_LableActivity;
@@ -32,9 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11.2 (from the mine tab to the profile editor; a new nickname, once a day; the profile submitted) and 11.3 (tags). */
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+/**
+ * Jobs 11.2 (from the mine tab to the profile editor; a new nickname, once a day; the profile submitted; a field picked
+ * from the server's option lists) and 11.3 (tags).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
+    private ActivityController<WelcomeActivity> welcome;
     private ActivityController<HomeActivity> home;
     private ActivityController<Mine_Edit_Activity> edit;
 
@@ -42,11 +55,16 @@ public class EditProfileTest {
     public void tearDown() {
         if (edit != null) edit.pause().stop().destroy();
         if (home != null) home.pause().stop().destroy();
+        if (welcome != null) welcome.pause().stop().destroy();
     }
 
     /** Mine tab → 资料卡: the editor, opened with my profile as the server sends it. */
     Mine_Edit_Activity openEditor() {
-        home = MineTestSupport.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        return openEditor(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+    }
+
+    Mine_Edit_Activity openEditor(Intent toHome) {
+        home = MineTestSupport.open(HomeActivity.class, toHome);
         tap(home.get().findViewById(R.id.home_tab_5));
         View tab = home.get().getSupportFragmentManager().findFragmentByTag("home_tab_4").getView();
         tap(tab.findViewById(R.id.card_shiming_jump));
@@ -96,6 +114,48 @@ public class EditProfileTest {
         assertEquals("28", resField(me, "age"));
         assertEquals("北京", resField(me, "city"));
         await("editor closed", a::isFinishing);
+    }
+
+    /** The first view under v (depth first) that p accepts, or null. */
+    static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), p);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void degreePickedFromTheServersOptionsAfterTheAppStartIsSaved() {
+        JsonObject me = MineTestSupport.loginMe("阿强", "男");
+        // the app started as the user starts it: the splash screen logs in with the saved account and opens home
+        welcome = MineTestSupport.open(WelcomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        Intent toHome = MineTestSupport.next(welcome.get());
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        Mine_Edit_Activity a = openEditor(toHome);
+
+        RecyclerView basic = a.findViewById(R.id.rv_jiben);
+        basic.scrollToPosition(5); // the list is 240dp high: the row comes into sight on the next layout pass
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = basic.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("学历", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.findViewById(R.id.ll_item).performClick();
+        Dialog d = MineTestSupport.dialog();
+        View picker = d.getWindow().getDecorView();
+        NumberPicker wheel = (NumberPicker) find(picker, v -> v instanceof NumberPicker && v.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("高中及以下", "大专", "本科", "硕士", "博士"), Arrays.asList(wheel.getDisplayedValues()));
+        assertEquals(2, wheel.getValue()); // 本科 preselected
+        wheel.setValue(3);
+        assertTrue(find(picker, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("确定")).performClick());
+        assertFalse(d.isShowing());
+        assertEquals("硕士", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+
+        tap(a.findViewById(R.id.tv_tijiao));
+        await("saved", () -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", resField(me, "degree")); // the option's key
     }
 
     @Test

@@ -102,6 +102,8 @@ public class HomeActivity extends BaseActivity {
         statusBarHeight = getStatusBarHeight(this);
         PermissionsActivity.registerActivity("home", this);
         AnalyticsHelper.startPushAgent(this);
+        // 资料字段的可选值（身高、学历……），资料编辑等页的选择器从 AppState 取
+        UserApi.loadResourceFields(this);
 
         tabViews = new TextView[]{tabHome, tabHuDong, tabSheQu, tabMessage, tabMine};
         for (int i = 0; i < tabViews.length; i++) {

@@ -170,6 +170,8 @@ public class Login_RegisterZL_Activity extends BaseActivity {
         View root = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         root.setPadding(0, getStatusBarHeight(this), 0, 0);
         PermissionsActivity.registerActivity("login", this);
+        // 第二页的选择器用资料字段的可选值
+        UserApi.loadResourceFields(this);
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new Register_Fragment1());
