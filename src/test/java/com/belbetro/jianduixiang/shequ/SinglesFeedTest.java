@@ -70,9 +70,8 @@ public class SinglesFeedTest {
     public void browseByLabelCollectThenFindItInMyCollections() {
         JsonObject me = ShequTestSupport.loginMe("阿强", "男");
         JsonObject her = ShequTestSupport.user("小美", "女", "上海");
-        String label = "穿搭" + System.nanoTime() % 100000;
+        String label = "旅行日记"; // one of the server's grass labels (Resources/resourcesfield), which home loads
         as(her, "grass/add", "img", "/Public/uploads/img/g1.jpg,/Public/uploads/img/g2.jpg", "label", label, "text", "第一次约会穿这身");
-        ShequTestSupport.grassLabels(label, "约会圣地");
 
         HomeActivity home = open(HomeActivity.class, new Intent());
         click(home.findViewById(R.id.home_tab_3));
@@ -88,7 +87,10 @@ public class SinglesFeedTest {
         assertEquals("推荐", ((TextView) labels.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 
         // her label's tab: only posts with that label
-        click(labels.getChildAt(1).findViewById(R.id.tv_content));
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            TextView t = labels.getChildAt(i).findViewById(R.id.tv_content);
+            if (t != null && t.getText().toString().equals(label)) click(t);
+        }
         await("label page", () -> rows(items, TC_Item3_ZC.class).size() == 1);
         RecyclerView list = feed.getView().findViewById(R.id.recyclerview);
         View post = row(list, 0);
