@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.belbetro.jianduixiang.entity.UserInfo;
+import com.belbetro.jianduixiang.stubserver.Store;
 import com.belbetro.jianduixiang.stubserver.StubServer;
 import com.belbetro.jianduixiang.utils.PrefsUtils;
 import com.belbetro.jianduixiang.utils.SpUtils;
@@ -24,7 +25,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,9 +63,15 @@ public final class AppTestSupport {
 
     /** Idles the main looper (where loopj posts replies) and sleeps until cond holds; false on timeout. */
     public static boolean pump(BooleanSupplier cond, long timeoutMs) {
+        return pump(cond, timeoutMs, null);
+    }
+
+    /** Like pump, but moves the looper's clock on by step each time (null: idle only), so delayed posts run too. */
+    public static boolean pump(BooleanSupplier cond, long timeoutMs, Duration step) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (step == null) shadowOf(Looper.getMainLooper()).idle();
+            else shadowOf(Looper.getMainLooper()).idleFor(step);
             if (cond.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -72,6 +81,18 @@ public final class AppTestSupport {
                 return false;
             }
         }
+    }
+
+    /** Runs f on the server's state, locked as the server locks it. */
+    public static <T> T store(Function<Store, T> f) {
+        Store st = server().store;
+        synchronized (st) {
+            return f.apply(st);
+        }
+    }
+
+    public static String uid(JsonObject u) {
+        return u.get("uid").getAsString();
     }
 
     /** A phone number not used before in this JVM. */

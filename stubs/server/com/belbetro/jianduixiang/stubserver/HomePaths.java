@@ -8,7 +8,8 @@
 // Distances are metres between the profiles' lat/lng, "未知距离" when either is unknown; only the nearby order
 // ("distance") gives them, and leaves out whom the asker has liked or passed.
 // Sign-in (Store.signs): one a day; "count" is the streak (a missed day starts it again at 1) less the days spent on
-// rewards; a reward (Sign/Exchange) needs count >= its day, spends those days and adds its keys to the profile's "key".
+// rewards; a reward (Sign/Exchange) needs count >= its day, spends those days and adds its keys to the profile's "key"
+// (Store.addKeys: they are in the key statement too).
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -179,9 +180,9 @@ final class HomePaths {
             int have = h.streak(uid), need = Integer.parseInt(reward[1]);
             if (have < need) throw new Fail(10006, "连续签到天数不足，还差" + (need - have) + "天");
             h.st.signs.get(uid).addProperty("count", have - need);
-            me.addProperty("key", String.valueOf(num(Store.str(me, "key")) + Integer.parseInt(reward[2])));
             JsonObject o = new JsonObject();
             o.addProperty("explain", "兑换" + reward[3].substring(reward[3].indexOf('，') + 1));
+            h.st.addKeys(me, Integer.parseInt(reward[2]), Store.str(o, "explain"));
             o.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
             o.addProperty("img", "");
             h.exchanges.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, o);

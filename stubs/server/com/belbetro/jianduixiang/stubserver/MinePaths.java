@@ -111,7 +111,6 @@ final class MinePaths {
     final Map<String, Map<String, JsonObject>> visits = new HashMap<>(); // owner uid -> visitor uid -> {time, visit_count}, latest last
     final Map<String, Map<String, String>> seen = new HashMap<>();       // viewer uid -> day + other uids seen that day
     final Map<String, List<JsonObject>> violations = new HashMap<>();    // uid -> {title, type, create_time}
-    final Map<String, List<JsonObject>> keyLog = new HashMap<>();        // uid -> AccountRecord rows, newest first
     final Map<String, String> invited = new HashMap<>();                 // uid -> day of the last invite-share key
     final Set<String> claimed = new HashSet<>();                         // uids that took the profile reward
     final Map<String, Map<String, String>> answers = new HashMap<>();    // uid -> MBTI question id -> "a"/"b"
@@ -471,7 +470,7 @@ final class MinePaths {
                 if (good == null) throw new Fail(10006, "请选择套餐");
                 JsonObject o = m.order(me, good[1], good[2], good[3]);
                 o.addProperty("sid", good[0]);
-                if (good[1].equals("1")) m.log(me, "2", "0", "购买" + good[2], good[2].substring(good[2].indexOf('×') + 1));
+                if (good[1].equals("1")) st.logKeys(me, "2", "0", "购买" + good[2], good[2].substring(good[2].indexOf('×') + 1));
                 return obj("order_num", Store.str(o, "order_num"), "money", good[3]);
             });
         s.on("Turnover/pay_ordernum", r -> {
@@ -489,7 +488,7 @@ final class MinePaths {
             double money = ChatPaths.number(r.need("money", "请输入充值金额"));
             if (money < 0.01) throw new Fail(10006, "充值金额不能少于0.01元");
             JsonObject o = m.order(me, "recharge", "账户充值", String.format("%.2f", money));
-            m.log(me, "2", "0", "充值", Store.str(o, "money"));
+            st.logKeys(me, "2", "0", "充值", Store.str(o, "money"));
             return obj("order_num", Store.str(o, "order_num"), "money", Store.str(o, "money"));
         });
         s.on("Turnover/withdraw", r -> {
@@ -500,11 +499,11 @@ final class MinePaths {
             if (money > frozen * rate) throw new Fail(10006, "提现金额不能超过可提现余额");
             r.need("pay_num", "请输入支付宝账号");
             me.addProperty("freeze_money", String.format("%.2f", Math.max(0, frozen - money / rate)));
-            m.log(me, "1", "0", "提现", String.format("%.2f", money));
+            st.logKeys(me, "1", "0", "提现", String.format("%.2f", money));
             return Store.str(me, "freeze_money");
         });
         s.on("Turnover/keyList", r -> {
-            List<JsonObject> all = m.keyLog.getOrDefault(Store.str(r.user(), "uid"), List.of());
+            List<JsonObject> all = st.keyLog.getOrDefault(Store.str(r.user(), "uid"), List.of());
             JsonArray list = new JsonArray();
             int size = r.s("pagesize").isEmpty() ? PAGE : Math.max(1, num(r.s("pagesize")));
             for (JsonObject o : page(all, r, size)) list.add(o);
@@ -515,23 +514,14 @@ final class MinePaths {
             String uid = Store.str(me, "uid"), today = LocalDate.now().toString();
             if (today.equals(m.invited.get(uid))) throw new Fail(10006, "今天已经领取过了");
             m.invited.put(uid, today);
-            m.addKeys(me, 1, "邀请好友");
+            st.addKeys(me, 1, "邀请好友");
             return "";
         });
         s.on("resources/claimKey", r -> {
             JsonObject me = r.user();
             if (!m.claimed.add(Store.str(me, "uid"))) throw new Fail(10006, "已经领取过了");
-            m.addKeys(me, 2, "完善资料奖励");
+            st.addKeys(me, 2, "完善资料奖励");
             return "";
-        });
-        // 签到奖励（Sign/Exchange，HomePaths）得到的钥匙也记入明细
-        StubServer.Api exchange = s.paths.get("sign/exchange");
-        s.on("Sign/Exchange", r -> {
-            JsonObject me = r.user();
-            int before = num(Store.str(me, "key"));
-            JsonObject out = (JsonObject) exchange.call(r);
-            m.log(me, "2", "1", Store.str(out, "explain"), String.valueOf(num(Store.str(me, "key")) - before));
-            return out;
         });
         s.on("Praise/praiseuploadimg", r -> {
             JsonObject me = r.user();
@@ -692,17 +682,6 @@ final class MinePaths {
                 "create_time", Store.now());
         st.orders.put(num, o);
         return o;
-    }
-
-    void addKeys(JsonObject me, int n, String desc) {
-        me.addProperty("key", String.valueOf(num(Store.str(me, "key")) + n));
-        log(me, "2", "1", desc, String.valueOf(n));
-    }
-
-    /** A key statement row: type "1" spent, "2" gained; status "0" not done (an unpaid purchase). */
-    void log(JsonObject me, String type, String status, String desc, String amount) {
-        keyLog.computeIfAbsent(Store.str(me, "uid"), k -> new ArrayList<>()).add(0, obj("type", type, "status", status, "desc", desc,
-                "money", amount, "create_time", String.valueOf(System.currentTimeMillis() / 1000)));
     }
 
     /** The MBTI result from all answers, or null before the test is done. */

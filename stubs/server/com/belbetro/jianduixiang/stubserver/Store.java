@@ -40,6 +40,7 @@ public class Store {
     public final Map<String, JsonObject> signs = new HashMap<>();       // uid -> {last: day of the last sign-in, count: streak days unspent}
     public final List<JsonObject> blacks = new ArrayList<>();           // {uid,to_uid,time (s)}: uid blocked to_uid (userblack/Pull_the_black)
     public final List<JsonObject> reports = new ArrayList<>();          // {uid,to_uid,report_type,content,image,status,create_time} (user/report)
+    public final Map<String, List<JsonObject>> keyLog = new HashMap<>(); // uid -> key statement rows (Turnover/keyList), newest first
     public final Map<String, JsonObject> orders = new LinkedHashMap<>(); // order_num -> {uid,type,title,money,status "0" unpaid,...} (Turnover/pay_ordernum pays them)
     public String latestVersion = "2.7.3.6";                             // newest app version on offer (appversion/app_new)
     public final Random rnd = new Random();
@@ -75,6 +76,23 @@ public class Store {
 
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Adds n keys to the profile's "key" and logs them in its key statement. */
+    void addKeys(JsonObject u, int n, String desc) {
+        u.addProperty("key", String.valueOf(HomePaths.num(str(u, "key")) + n));
+        logKeys(u, "2", "1", desc, String.valueOf(n));
+    }
+
+    /** A key statement row: type "1" spent, "2" gained; status "0" not done (an unpaid purchase). */
+    void logKeys(JsonObject u, String type, String status, String desc, String amount) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("status", status);
+        o.addProperty("desc", desc);
+        o.addProperty("money", amount);
+        o.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        keyLog.computeIfAbsent(str(u, "uid"), k -> new ArrayList<>()).add(0, o);
     }
 
     public static String str(JsonObject o, String k) {

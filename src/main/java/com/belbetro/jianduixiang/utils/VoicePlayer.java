@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.widget.ImageView;
 
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.ImagePlayView;
 import org.simple.eventbus.EventBus;
 
@@ -79,7 +80,7 @@ public class VoicePlayer {
                                 updateState(1);
                             }
                         });
-                        player.setDataSource(com.belbetro.jianduixiang.utils.common.HttpRequest.serverUrl(path));
+                        player.setDataSource(HttpRequest.serverUrl(path));
                         player.prepare();
                         player.start();
                     } catch (Exception e) {

@@ -82,15 +82,12 @@ final class ChatTestSupport {
     }
 
     static String uid(JsonObject u) {
-        return u.get("uid").getAsString();
+        return AppTestSupport.uid(u);
     }
 
     /** Runs f on the server's state, locked as the server locks it. */
     static <T> T store(Function<Store, T> f) {
-        Store st = AppTestSupport.server().store;
-        synchronized (st) {
-            return f.apply(st);
-        }
+        return AppTestSupport.store(f);
     }
 
     /**
@@ -102,18 +99,7 @@ final class ChatTestSupport {
     }
 
     static boolean pump(BooleanSupplier cond, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (cond.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
+        return AppTestSupport.pump(cond, timeoutMs, Duration.ofMillis(100));
     }
 
     /** Lets replies and messages that would come arrive (main looper run for ms). */

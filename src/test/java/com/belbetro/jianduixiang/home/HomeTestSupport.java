@@ -68,10 +68,7 @@ final class HomeTestSupport {
 
     /** Runs f on the server's state, locked as the server locks it. */
     static <T> T store(Function<Store, T> f) {
-        Store st = AppTestSupport.server().store;
-        synchronized (st) {
-            return f.apply(st);
-        }
+        return AppTestSupport.store(f);
     }
 
     /** Location permissions granted and the system's location switched on. */

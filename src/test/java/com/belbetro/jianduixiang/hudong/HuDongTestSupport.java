@@ -104,7 +104,7 @@ final class HuDongTestSupport {
     }
 
     static String uid(JsonObject u) {
-        return u.get("uid").getAsString();
+        return AppTestSupport.uid(u);
     }
 
     /**
@@ -180,10 +180,7 @@ final class HuDongTestSupport {
 
     /** Runs f on the server's state, locked as the server locks it. */
     static <T> T store(Function<Store, T> f) {
-        Store st = AppTestSupport.server().store;
-        synchronized (st) {
-            return f.apply(st);
-        }
+        return AppTestSupport.store(f);
     }
 
     static void grantCameraAndMic() {
@@ -207,18 +204,7 @@ final class HuDongTestSupport {
 
     /** Runs the main looper's clock forward 100 ms at a time (letting replies arrive) until cond holds. */
     static boolean advance(BooleanSupplier cond, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (cond.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
+        return AppTestSupport.pump(cond, timeoutMs, Duration.ofMillis(100));
     }
 
     static void await(String what, BooleanSupplier cond) {

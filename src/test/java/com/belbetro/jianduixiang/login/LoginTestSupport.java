@@ -40,18 +40,7 @@ final class LoginTestSupport {
      * for the clock.
      */
     static boolean pump(BooleanSupplier cond, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (cond.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
+        return AppTestSupport.pump(cond, timeoutMs, Duration.ofMillis(10));
     }
 
     /** The first screen the activity opens from now on (within 15 s). */
@@ -132,9 +121,6 @@ final class LoginTestSupport {
 
     /** Runs f on the server's state, locked as the server locks it. */
     static <T> T store(Function<Store, T> f) {
-        Store st = AppTestSupport.server().store;
-        synchronized (st) {
-            return f.apply(st);
-        }
+        return AppTestSupport.store(f);
     }
 }

@@ -67,15 +67,12 @@ public final class MineTestSupport {
     }
 
     public static String uid(JsonObject u) {
-        return u.get("uid").getAsString();
+        return AppTestSupport.uid(u);
     }
 
     /** Runs f on the server's state, locked as the server locks it. */
     public static <T> T store(Function<Store, T> f) {
-        Store st = AppTestSupport.server().store;
-        synchronized (st) {
-            return f.apply(st);
-        }
+        return AppTestSupport.store(f);
     }
 
     /** Waits up to 10 s for cond; the looper's clock moves on meanwhile, so delayed work runs too. */

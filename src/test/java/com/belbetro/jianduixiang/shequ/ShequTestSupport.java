@@ -69,15 +69,12 @@ final class ShequTestSupport {
     }
 
     static String uid(JsonObject u) {
-        return u.get("uid").getAsString();
+        return AppTestSupport.uid(u);
     }
 
     /** Runs f on the server's state, locked as the server locks it. */
     static <T> T store(Function<Store, T> f) {
-        Store st = AppTestSupport.server().store;
-        synchronized (st) {
-            return f.apply(st);
-        }
+        return AppTestSupport.store(f);
     }
 
     /** Waits up to 10 s for cond. */

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
 import org.xutils.view.annotation.ContentView;
 
@@ -109,7 +110,7 @@ public class WebViewActivity2 extends BaseActivity {
             // A value that does not start with "http" is treated as a path and appended to the
             // fixed host.
             if (!getIntent().getStringExtra("url").startsWith("http")){
-                webView.loadUrl(com.belbetro.jianduixiang.utils.common.HttpRequest.serverUrl("https://www.app.example" + getIntent().getStringExtra("url")));
+                webView.loadUrl(HttpRequest.serverUrl("https://www.app.example" + getIntent().getStringExtra("url")));
             } else {
                 webView.loadUrl(getIntent().getStringExtra("url"));
             }
