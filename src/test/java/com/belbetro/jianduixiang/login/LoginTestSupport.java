@@ -103,10 +103,12 @@ final class LoginTestSupport {
     }
 
     /**
-     * Plays the user reading the picture code: loads the captcha picture for phone from the server (the app's
-     * image loader asks the app's own host, which the tests do not reach) and returns the code it shows.
+     * Plays the user reading the picture code: once the dialog's own picture has been fetched (each fetch issues a
+     * new code, so reading before it would race with it), loads the captcha picture for phone from the server and
+     * returns the code it shows.
      */
     static String readPictureCode(String phone) {
+        assertTrue("the dialog's picture fetched", pump(() -> StubServer.imageCode(phone) != null, 10000));
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("jdx.server")
                     + "/api.php/global/get_image_code?phone=" + phone).openConnection();
