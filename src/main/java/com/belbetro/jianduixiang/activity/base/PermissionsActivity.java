@@ -352,13 +352,13 @@ public class PermissionsActivity extends AppCompatActivity {
     // ================== 状态栏与尺寸 ==================
 
     /**
-     * 内容延伸到透明状态栏下；true 时状态栏图标为深色（浅色背景用），false 为浅色
+     * 只改状态栏图标颜色，内容仍在状态栏和标题栏之下：true 时为深色（浅色背景用），false 为浅色
      */
     public void setLightStatusBar(boolean isDarkText) {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         View decor = window.getDecorView();
-        int ui = decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        int ui = decor.getSystemUiVisibility();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ui = isDarkText ? (ui | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) : (ui & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
