@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.home.HomeActivity;
 import com.belbetro.jianduixiang.activity.home.Home_SearchActivity;
 import com.belbetro.jianduixiang.mylibrary.xrecyclerview.XRecyclerView;
 
@@ -15,14 +16,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2.3: searching users by nickname. No screen of this version opens Home_SearchActivity (the home tab has no
- * search entry), so the test opens it itself once the app has started as usual.
+ * Job 2.3: searching users by nickname, from the home tab's 搜索 entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)
@@ -42,8 +41,10 @@ public class HomeSearchTest {
         HomeTestSupport.woman(key + "甲", "25", "北京", "", "");
         HomeTestSupport.woman(key + "乙", "26", "上海", "", "");
         HomeTestSupport.woman("别人" + key.substring(2), "26", "上海", "", "");
-        screens.add(HomeTestSupport.openHome());
-        ActivityController<Home_SearchActivity> search = Robolectric.buildActivity(Home_SearchActivity.class).setup();
+        ActivityController<HomeActivity> home = HomeTestSupport.openHome();
+        screens.add(home);
+        HomeTestSupport.tap(home.get().findViewById(R.id.tv_home_search));
+        ActivityController<Home_SearchActivity> search = HomeTestSupport.open(home.get(), Home_SearchActivity.class);
         screens.add(search);
 
         ((EditText) search.get().findViewById(R.id.et_query)).setText(" " + key + " ");

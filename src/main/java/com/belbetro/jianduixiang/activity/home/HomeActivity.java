@@ -244,6 +244,13 @@ public class HomeActivity extends BaseActivity {
         selectTab(TAB_MINE);
     }
 
+    /**
+     * 首页标签页顶部的"搜索"（fragment_home 的 android:onClick）：打开按昵称搜索
+     */
+    public void openSearch(View v) {
+        openActivity(Home_SearchActivity.class);
+    }
+
     // ---------------- 消息服务 ----------------
 
     private void bindMessageService() {
