@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +90,12 @@ public class MineListsTest {
         AppTestSupport.saveLogin(AppTestSupport.call("userinfo/my", "ucode", me.get("ucode").getAsString()).getAsJsonObject(), "pw123456");
 
         HomeActivity home = start(HomeActivity.class);
-        UserApi.openContactGift(home);
+        tap(home.findViewById(R.id.home_tab_5));
+        RecyclerView grid = home.getSupportFragmentManager().findFragmentByTag("home_tab_4").getView().findViewById(R.id.recyclerView);
+        await("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        View card = row(grid, 3);
+        assertEquals("牵线卡", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        tap(card.findViewById(R.id.ctl_item));
         Intent next = MineTestSupport.next(home);
         assertEquals(Mine_QianXianKaActivity.class.getName(), next.getComponent().getClassName());
         Mine_QianXianKaActivity cards = start(Mine_QianXianKaActivity.class, next);

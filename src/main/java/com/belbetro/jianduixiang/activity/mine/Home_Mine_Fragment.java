@@ -415,6 +415,7 @@ public class Home_Mine_Fragment extends BaseFragment {
             // check (examine "2") has passed. Otherwise the item shows "待认证".
             items.add(new Mine_Item1(R.mipmap.home_tab_shiming_only, "我的认证", (consulta != null && consulta.equals("1")) || (examine != null && examine.equals("2")) ? "1" : "2"));
             items.add(new Mine_Item1(R.mipmap.mine_icon_mbti, "恋爱人格", userInfo.getMbti_status() + ""));
+            items.add(new Mine_Item1(R.mipmap.sevrise_card_contact, "牵线卡", "1"));
             // The adapter is created only once. Later refreshes reuse it with the refilled shared
             // list.
             if (null == adapter) {
