@@ -7,8 +7,12 @@ import static com.belbetro.jianduixiang.mine.MineTestSupport.tap;
 import static com.belbetro.jianduixiang.mine.MineTestSupport.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,9 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13.1 (report a user with a reason) and 13.2 (my reports and my violations in the safety centre). */
+/** Job 13.1 (report a user with a reason and a picture) and 13.2 (my reports and my violations in the safety centre). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private ActivityController<?> controller;
@@ -47,7 +52,7 @@ public class ReportTest {
     }
 
     @Test
-    public void aReasonIsNeededThenTheReportIsSentAndListed() {
+    public void aReasonIsNeededThenTheReportIsSentAndListed() throws Exception {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
         JsonObject her = MineTestSupport.other("小美", "女");
         ActivityController<Mine_ReportActivity> c = MineTestSupport.open(Mine_ReportActivity.class,
@@ -62,6 +67,11 @@ public class ReportTest {
 
         a.findViewById(R.id.cb_2).performClick();
         ((EditText) a.findViewById(R.id.et_content)).setText("一直发理财广告");
+        tap(a.findViewById(R.id.iv_img)); // 添加图片: the system's photo picker
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PhotoAlbumTest.jpeg("report.jpg"))));
+        android.app.Dialog loading = MineTestSupport.dialog();
+        await("picture uploaded", () -> !loading.isShowing());
         tap(a.findViewById(R.id.btn_jubao));
         await("reported", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         List<JsonObject> sent = reportsAgainst(her);
@@ -69,6 +79,7 @@ public class ReportTest {
         assertEquals(uid(me), Store.str(sent.get(0), "uid"));
         assertEquals("广告欺诈", Store.str(sent.get(0), "report_type"));
         assertEquals("一直发理财广告", Store.str(sent.get(0), "content"));
+        assertTrue(Store.str(sent.get(0), "image").contains("/Public/"));
         await("report screen closed", a::isFinishing);
         c.pause().stop().destroy();
 

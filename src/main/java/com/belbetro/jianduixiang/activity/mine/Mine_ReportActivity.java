@@ -109,6 +109,11 @@ public class Mine_ReportActivity extends BaseActivity {
         }
     }
 
+    @Event(R.id.iv_img)//添加图片
+    private void onImageClick(View view) {
+        launchAvatarPicker();
+    }
+
     @Event(R.id.dispatch)
     private void onBackClick(View view) {//返回
         backPage();
