@@ -242,6 +242,26 @@ public class HuDongCardTest {
     }
 
     @Test
+    public void aGalleryVideoOfFiveSecondsOrMoreIsUploaded() throws IOException {
+        RecyclerView list = openCards(2);
+        // the phone's media framework reads the picked file's length (Robolectric keys it by the descriptor)
+        DataSource.setFileDescriptorTransform((fd, offset) -> "gallery video");
+        for (long ms : new long[]{3000, 8000}) { // header → 本地上传 → the system's video picker
+            click(row(list, 0).findViewById(R.id.bt_submit));
+            click(HuDongTestSupport.dialog(d -> d.findViewById(R.id.tv_bendi) != null).findViewById(R.id.tv_bendi));
+            ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+            File clip = new File(home.getCacheDir(), "gallery" + ms + ".mp4");
+            try (FileOutputStream o = new FileOutputStream(clip)) {
+                o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            }
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("gallery video"), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+            shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+            if (ms == 3000) assertTrue(ShadowToast.showedToast("视频时长不能小于5秒"));
+        }
+        await("uploaded", () -> ShadowToast.showedToast("上传成功"));
+    }
+
+    @Test
     public void recorderRefusesAClipShorterThanTheMinimum() throws IOException {
         RecyclerView list = openCards(2);
         AliyunVideoRecorder recorder = record(startRecorder(list), 3000);
