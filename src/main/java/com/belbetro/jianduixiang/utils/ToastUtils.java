@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 提示、判空、资料拼接（如 "25岁·本科·上海"）和打开聊天页的小工具。
- * 拼接时空值连同分隔符一起省略。
+ * 拼接时空值（含空白）连同分隔符一起省略。
  */
 public class ToastUtils {
 
@@ -50,7 +50,7 @@ public class ToastUtils {
     }
 
     public static boolean isEmpty(String str) {
-        return str == null || str.equals("");
+        return str == null || str.trim().equals("");
     }
 
     public static boolean isEmpty(Collection<?> list) {
@@ -60,11 +60,11 @@ public class ToastUtils {
     // ================== 资料拼接 ==================
 
     /**
-     * 值不为空时加入列表
+     * 值去掉首尾空格后不为空时加入列表（调用方常在值后补 " "）
      */
     public static void addItem(List<String> list, String value) {
         if (!isEmpty(value)) {
-            list.add(value);
+            list.add(value.trim());
         }
     }
 

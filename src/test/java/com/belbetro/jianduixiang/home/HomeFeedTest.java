@@ -66,6 +66,8 @@ public class HomeFeedTest {
         // page 1: ten cards, newest first, between the header and the "loading" footer
         assertEquals(10, cards(list).size());
         assertEquals("女士12", cards(list).get(0).getNack_name());
+        String detail = ((android.widget.TextView) HomeTestSupport.row(list, 1).findViewById(R.id.shouye_detial)).getText().toString();
+        assertTrue(detail, detail.startsWith("32岁·" + city)); // no degree given: left out with its dot
         assertEquals("加载中……", footer(list));
 
         // scrolling to the end brings page 2 with the last two
