@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * 通用数据表操作：实体类型取自子类的泛型参数（如 CityDao extends BaseDaoImpl&lt;City&gt;），
- * 表名、列名来自实体上的 @Table / @Column，@Id 列用于更新时定位记录。
+ * 表名、列名来自实体上的 @Table / @Column，@Id 列用于更新时定位记录。每次操作后关闭打开的数据库。
  */
 public class BaseDaoImpl<T> {
 
@@ -55,9 +55,12 @@ public class BaseDaoImpl<T> {
 
     public List<T> find(String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy, String limit) {
-        Cursor cursor = dbHelper.getReadableDatabase().query(tableName, columns, selection, selectionArgs,
-                groupBy, having, orderBy, limit);
-        return getListFromCursor(cursor);
+        try {
+            return getListFromCursor(dbHelper.getReadableDatabase().query(tableName, columns, selection, selectionArgs,
+                    groupBy, having, orderBy, limit));
+        } finally {
+            dbHelper.close();
+        }
     }
 
     public List<T> query(String[] columns, String selection, String[] selectionArgs,
@@ -73,8 +76,11 @@ public class BaseDaoImpl<T> {
      * 执行一条 SQL，结果逐行转成实体。结果会被完整读出，所以传入的 delete/update 语句也会执行。
      */
     public List<T> rawQuery(String sql, String[] selectionArgs) {
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
-        return getListFromCursor(cursor);
+        try {
+            return getListFromCursor(dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs));
+        } finally {
+            dbHelper.close();
+        }
     }
 
     public List<T> query(String sql, String[] selectionArgs) {
@@ -89,11 +95,15 @@ public class BaseDaoImpl<T> {
      * 执行不返回结果的 SQL，参数为 null 时不绑定
      */
     public void execSql(String sql, String[] bindArgs) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        if (bindArgs == null) {
-            db.execSQL(sql);
-        } else {
-            db.execSQL(sql, bindArgs);
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            if (bindArgs == null) {
+                db.execSQL(sql);
+            } else {
+                db.execSQL(sql, bindArgs);
+            }
+        } finally {
+            dbHelper.close();
         }
     }
 
@@ -101,7 +111,11 @@ public class BaseDaoImpl<T> {
      * 插入一行，自增主键由数据库生成。返回新行的 rowId，失败为 -1
      */
     public long insert(T entity) {
-        return dbHelper.getWritableDatabase().insert(tableName, null, getContentValues(entity, false));
+        try {
+            return dbHelper.getWritableDatabase().insert(tableName, null, getContentValues(entity, false));
+        } finally {
+            dbHelper.close();
+        }
     }
 
     /**
@@ -113,7 +127,11 @@ public class BaseDaoImpl<T> {
         }
         String where = idField.getAnnotation(Column.class).name() + " = ?";
         String id = String.valueOf(getFieldValue(idField, entity));
-        return dbHelper.getWritableDatabase().update(tableName, getContentValues(entity, true), where, new String[]{id});
+        try {
+            return dbHelper.getWritableDatabase().update(tableName, getContentValues(entity, true), where, new String[]{id});
+        } finally {
+            dbHelper.close();
+        }
     }
 
     /**
