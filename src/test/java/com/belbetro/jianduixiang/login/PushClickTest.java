@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 
 import com.belbetro.jianduixiang.AppTestSupport;
 import com.belbetro.jianduixiang.WelcomeActivity;
@@ -29,9 +31,13 @@ public class PushClickTest {
         String body = "{\"msg_id\":\"uu0001\",\"display_type\":\"notification\","
                 + "\"body\":{\"title\":\"新消息\",\"text\":\"有人给你发了一条消息\"}}";
 
-        // The vendor channel hands the click to MfrMessageActivity (the push SDK calls onMessage).
-        MfrMessageActivity relay = Robolectric.buildActivity(MfrMessageActivity.class).setup().get();
-        relay.onMessage(new Intent(RuntimeEnvironment.getApplication(), MfrMessageActivity.class).putExtra("body", body));
+        // The vendor channel opens agoo://<package>/thirdpush, which reaches MfrMessageActivity (the push SDK calls onMessage).
+        Intent click = new Intent(Intent.ACTION_VIEW, Uri.parse("agoo://com.belbetro.jianduixiang/thirdpush")).putExtra("body", body);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(click, 0).activityInfo;
+        assertEquals(MfrMessageActivity.class.getName(), target.name);
+        assertTrue(target.exported);
+        MfrMessageActivity relay = Robolectric.buildActivity(MfrMessageActivity.class, click).setup().get();
+        relay.onMessage(click);
         Intent welcome = nextStarted(relay);
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue(relay.isFinishing());
