@@ -624,7 +624,7 @@ final class MinePaths {
         JsonObject jg = mbti(u);
         d.addProperty("mbti_status", jg == null ? "0" : "1");
         if (jg != null) d.add("mbti", jg);
-        if (!d.has("huati")) d.add("huati", new JsonArray());
+        if (!d.has("huati")) d.add("huati", SheQuPaths.huati(st, uid, myUid));
         if (!d.has("video_list")) d.add("video_list", new JsonArray());
         return d;
     }

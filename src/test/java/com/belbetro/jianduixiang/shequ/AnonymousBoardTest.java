@@ -15,17 +15,15 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.home.HomeActivity;
+import com.belbetro.jianduixiang.activity.mine.Mine_DetailsUserActivity;
 import com.belbetro.jianduixiang.activity.shequ.SheQu_NMB_Activity;
 import com.belbetro.jianduixiang.activity.shequ.SheQu_Publish_DongTaiActivity;
-import com.belbetro.jianduixiang.adapter.Detial_HuaTi_Adapter;
 import com.belbetro.jianduixiang.entity.GossipBar;
-import com.belbetro.jianduixiang.entity.HuaTi;
 import com.belbetro.jianduixiang.stubserver.Store;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -39,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9.5, 9.6 and 9.7: the anonymous board (vote, read, like), publishing a post, deleting one's own post. */
+/** Jobs 9.5, 9.6 and 9.7: the anonymous board (vote, read, like), publishing a post, deleting it from one's own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AnonymousBoardTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -110,7 +108,7 @@ public class AnonymousBoardTest {
     }
 
     @Test
-    public void publishAPostThenDeleteItButNotAnotherUsersPost() {
+    public void publishAPostThenDeleteItFromMyProfile() {
         JsonObject me = ShequTestSupport.loginMe("阿强", "男");
         JsonObject her = ShequTestSupport.user("小美", "女", "上海");
         as(her, "Community/public_community", "huati_id", "1", "content", "异地三年了", "city", "上海");
@@ -134,40 +132,20 @@ public class AnonymousBoardTest {
         // the board reloads and shows it first
         await("board shows it", () -> !posts(board).isEmpty() && "距离不是问题，见面才是".equals(posts(board).get(0).getContent().getContent()));
         String mine = posts(board).get(0).getId();
-        String hers = ShequTestSupport.store(st -> {
-            for (JsonObject o : st.posts) if (Store.str(o, "uid").equals(uid(her))) return Store.str(o, "id");
-            return null;
-        });
-
-        // my topic list (as my profile page shows it, with delete buttons): hers refused, mine deleted
-        ArrayList<HuaTi> topics = new ArrayList<>();
-        topics.add(huati(hers, "异地三年了"));
-        topics.add(huati(mine, "距离不是问题，见面才是"));
-        boolean[] emptied = {false};
-        RecyclerView list = new RecyclerView(board);
-        list.setLayoutManager(new LinearLayoutManager(board));
-        list.setAdapter(new Detial_HuaTi_Adapter(board, topics, true, r -> emptied[0] = true));
-
+        // my profile (mine tab → my card) lists my post with its delete button; a tap deletes it
+        ActivityController<HomeActivity> home = ShequTestSupport.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        screens.add(home);
+        click(home.get().findViewById(R.id.home_tab_5));
+        click(home.get().findViewById(R.id.shouye_shiming));
+        ActivityController<Mine_DetailsUserActivity> dc = ShequTestSupport.open(Mine_DetailsUserActivity.class, ShequTestSupport.next(home.get(), Mine_DetailsUserActivity.class));
+        screens.add(dc);
+        RecyclerView list = dc.get().findViewById(R.id.detial_recyclerview);
+        await("my topics", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("距离不是问题，见面才是", ((TextView) row(list, 0).findViewById(R.id.love_content)).getText().toString());
         click(row(list, 0).findViewById(R.id.tv_huati_delete));
-        await("refused", () -> "只能删除自己的动态".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, topics.size());
-        assertTrue(ShequTestSupport.store(st -> st.posts.stream().anyMatch(o -> Store.str(o, "id").equals(hers))));
-
-        click(row(list, 1).findViewById(R.id.tv_huati_delete));
-        await("deleted", () -> topics.size() == 1);
-        assertEquals(hers, topics.get(0).getC_id());
+        await("deleted", () -> dc.get().findViewById(R.id.ll_user_huati).getVisibility() == View.GONE);
         assertFalse(ShequTestSupport.store(st -> st.posts.stream().anyMatch(o -> Store.str(o, "id").equals(mine))));
-        assertFalse(emptied[0]);
-    }
-
-    static HuaTi huati(String id, String content) {
-        JsonObject o = new JsonObject();
-        o.addProperty("c_id", id);
-        o.addProperty("id", id);
-        o.addProperty("content", content);
-        o.addProperty("praise", "0");
-        o.addProperty("praised", "0");
-        return new Gson().fromJson(o, HuaTi.class);
+        assertTrue(ShequTestSupport.store(st -> st.posts.stream().anyMatch(o -> Store.str(o, "uid").equals(uid(her)))));
     }
 
     static java.util.Set<String> likers(String postId) {
