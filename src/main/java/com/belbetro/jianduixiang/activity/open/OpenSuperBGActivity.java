@@ -19,23 +19,24 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.umeng.analytics.AnalyticsConfig;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.activity.BaseActivity;
-import com.belbetro.jianduixiang.activity.pay.DataPayHandler;
-import com.belbetro.jianduixiang.activity.pay.SignPayHandler;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.activity.setting.Setting_AboutUsActivity;
-import com.belbetro.jianduixiang.common.HttpRequest;
-import com.belbetro.jianduixiang.common.HttpRequest.ResponseCallback;
 import com.belbetro.jianduixiang.entity.ChaoJiBaoGuang;
 import com.belbetro.jianduixiang.entity.Commodity;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.DialogUtil.DialogCallback;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.PayTypeCallback;
-import com.belbetro.jianduixiang.util.StatisticsUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
-import com.belbetro.jianduixiang.util.UserUtil;
+import com.belbetro.jianduixiang.utils.AnalyticsHelper;
+import com.belbetro.jianduixiang.utils.CommodityDialog;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.DialogHelper.OnDialogShowListener;
+import com.belbetro.jianduixiang.utils.Encoder;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.PayTypeCallback;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserApi;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
+import com.belbetro.jianduixiang.utils.common.HttpRequest.ResponseCallback;
+import com.belbetro.jianduixiang.utils.pay.AliPayTask;
+import com.belbetro.jianduixiang.utils.pay.AlipayHelper;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 
@@ -136,12 +137,12 @@ public class OpenSuperBGActivity extends BaseActivity {
 	 @Event(R.id.cb_wodebaoguang)
 	 private void toggleExposureSwitch(View view){
 		 RequestParams params = new RequestParams();
-		 params.put("ucode",getUserCode());
-		 new HttpRequest(this, "https://www.app-server.example/api.php/Exposure/ExposureSwitch", params, false, null, null, true,false,
+		 params.put("ucode",getUcode());
+		 new HttpRequest(this, "https://www.app-server.example/api.php/Exposure/ExposureSwitch", params,
 					 new ResponseCallback() {
 						@Override
 						public void onResponse(Message msg) {
-							LogUtil.debug("handle", "3");
+							LogUtil.logDebug("handle", "3");
 							loadExposureInfo();
 							}
 
@@ -157,10 +158,10 @@ public class OpenSuperBGActivity extends BaseActivity {
 
 	@Event(value = R.id.chaoji_xiayibu)
 	private void openCommodityChooser(View view) {
-		DialogUtil dialogutil=new DialogUtil(this);
-		 dialogutil.showCommodityDialog(this, commodityList, new DialogCallback() {
+		CommodityDialog dialogutil=new CommodityDialog(this);
+		 dialogutil.showCommodityDialog(this, commodityList, new OnDialogShowListener() {
 			@Override
-			public void onDialogCreated(Dialog dialog) {
+			public void onShow(Dialog dialog) {
 				selectDialog=dialog;
 				
 			}
@@ -184,14 +185,14 @@ public class OpenSuperBGActivity extends BaseActivity {
 	private void loadExposureInfo() {
 		try {
 			RequestParams params = new RequestParams();
-			params.put("ucode", getUserCode());
-			new HttpRequest(this, "https://www.app-server.example/api.php/Exposure/myExposure", params, false, null, null,
-					true, true, new ResponseCallback() {
+			params.put("ucode", getUcode());
+			new HttpRequest(this, "https://www.app-server.example/api.php/Exposure/myExposure", params,
+					new ResponseCallback() {
 
 						@Override
 						public void onResponse(Message msg) {
 							if (msg.what != 0) {
-								showLoadError();
+								exitWithAnimation();
 							} else {
 								Bundle data = msg.getData();
 								String result = data.getString("data");
@@ -203,7 +204,7 @@ public class OpenSuperBGActivity extends BaseActivity {
 									}.getType();
 									exposureInfo = gson
 											.fromJson(result, type);
-									LogUtil.debug("myExposure", "chaojibaoguang="
+									LogUtil.logDebug("myExposure", "chaojibaoguang="
 											+ exposureInfo.toString());
 								
 									
@@ -214,8 +215,8 @@ public class OpenSuperBGActivity extends BaseActivity {
 										commodityList=exposureInfo.getData();
 										handler.sendEmptyMessage(1);
 									}else{
-										ToastUtil.show(OpenSuperBGActivity.this, "数据格式异常");
-										showLoadError();
+										ToastUtils.show(OpenSuperBGActivity.this, "数据格式异常");
+										exitWithAnimation();
 									}
 
 									
@@ -260,9 +261,9 @@ public class OpenSuperBGActivity extends BaseActivity {
 		 */
 		private void submitExposureOrder(String sport_user_ucode, String Pay_type) {
 			String contact = etContact.getText().toString();
-			loadingDialog = DialogUtil.createLoadingDialog(this,null, false);
+			loadingDialog = DialogHelper.showLoadingDialog(this,null, false);
 			RequestParams params = new RequestParams();
-			params.put("ucode", getUserCode());
+			params.put("ucode", getUcode());
 			params.put("contact", contact);
 			params.put("sid",sport_user_ucode);
 			String url=null;
@@ -271,7 +272,7 @@ public class OpenSuperBGActivity extends BaseActivity {
 			}else{
 				url="https://www.app-server.example/api.php/exposure/add";
 			}
-			new HttpRequest(this, url, params, false, null, null, true, false,
+			new HttpRequest(this, url, params,
 					new ResponseCallback() {
 						@Override
 						public void onResponse(Message msg) {
@@ -296,8 +297,8 @@ public class OpenSuperBGActivity extends BaseActivity {
 									}
 								}
 							}
-							UserUtil.refresh(getApplicationContext());
-							LogUtil.debug("handle", "4");
+							UserApi.refreshUserInfo(OpenSuperBGActivity.this);
+							LogUtil.logDebug("handle", "4");
 							loadExposureInfo();
 						}
 					});
@@ -310,15 +311,15 @@ public class OpenSuperBGActivity extends BaseActivity {
 	 * does nothing. loadingDialog must already exist, since it is dismissed first.
 	 */
 	public void payOrder(final String orderCode,final String payType){
-		String Channel = AnalyticsConfig.getChannel(this);
+		String Channel = AnalyticsHelper.getChannel(this);
 		RequestParams params =new RequestParams();
-		 params.add("ucode", getUserCode());
+		 params.add("ucode", getUcode());
 		 params.add("order_num",orderCode);
-		 params.put("statistics", StatisticsUtil.getStatistics(Channel));/*统计参数*/
+		 params.put("statistics", Encoder.getChannelCode(Channel));/*统计参数*/
 				params.add("pay_type",payType+"");
 			
-		new HttpRequest(this, "/api.php/Turnover/pay_ordernum", params, false, null, null,
-				true,false, new ResponseCallback() {
+		new HttpRequest(this, "/api.php/Turnover/pay_ordernum", params,
+				new ResponseCallback() {
 					@Override
 					public void onResponse(Message msg) {
 						loadingDialog.dismiss();
@@ -326,7 +327,7 @@ public class OpenSuperBGActivity extends BaseActivity {
 							Bundle data = msg.getData();
 							if (data!=null) {
 								String result = data.getString("data");
-								LogUtil.debug("datadatadata", "data="+result);
+								LogUtil.logDebug("datadatadata", "data="+result);
 								if(result!=null&&!result.equals("")){
 								switch (payType) {
 								case "1":
@@ -334,8 +335,8 @@ public class OpenSuperBGActivity extends BaseActivity {
 									JSONObject object =new JSONObject(result);
 									if(object.has("sign")){
 										String signInfo= object.getString("sign");
-										LogUtil.debug("zhifu", "signinfo="+signInfo);
-										SignPayHandler payHandler=new SignPayHandler(OpenSuperBGActivity.this, false);
+										LogUtil.logDebug("zhifu", "signinfo="+signInfo);
+										AlipayHelper payHandler=new AlipayHelper(OpenSuperBGActivity.this, false);
 										payHandler.pay(signInfo);
 									}
 								} catch (JSONException e) {
@@ -345,11 +346,11 @@ public class OpenSuperBGActivity extends BaseActivity {
 
 								case "2":
 									
-									final DataPayHandler dataPayHandler = new DataPayHandler(OpenSuperBGActivity.this,false);
-									dataPayHandler.pay(result);
+									final AliPayTask dataPayHandler = new AliPayTask(OpenSuperBGActivity.this,false);
+									dataPayHandler.start(result);
 									break;
 								case "3":
-									ToastUtil.show(OpenSuperBGActivity.this, "支付成功");
+									ToastUtils.show(OpenSuperBGActivity.this, "支付成功");
 									EventBus.getDefault().post("suc","tag_refresh_source");
 									break;
 
@@ -368,7 +369,7 @@ public class OpenSuperBGActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tvTitle.setText("超级曝光");
+		titleText.setText("超级曝光");
 		layoutSaveContact.setVisibility(View.GONE);
 		ivImage.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -387,10 +388,10 @@ public class OpenSuperBGActivity extends BaseActivity {
 					}
 				});
 
-		tvRight.setVisibility(View.VISIBLE);
-		tvRight.setText("联系客服");
-		tvRight.setTextColor(Color.parseColor("#999999"));
-		tvRight.setOnClickListener(new View.OnClickListener() {
+		rightButtonText.setVisibility(View.VISIBLE);
+		rightButtonText.setText("联系客服");
+		rightButtonText.setTextColor(Color.parseColor("#999999"));
+		rightButtonText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openActivity(Setting_AboutUsActivity.class);
@@ -476,9 +477,9 @@ public class OpenSuperBGActivity extends BaseActivity {
          
 		// The loading dialog is created before the first load, because that load's callback
 		// dismisses it.
-		loadingDialog = DialogUtil.createLoadingDialog(this,null, false);
-		 LogUtil.debug("handle", "1");
+		loadingDialog = DialogHelper.showLoadingDialog(this,null, false);
+		 LogUtil.logDebug("handle", "1");
 		loadExposureInfo();
-		afterInit();
+		enableSlideBack();
 	}
 }
