@@ -18,12 +18,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
 import com.belbetro.jianduixiang.entity.Lottery;
 import com.belbetro.jianduixiang.lottery.LotteryPrize;
 import com.belbetro.jianduixiang.lottery.LotteryView;
-import com.belbetro.jianduixiang.util.DensityUtil;
-import com.belbetro.jianduixiang.util.LogUtil;
+import com.belbetro.jianduixiang.utils.DensityUtils2;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,13 +77,10 @@ public class Home_Lottery_Activity extends BaseActivity {
         new HttpRequest(
                 this,
                 "https://www.service.example/api.php/room/videoPrize",
-                params, false,
-                null,
-                null,
-                true, false,
+                params,
                 new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onResult(Message msg) {
+                    public void onResponse(Message msg) {
                         // what == 0 is a successful response. Any other value is treated as
                         // failure and releases the board through message 1.
                         switch(msg.what){
@@ -137,7 +135,7 @@ public class Home_Lottery_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText("幸运抽奖");
+        titleText.setText("幸运抽奖");
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
 
@@ -145,8 +143,8 @@ public class Home_Lottery_Activity extends BaseActivity {
         // density 3, padding30 = 90, size = 900, padding12 = 36 and width2 = 828.
         int width = wm.getDefaultDisplay().getWidth();
 
-        int padding12 = DensityUtil.dp2px(this, 12f);
-        int padding30 = DensityUtil.dp2px(this, 30f);
+        int padding12 = DensityUtils2.dp2px(this, 12f);
+        int padding30 = DensityUtils2.dp2px(this, 30f);
 
         // The board frame is a square that spans the width minus a 30dp margin on each side.
         int size = width - padding30 * 2;
