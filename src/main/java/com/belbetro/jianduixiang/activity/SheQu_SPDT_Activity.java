@@ -27,19 +27,21 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
-import com.belbetro.jianduixiang.adapter.ShiPinDongTaiAdapter;
-import com.belbetro.jianduixiang.common.HttpRequest;
+import com.belbetro.jianduixiang.activity.base.BaseActivity;
+import com.belbetro.jianduixiang.adapter.ShiPinAdapter;
 import com.belbetro.jianduixiang.db.ResourceKV;
 import com.belbetro.jianduixiang.entity.Option;
 import com.belbetro.jianduixiang.entity.ShiPinDongTai;
-import com.belbetro.jianduixiang.mylibrary.pickerview.WheelPickerView;
-import com.belbetro.jianduixiang.util.ClipboardUtil;
-import com.belbetro.jianduixiang.util.DialogUtil;
-import com.belbetro.jianduixiang.util.GlobalData;
-import com.belbetro.jianduixiang.util.LogUtil;
-import com.belbetro.jianduixiang.util.ResourceUtil;
-import com.belbetro.jianduixiang.util.ToastUtil;
-import com.belbetro.jianduixiang.util.VideoUtil;
+import com.belbetro.jianduixiang.mylibrary.pickerview.OptionPicker;
+import com.belbetro.jianduixiang.utils.AliyunVideoUtils;
+import com.belbetro.jianduixiang.utils.AppHelper;
+import com.belbetro.jianduixiang.utils.AppState;
+import com.belbetro.jianduixiang.utils.ClipboardUtils;
+import com.belbetro.jianduixiang.utils.DialogHelper;
+import com.belbetro.jianduixiang.utils.LogUtil;
+import com.belbetro.jianduixiang.utils.ToastUtils;
+import com.belbetro.jianduixiang.utils.UserResourceHelper;
+import com.belbetro.jianduixiang.utils.common.HttpRequest;
 import com.belbetro.jianduixiang.view.FilterPopupWindow;
 import com.belbetro.jianduixiang.view.SwipeRefreshLayout;
 
@@ -72,10 +74,10 @@ public class SheQu_SPDT_Activity extends BaseActivity
 	public String ageMax;
 	int page=1;
 
-	private ShiPinDongTaiAdapter adapter;
+	private ShiPinAdapter adapter;
 	@ViewInject(R.id.tv_age)
 	private TextView ageTextView;
-	WheelPickerView pickerView;
+	OptionPicker<Object> pickerView;
 	
 	//是否正在加载更多数据
  	boolean loadingMore;
@@ -92,22 +94,17 @@ public class SheQu_SPDT_Activity extends BaseActivity
 		@Override
 		public boolean handleMessage(Message msg) {
 			if(msg.what==0){				
-				if(adapter!=null&&adapter instanceof ShiPinDongTaiAdapter){
-					adapter.setOrder(order);
+				if(adapter!=null&&adapter instanceof ShiPinAdapter){
+					adapter.setSortType(order);
 					if(page==1){
 						adapter.notifyDataSetChanged();
 						recyclerView.scrollToPosition(0);
 					}else{
-						adapter.notifyMoreLoaded(videoList.size()-lastPageCount, lastPageCount);
+						adapter.notifyItemRangeInserted(videoList.size()-lastPageCount, lastPageCount);
 					}
 				}else{
-					boolean selfDel=false;
-					String myUid=getUser2().getUid();
-					if(uid!=null&&uid.equals(myUid)){
-						selfDel=true;
-					}
-					adapter=new ShiPinDongTaiAdapter(SheQu_SPDT_Activity.this,videoList,selfDel);
-					adapter.setOrder(order);
+					adapter=new ShiPinAdapter(SheQu_SPDT_Activity.this,videoList);
+					adapter.setSortType(order);
 					recyclerView.setAdapter(adapter);
 				}
 			}
@@ -123,9 +120,9 @@ public class SheQu_SPDT_Activity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleView.setText("视频寻缘");
-	    VideoUtil.init(SheQu_SPDT_Activity.this);
-		String mysex=getUser2().getResources().getSex();
+		titleText.setText("视频寻缘");
+	    AliyunVideoUtils.copyFilesAsync(SheQu_SPDT_Activity.this, "视频寻缘");
+		String mysex=getUserInfo().getResources().getSex();
 		if(mysex!=null&&!mysex.equals("")){
 			if(mysex.equals("女")){
 				sex="男";
@@ -147,7 +144,7 @@ public class SheQu_SPDT_Activity extends BaseActivity
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				LogUtil.debug("shouye", "下拉刷新onRefresh");
+				LogUtil.logDebug("shouye", "下拉刷新onRefresh");
 				
 				handler.postDelayed(new Runnable() {
 	                @Override
@@ -262,15 +259,15 @@ public class SheQu_SPDT_Activity extends BaseActivity
     	RequestParams params = new RequestParams();
     	params.put("ucode", getUcode2());
     	params.put("videoId", videoId);
-    	params.put("city", getUser2().getResources().getCity());
-    	String content="Ta回答了问题:\nQA:"+GlobalData.currentQuestion;
+    	params.put("city", getUserInfo().getResources().getCity());
+    	String content="Ta回答了问题:\nQA:"+AppState.videoQuestion;
     	params.put("content", content);
     	new HttpRequest(SheQu_SPDT_Activity.this, "http://www.app-server.example/api.php/community/add_video", params,
-    			false, null, null, true,false,new HttpRequest.ResultCallback() {
+    			new HttpRequest.ResponseCallback() {
 			@Override
-			public void onResult(Message msg) {
+			public void onResponse(Message msg) {
 				if(msg.what==0){
-					ToastUtil.showToast(SheQu_SPDT_Activity.this, "发布成功等待审核");
+					ToastUtils.show(SheQu_SPDT_Activity.this, "发布成功等待审核");
 				}		
 			}
 		});
@@ -288,9 +285,9 @@ public class SheQu_SPDT_Activity extends BaseActivity
 		params.put("age_elt", ageMax);
 		params.put("age_egt", ageMin);
 		new HttpRequest(SheQu_SPDT_Activity.this, "http://www.app-server.example/api.php/community/get_video_list",
-				params, false,null,null, true,false,new HttpRequest.ResultCallback() {
+				params, new HttpRequest.ResponseCallback() {
 			@Override
-			public void onResult(Message msg) {
+			public void onResponse(Message msg) {
 				swipeRefreshLayout.setRefreshing(false);
 				
 				loadingMore=false;			
@@ -307,13 +304,13 @@ public class SheQu_SPDT_Activity extends BaseActivity
 				        }
 				        
 						ArrayList<ShiPinDongTai> ld=new Gson().fromJson(ldString, new TypeToken<List<ShiPinDongTai>>(){}.getType());  
-						LogUtil.debug("datastring","ld.size="+ld.size());
+						LogUtil.logDebug("datastring","ld.size="+ld.size());
 						
 						if(adapter!=null){
 							if(ld.size()<6){
-								adapter.setNoMoreData(true);
+								adapter.setLoadingMore(true);
 							}else{
-								adapter.setNoMoreData(false);
+								adapter.setLoadingMore(false);
 							}
 						}
 						
@@ -331,7 +328,7 @@ public class SheQu_SPDT_Activity extends BaseActivity
  
     @Event(R.id.rl_publish)
 	private void onPublishClick(View view) {
-    	String lxhhuaString=GlobalData.questionList;
+    	String lxhhuaString=AppState.videoQuestions;
 		String[] lxhhuay=lxhhuaString.split("\n");
 		String hhString="";
 		Random ran2 = new Random();
@@ -340,30 +337,28 @@ public class SheQu_SPDT_Activity extends BaseActivity
 		if(hhString.equals("")){
 			hhString=lxhhuay[1];
 		}
-		GlobalData.currentQuestion=hhString;
+		AppState.videoQuestion=hhString;
 	
 		if(initDone){
-			requestAction(GlobalData.effectDir, 11);
+			requestPermissionsWithRationale(AppState.VIDEO_PERMISSIONS, 11);
 		}else{
-			ToastUtil.showToast(this,"初始化数据未完成，请稍后再试");
+			ToastUtils.show(this,"初始化数据未完成，请稍后再试");
 		}
 	}
 	
     private void openOfflineService(){
-		Intent intent=new Intent(this, OpenServiceActivity.class);
-    	intent.putExtra("type", "9");//开通离线特权类型
-    	startActivity(intent);
+		UserResourceHelper.openVipPage(this, "9");//开通离线特权类型
     }
     @Subscriber(tag = "TAG_SPXY_LIXIANLIANXIFANGSHI")
 	private void onOfflineContactEvent(final ShiPinDongTai video) {
-		final Dialog loadingDialog=DialogUtil.createLoadingDialog(this, null, false);
+		final Dialog loadingDialog=DialogHelper.showLoadingDialog(this, null, false);
 		RequestParams params = new RequestParams();
 		params.put("ucode", getUcode2());
 		params.put("to_uid", video.getUid());
 		new HttpRequest(this, "http://www.app-server.example/api.php/Offline/look_Offline", params,
-				false, null, null,true,false,new HttpRequest.ResultCallback() {
+				new HttpRequest.ResponseCallback() {
 			@Override
-			public void onResult(Message msg) {
+			public void onResponse(Message msg) {
 				try {
 					loadingDialog.dismiss();
 				} catch (Exception e) {
@@ -373,23 +368,23 @@ public class SheQu_SPDT_Activity extends BaseActivity
 					Bundle bundle=msg.getData();
 					String result=bundle.getString("data");
 					if(result!=null&&!result.equals("null")&&!result.equals("null")){
-						DialogUtil dialogUtil=new DialogUtil(SheQu_SPDT_Activity.this);
+						DialogHelper dialogUtil=new DialogHelper(SheQu_SPDT_Activity.this);
 						if(result.equals("1")){
-							dialogUtil.showContentDialog(2, "离线联系方式", "取消", "复制", null,video.getInformation(),new DialogUtil.DialogClickListener() {
+							dialogUtil.showTitledDialog(2, "离线联系方式", "取消", "复制", null,video.getInformation(),new DialogHelper.OnDialogChoiceListener() {
 								
 								@Override
-								public void onClick(int which) {
+								public void onChoice(int which) {
 									if(which==2){
-										 ClipboardUtil.copyText(video.getInformation(), SheQu_SPDT_Activity.this);
-										 ToastUtil.showToast(SheQu_SPDT_Activity.this, "复制成功");
+										 ClipboardUtils.copyText(video.getInformation(), SheQu_SPDT_Activity.this);
+										 ToastUtils.show(SheQu_SPDT_Activity.this, "复制成功");
 									}
 								}
 							});
 						}else{
-							dialogUtil.showConfirmDialog(2, "", "取消", "开通", null,"需要离线特权噢", new DialogUtil.DialogClickListener() {
+							dialogUtil.showThreeButtonDialog(2, "", "取消", "开通", null,"需要离线特权噢", new DialogHelper.OnDialogChoiceListener() {
 								
 								@Override
-								public void onClick(int which) {
+								public void onChoice(int which) {
 									if(which==2){
 										openOfflineService();
 									}
@@ -413,8 +408,8 @@ public class SheQu_SPDT_Activity extends BaseActivity
 	
     boolean initDone=false;//初始化完成
     @Subscriber(tag = "TAG_VIDEO_COPY")
-	private void onVideoCopied(final String[] eff_dir) {
-    	LogUtil.debug("TAG_VIDEO_COPY","eff_dir="+eff_dir);
+	private void onVideoCopied(final String eff_dir) {
+    	LogUtil.logDebug("TAG_VIDEO_COPY","eff_dir="+eff_dir);
     	initDone=true;
 	}
     @Subscriber(tag = "TAG_VIDEO_ID")
@@ -464,10 +459,10 @@ public class SheQu_SPDT_Activity extends BaseActivity
 	}
 
 	@Override
-	public void onActionReady(int type) {
-		super.onActionReady(type);
+	public void onPermissionGranted(int type) {
+		super.onPermissionGranted(type);
 		if(type==11){//录制小视频
-			VideoUtil.startRecord(this, 5,7);
+			AliyunVideoUtils.startAliyunRecorder(this, 5,7);
 		}	
 	}
 	
@@ -503,8 +498,8 @@ public class SheQu_SPDT_Activity extends BaseActivity
 				int filterType, long id) {
 			if (filterPopup != null) {
 				if(pickerView==null){
-					pickerView = new WheelPickerView<Object>(SheQu_SPDT_Activity.this);
-					pickerView.setOnVisibilityListener(new WheelPickerView.OnVisibilityListener() {				
+					pickerView = new OptionPicker<Object>(SheQu_SPDT_Activity.this);
+					pickerView.setOnVisibilityListener(new OptionPicker.OnVisibilityListener() {				
 						@Override
 						public void onVisibilityChanged(int option) {
 							if(option==1){
@@ -531,18 +526,16 @@ public class SheQu_SPDT_Activity extends BaseActivity
      * @param textView
      * @param position
      */
- 	private void setupAgePicker(final WheelPickerView<Object> pickerView,String moduleName,final TextView textView,final int position) {
-		ArrayList<String> resources = ResourceUtil.getOptionList(moduleName, pickerView);
+ 	private void setupAgePicker(final OptionPicker<Object> pickerView,String moduleName,final TextView textView,final int position) {
+		ArrayList<String> resources = AppHelper.loadPickerOptions(moduleName, pickerView);
 		pickerView.setPicker(resources, resources, null, false);
-		pickerView.setModuleName(moduleName);
-		pickerView.setCancelable(true);
-		pickerView.setActivity(SheQu_SPDT_Activity.this);
+		pickerView.setTitle(moduleName);
 		pickerView.setCyclic(false,false,true);//第一,二,三级是否循环
-		pickerView.setSelectOptions(0, 1, 0);
-		pickerView.setOnOptionsSelectListener(new WheelPickerView.OnOptionsSelectListener() {
+		pickerView.setSelection(0, 1, 0);
+		pickerView.setOnOptionSelectListener(new OptionPicker.OnOptionSelectListener() {
 			
 			@Override
-			public void onOptionsSelect(int options1, int option2, int options3) {
+			public void onOptionSelect(int options1, int option2, int options3) {
 				int minage=0;
 				int maxage=0;
 				ResourceKV resourceKV=(ResourceKV) pickerView.getData();
@@ -580,10 +573,10 @@ public class SheQu_SPDT_Activity extends BaseActivity
                     Toast.makeText(this, "视频时间过短或非视频文件", Toast.LENGTH_SHORT).show();
                     return;
                 }
-             		VideoUtil.handleResult(this,data.getStringExtra("output_path"),false) ;
+             		AliyunVideoUtils.requestUploadAuth(this,data.getStringExtra("output_path"),false) ;
             } else if (type == 4002) {
                 String imagePath = data.getStringExtra("output_path");
-                VideoUtil.handleResult(this,imagePath,false) ;
+                AliyunVideoUtils.requestUploadAuth(this,imagePath,false) ;
             }
 		}
 	}

@@ -113,6 +113,14 @@ public class AppState {
     public static String vipEntryType = "6";
     public static String vipType = "6";
 
+    // ================== 视频寻缘 ==================
+
+    /**
+     * 视频寻缘录视频前随机出的题目，每行一题；所答的题目（videoQuestion）随视频一起发布
+     */
+    public static String videoQuestions = "介绍一下你自己\n你理想中的另一半是什么样的？\n你平时有什么爱好？\n说说你最难忘的一次旅行";
+    public static String videoQuestion = "";
+
     // ================== 权限 ==================
 
     public static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

@@ -27,12 +27,20 @@ public class OptionPicker<T> {
         void onOptionSelect(int options1, int options2, int options3);
     }
 
+    /**
+     * 选择器显示（2）或关闭（1）时回调。
+     */
+    public interface OnVisibilityListener {
+        void onVisibilityChanged(int option);
+    }
+
     private final Dialog dialog;
     private final TextView titleView;
     private final NumberPicker[] wheels = new NumberPicker[3];
     private final boolean[] cyclic = new boolean[3];
     private T data;
     private OnOptionSelectListener listener;
+    private OnVisibilityListener visibilityListener;
 
     public OptionPicker(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -172,8 +180,24 @@ public class OptionPicker<T> {
         this.listener = listener;
     }
 
+    public void setOnVisibilityListener(OnVisibilityListener visibilityListener) {
+        this.visibilityListener = visibilityListener;
+        dialog.setOnDismissListener(d -> {
+            if (this.visibilityListener != null) {
+                this.visibilityListener.onVisibilityChanged(1);
+            }
+        });
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
     public void show() {
         dialog.show();
+        if (visibilityListener != null) {
+            visibilityListener.onVisibilityChanged(2);
+        }
         // 窗口铺满屏幕宽度，要在 show 之后设置才生效
         Window window = dialog.getWindow();
         if (window != null) {
