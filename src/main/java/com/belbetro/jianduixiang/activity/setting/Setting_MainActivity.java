@@ -129,7 +129,7 @@ public class Setting_MainActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    @Event(value = R.id.personalized_recommend, type = View.OnClickListener.class)
+    @Event(value = R.id.gexinghuatuijian, type = View.OnClickListener.class)
     private void toggleRecommend(View view) {
         // 1 = on, 2 = off
         int gx = personalizedRecommendCheck.isChecked() ? 1 : 2;
@@ -141,7 +141,7 @@ public class Setting_MainActivity extends BaseActivity {
         UserApi.editInfoSilently(this, "msg_gexing", gx + "");
     }
 
-    @Event(value = R.id.duixiang_push, type = View.OnClickListener.class)
+    @Event(value = R.id.duixiang_push_notify, type = View.OnClickListener.class)
     private void toggleDuixiangPush(View view) {
         // Unlike the recommendation flag, this one uses 1 for on and 0 for off, and it is sent to
         // the server only, with no local copy.
