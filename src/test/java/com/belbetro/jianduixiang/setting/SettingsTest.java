@@ -84,12 +84,10 @@ public class SettingsTest {
         // push for new matches: off for a new account, switched on
         android.widget.CheckBox push = a.findViewById(R.id.duixiang_push_notify);
         assertEquals(false, push.isChecked());
-        push.toggle();
-        tap(a.findViewById(R.id.duixiang_push));
+        tap(push);
         await("push on, on the server", () -> "1".equals(store(st -> Store.str(st.users.get(uid(me)), "msg_duixiang"))));
         // personalised recommendation switched off: kept on the device and on the server
-        ((android.widget.CheckBox) a.findViewById(R.id.gexinghuatuijian)).toggle();
-        tap(a.findViewById(R.id.personalized_recommend));
+        tap(a.findViewById(R.id.gexinghuatuijian));
         await("recommendation off on the server", () -> "2".equals(store(st -> Store.str(st.users.get(uid(me)), "msg_gexing"))));
         assertEquals("2", SpUtils.get(a, "jdx_gexinghuatuijian", ""));
     }
