@@ -6,12 +6,14 @@ import static com.belbetro.jianduixiang.shequ.ShequTestSupport.click;
 import static com.belbetro.jianduixiang.shequ.ShequTestSupport.field;
 import static com.belbetro.jianduixiang.shequ.ShequTestSupport.uid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.belbetro.jianduixiang.activity.shequ.SheQu_YYS_Activity;
 import com.belbetro.jianduixiang.entity.HeBao;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,16 +80,23 @@ public class MarriageTreeTest {
         click(tree.findViewById(R.id.bag4));
         Dialog[] d = new Dialog[1];
         await("a note picked", () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].findViewById(R.id.tv_dakai) != null);
-        assertEquals(note, ((TextView) d[0].findViewById(R.id.love_content)).getText().toString());
-        // the bag opens once its entrance animation is over; not a member: the membership page opens instead
-        endAnimation(d[0].findViewById(R.id.hebao_content));
+        TextView text = d[0].findViewById(R.id.love_content);
+        View chat = d[0].findViewById(R.id.tv_liaotian);
+        // the note and the chat button stay hidden until the bag is opened
+        assertFalse(text.isShown());
+        assertFalse(chat.isShown());
+        // the bag opens once its entrance animation has run out; not a member: the membership page opens instead
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(d[0].findViewById(R.id.tv_dakai));
         ShequTestSupport.next(tree, Mine_VIPActivity.class);
         assertEquals("开通会员即可拆开荷包", ShadowToast.getTextOfLatestToast());
+        assertFalse(text.isShown());
 
         ShequTestSupport.member(me);
         click(d[0].findViewById(R.id.tv_dakai));
-        await("opened", () -> d[0].findViewById(R.id.scroll_content).getVisibility() == View.VISIBLE);
+        await("opened", text::isShown);
+        assertEquals(note, text.getText().toString());
+        assertTrue(chat.isShown());
 
         // my notes: the one I opened
         click(tree.findViewById(R.id.ib_hebao));
@@ -106,22 +116,6 @@ public class MarriageTreeTest {
         assertTrue(write.isFinishing());
         ShequTestSupport.settle();
         assertTrue(onTree(me, "希望遇见一个爱笑的你"));
-    }
-
-    /**
-     * Ends the view animation running on v as the screen would when its time is up (the host draws no frames, so
-     * view animations never advance by themselves): its listener hears the end.
-     */
-    static void endAnimation(View v) {
-        Animation a = v.getAnimation();
-        assertTrue("no animation", a != null);
-        try {
-            java.lang.reflect.Field f = Animation.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((Animation.AnimationListener) f.get(a)).onAnimationEnd(a);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Whether another member, picking notes off the tree until none is left, finds this one by u. */

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9.8: the marriage wall: browse from the square, publish my entry (members only), see it as mine. */
+/** Job 9.8: the marriage wall: browse from the square (two entries and the card to put mine up), publish my entry (members only), see it as mine. */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageWallTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -61,6 +61,9 @@ public class MarriageWallTest {
     @Test
     public void browseThenPublishMyEntryAsAMember() {
         JsonObject me = ShequTestSupport.loginMe("阿强", "男");
+        JsonObject other = ShequTestSupport.user("小丽", "女", "杭州");
+        ShequTestSupport.member(other);
+        as(other, "Matrimonial/addMatrimonial", "content", "喜欢旅行和猫", "images", "/Public/uploads/img/z2.jpg", "contact", "wx_xiaoli");
         JsonObject her = ShequTestSupport.user("小美", "女", "上海");
         ShequTestSupport.member(her);
         as(her, "Matrimonial/addMatrimonial", "content", "想找一个一起看海的人", "images", "/Public/uploads/img/z1.jpg", "contact", "wx_xiaomei");
@@ -83,6 +86,10 @@ public class MarriageWallTest {
         assertEquals("想找一个一起看海的人", first.getContent());
         assertEquals(uid(her), first.getUid());
         assertEquals("1", first.getNum()); // seen once, by me
+        // with two entries or more and none of mine, the wall's third row invites me to put mine up
+        RecyclerView rows = wall.findViewById(R.id.recyclerview);
+        click(row(rows, 2).findViewById(R.id.tv_shangqiang));
+        assertEquals("介绍内容不能为空", ShadowToast.getTextOfLatestToast());
 
         // publish: a blank entry of mine, with a picture; not a member yet, so the membership page opens
         click(wall.findViewById(R.id.zh1_fabu));
