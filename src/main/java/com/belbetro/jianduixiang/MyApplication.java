@@ -12,6 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
@@ -100,14 +102,16 @@ public class MyApplication extends MultiDexApplication {
 		x.Ext.init(this);
 
 		// Universal Image Loader：displayImage 之前必须 init
-		// 网络图片从 HttpRequest.serverUrl 给出的地址取（设置 jdx.server 时换成该服务器）
-		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(new BaseImageDownloader(this) {
+		// 网络图片从 HttpRequest.serverUrl 给出的地址取（设置 jdx.server 时换成该服务器）；取不到或地址为空时显示占位图
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+				.showImageOnFail(R.drawable.img_placeholder).showImageForEmptyUri(R.drawable.img_placeholder).build()).imageDownloader(new BaseImageDownloader(this) {
 			@Override
 			protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 				return super.getStreamFromNetwork(HttpRequest.serverUrl(imageUri), extra);
 			}
 		}).build());
-		// Glide 同样：所有 http(s) 图片地址经 HttpRequest.serverUrl
+		// Glide 同样：所有 http(s) 图片地址经 HttpRequest.serverUrl；失败或地址为空时显示占位图
+		Glide.init(this, new GlideBuilder().setDefaultRequestOptions(new RequestOptions().error(R.drawable.img_placeholder)));
 		Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
 			@Override
 			public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
@@ -132,6 +136,7 @@ public class MyApplication extends MultiDexApplication {
 		displayImageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
+				.showImageOnFail(R.drawable.img_placeholder).showImageForEmptyUri(R.drawable.img_placeholder)
 				.build();
 
 		UMConfigure.setLogEnabled(true);

@@ -372,13 +372,13 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     /**
-     * true：内容铺到状态栏下面（状态栏透明），标题栏需自己留出状态栏高度；false：恢复
+     * true：内容铺到状态栏下面（状态栏透明），标题栏需自己留出状态栏高度；标题栏显示时不铺，内容留在标题栏下；false：恢复
      */
     public void setFullScreen(boolean fullScreen) {
         Window window = getWindow();
         View decor = window.getDecorView();
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        if (fullScreen) {
+        if (fullScreen && (getSupportActionBar() == null || !getSupportActionBar().isShowing())) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
