@@ -109,6 +109,13 @@ final class LoginTestSupport {
      */
     static String readPictureCode(String phone) {
         assertTrue("the dialog's picture fetched", pump(() -> StubServer.imageCode(phone) != null, 10000));
+        // ... and shown: the dialog's image loader fetches the picture once more to decode it, so it is on screen
+        // (3:1, not the square placeholder) only after its last fetch
+        assertTrue("the dialog's picture shown", pump(() -> {
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) ShadowDialog.getLatestDialog()
+                    .findViewById(com.belbetro.jianduixiang.R.id.yanzhengtuxing)).getDrawable();
+            return d != null && d.getIntrinsicWidth() > 2 * d.getIntrinsicHeight();
+        }, 10000));
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("jdx.server")
                     + "/api.php/global/get_image_code?phone=" + phone).openConnection();
