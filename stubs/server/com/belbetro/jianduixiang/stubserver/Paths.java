@@ -18,9 +18,16 @@ import java.util.Map;
 import java.util.Set;
 
 final class Paths {
-    /** Profile keys that edit_info and add_resources may not set. */
+    /**
+     * Profile keys that edit_info, add_resources and edit_resources may not set: the account, and what only a payment
+     * or a review sets (membership levels, verification, contact cards, keys, balances, counts, review states).
+     */
     static final Set<String> FIXED = Set.of("uid", "ucode", "token", "phone", "money", "freeze_money", "key", "vipdengji",
-            "create_time", "resources", "resources_status", "resourcesfield", "is_wx");
+            "create_time", "resources", "resources_status", "resourcesfield", "is_wx", "is_vip", "is_svip", "svip", "vip",
+            "sfrz", "examine", "card_car", "contact_num", "is_zhiding", "super_like", "claim_key", "collection_count",
+            "visitCount", "mbti_status", "voice_status", "audit_text", "service_charge", "service_charge_proportion", "del_time");
+    /** The picture a new account has until the user sets one (the app asks for an own one: no "default_" in it). */
+    static final String DEFAULT_HEAD = "/Public/images/default_head.png";
     static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
             "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
 
@@ -100,6 +107,7 @@ final class Paths {
             JsonObject u = st.byPhone(phone);
             if (u == null) throw new Fail(10006, "该手机号未注册");
             if (!pwd.equals(st.passwords.get(Store.str(u, "uid")))) throw new Fail(10006, "密码错误");
+            if (!Store.str(u, "del_time").isEmpty()) throw new Fail(10006, "该账号已注销");
             st.login(u);
             return u;
         });
@@ -110,6 +118,7 @@ final class Paths {
         s.on("Login/wx_Login", r -> {
             JsonObject u = st.users.get(st.wx.get(r.need("unionid", "微信授权失败")));
             if (u == null) throw new Fail(10006, "该微信未绑定账号，请先用手机号登录");
+            if (!Store.str(u, "del_time").isEmpty()) throw new Fail(10006, "该账号已注销");
             st.login(u);
             return u;
         });
@@ -176,6 +185,37 @@ final class Paths {
         HomePaths.register(s);
         MinePaths.register(s);
         SettingPaths.register(s);
+        pictures(st);
+    }
+
+    /** The server's own pictures that its replies name: a plain placeholder each (one solid shape), kept as files. */
+    static void pictures(Store st) {
+        st.files.put(DEFAULT_HEAD, picture(0xB0B8C8));
+        st.files.put("/Public/default_img.png", picture(0xB0B8C8));
+        st.files.put("/Public/img/guanzhuyouli.png", picture(0xF08080));
+        for (int i = 1; i <= 4; i++)
+            for (String v : new String[]{"", "_icon", "_large"}) st.files.put("/Public/lunbo/" + i + v + ".png", picture(0x80A8E0));
+        for (String[] c : MinePaths.CASES) st.files.put(c[1].replaceFirst("\\?.*", ""), picture(0xE0B070));
+        for (String[] t : SheQuPaths.TOPICS) st.files.put(t[3], picture(0x90C890));
+        for (int n : SheQuPaths.PRIZE_NO) st.files.put("/Public/prize/" + n + ".png", picture(0xE0A0D0));
+        for (String[] g : ChatPaths.GIFTS) {
+            st.files.put(g[1], picture(0xF06080));
+            st.files.put("/Public/liwu/zengsong/" + g[0] + ".png", picture(0xF06080));
+        }
+    }
+
+    /** A 120×120 PNG: a solid circle of colour rgb on white. */
+    static byte[] picture(int rgb) {
+        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 120; x++)
+            for (int y = 0; y < 120; y++) img.setRGB(x, y, (x - 60) * (x - 60) + (y - 60) * (y - 60) <= 2500 ? rgb : 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     static String phone(Req r) {

@@ -116,7 +116,7 @@ public class Store {
         u.addProperty("phone", phone);
         u.addProperty("ucode", "");
         u.addProperty("nack_name", "");
-        u.addProperty("head_img", "");
+        u.addProperty("head_img", Paths.DEFAULT_HEAD);
         u.addProperty("expand6", "");
         u.addProperty("create_time", now());
         u.addProperty("money", "0.00");
