@@ -8,8 +8,9 @@
 // the inviter (game/tacit_selected: a type 41 message) and then by the other side (game/toUserSelected: a type 42
 // message with both answers), both pushed over the chat WebSocket like a sent message.
 // Also: a location picture (Global/up_maps), the app promoted to a channel (usermsg/appSpread, Store.spreads),
-// feedback (userback/add, Store.feedback), seeing a contact (Offline/look_Offline: VIP only) and notice(), a system
-// message (type 23 from uid "0") as the operators send it.
+// feedback (userback/add, Store.feedback), seeing a contact (Offline/look_Offline: a super member, or one contact
+// card "contact_num" used), member-only chat actions (global/isVip) and notice(), a system message (type 23 from
+// uid "0") as the operators send it.
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
@@ -73,7 +74,19 @@ public final class ChatPaths {
         s.on("Offline/look_Offline", r -> {
             JsonObject u = r.user();
             peer(st, u, r.need("to_uid", "缺少参数"));
-            return vip(u) ? "1" : "0";
+            if (svip(u)) return "1";
+            int cards = (int) number(Store.str(u, "contact_num"));
+            if (cards <= 0) return "0";
+            u.addProperty("contact_num", String.valueOf(cards - 1)); // a contact card is used
+            return "1";
+        });
+        // 语音聊天里发图片等：会员才可以（0 可以；10006 提示开通会员）
+        s.on("global/isVip", r -> {
+            JsonObject u = r.user();
+            if (vip(u)) return "";
+            String what = "";
+            for (String k : r.p.keySet()) if (!k.equals("ucode")) what = k;
+            throw new Fail(10006, "开通会员后才能发送" + (what.isEmpty() ? "此内容" : what));
         });
 
         // 礼物
@@ -251,6 +264,11 @@ public final class ChatPaths {
     static boolean vip(JsonObject u) {
         String v = Store.str(u, "vipdengji");
         return !v.isEmpty() && !v.equals("0");
+    }
+
+    /** A super member (超级会员, level 2 and up). */
+    static boolean svip(JsonObject u) {
+        return number(Store.str(u, "vipdengji")) >= 2;
     }
 
     static String pair(String a, String b) {

@@ -7,12 +7,13 @@
 // gets a warning (AntiFraud/accountViolation, the safety centre's counts).
 // A new monologue (Resources/editWord, at least 10 characters) waits for review in "audit_text".
 // Buying (VIP, privileges, keys, contact cards, real-name check) makes an order that stays unpaid: the Alipay
-// stand-in never pays, and nothing here marks an order paid. Keys come from the invite share (once a day), the
-// profile reward (once) and sign-in rewards (HomePaths); all are in the key statement (Turnover/keyList), as are the
+// stand-in never pays, and nothing here marks an order paid (a gift bought in a chat, svip/svip_pay with the gift's
+// id, too). Keys come from the invite share (once a day), the profile reward (once), sign-in rewards (HomePaths)
+// and the lucky wheel (SheQuPaths); all are in the key statement (Turnover/keyList), as are the
 // wallet's recharges (unpaid orders: "money" does not grow) and withdrawals (from "freeze_money", at most
 // freeze_money × service_charge_proportion). Super-likes are paid from "money".
-// A contact that Offline/look_Offline (ChatPaths) shows is kept as a contact record (Offline/contact_list); contact
-// cards ("contact_num") come only from a paid order, so they stay at 0.
+// A contact that Offline/look_Offline (ChatPaths) shows is kept as a contact record (Offline/contact_list), and is
+// shown again without asking; contact cards ("contact_num") come only from a paid order, so they stay at 0.
 // The profile option lists (Resources/resourcesfield) are "fields": the server's setting, changeable while it runs.
 package com.belbetro.jianduixiang.stubserver;
 
@@ -48,6 +49,9 @@ final class MinePaths {
             "monthly_profit", "life_situation", "furlough", "business_travel", "zodiac", "constellation", "cooperation",
             "f_age", "f_sex", "f_stature", "f_height", "f_marital_status", "f_hopeta", "f_car", "f_house", "f_industry",
             "f_career", "f_city", "f_degree", "f_monthly_profit", "f_other", "edit_time", "claim_key", "super_like"};
+    /** Profile fields that count towards its completeness (rate), with an own picture and the nickname. */
+    static final String[] RATED = {"sex", "age", "city", "height", "degree", "marital_status", "occupation", "monthly_profit",
+            "house", "car", "recommendation", "imgs"};
     /** Commodities: id, type (the app's product type), explain, price, unit (cards: how many); grouped by SERVICES. */
     static final String[][] GOODS = {{"61", "6", "1个月", "30.00", "月"}, {"62", "6", "3个月", "68.00", "季"},
             {"63", "6", "12个月", "198.00", "年"}, {"1271", "127", "1个月", "68.00", "月"}, {"1272", "127", "12个月", "398.00", "年"},
@@ -150,6 +154,14 @@ final class MinePaths {
             for (JsonObject f : m.fields) a.add(f.deepCopy());
             return a;
         });
+        // the own profile (login, userinfo/my, edit_info) with what the server works out for it
+        for (String path : new String[]{"login/login", "Login/wx_Login", "userinfo/my", "userinfo/edit_info"}) {
+            StubServer.Api own = s.paths.get(path.toLowerCase());
+            s.on(path, r -> {
+                Object out = own.call(r);
+                return out instanceof JsonObject ? m.own((JsonObject) out) : out;
+            });
+        }
 
         // 资料页、分享页
         s.on("Resources/resources_view", r -> m.view(r.user(), m.byRid(r.need("rid", "缺少参数"))));
@@ -440,9 +452,10 @@ final class MinePaths {
         // a contact shown by Offline/look_Offline (ChatPaths) goes into my contact record (牵线记录)
         StubServer.Api look = s.paths.get("offline/look_offline");
         s.on("Offline/look_Offline", r -> {
-            Object out = look.call(r);
             JsonObject me = r.user();
             String to = r.s("to_uid");
+            if (m.contacts.getOrDefault(Store.str(me, "uid"), Map.of()).containsKey(to)) return "1"; // shown before
+            Object out = look.call(r);
             if ("1".equals(out)) m.contacts.computeIfAbsent(Store.str(me, "uid"), k -> new LinkedHashMap<>()).put(to, Store.now());
             return out;
         });
@@ -467,6 +480,9 @@ final class MinePaths {
                 JsonObject me = r.user();
                 String[] good = null;
                 for (String[] g : GOODS) if (g[0].equals(r.s("sid"))) good = g;
+                // a gift bought in the chat (GiftSendCallback): its id as sid
+                if (good == null && path.equals("svip/svip_pay"))
+                    for (String[] g : ChatPaths.GIFTS) if (g[0].equals(r.s("sid"))) good = new String[]{g[0], "gift", "礼物·" + g[2], g[3]};
                 if (good == null) throw new Fail(10006, "请选择套餐");
                 JsonObject o = m.order(me, good[1], good[2], good[3]);
                 o.addProperty("sid", good[0]);
@@ -521,6 +537,7 @@ final class MinePaths {
             JsonObject me = r.user();
             if (!m.claimed.add(Store.str(me, "uid"))) throw new Fail(10006, "已经领取过了");
             st.addKeys(me, 2, "完善资料奖励");
+            me.getAsJsonObject("resources").addProperty("claim_key", "1");
             return "";
         });
         s.on("Praise/praiseuploadimg", r -> {
@@ -570,6 +587,30 @@ final class MinePaths {
             for (String[] h : HELP) a.add(obj("title", h[0], "text", h[1]));
             return a;
         });
+    }
+
+    /**
+     * The own profile with occupation_list (the occupation options, k/v), rate (how complete the profile is, in %:
+     * an own picture, the nickname and RATED fields), age_min/age_max (the age range lists start with: that of the
+     * "age" option list) and receive_key (keys the invite share still gives today, "" once taken).
+     */
+    JsonObject own(JsonObject u) {
+        JsonObject o = u.deepCopy();
+        JsonArray jobs = new JsonArray();
+        for (JsonObject f : fields) {
+            if (Store.str(f, "name").equals("occupation")) jobs = f.getAsJsonArray("option").deepCopy();
+            if (Store.str(f, "name").equals("age")) {
+                o.addProperty("age_min", f.getAsJsonObject("option").get("begin").getAsInt());
+                o.addProperty("age_max", f.getAsJsonObject("option").get("end").getAsInt());
+            }
+        }
+        o.add("occupation_list", jobs);
+        int done = head(u).contains("default_") ? 0 : 1;
+        done += Store.str(u, "nack_name").isEmpty() ? 0 : 1;
+        for (String k : RATED) done += res(u, k).isEmpty() && Store.str(u, k).isEmpty() ? 0 : 1;
+        o.addProperty("rate", done * 100 / (RATED.length + 2));
+        o.addProperty("receive_key", LocalDate.now().toString().equals(invited.get(Store.str(u, "uid"))) ? "" : "1");
+        return o;
     }
 
     /** A profile page as the viewer sees it; a visit when the viewer is someone else. */
@@ -712,6 +753,14 @@ final class MinePaths {
                 "ideal", opposite.charAt(0) + l.substring(1), "hubu", opposite);
         o.add("mbti", parts);
         return o;
+    }
+
+    /** The text of option key k of the option list name ("degree" "4" is 硕士); k itself when it is no key there. */
+    static String label(String name, String k) {
+        for (String[] f : OPTIONS)
+            if (f[1].equals(name))
+                for (int i = 4; i < f.length; i++) if (f[i].startsWith(k + ":")) return f[i].substring(k.length() + 1);
+        return k;
     }
 
     static String head(JsonObject u) {
