@@ -2,7 +2,8 @@
 // likes and matches) and the daily sign-in with its rewards.
 // Cards are the profiles ("resources") of users whose profile is filled in (resources_status "1"), never the asker:
 // the feed newest first, verified members (rz/rzList) those with examine "2", newcomers (share/newcomer) those
-// registered in the last 7 days, featured (share/highUser) those someone likes, the most liked first.
+// registered in the last 7 days, featured (share/highUser) those someone likes, the most liked first (these two of
+// the other sex). A city asked for matches with or without its "市".
 // Likes (Resources/collection_add type 1) and passes (type 2, a left swipe on the nearby screen) are kept in
 // Store.likes; two users who like each other are a match (Resources/courier_list: the latest 30 matches).
 // Distances are metres between the profiles' lat/lng, "未知距离" when either is unknown; only the nearby order
@@ -49,7 +50,7 @@ final class HomePaths {
         s.on("Resources/list_resources", r -> {
             JsonObject me = r.user();
             boolean near = r.s("order").equals("distance");
-            List<JsonObject> found = h.cards(me, r, u -> (r.s("city").isEmpty() || r.s("city").equals(res(u, "city")))
+            List<JsonObject> found = h.cards(me, r, u -> (r.s("city").isEmpty() || sameCity(r.s("city"), res(u, "city")))
                     && (r.s("examine").isEmpty() || r.s("examine").equals(res(u, "examine")))
                     && !(near && h.like(me, u) != null));
             if (near) found.sort(Comparator.comparingDouble(u -> h.metres(me, u)));
@@ -67,7 +68,7 @@ final class HomePaths {
         });
         s.on("rz/rzList", r -> {
             JsonObject me = r.user();
-            List<JsonObject> found = h.cards(me, r, u -> (r.s("city").isEmpty() || r.s("city").equals(res(u, "city")))
+            List<JsonObject> found = h.cards(me, r, u -> (r.s("city").isEmpty() || sameCity(r.s("city"), res(u, "city")))
                     && res(u, "examine").equals(r.s("examine").isEmpty() ? "2" : r.s("examine")));
             found.sort(NEWEST);
             JsonArray list = new JsonArray();
@@ -77,7 +78,7 @@ final class HomePaths {
         s.on("share/newcomer", r -> {
             JsonObject me = r.user();
             String since = LocalDate.now().minusDays(7).toString();
-            List<JsonObject> found = h.cards(me, r, u -> Store.str(u, "create_time").compareTo(since) >= 0);
+            List<JsonObject> found = h.cards(me, r, u -> Store.str(u, "create_time").compareTo(since) >= 0 && !sameSex(me, u));
             found.sort(Comparator.comparing((JsonObject u) -> Store.str(u, "create_time")).thenComparing(u -> num(Store.str(u, "uid"))).reversed());
             JsonArray list = new JsonArray();
             for (JsonObject u : page(found, r, PAGE)) {
@@ -90,7 +91,7 @@ final class HomePaths {
         s.on("share/highUser", r -> {
             // 精选: the most liked first, only those someone likes
             JsonObject me = r.user();
-            List<JsonObject> found = h.cards(me, r, u -> !h.likesOf(null, Store.str(u, "uid")).isEmpty());
+            List<JsonObject> found = h.cards(me, r, u -> !h.likesOf(null, Store.str(u, "uid")).isEmpty() && !sameSex(me, u));
             found.sort(Comparator.comparing((JsonObject u) -> -h.likesOf(null, Store.str(u, "uid")).size()).thenComparing(NEWEST));
             JsonArray list = new JsonArray();
             for (JsonObject u : page(found, r, PAGE)) list.add(h.card(me, u, false));
@@ -303,6 +304,16 @@ final class HomePaths {
         } catch (NumberFormatException e) {
             return Double.MAX_VALUE;
         }
+    }
+
+    /** The same city: a name picked in the hot-city grid comes with "市" ("成都市" is 成都). */
+    static boolean sameCity(String asked, String city) {
+        return asked.replaceFirst("市$", "").equals(city.replaceFirst("市$", ""));
+    }
+
+    /** Both of one known sex (the newcomer and featured lists show the other sex). */
+    static boolean sameSex(JsonObject a, JsonObject b) {
+        return !res(a, "sex").isEmpty() && res(a, "sex").equals(res(b, "sex"));
     }
 
     /** The nickname: the account's, else the one the profile was filled in with. */

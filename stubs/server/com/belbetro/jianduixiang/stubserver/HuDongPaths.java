@@ -11,6 +11,7 @@
 package com.belbetro.jianduixiang.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.belbetro.jianduixiang.stubserver.StubServer.Fail;
 import com.belbetro.jianduixiang.stubserver.StubServer.Raw;
@@ -138,6 +139,7 @@ final class HuDongPaths {
                 for (String k : new String[]{"uid", "nack_name", "head_img", "age", "sex", "degree", "location_address", "height",
                         "marital_status", "card_car"})
                     c.addProperty(k, field(u, k));
+                c.addProperty("degree", MinePaths.label("degree", field(u, "degree"))); // as the lists show it
                 c.addProperty("rid", uid);
                 c.addProperty("room_id", p.id);
                 return c;
@@ -357,6 +359,18 @@ final class HuDongPaths {
             videos.add(v);
             u.getAsJsonObject("resources").addProperty("card_car", "1");
             u.getAsJsonObject("resources").addProperty("video", Store.str(v, "url"));
+            // the profile's video_list (entity ShiPinID: no "url", the video in "video")
+            JsonObject item = new JsonObject(), video = new JsonObject();
+            item.addProperty("id", String.valueOf(st.next()));
+            item.addProperty("url", "");
+            item.addProperty("ok", "1");
+            video.addProperty("content", "");
+            video.addProperty("video_path", Store.str(v, "url"));
+            video.addProperty("video_screenshot", "");
+            item.add("video", video);
+            JsonObject res = u.getAsJsonObject("resources");
+            if (!res.has("video_list") || !res.get("video_list").isJsonArray()) res.add("video_list", new JsonArray());
+            res.getAsJsonArray("video_list").add(item);
             return "";
         });
         s.on("community/get_video_list", r -> {
@@ -381,6 +395,10 @@ final class HuDongPaths {
             if (!videos.removeIf(v -> Store.str(v, "uid").equals(uid) && Store.str(v, "url").equals(url)))
                 throw new Fail(10006, "视频不存在");
             st.files.remove(url.replaceFirst("^https?://[^/]+", ""));
+            JsonElement list = u.getAsJsonObject("resources").get("video_list");
+            for (int i = list == null || !list.isJsonArray() ? -1 : list.getAsJsonArray().size() - 1; i >= 0; i--)
+                if (Store.str(list.getAsJsonArray().get(i).getAsJsonObject().getAsJsonObject("video"), "video_path").equals(url))
+                    list.getAsJsonArray().remove(i);
             String last = "";
             for (JsonObject v : videos) if (Store.str(v, "uid").equals(uid)) last = Store.str(v, "url");
             u.getAsJsonObject("resources").addProperty("card_car", last.isEmpty() ? "" : "1");

@@ -359,7 +359,7 @@ final class SheQuPaths {
             for (JsonObject u : q.st.users.values()) {
                 JsonObject m = u == me ? null : q.mbti(r.s("ucode"), Store.str(u, "uid"));
                 if (m == null || res(u, "sex").equals(res(me, "sex"))) continue;
-                if (!r.s("city").isEmpty() && !r.s("city").equals(res(u, "city"))) continue;
+                if (!r.s("city").isEmpty() && !HomePaths.sameCity(r.s("city"), res(u, "city"))) continue;
                 int age = num(res(u, "age"));
                 if (lo > 0 && age < lo || hi > 0 && age > hi) continue;
                 if (!want.isEmpty() && !want.equals(Store.str(m, "letter"))) continue;
@@ -406,6 +406,7 @@ final class SheQuPaths {
             d.addProperty("prizes", String.valueOf(PRIZE_NO[i]));
             d.addProperty("create_time", new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
             q.draws.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, d);
+            if (PRIZES[i].startsWith("钥匙×")) q.st.addKeys(r.user(), Integer.parseInt(PRIZES[i].substring(3)), "幸运抽奖");
             return String.valueOf(PRIZE_NO[i]);
         });
 
@@ -522,7 +523,18 @@ final class SheQuPaths {
         List<String> heads = new ArrayList<>();
         for (JsonObject u : ranking("")) if (heads.size() < 3 && !Store.str(u, "head_img").isEmpty()) heads.add(Store.str(u, "head_img"));
         o.addProperty("rqq", String.join(",", heads));
-        o.addProperty("qsq", "");
+        // 牵手墙 (the matches): the two pictures of the latest match, made by the second of two likes on each other
+        String qsq = "";
+        for (int i = st.likes.size() - 1; i >= 0 && qsq.isEmpty(); i--) {
+            JsonObject l = st.likes.get(i);
+            for (int j = 0; j < i && qsq.isEmpty(); j++) {
+                JsonObject k = st.likes.get(j);
+                if (Store.str(l, "type").equals("1") && Store.str(k, "type").equals("1") && Store.str(k, "uid").equals(Store.str(l, "to_uid"))
+                        && Store.str(k, "to_uid").equals(Store.str(l, "uid")))
+                    qsq = MinePaths.head(st.users.get(Store.str(k, "uid"))) + "," + MinePaths.head(st.users.get(Store.str(l, "uid")));
+            }
+        }
+        o.addProperty("qsq", qsq);
         JsonArray topics = new JsonArray();
         for (String[] t : TOPICS) {
             Set<String> people = new LinkedHashSet<>(votes.getOrDefault(t[0], Map.of()).keySet());
@@ -643,6 +655,13 @@ final class SheQuPaths {
         n.addProperty("ref", ref);
         n.addProperty("time", secs());
         notices.add(n);
+        // the community tab's red dot: socket type 67 with the user's notices
+        int count = 0;
+        for (JsonObject x : notices) if (Store.str(x, "to").equals(to)) count++;
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "67");
+        o.addProperty("count", String.valueOf(count));
+        ChatPaths.push(server, to, ChatSocket.data("grass/notice", o));
     }
 
     /** Notices for a user as TC_Item3_TZSC: the other user, what they acted on, and when. */
