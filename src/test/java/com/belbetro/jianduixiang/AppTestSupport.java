@@ -126,12 +126,21 @@ public final class AppTestSupport {
         return call("userinfo/my", "ucode", ucode).getAsJsonObject();
     }
 
+    /** The own avatar of accounts logged in on the device (a new account has the server's default picture). */
+    public static final String AVATAR = "/Public/uploads/img/avatar.jpg";
+
     /**
-     * register(...) with DEFAULT_PROFILE when no profile is given, then saveLogin. The app then auto-logs in
+     * register(...) with DEFAULT_PROFILE when no profile is given, and the own avatar AVATAR, then saveLogin. The app then auto-logs in
      * from WelcomeActivity, and screens opened directly find the ucode and user.
      */
     public static JsonObject registerAndLogin(String phone, String pwd, String... profile) {
-        JsonObject user = register(phone, pwd, profile.length == 0 ? DEFAULT_PROFILE : profile);
+        String[] p = profile.length == 0 ? DEFAULT_PROFILE : profile;
+        if (!java.util.Arrays.asList(p).contains("head_img")) { // an own avatar, set with the profile as the wizard does
+            p = java.util.Arrays.copyOf(p, p.length + 2);
+            p[p.length - 2] = "head_img";
+            p[p.length - 1] = AVATAR;
+        }
+        JsonObject user = register(phone, pwd, p);
         saveLogin(user, pwd);
         return user;
     }

@@ -62,7 +62,7 @@ public class ChatContactTest {
 
     @Test
     public void memberSeesTheOtherSidesContactToCopy() {
-        ChatTestSupport.login("小明", "vipdengji", "1", "expand6", "ming_wx01");
+        ChatTestSupport.login("小明", "vipdengji", "2", "expand6", "ming_wx01"); // a super member
         openChatWith(ChatTestSupport.user("小红", "expand6", "hong_wx88"));
 
         tapExchange();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.belbetro.jianduixiang.AppTestSupport;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.chat.ChatBoardActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_ShenFen_Activity;
@@ -89,7 +90,10 @@ public class ChatStartTest {
 
     @Test
     public void withTheDefaultAvatarNothingIsAskedAndNoChatOpens() {
-        ChatTestSupport.login("小明", "vipdengji", "1", "head_img", "/Public/images/default_nan.png");
+        // a new account keeps the picture the server gave it
+        JsonObject me = AppTestSupport.register(AppTestSupport.newPhone(), "pw123456", AppTestSupport.DEFAULT_PROFILE);
+        ChatTestSupport.set(me, "vipdengji", "1");
+        AppTestSupport.saveLogin(AppTestSupport.call("userinfo/my", "ucode", me.get("ucode").getAsString()).getAsJsonObject(), "pw123456");
         JsonObject her = ChatTestSupport.user("小红");
 
         profile = Robolectric.buildActivity(Activity.class).setup();

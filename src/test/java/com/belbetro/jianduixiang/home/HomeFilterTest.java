@@ -14,10 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belbetro.jianduixiang.AppTestSupport;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.home.Home_CityActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_VIPActivity;
 import com.belbetro.jianduixiang.adapter.base.modeview.TC_Item3;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +122,11 @@ public class HomeFilterTest {
     @Test
     public void filterByAgeThenByCity() {
         String city = HomeTestSupport.newCity();
-        HomeTestSupport.loginMan(city, "is_svip", "1");
+        JsonObject me = HomeTestSupport.loginMan(city);
+        HomeTestSupport.store(st -> { // a super member
+            st.users.get(AppTestSupport.uid(me)).getAsJsonObject("resources").addProperty("is_svip", "1");
+            return null;
+        });
         HomeTestSupport.woman("二十", "20", city, "30.0", "120.0");
         HomeTestSupport.woman("四十", "40", city, "30.0", "120.0");
         HomeTestSupport.woman("六十五", "65", city, "30.0", "120.0");

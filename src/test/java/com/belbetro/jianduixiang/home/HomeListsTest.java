@@ -65,6 +65,7 @@ public class HomeListsTest {
         String earlier = unique("早到"), latest = unique("新来");
         HomeTestSupport.woman(earlier, "26", "北京", "", "");
         JsonObject newest = HomeTestSupport.woman(latest, "24", "北京", "", "");
+        HomeTestSupport.user("sex", "男", "age", "30", "nick_name", unique("同性"), "city", "北京"); // not for a man's list
 
         Home_H_XinRen_Activity screen = openFromHeader(R.id.header_bg3, Home_H_XinRen_Activity.class);
         RecyclerView list = list(screen);
@@ -79,7 +80,11 @@ public class HomeListsTest {
     @Test
     public void verifiedMembersOnly() {
         String verified = unique("已认证"), other = unique("未认证");
-        HomeTestSupport.user("sex", "女", "age", "27", "nick_name", verified, "city", "北京", "examine", "2");
+        JsonObject her = HomeTestSupport.user("sex", "女", "age", "27", "nick_name", verified, "city", "北京");
+        HomeTestSupport.store(st -> { // verified by the server's review
+            st.users.get(AppTestSupport.uid(her)).getAsJsonObject("resources").addProperty("examine", "2");
+            return null;
+        });
         HomeTestSupport.woman(other, "27", "北京", "", "");
 
         Home_H_ExamineActivity screen = openFromHeader(R.id.header_bg4, Home_H_ExamineActivity.class);

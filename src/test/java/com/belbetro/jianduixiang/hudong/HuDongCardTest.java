@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.belbetro.jianduixiang.activity.home.HomeActivity;
 import com.belbetro.jianduixiang.activity.hudong.HD_SP_Fragment;
 import com.belbetro.jianduixiang.activity.hudong.HuDong_VodPlayerActivity;
 import com.belbetro.jianduixiang.activity.mine.AliyunVideoRecorder;
+import com.belbetro.jianduixiang.activity.mine.Mine_DetailsUserActivity;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -231,8 +233,15 @@ public class HuDongCardTest {
         await("refused", () -> ShadowToast.showedToast("视频不存在"));
         assertFalse(other.isFinishing());
 
-        intent.putExtra("url", mine);
-        HuDong_VodPlayerActivity player = open(HuDong_VodPlayerActivity.class, intent);
+        // mine: on my profile page its cell opens the player with the delete button
+        Mine_DetailsUserActivity page = open(Mine_DetailsUserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Mine_DetailsUserActivity.class).putExtra("rid", HuDongTestSupport.uid(me)));
+        GridView grid = page.findViewById(R.id.id_gallery_shipin);
+        await("my video on my page", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent toPlayer = shadowOf(page).getNextStartedActivity();
+        assertEquals(mine, toPlayer.getStringExtra("url"));
+        HuDong_VodPlayerActivity player = open(HuDong_VodPlayerActivity.class, toPlayer);
         click(player.findViewById(R.id.iv_delete));
         click(HuDongTestSupport.messageDialog("是否立即删除当前视频？").findViewById(R.id.button2));
         await("closed", player::isFinishing);

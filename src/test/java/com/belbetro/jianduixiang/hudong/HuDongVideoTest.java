@@ -104,13 +104,14 @@ public class HuDongVideoTest {
     @Test
     public void matchAgreeAndCall() {
         JsonObject woman = HuDongTestSupport.woman("小美");
+        AppTestSupport.call("userinfo/edit_info", "ucode", ucode(woman), "degree", "4");
         AppTestSupport.call("room/join_room", "ucode", ucode(woman), "version", "1"); // she is waiting
 
         HuDong_VideoPPActivity pp = openMatchingFromTab();
         // a second later the screen joins; the server pairs us and pushes the pair over the chat socket
         await("matched", () -> text(pp, R.id.hudong_name).equals("小美"));
         assertEquals(View.VISIBLE, pp.findViewById(R.id.pipeichenggong).getVisibility());
-        assertEquals("25岁", text(pp, R.id.tv_info).split("·")[0]);
+        assertEquals("25岁·硕士", text(pp, R.id.tv_info).substring(0, 6)); // the degree as the lists show it
 
         click(pp.findViewById(R.id.tv_tongyi));
         await("waiting for her", () -> text(pp, R.id.button1).equals("视频连接中，请稍后…"));

@@ -106,6 +106,23 @@ public class PhoneLoginTest {
         assertEquals("", PrefsUtils.getDecrypted(sp, "current_pwd"));
     }
 
+    @Test
+    public void aDeletedAccountIsRefused() {
+        String phone = AppTestSupport.newPhone();
+        JsonObject user = AppTestSupport.register(phone, "pw123456", AppTestSupport.DEFAULT_PROFILE);
+        AppTestSupport.call("global/delUser", "ucode", user.get("ucode").getAsString());
+        Login_Phone_Activity screen = start();
+
+        type(screen, R.id.login_et_username, phone);
+        type(screen, R.id.login_et_password, "pw123456");
+        tap(screen, R.id.login_btn_login);
+
+        awaitToast("该账号已注销");
+        pump(() -> false, 300);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("", SpUtils.get(screen, "jdx_ucode", "").toString());
+    }
+
     private static String uidOf(JsonObject u) {
         return u == null ? null : u.get("uid").getAsString();
     }

@@ -159,6 +159,23 @@ public class EditProfileTest {
     }
 
     @Test
+    public void occupationPickedFromTheServersListIsSaved() {
+        JsonObject me = MineTestSupport.loginMe("阿强", "男");
+        Mine_Edit_Activity a = openEditor();
+        RecyclerView basic = a.findViewById(R.id.rv_jiben);
+        basic.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = basic.findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("职业", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.findViewById(R.id.ll_item).performClick();
+        ViewGroup jobs = MineTestSupport.dialog().findViewById(R.id.container);
+        assertEquals(7, jobs.getChildCount()); // 学生 … 个体经营
+        View teacher = find(jobs, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("教师"));
+        teacher.performClick();
+        await("saved", () -> field(me, "occupation").equals("教师"));
+    }
+
+    @Test
     public void tagsPickedFromTheServersListShowInTheEditorAndAreSaved() {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
         Mine_Edit_Activity a = openEditor();

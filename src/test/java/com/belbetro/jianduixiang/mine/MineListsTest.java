@@ -81,7 +81,7 @@ public class MineListsTest {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
         JsonObject her = MineTestSupport.other("小美", "女");
         store(st -> {
-            st.users.get(uid(me)).addProperty("vipdengji", 1); // a member, who may see contacts
+            st.users.get(uid(me)).addProperty("vipdengji", 2); // a super member, who may see contacts
             st.users.get(uid(me)).addProperty("expand6", "wx_aqiang");
             st.users.get(uid(her)).addProperty("expand6", "wx_xiaomei");
             return null;
@@ -103,7 +103,7 @@ public class MineListsTest {
         assertEquals("0", store(st -> st.orders.values().stream().filter(o -> Store.str(o, "uid").equals(uid(me)))
                 .map(o -> Store.str(o, "status")).findFirst().orElse("none")));
 
-        // her contact shown to me (a member) goes into the record
+        // her contact shown to me (a super member) goes into the record
         UserApi.checkOfflineContact(cards, cards.findViewById(R.id.tv_cishu), uid(her), "wx_xiaomei");
         MineTestSupport.dialog(); // the copy-contact dialog
         tap(cards.findViewById(R.id.tv_cishu));

@@ -73,6 +73,8 @@ public class MineOverviewTest {
 
         View tab = openMineTab();
         assertEquals("阿强", ((TextView) tab.findViewById(R.id.tv_name)).getText().toString());
+        // completeness: picture, nickname, sex, age, city and marital status of 14 items
+        assertEquals("42%", ((TextView) tab.findViewById(R.id.jump_jindu)).getText().toString());
         assertEquals("看过我的人·2", ((TextView) tab.findViewById(R.id.tv_fangke)).getText().toString());
         assertEquals("喜欢我的人·1", ((TextView) tab.findViewById(R.id.tv_xihuan)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_love_point).getVisibility());
@@ -110,15 +112,11 @@ public class MineOverviewTest {
     @Test
     public void inviteShareGivesOneKeyADay() {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
-        store(st -> {
-            st.users.get(uid(me)).addProperty("receive_key", "邀请领钥匙");
-            return null;
-        });
         SpUtils.put(RuntimeEnvironment.getApplication(), "jdx_yinsixieyi", "1"); // agreed on first run: WeChat's SDK is set up
         relogin(me);
         View tab = openMineTab();
         TextView keyText = tab.findViewById(R.id.tv_lingyaoshi);
-        assertEquals("邀请领钥匙", keyText.getText().toString());
+        assertEquals("1", keyText.getText().toString()); // the key the invite share gives today
 
         // WeChat reports the invite share as done
         weChatReportsShareDone();

@@ -14,6 +14,7 @@ import com.belbetro.jianduixiang.AppTestSupport;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.home.HomeActivity;
 import com.belbetro.jianduixiang.activity.shequ.SheQu_CJ2_Activity;
+import com.belbetro.jianduixiang.stubserver.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,6 +75,9 @@ public class LuckyWheelTest {
         String won = records(me).get(0).getAsJsonObject().get("text").getAsString();
         String shown = ShequTestSupport.dialogMessage();
         assertEquals(won.equals("谢谢参与") ? "谢谢参与" : "恭喜抽中" + won + ",请到会员服务页面查看", shown);
+        // a key prize is credited at once
+        assertEquals(won.startsWith("钥匙×") ? won.substring(3) : "0",
+                ShequTestSupport.store(st -> Store.str(st.users.get(ShequTestSupport.uid(me)), "key")));
         ShequTestSupport.dismissDialog();
 
         // a second spin on the same screen: the server refuses it within the hour
