@@ -17,6 +17,7 @@ import com.belbetro.jianduixiang.db.ChatMessage;
 import com.belbetro.jianduixiang.entity.MoQi;
 import com.belbetro.jianduixiang.hudong.ShadowGifViewUtils;
 import com.belbetro.jianduixiang.service.MessageService;
+import com.belbetro.jianduixiang.stubserver.Store;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -93,6 +94,10 @@ public class ChatGiftGameTest {
 
         Dialog pay = awaitDialog(R.id.rg_payment);
         assertEquals("玫瑰 1.00", ((TextView) pay.findViewById(R.id.tv_dialog_showtitle)).getText().toString());
+        // paying: the gift becomes an order that stays unpaid (Alipay does not pay here)
+        pay.findViewById(R.id.button2).performClick();
+        await("unpaid order", () -> ChatTestSupport.store(st -> st.orders.values().stream()
+                .anyMatch(o -> Store.str(o, "uid").equals(uid(me)) && Store.str(o, "title").equals("礼物·玫瑰") && Store.str(o, "status").equals("0"))));
         ChatTestSupport.settle(500);
         assertTrue(peer.ofType(3).isEmpty());
         assertEquals("0.50", money(me));

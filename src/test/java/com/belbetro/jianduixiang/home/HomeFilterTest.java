@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -153,6 +154,19 @@ public class HomeFilterTest {
         d.findViewById(R.id.tv_queding).performClick();
         await("city filter applied", () -> names().contains(faraway));
         for (TC_Item3 c : HomeFeedTest.cards(list)) assertEquals(OTHER_CITY, c.getCity());
+
+        // a hot city from the grid (sent as "成都市"): the women of 成都
+        String chengdu = "成都" + System.nanoTime();
+        HomeTestSupport.woman(chengdu, "40", "成都", "30.7", "104.1");
+        d = openFilter();
+        picker = openCityPicker(d);
+        RecyclerView cities = picker.findViewById(R.id.recyclerView);
+        await("city list", () -> cities.getAdapter() != null && cities.getAdapter().getItemCount() > 300);
+        GridView hot = HomeTestSupport.row(cities, 0).findViewById(R.id.gv_hot_city);
+        hot.getAdapter().getView(5, null, hot).findViewById(R.id.tv_name).performClick(); // 成都
+        HomeTestSupport.idle();
+        d.findViewById(R.id.tv_queding).performClick();
+        await("hot city applied", () -> names().contains(chengdu));
     }
 
     @Test
