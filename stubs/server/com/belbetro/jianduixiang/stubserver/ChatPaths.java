@@ -85,7 +85,7 @@ public final class ChatPaths {
             JsonObject u = r.user();
             if (vip(u)) return "";
             String what = "";
-            for (String k : r.p.keySet()) if (!k.equals("ucode")) what = k;
+            for (String k : r.p.keySet()) if (k.equals(r.s(k))) what = k; // the app sends what it is as name and value
             throw new Fail(10006, "开通会员后才能发送" + (what.isEmpty() ? "此内容" : what));
         });
 

@@ -143,6 +143,11 @@ public class HuDongVoiceTest {
         assertEquals(7, rolls.get(0).getType());
         assertTrue(rolls.get(0).getContent().matches("[1-6]"));
 
+        // a picture is for members: the server says so, and the dialog offers membership
+        click(chatScreen.findViewById(R.id.actionbar_menu));
+        await("members only", () -> HuDongTestSupport.messageDialog("开通会员后才能发送图片") != null);
+        HuDongTestSupport.messageDialog("开通会员后才能发送图片").dismiss();
+
         // the voice changer: 小女孩 is chosen, the dialog closes, and the choice stays marked
         click(chatScreen.findViewById(R.id.btn_biansheng));
         click(cell(3).findViewById(R.id.ll_more));
