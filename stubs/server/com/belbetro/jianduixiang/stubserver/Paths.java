@@ -196,7 +196,7 @@ final class Paths {
         for (int i = 1; i <= 4; i++)
             for (String v : new String[]{"", "_icon", "_large"}) st.files.put("/Public/lunbo/" + i + v + ".png", picture(0x80A8E0));
         for (String[] c : MinePaths.CASES) st.files.put(c[1].replaceFirst("\\?.*", ""), picture(0xE0B070));
-        for (String[] t : SheQuPaths.TOPICS) st.files.put(t[3], picture(0x90C890));
+        for (String[] t : SheQuPaths.TOPICS) st.files.put(t[3], picture(0x90C890, "jpg"));
         for (int n : SheQuPaths.PRIZE_NO) st.files.put("/Public/prize/" + n + ".png", picture(0xE0A0D0));
         for (String[] g : ChatPaths.GIFTS) {
             st.files.put(g[1], picture(0xF06080));
@@ -206,12 +206,17 @@ final class Paths {
 
     /** A 120×120 PNG: a solid circle of colour rgb on white. */
     static byte[] picture(int rgb) {
+        return picture(rgb, "png");
+    }
+
+    /** The same picture in an ImageIO format ("png", "jpg"). */
+    static byte[] picture(int rgb, String format) {
         BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 120; x++)
             for (int y = 0; y < 120; y++) img.setRGB(x, y, (x - 60) * (x - 60) + (y - 60) * (y - 60) <= 2500 ? rgb : 0xFFFFFF);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "png", png);
+            ImageIO.write(img, format, png);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
