@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * 通用数据表操作：实体类型取自子类的泛型参数（如 CityDao extends BaseDaoImpl&lt;City&gt;），
- * 表名、列名来自实体上的 @Table / @Column，@Id 列用于更新时定位记录。每次操作后关闭打开的数据库。
+ * 表名、列名来自实体上的 @Table / @Column，@Id 列用于更新时定位记录。每次操作后关闭打开的数据库（同一个 DAO 的操作依次进行，关闭不会打断另一线程的操作）。
  */
 public class BaseDaoImpl<T> {
 
@@ -53,7 +53,7 @@ public class BaseDaoImpl<T> {
         return find(null, null, null, null, null, null, null);
     }
 
-    public List<T> find(String[] columns, String selection, String[] selectionArgs,
+    public synchronized List<T> find(String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy, String limit) {
         try {
             return getListFromCursor(dbHelper.getReadableDatabase().query(tableName, columns, selection, selectionArgs,
@@ -75,7 +75,7 @@ public class BaseDaoImpl<T> {
     /**
      * 执行一条 SQL，结果逐行转成实体。结果会被完整读出，所以传入的 delete/update 语句也会执行。
      */
-    public List<T> rawQuery(String sql, String[] selectionArgs) {
+    public synchronized List<T> rawQuery(String sql, String[] selectionArgs) {
         try {
             return getListFromCursor(dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs));
         } finally {
@@ -94,7 +94,7 @@ public class BaseDaoImpl<T> {
     /**
      * 执行不返回结果的 SQL，参数为 null 时不绑定
      */
-    public void execSql(String sql, String[] bindArgs) {
+    public synchronized void execSql(String sql, String[] bindArgs) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (bindArgs == null) {
@@ -110,7 +110,7 @@ public class BaseDaoImpl<T> {
     /**
      * 插入一行，自增主键由数据库生成。返回新行的 rowId，失败为 -1
      */
-    public long insert(T entity) {
+    public synchronized long insert(T entity) {
         try {
             return dbHelper.getWritableDatabase().insert(tableName, null, getContentValues(entity, false));
         } finally {
@@ -121,7 +121,7 @@ public class BaseDaoImpl<T> {
     /**
      * 按 @Id 列更新其余各列，返回更新的行数
      */
-    public int update(T entity) {
+    public synchronized int update(T entity) {
         if (idField == null) {
             throw new IllegalStateException(clazz.getName() + " has no @Id column");
         }
