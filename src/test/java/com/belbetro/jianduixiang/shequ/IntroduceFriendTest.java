@@ -5,15 +5,24 @@ import static com.belbetro.jianduixiang.shequ.ShequTestSupport.await;
 import static com.belbetro.jianduixiang.shequ.ShequTestSupport.click;
 import static com.belbetro.jianduixiang.shequ.ShequTestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.home.HomeActivity;
+import com.belbetro.jianduixiang.activity.home.Home_CityActivity;
+import com.belbetro.jianduixiang.activity.shequ.Publish_GongXiang_Activity;
 import com.belbetro.jianduixiang.activity.shequ.SheQu_JSDX_Activity;
 import com.belbetro.jianduixiang.stubserver.Store;
 import com.google.gson.JsonObject;
@@ -25,15 +34,75 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 32: introductions of single friends (介绍对象): the list, and a friend's WeChat unlocked with a key. */
+/** Job 32: introductions of single friends (介绍对象): the list, a friend's WeChat unlocked with a key, publishing one. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroduceFriendTest {
     private ActivityController<SheQu_JSDX_Activity> screen;
+    private ActivityController<?> home, form, cities;
 
     @After
     public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
+        for (ActivityController<?> c : new ActivityController<?>[]{cities, form, screen, home})
+            if (c != null) c.pause().stop().destroy();
+    }
+
+    /** Taps a picker row of the form and confirms the option at index in the wheel dialog it shows. */
+    static void pick(View row, int index) {
+        ShadowDialog.reset();
+        click(row);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((NumberPicker) find(d.getWindow().getDecorView(), v -> v instanceof NumberPicker && v.getVisibility() == View.VISIBLE)).setValue(index);
+        click(find(d.getWindow().getDecorView(), v -> v instanceof TextView && "确定".contentEquals(((TextView) v).getText())));
+    }
+
+    static View find(View v, java.util.function.Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), p);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void memberPublishesAnIntroductionFilledInThroughTheForm() {
+        JsonObject me = ShequTestSupport.loginMe("阿强", "男");
+        ShequTestSupport.member(me);
+        home = ShequTestSupport.open(HomeActivity.class, new Intent()); // the app's start loads the option lists
+        ShequTestSupport.settle();
+        screen = ShequTestSupport.open(SheQu_JSDX_Activity.class, new Intent());
+        click(screen.get().findViewById(R.id.zh1_fabu));
+        form = ShequTestSupport.open(Publish_GongXiang_Activity.class, ShequTestSupport.next(screen.get(), Publish_GongXiang_Activity.class));
+        Publish_GongXiang_Activity a = (Publish_GongXiang_Activity) form.get();
+
+        click(a.findViewById(R.id.gongxiang_image));
+        ShequTestSupport.pickImage(a);
+        pick(a.findViewById(R.id.ll_sex), 1);
+        pick(a.findViewById(R.id.ll_age), 8);
+        click(a.rightButtonText);
+        assertEquals("请填写Ta的微信", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.tv_weixin)).setText("wx_xiaoli");
+        pick(a.findViewById(R.id.ll_nexus), 1);
+        click(a.findViewById(R.id.ll_city));
+        cities = ShequTestSupport.open(Home_CityActivity.class, ShequTestSupport.next(a, Home_CityActivity.class));
+        RecyclerView list = cities.get().findViewById(R.id.recyclerView);
+        await("city list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 300);
+        for (int i = 0; ((TextView) a.findViewById(R.id.tv_city)).length() == 0; i++) {
+            TextView title = row(list, i).findViewById(R.id.title);
+            if (title != null && "上海".contentEquals(title.getText())) click(title);
+        }
+        ((EditText) a.findViewById(R.id.tv_zhiye)).setText("教师");
+        ((EditText) a.findViewById(R.id.tv_shuoming)).setText("温柔爱笑，想找个踏实的人");
+        click(a.rightButtonText);
+
+        await("introduction saved", () -> "已提交，审核通过后自动展示".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject mine = as(me, "share/share_list", "status", "1", "page", "1").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("女|26岁|同事|上海|教师|温柔爱笑，想找个踏实的人|wx_xiaoli", String.join("|", Store.str(mine, "sex"),
+                Store.str(mine, "age"), Store.str(mine, "nexus"), Store.str(mine, "city"), Store.str(mine, "occupation"),
+                Store.str(mine, "content"), Store.str(mine, "weixin")));
+        assertTrue(Store.str(mine, "img").contains("/Public/uploads/"));
     }
 
     @Test
