@@ -76,12 +76,13 @@ public class IntroduceFriendTest {
         click(screen.get().findViewById(R.id.zh1_fabu));
         form = ShequTestSupport.open(Publish_GongXiang_Activity.class, ShequTestSupport.next(screen.get(), Publish_GongXiang_Activity.class));
         Publish_GongXiang_Activity a = (Publish_GongXiang_Activity) form.get();
+        View submit = find(a.getWindow().getDecorView(), v -> v.isShown() && v instanceof TextView && "发布".contentEquals(((TextView) v).getText()));
 
         click(a.findViewById(R.id.gongxiang_image));
         ShequTestSupport.pickImage(a);
         pick(a.findViewById(R.id.ll_sex), 1);
         pick(a.findViewById(R.id.ll_age), 8);
-        click(a.rightButtonText);
+        click(submit);
         assertEquals("请填写Ta的微信", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.tv_weixin)).setText("wx_xiaoli");
         pick(a.findViewById(R.id.ll_nexus), 1);
@@ -95,7 +96,7 @@ public class IntroduceFriendTest {
         }
         ((EditText) a.findViewById(R.id.tv_zhiye)).setText("教师");
         ((EditText) a.findViewById(R.id.tv_shuoming)).setText("温柔爱笑，想找个踏实的人");
-        click(a.rightButtonText);
+        click(submit);
 
         await("introduction saved", () -> "已提交，审核通过后自动展示".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject mine = as(me, "share/share_list", "status", "1", "page", "1").getAsJsonArray().get(0).getAsJsonObject();
