@@ -1,5 +1,6 @@
 package com.belbetro.jianduixiang.mine;
 
+import static com.belbetro.jianduixiang.AppTestSupport.find;
 import static com.belbetro.jianduixiang.mine.MineTestSupport.await;
 import static com.belbetro.jianduixiang.mine.MineTestSupport.store;
 import static com.belbetro.jianduixiang.mine.MineTestSupport.tap;
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 /**
  * Jobs 11.2 (from the mine tab to the profile editor; a new nickname, once a day; the profile submitted; a field picked
@@ -114,18 +114,6 @@ public class EditProfileTest {
         assertEquals("28", resField(me, "age"));
         assertEquals("北京", resField(me, "city"));
         await("editor closed", a::isFinishing);
-    }
-
-    /** The first view under v (depth first) that p accepts, or null. */
-    static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), p);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

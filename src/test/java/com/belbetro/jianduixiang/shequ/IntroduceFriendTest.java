@@ -1,5 +1,6 @@
 package com.belbetro.jianduixiang.shequ;
 
+import static com.belbetro.jianduixiang.AppTestSupport.find;
 import static com.belbetro.jianduixiang.shequ.ShequTestSupport.as;
 import static com.belbetro.jianduixiang.shequ.ShequTestSupport.await;
 import static com.belbetro.jianduixiang.shequ.ShequTestSupport.click;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -55,15 +55,6 @@ public class IntroduceFriendTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((NumberPicker) find(d.getWindow().getDecorView(), v -> v instanceof NumberPicker && v.getVisibility() == View.VISIBLE)).setValue(index);
         click(find(d.getWindow().getDecorView(), v -> v instanceof TextView && "确定".contentEquals(((TextView) v).getText())));
-    }
-
-    static View find(View v, java.util.function.Predicate<View> p) {
-        if (p.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), p);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
