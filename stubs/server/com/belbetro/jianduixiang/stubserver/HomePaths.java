@@ -125,14 +125,8 @@ final class HomePaths {
         });
         s.on("Resources/courier_list", r -> {
             r.user();
-            // a match is made by the second of two likes on each other; the newest first
             JsonArray list = new JsonArray();
-            for (int i = h.st.likes.size() - 1; i >= 0 && list.size() < 30; i--) {
-                JsonObject second = h.st.likes.get(i);
-                JsonObject first = h.like(h.st.users.get(Store.str(second, "to_uid")), h.st.users.get(Store.str(second, "uid")));
-                if (Store.str(second, "type").equals("1") && first != null && Store.str(first, "type").equals("1")
-                        && h.st.likes.indexOf(first) < i) list.add(h.courier(first, second));
-            }
+            for (JsonObject[] m : matches(h.st, 30)) list.add(h.courier(m[0], m[1]));
             return list;
         });
 
@@ -276,9 +270,25 @@ final class HomePaths {
 
     /** The like or pass of a on b, or null. */
     JsonObject like(JsonObject a, JsonObject b) {
+        return like(st, Store.str(a, "uid"), Store.str(b, "uid"));
+    }
+
+    static JsonObject like(Store st, String uid, String toUid) {
         for (JsonObject l : st.likes)
-            if (Store.str(l, "uid").equals(Store.str(a, "uid")) && Store.str(l, "to_uid").equals(Store.str(b, "uid"))) return l;
+            if (Store.str(l, "uid").equals(uid) && Store.str(l, "to_uid").equals(toUid)) return l;
         return null;
+    }
+
+    /** The latest max matches, newest first, as {first, second}: a match is made by the second of two likes on each other. */
+    static List<JsonObject[]> matches(Store st, int max) {
+        List<JsonObject[]> out = new ArrayList<>();
+        for (int i = st.likes.size() - 1; i >= 0 && out.size() < max; i--) {
+            JsonObject second = st.likes.get(i);
+            JsonObject first = like(st, Store.str(second, "to_uid"), Store.str(second, "uid"));
+            if (Store.str(second, "type").equals("1") && first != null && Store.str(first, "type").equals("1")
+                    && st.likes.indexOf(first) < i) out.add(new JsonObject[]{first, second});
+        }
+        return out;
     }
 
     /** Likes (type 1) given by uid, or (uid null) received by toUid, oldest first. */

@@ -523,17 +523,10 @@ final class SheQuPaths {
         List<String> heads = new ArrayList<>();
         for (JsonObject u : ranking("")) if (heads.size() < 3 && !Store.str(u, "head_img").isEmpty()) heads.add(Store.str(u, "head_img"));
         o.addProperty("rqq", String.join(",", heads));
-        // 牵手墙 (the matches): the two pictures of the latest match, made by the second of two likes on each other
+        // 牵手墙 (the matches): the two pictures of the latest match
         String qsq = "";
-        for (int i = st.likes.size() - 1; i >= 0 && qsq.isEmpty(); i--) {
-            JsonObject l = st.likes.get(i);
-            for (int j = 0; j < i && qsq.isEmpty(); j++) {
-                JsonObject k = st.likes.get(j);
-                if (Store.str(l, "type").equals("1") && Store.str(k, "type").equals("1") && Store.str(k, "uid").equals(Store.str(l, "to_uid"))
-                        && Store.str(k, "to_uid").equals(Store.str(l, "uid")))
-                    qsq = MinePaths.head(st.users.get(Store.str(k, "uid"))) + "," + MinePaths.head(st.users.get(Store.str(l, "uid")));
-            }
-        }
+        for (JsonObject[] m : HomePaths.matches(st, 1))
+            qsq = MinePaths.head(st.users.get(Store.str(m[0], "uid"))) + "," + MinePaths.head(st.users.get(Store.str(m[1], "uid")));
         o.addProperty("qsq", qsq);
         JsonArray topics = new JsonArray();
         for (String[] t : TOPICS) {
