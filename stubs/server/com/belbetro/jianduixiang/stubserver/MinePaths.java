@@ -591,8 +591,9 @@ final class MinePaths {
 
     /**
      * The own profile with occupation_list (the occupation options, k/v), rate (how complete the profile is, in %:
-     * an own picture, the nickname and RATED fields), age_min/age_max (the age range lists start with: that of the
-     * "age" option list) and receive_key (keys the invite share still gives today, "" once taken).
+     * an own picture, the nickname and RATED fields), age_min/age_max (the range lists start with: 20 years around
+     * the user's own age, inside the "age" option list), occupation ("" until set) and receive_key (keys the invite
+     * share still gives today, "" once taken).
      */
     JsonObject own(JsonObject u) {
         JsonObject o = u.deepCopy();
@@ -600,11 +601,14 @@ final class MinePaths {
         for (JsonObject f : fields) {
             if (Store.str(f, "name").equals("occupation")) jobs = f.getAsJsonArray("option").deepCopy();
             if (Store.str(f, "name").equals("age")) {
-                o.addProperty("age_min", f.getAsJsonObject("option").get("begin").getAsInt());
-                o.addProperty("age_max", f.getAsJsonObject("option").get("end").getAsInt());
+                int begin = f.getAsJsonObject("option").get("begin").getAsInt(), end = f.getAsJsonObject("option").get("end").getAsInt();
+                int min = Math.max(begin, Math.min(num(res(u, "age")) - 10, end - 20));
+                o.addProperty("age_min", min);
+                o.addProperty("age_max", Math.min(end, min + 20));
             }
         }
         o.add("occupation_list", jobs);
+        if (!o.has("occupation")) o.addProperty("occupation", "");
         int done = head(u).contains("default_") ? 0 : 1;
         done += Store.str(u, "nack_name").isEmpty() ? 0 : 1;
         for (String k : RATED) done += res(u, k).isEmpty() && Store.str(u, k).isEmpty() ? 0 : 1;

@@ -70,13 +70,10 @@ public class HomeFilterTest {
         HomeTestSupport.tap(tab.getView().findViewById(R.id.ll_select));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
+        // Robolectric gives a bottom-anchored floating window a navigation bar as wide as the screen; the window
+        // fits none, so its first layout (where the dialog places the age bar's thumbs) is at the screen's width
+        d.getWindow().setDecorFitsSystemWindows(false);
         HomeTestSupport.idle();
-        // Robolectric pads a bottom-anchored floating window by its full width (as if all of it were system
-        // bars); the dialog's own content is laid out at the screen's width instead
-        View content = ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-        int w = tab.getResources().getDisplayMetrics().widthPixels;
-        content.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        content.layout(0, 0, w, content.getMeasuredHeight());
         return d;
     }
 
@@ -121,7 +118,7 @@ public class HomeFilterTest {
     }
 
     @Test
-    public void filterByAgeThenByCity() {
+    public void filterByCityThenByAge() {
         String city = HomeTestSupport.newCity();
         JsonObject me = HomeTestSupport.loginMan(city);
         HomeTestSupport.store(st -> { // a super member
@@ -130,30 +127,34 @@ public class HomeFilterTest {
         });
         HomeTestSupport.woman("二十", "20", city, "30.0", "120.0");
         HomeTestSupport.woman("四十", "40", city, "30.0", "120.0");
-        HomeTestSupport.woman("六十五", "65", city, "30.0", "120.0");
-        String faraway = "远方" + System.nanoTime();
-        HomeTestSupport.woman(faraway, "40", OTHER_CITY, "31.7", "110.6");
+        String far24 = "远方24岁" + System.nanoTime(), far40 = "远方40岁" + System.nanoTime();
+        HomeTestSupport.woman(far24, "24", OTHER_CITY, "31.7", "110.6");
+        HomeTestSupport.woman(far40, "40", OTHER_CITY, "31.7", "110.6");
+        // the feed starts on the man's own range, 20 years around his 28
         openHome(city);
-        assertEquals(List.of("六十五", "四十", "二十"), names());
+        assertEquals(List.of("二十"), names());
 
-        // age: the bar's thumbs moved to about 39 and 57 keep only the woman of 40
+        // city only (a VIP member): picked in the city list, applied by the dialog's confirm on the own range
         Dialog d = openFilter();
-        touchAgeBar(d, 0.42f);
-        touchAgeBar(d, 0.7f);
-        int[] range = shownRange(d);
-        assertTrue(range[0] > 20 && range[0] <= 40 && range[1] >= 40 && range[1] < 65 && range[1] - range[0] <= 20);
-        d.findViewById(R.id.tv_queding).performClick();
-        await("age filter applied", () -> names().equals(List.of("四十")));
-
-        // city (a VIP member): picked in the city list, applied by the dialog's confirm
-        d = openFilter();
+        assertEquals(18, shownRange(d)[0]);
+        assertEquals(38, shownRange(d)[1]);
         Home_CityActivity picker = openCityPicker(d);
         pickCity(picker, OTHER_CITY);
         assertTrue(picker.isFinishing());
         assertEquals(OTHER_CITY, ((TextView) d.findViewById(R.id.tv_city)).getText().toString());
         d.findViewById(R.id.tv_queding).performClick();
-        await("city filter applied", () -> names().contains(faraway));
+        await("city filter applied", () -> names().contains(far24));
+        assertFalse(names().contains(far40));
         for (TC_Item3 c : HomeFeedTest.cards(list)) assertEquals(OTHER_CITY, c.getCity());
+
+        // age: the bar's thumbs moved to about 44 and 28 keep the woman of 40, not the one of 24
+        d = openFilter();
+        touchAgeBar(d, 0.5f);
+        touchAgeBar(d, 0.2f);
+        int[] range = shownRange(d);
+        assertTrue(range[0] > 24 && range[0] <= 40 && range[1] >= 40 && range[1] - range[0] <= 20);
+        d.findViewById(R.id.tv_queding).performClick();
+        await("age filter applied", () -> names().contains(far40) && !names().contains(far24));
 
         // a hot city from the grid (sent as "成都市"): the women of 成都
         String chengdu = "成都" + System.nanoTime();

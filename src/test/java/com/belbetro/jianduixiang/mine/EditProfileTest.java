@@ -66,6 +66,11 @@ public class EditProfileTest {
     Mine_Edit_Activity openEditor(Intent toHome) {
         home = MineTestSupport.open(HomeActivity.class, toHome);
         tap(home.get().findViewById(R.id.home_tab_5));
+        return editorFromMine();
+    }
+
+    /** Taps the mine tab's profile card; returns the editor it opens. */
+    Mine_Edit_Activity editorFromMine() {
         View tab = home.get().getSupportFragmentManager().findFragmentByTag("home_tab_4").getView();
         tap(tab.findViewById(R.id.card_shiming_jump));
         Intent next = MineTestSupport.next(home.get());
@@ -149,18 +154,26 @@ public class EditProfileTest {
     @Test
     public void occupationPickedFromTheServersListIsSaved() {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
-        Mine_Edit_Activity a = openEditor();
-        RecyclerView basic = a.findViewById(R.id.rv_jiben);
-        basic.scrollToPosition(6);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = basic.findViewHolderForAdapterPosition(6).itemView;
-        assertEquals("职业", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        View row = occupationRow(openEditor());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_content)).getText().toString()); // none set yet
         row.findViewById(R.id.ll_item).performClick();
         ViewGroup jobs = MineTestSupport.dialog().findViewById(R.id.container);
         assertEquals(7, jobs.getChildCount()); // 学生 … 个体经营
         View teacher = find(jobs, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("教师"));
         teacher.performClick();
         await("saved", () -> field(me, "occupation").equals("教师"));
+        // the editor opened again shows it
+        edit.pause().stop().destroy();
+        assertEquals("教师", ((TextView) occupationRow(editorFromMine()).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    static View occupationRow(Mine_Edit_Activity a) {
+        RecyclerView basic = a.findViewById(R.id.rv_jiben);
+        basic.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = basic.findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("职业", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        return row;
     }
 
     @Test
