@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13.1 (report a user with a reason and a picture) and 13.2 (my reports and my violations in the safety centre). */
@@ -70,8 +71,10 @@ public class ReportTest {
         tap(a.findViewById(R.id.iv_img)); // 添加图片: the system's photo picker
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PhotoAlbumTest.jpeg("report.jpg"))));
-        android.app.Dialog loading = MineTestSupport.dialog();
-        await("picture uploaded", () -> !loading.isShowing());
+        await("picture uploaded", () -> { // the loading dialog was shown and is gone, however fast the reply came
+            android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            return loading != null && !loading.isShowing();
+        });
         tap(a.findViewById(R.id.btn_jubao));
         await("reported", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         List<JsonObject> sent = reportsAgainst(her);
