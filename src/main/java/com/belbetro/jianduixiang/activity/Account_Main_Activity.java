@@ -121,6 +121,7 @@ public class Account_Main_Activity extends BaseActivity implements RefreshListVi
         if (newRecords != null && newRecords.size() > 0) {
             if (page != 1) {
                 records.addAll(newRecords);
+                recordAdapter.notifyDataSetChanged();
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
