@@ -84,7 +84,12 @@ public class Account_TiXian_Activity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             if (!s.toString().equals("")) {
-                float money = Float.parseFloat(s.toString());
+                float money;
+                try {
+                    money = Float.parseFloat(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (money > balance) {
                     ToastUtil.show(Account_TiXian_Activity.this, getString(R.string.tixian_money_wrong_prompt));
                     amountInput.setText("");
@@ -155,7 +160,14 @@ public class Account_TiXian_Activity extends BaseActivity {
             ToastUtil.show(this, getString(R.string.tx_value_info_prompt));
             return;
         }
-        if (Integer.valueOf(money) < 100) {
+        float value;
+        try {
+            value = Float.parseFloat(money);
+        } catch (NumberFormatException e) {
+            ToastUtil.show(this, getString(R.string.tx_value_info_prompt));
+            return;
+        }
+        if (value < 100) {
             ToastUtil.show(this, getString(R.string.tx_value_info_prompts));
             return;
         }
