@@ -302,7 +302,9 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
                         LogUtil.d("yinyue", "position=" + position);
 
                         //播放默认音乐
-                        playMusic(position);
+                        if (position >= 0) {
+                            playMusic(position);
+                        }
 
                         //展开时旋转
                         Animation anim = AnimationUtils.loadAnimation(ChatBoard_PT_Activity.this, R.anim.anim_roate);
@@ -405,6 +407,9 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtil.show(ChatBoard_PT_Activity.this, "图片文件异常，请重新选择后再试");
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             return;
         }
 
@@ -608,6 +613,12 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
     @Subscriber(tag = "TAG_DUANWANGL")
     private void onNoNetwork(String text) {
         ToastUtil.show(this, "没网啦！");
+        CommParam.getInstance().setCur_chatuid("001");
+        if (rtcEngine != null) {
+            rtcEngine.leaveChannel();
+            RtcEngine.destroy();
+            rtcEngine = null;
+        }
         finishWithAnimation();
     }
 
@@ -923,13 +934,13 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
                 @Override
                 public void run() {
                     // Counts seconds after the join starts; at 30 it stops, and if the peer never
-                    // joined, message 2 is sent.
+                    // joined, message 1 is sent.
                     joinWaitCount++;
                     // Checked for equality, so the timer is cancelled exactly once, at the 30th
                     // tick.
                     if (joinWaitCount == 30) {
                         if (!peerJoined) {
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(1);
                         }
                         timer.cancel();
                     }
