@@ -214,7 +214,7 @@ public class DetailsUserActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
             } else if (msg.what == 1) {
                 ArrayList<HuaTi> listData = details.getHuati();
-                LogUtil.debug("xiangqinghuati", "listData=" + listData.size());
+                LogUtil.debug("xiangqinghuati", "listData=" + (listData == null ? 0 : listData.size()));
                 if (listData != null && listData.size() > 0) {
                     previousTopicCount = topicList.size();
                     topicList.addAll(details.getHuati());
@@ -224,7 +224,7 @@ public class DetailsUserActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (topicList.size() > 0) {
                     if (topicAdapter != null && topicAdapter instanceof TopicAdapter) {
-                        topicAdapter.notifyItemRangeChanged(previousTopicCount, topicList.size() - previousTopicCount, "");
+                        topicAdapter.notifyDataSetChanged();
                     } else {
                         LogUtil.debug("xiangqinghuati", "listData1.getC_id()=" + topicList.toString());
                         topicAdapter = new TopicAdapter(DetailsUserActivity.this, topicList, isSelf);
@@ -576,7 +576,7 @@ public class DetailsUserActivity extends BaseActivity implements View.OnClickLis
                             noVideoLayout.setVisibility(View.GONE);
                         }
 
-                        if (videoList.size() > 3) {
+                        if (videoList != null && videoList.size() > 3) {
                             moreLayout.setVisibility(View.VISIBLE);
                         } else {
                             moreLayout.setVisibility(View.GONE);
