@@ -150,6 +150,9 @@ public class HomeCityActivity extends BaseActivity {
 
                 }
             } else {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 try {
                     fetchCitiesFromServer();
                 } catch (Exception e) {
@@ -161,7 +164,7 @@ public class HomeCityActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog = DialogUtil.showLoadingDialog(getApplicationContext(), null,
+            loadingDialog = DialogUtil.showLoadingDialog(HomeCityActivity.this, null,
                     false);
         }
     }
