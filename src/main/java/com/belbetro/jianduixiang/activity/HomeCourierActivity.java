@@ -88,6 +88,9 @@ public class HomeCourierActivity extends BaseActivity {
                         // Replaces the list object; the adapter only sees it through the setData
                         // call in updateHandler.
                         couriers = gson.fromJson(data, listType);
+                        if (couriers == null) {
+                            couriers = new ArrayList<Couriers>();
+                        }
                         updateHandler.sendEmptyMessage(0);
                     }
                 }
