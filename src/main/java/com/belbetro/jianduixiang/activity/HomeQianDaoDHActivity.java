@@ -82,7 +82,7 @@ public class HomeQianDaoDHActivity extends BaseActivity{
                         // Page 2 of 10 per page with 20 total gives 20 >= 20, meaning the last
                         // page has been reached.
                         if(pageInfo.getPage()*pageInfo.getNumberofpage() >= pageInfo.getTotalcount()){
-                            recyclerView.loadMoreComplete();
+                            recyclerView.setNoMore(true);
                         }
                     }
                 } else {
