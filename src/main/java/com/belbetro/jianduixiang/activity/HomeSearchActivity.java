@@ -118,7 +118,7 @@ public class HomeSearchActivity extends BaseActivity {
                     if(bundle.containsKey("page")){
                         PageInfo pageInfo = new Gson().fromJson(bundle.getString("page"),PageInfo.class);
                         if(pageInfo.getPage()*pageInfo.getNumberofpage() >= pageInfo.getTotalcount()){
-                            recyclerView.loadMoreComplete();
+                            recyclerView.setNoMore(true);
                         }
                     }
                 } else {
