@@ -492,6 +492,9 @@ private void adjustLayout(boolean navShow){
     }
     @Event(R.id.rl_change_video)
     private void onSwapViewsClicked(View view){
+        if (remoteView==null){
+            return;
+        }
         // The assignment inside the if toggles the flag and tests its new value. Whichever view
         // lands in the small mine container gets the top Z-order so its SurfaceView is drawn over
         // the full-screen one.
