@@ -99,9 +99,9 @@ public class Home_FJ_Activity extends BaseActivity implements View.OnClickListen
         // The preferences file is named after the user's uid, so like counts and dates are kept
         // separately for each account.
         prefs = getSharedPreferences("" + getUser2().getUid(), MODE_PRIVATE);
-        // The stored "num" value is read only when isNewDay() returns true. Otherwise the count is
+        // The stored "num" value is read only when isNewDay() returns false. Otherwise the count is
         // reset to 10 and saved.
-        if (isNewDay()) {
+        if (!isNewDay()) {
             remainingLikes = prefs.getInt("num", 10);
         } else {
             prefsEditor = prefs.edit();
@@ -337,6 +337,7 @@ public class Home_FJ_Activity extends BaseActivity implements View.OnClickListen
         prefsEditor.putInt("year", year);
         prefsEditor.putInt("month", month);
         prefsEditor.putInt("date", date);
+        prefsEditor.putInt("minute", t.minute);
         prefsEditor.commit();
     }
 
