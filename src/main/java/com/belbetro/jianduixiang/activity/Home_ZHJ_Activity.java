@@ -209,6 +209,9 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
         if (scrollRange == 0) {
             scrollRange = headerImage.getHeight() - titleView2.getHeight();
         }
+        if (scrollRange == 0) {
+            return;
+        }
 
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -278,7 +281,7 @@ public class Home_ZHJ_Activity extends BaseActivity implements MyScrollView.OnSc
                     List<String> list = details.getImg();
                     ArrayList<String> images = new ArrayList<>();
                     // Server image paths are relative, so the host is prefixed to each one.
-                    for(int i=0; i<list.size(); i++){
+                    for(int i=0; list != null && i<list.size(); i++){
                         images.add("https://www.service.example"+ list.get(i));
                     }
                     hunjieGrid.setAdapter(new ConditionalImageGridAdapter(Home_ZHJ_Activity.this, images, true, 4));
