@@ -75,7 +75,7 @@ public class Home_ZHN_Activity extends BaseActivity {
                             if (!TextUtil.isEmpty(result)) {
                                 ArrayList<ZhaoHongNiang> listData = new Gson().fromJson(result, new TypeToken<List<ZhaoHongNiang>>() {
                                 }.getType());
-                                LogUtil.log("shitidian","data listData01="+listData.size());
+                                LogUtil.log("shitidian","data listData01="+(listData == null ? 0 : listData.size()));
                                 // Only a non-empty result reveals the cooperation and marriage
                                 // sections and hides their empty-state texts. An empty array
                                 // leaves the page in its initial state.
