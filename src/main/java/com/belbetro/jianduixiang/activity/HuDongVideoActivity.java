@@ -163,6 +163,9 @@ public class HuDongVideoActivity extends BaseActivity {
                     }
                     break;
                 case 3:
+                    if (!activityAlive) {
+                        break;
+                    }
                     // Cleared before joining, so that a match arriving through onMatchFound is the
                     // only thing that makes the list non-empty.
                     videoList.clear();
