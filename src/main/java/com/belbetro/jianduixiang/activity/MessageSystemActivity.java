@@ -280,7 +280,7 @@ public class MessageSystemActivity extends BaseActivity implements EmojiconGridF
         String sql = "select * from (select * from (" +
                 "select * from t_chatMessage where from_uid = 0 and to_uid = ?" +
                 "union select * from t_chatMessage where from_uid = ? and to_uid = 0" +
-                " ) order by addtime desc LIMIT " + ((page - 1) * pageSize) + "," + pageSize + " ) order by addtime asc";
+                " ) order by addtime desc LIMIT " + messages.size() + "," + pageSize + " ) order by addtime asc";
         // The current user's uid fills both placeholders, once per direction of the conversation.
         return chatMessageDao.rawQuery(sql,new String[]{user.getUid(),user.getUid()});
     }
@@ -507,6 +507,9 @@ public class MessageSystemActivity extends BaseActivity implements EmojiconGridF
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtil.show(this,"图片文件异常，请重新选择后再试");
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             return;
         }
         String url = "http://www.app.example/api.php/Fileuploads/uploadimg";
