@@ -175,8 +175,8 @@ public class MyMyLoveActivity extends BaseActivity {
                         }
                     }
                     if (!ToastUtil.isEmpty(loveList)) {
-                        // Any non-empty page hides the empty hint. notifyDataSetChanged runs only
-                        // in this branch, so an empty page leaves the display as it was.
+                        // Any non-empty page hides the empty hint. An empty later page leaves the
+                        // display as it was; an empty first page also notifies the adapter.
                         noPowerLayout.setVisibility(View.GONE);
                         adapter.getData().addAll(loveList);
                         String is_offlinedel = getUser2().getResources().getIs_offlinedel();
@@ -186,6 +186,7 @@ public class MyMyLoveActivity extends BaseActivity {
                         // The empty hint appears only when page 1 is empty. An empty later page
                         // just means the end of the list.
                         if (page == 1) {
+                            adapter.notifyDataSetChanged();
                             noPowerLayout.setVisibility(View.VISIBLE);
                             noPowerText.setText(createEmptyHint());
                             noPowerText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -227,7 +228,7 @@ public class MyMyLoveActivity extends BaseActivity {
                         lastVisiblePosition + 1 == recyclerView.getAdapter().getItemCount()) {
                     if (swipeRefreshLayout.isRefreshing()) {
                         //如果正在刷新，不执行
-                        adapter.notifyItemRemoved(adapter.getItemCount());
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     } else {
 
                         // isLoading blocks a second delayed load until the response callback
