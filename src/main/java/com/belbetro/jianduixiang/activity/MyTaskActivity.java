@@ -112,8 +112,8 @@ public class MyTaskActivity extends BaseActivity {
   private Dialog shareDialog;
 
   /**
-   * Stays null until the first type-1 response parses. Every task click handler reads it without a
-   * null check, so a tap before that response arrives throws.
+   * Stays null until the first type-1 response parses. Every task click handler returns early while
+   * it is null, so a tap before that response arrives does nothing.
    */
   Tasks taskInfo;
   WebJiZan webJiZanInfo;
@@ -289,6 +289,7 @@ public class MyTaskActivity extends BaseActivity {
   private void onImgsTaskClick(View v) {
     // A task counts as unfinished only on the exact string "0"; any other value shows the
     // already-completed toast.
+    if (taskInfo == null) return;
     if (taskInfo.getImgs().getOk().equals("0")) {
       UserResourceHelper.openUserDetails(this, userInfo.getUid());
     } else {
@@ -298,6 +299,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu10)
   private void onOfflineTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getOffline().getOk().equals("0")) {
       UserResourceHelper.openVipPage(this, "9");
     } else {
@@ -307,6 +309,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu11)
   private void onAuthenticationTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getAuthentication().getOk().equals("0")) {
       openActivity(Mine_ShenFen_Activity.class);
     } else {
@@ -316,6 +319,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu2)
   private void onContactsTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getContacts().getOk().equals("0")) {
     } else {
       showTaskCompletedToast();
@@ -324,10 +328,11 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu3)
   private void onVideoTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getVideo().getOk().equals("0")) {
       // Card_car equal to "0" is shown as still under review, and the user is not sent on. Any
       // other value opens the identity publish page.
-      if (userInfo.getResources().getCard_car().equals("0")) {
+      if ("0".equals(userInfo.getResources().getCard_car())) {
         ToastUtils.show(this, "正在审核……");
       } else {
         openActivity(Mine_ShenFen_Activity.class);
@@ -339,6 +344,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu4)
   private void onCollectionTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getCollection().getOk().equals("0")) {
       // This task leaves the page: the target screen opens and this activity closes.
       openActivity(Home_H_FuJin_Activity.class);
@@ -350,6 +356,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu5)
   private void onGoodTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getGood().getOk().equals("0")) {
       openActivity(Mine_HaoPingActivity.class);
     } else {
@@ -359,6 +366,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu6)
   private void onSharingTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getSharing().getOk().equals("0")) {
       shareToTimeline();
     } else {
@@ -368,6 +376,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu7)
   private void onInvitationTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getInvitation().getOk().equals("0")) {
       // Button 2 is the "邀请" choice. The share dialog is opened with mode 2 so the friend-chat
       // entry is visible.
@@ -386,6 +395,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu8)
   private void onMatrimonialTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getMatrimonial().getOk().equals("0")) {
       openActivity(SheQu_ZHQ_Activity.class);
     } else {
@@ -395,6 +405,7 @@ public class MyTaskActivity extends BaseActivity {
 
   @Event(R.id.wanchengdu9)
   private void onVipTaskClick(View v) {
+    if (taskInfo == null) return;
     if (taskInfo.getVip().getOk().equals("0")) {
       UserResourceHelper.openVipPage(this, "6");
     } else {
