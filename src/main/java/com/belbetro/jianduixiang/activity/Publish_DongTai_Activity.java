@@ -91,16 +91,18 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // dialogShown is never reset, so only the first publish attempt in this
-                    // activity opens the loading dialog; later attempts reuse or skip it.
+                    // dialogShown is reset whenever the loading dialog is dismissed after a
+                    // request, so each publish attempt opens the loading dialog once.
                     if (!dialogShown) {
                         loadingDialog = DialogUtil.showLoading
                                 (Publish_DongTai_Activity.this, null, false);//加载中弹窗
                         dialogShown = true;
                     }
-                    // The list itself is passed, not a copy, so every successful upload shrinks
-                    // selectedImagePaths and the grid's backing data along with it.
-                    uploadImages(selectedImagePaths.get(0), selectedImagePaths);//上传图片
+                    // A copy of the list is passed, so successful uploads shrink only the copy and
+                    // selectedImagePaths stays whole for a later attempt, so the URLs of an
+                    // earlier attempt are dropped first.
+                    uploadedImageUrls.clear();
+                    uploadImages(selectedImagePaths.get(0), new ArrayList<>(selectedImagePaths));//上传图片
                     break;
                 case 1:
                     // voiceLength counts timer ticks and is zeroed whenever the voice is
@@ -289,6 +291,7 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
                         loadingDialog.dismiss();
                     } catch (Exception e) {
                     }
+                    dialogShown = false;
                     // On failure the collected image URLs are cleared, so a later tap rebuilds
                     // them from whatever paths remain.
                     if (msg.what != 0) {
@@ -415,14 +418,15 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
             @Override
             public void onResponse(Message msg) {
                 if (msg.what != 0) {
-                    // On failure, URLs gathered so far are discarded, but paths already uploaded
-                    // were removed from the list, so a retry sends only the rest.
+                    // On failure, URLs gathered so far are discarded; paths were removed only from
+                    // a working copy, so a retry sends them all again.
                     uploadedImageUrls.clear();
                     ToastUtil.showToast(Publish_DongTai_Activity.this, "上传图片失败，请稍后再试！");
                     try {
                         loadingDialog.dismiss();
                     } catch (Exception e) {
                     }
+                    dialogShown = false;
                 } else {
                     Bundle data = msg.getData();
                     String response = (String) data.get("data");
@@ -465,6 +469,7 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
                         loadingDialog.dismiss();
                     } catch (Exception e) {
                     }
+                    dialogShown = false;
                 } else {
                     Bundle data = msg.getData();
                     String response = (String) data.get("data");
@@ -642,8 +647,8 @@ public class Publish_DongTai_Activity extends BaseActivity implements OnClickLis
         voicePath = getApplicationContext().getFilesDir().getParent() + "/public.mp3";
         titleView.setText("参与话题");
         rightButtonText.setText("确定");
-        // uploadImages always takes index 0 and drops that path on success, so this loop walks the
-        // list in order; an upload failure leaves the rest of the list in place for the next tap.
+        // uploadImages always takes index 0 and drops that path from its copy on success, so this
+        // loop walks the list in order; selectedImagePaths stays whole for the next tap.
         rightButtonText.setBackgroundResource(R.drawable.btn_huatu_queding);
         rightButtonText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         rightButtonText.setVisibility(View.VISIBLE);
