@@ -176,6 +176,10 @@ public class Publish_ZhengHunQiang_Activity extends BaseActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            try {
+                loadingDialog.dismiss();
+            }catch (Exception ex){}
+            uploadedUrls.clear();
             ToastUtil.show(this, "图片文件异常，请重新选择后再试");
             return;
         }
