@@ -235,12 +235,15 @@ public class Resource_Change_Activity extends BaseActivity {
         RequestParams params = new RequestParams();
         try {
             // A missing file stops the upload before any request goes out. The loading dialog
-            // opened above is not dismissed on this path.
+            // opened above is dismissed on this path.
             params.add("ucode", getUcode2());
             params.put("type", "edit");
             params.put("images", FileUtil.getUploadFile(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             ToastUtil.show(Resource_Change_Activity.this, "图片文件异常，请重新选择后再试");
             return;
         }
@@ -367,8 +370,10 @@ public class Resource_Change_Activity extends BaseActivity {
             data=StringUtil.stripSymbols(data);
             // After stripping JSON symbols, the data is split into entries on ',' and each entry
             // into key and value on ':'. Only the first two parts are kept, so a value that itself
-            // contains ':' keeps only the text before it. Entries with no ':' are dropped.
+            // contains ':' keeps only the text before it. An entry with no ':' is a later part of
+            // the previous value and is joined back to it with ','.
             String[] jid=data.split(",");
+            String lastKey=null;
 
             // Clearing here drops the img_visible and open_phone defaults that onCreate put in
             // before this call.
@@ -377,6 +382,9 @@ public class Resource_Change_Activity extends BaseActivity {
                 String[] keys=jid[i].split(":");
                 if(keys.length>1) {
                     paramMap.put(keys[0], keys[1]);
+                    lastKey=keys[0];
+                } else if(lastKey!=null&&!jid[i].contains(":")) {
+                    paramMap.put(lastKey, paramMap.get(lastKey)+","+jid[i]);
                 }
             }
 
