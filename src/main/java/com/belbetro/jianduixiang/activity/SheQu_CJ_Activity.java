@@ -81,8 +81,8 @@ public class SheQu_CJ_Activity extends BaseActivity {
                     });
 
         } else {
-            // isDrawing blocks repeat taps until the result animation ends or the screen is
-            // destroyed.
+            // isDrawing blocks repeat taps until the result animation ends, the request yields no
+            // result, or the screen is destroyed.
             if (!isDrawing) {
                 isDrawing = true;
                 RequestParams requestParams = new RequestParams();
@@ -98,9 +98,15 @@ public class SheQu_CJ_Activity extends BaseActivity {
                                     LogUtil.debug("datadata", "data=" + data);
 
                                     if (data != null && !data.equals("")) {
-                                        // Server index is 1-based; a non-numeric string throws
-                                        // NumberFormatException in this callback.
-                                        int a = Integer.valueOf(data);
+                                        // Server index is 1-based; a non-numeric string ends the
+                                        // draw without spinning.
+                                        int a;
+                                        try {
+                                            a = Integer.valueOf(data);
+                                        } catch (NumberFormatException e) {
+                                            isDrawing = false;
+                                            return;
+                                        }
                                         luckyTurntable.startAnimation(spinAnimation);
                                         if (resultAnimation != null) {
                                             resultAnimation.cancel();
@@ -115,7 +121,11 @@ public class SheQu_CJ_Activity extends BaseActivity {
                                                 spinTo(a - 1);
                                             }
                                         }, 3000);
+                                    } else {
+                                        isDrawing = false;
                                     }
+                                } else {
+                                    isDrawing = false;
                                 }
                             }
                         });
