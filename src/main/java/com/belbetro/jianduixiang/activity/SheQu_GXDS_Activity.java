@@ -228,9 +228,6 @@ public class SheQu_GXDS_Activity extends BaseActivity {
                                     adapter.updateData(dataList);
                                     adapter.notifyDataSetChanged();
                                 }
-                                // This is called on every non-empty first page, before the new
-                                // page is appended.
-                                recyclerView.setNoMoreData();
                             }
                             try {
                                 Type listType = new TypeToken<List<GongXiangDC>>() {
@@ -246,6 +243,8 @@ public class SheQu_GXDS_Activity extends BaseActivity {
                                     // The adapter update is posted to the handler instead of being
                                     // done here. This keeps adapter creation in one place.
                                     handler.sendEmptyMessage(1);
+                                } else if (page == 1) {
+                                    recyclerView.setNoMoreData();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -277,10 +276,13 @@ public class SheQu_GXDS_Activity extends BaseActivity {
     /** eventBus - 刷新列表 */
     @Subscriber(tag = "tag_refresh_source")
     private void onRefreshSource(String text) {
-        // The list is cleared before the request goes out, but the adapter is not notified here.
-        // Rows already shown stay on screen until the response arrives.
+        // The list is cleared and the adapter notified before the request goes out.
         page = 1;
         dataList.clear();
+        if (adapter != null) {
+            adapter.updateData(dataList);
+            adapter.notifyDataSetChanged();
+        }
         loadShareList();
     }
 
