@@ -82,11 +82,11 @@ public class SheQu_GXDS_GL_Activity extends BaseActivity {
     });
 
     /**
-     * This deletes through share/del. The row is not removed from dataList, so it stays visible
-     * until the next reload.
+     * This deletes through share/del. On success the row is removed from dataList and the
+     * adapter is refreshed.
      */
     @Subscriber(tag = "TAG_DELETEGONGXIANG")
-    private void deleteShare(GongXiangDC gongXiangDC) {
+    private void deleteShare(final GongXiangDC gongXiangDC) {
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());
         params.put("sid", gongXiangDC.getSid());
@@ -98,6 +98,11 @@ public class SheQu_GXDS_GL_Activity extends BaseActivity {
                 switch (msg.what) {
                     case 0:
                         // 删除成功
+                        dataList.remove(gongXiangDC);
+                        if (adapter != null) {
+                            adapter.updateData(dataList);
+                            adapter.notifyDataSetChanged();
+                        }
                         ToastUtil.show(SheQu_GXDS_GL_Activity.this, "删除成功");
                         break;
                 }
