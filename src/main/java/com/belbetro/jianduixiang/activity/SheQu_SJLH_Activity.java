@@ -234,7 +234,8 @@ public class SheQu_SJLH_Activity extends BaseActivity {
      */
     private void loadData(int type) {
 
-        loadingDialog = DialogHelper.showLoadingDialog(this, null, false);
+        final Dialog dialog = DialogHelper.showLoadingDialog(this, null, false);
+        loadingDialog = dialog;
 
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());//	string	用户ID
@@ -276,7 +277,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
                         ArrayList<UserDetailsBean> listData = gson.fromJson(datastring,
                                 new TypeToken<List<UserDetailsBean>>() {
                                 }.getType());
-                        LogUtil.logDebug("xianshi", "listData=" + listData.size());
+                        LogUtil.logDebug("xianshi", "listData=" + (listData == null ? 0 : listData.size()));
 
                         // lastPage is true only when page 1 itself holds fewer than 10 entries. An
                         // empty or short later page leaves it false.
@@ -320,7 +321,7 @@ public class SheQu_SJLH_Activity extends BaseActivity {
                 // Runs for every response, success or failure, so the loading dialog never stays
                 // open.
                 try {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
