@@ -282,7 +282,7 @@ public class SheQu_SLHY_Activity extends BaseActivity {
                     ArrayList<UserDetailsBean> datas = gson.fromJson(datastring,
                             new TypeToken<List<UserDetailsBean>>() {
                             }.getType());
-                    LogUtil.logDebug("datastring", "datastring=" + datas.size());
+                    LogUtil.logDebug("datastring", "datastring=" + (datas == null ? 0 : datas.size()));
 
                     // An empty later page keeps the rows already shown. Only an empty page 1 shows
                     // the empty view.
