@@ -216,7 +216,9 @@ public class SheQu_STD_Activity extends BaseActivity {
                         // Only reached when the payload is non-empty; an empty JSON array here
                         // would make get(0) throw, so the first city becomes the default selection
                         // only when at least one entry came back.
-                        selectedCity = SheQu_STD_Activity.this.list.get(0).getCity();
+                        if (!SheQu_STD_Activity.this.list.isEmpty()) {
+                            selectedCity = SheQu_STD_Activity.this.list.get(0).getCity();
+                        }
                         // The HTTP callback may not run on the main thread, so the grid is built
                         // through messageHandler instead of touching views here.
                         messageHandler.sendEmptyMessage(1);
