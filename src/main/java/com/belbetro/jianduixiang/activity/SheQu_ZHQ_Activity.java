@@ -110,10 +110,9 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
                                 recyclerView.scrollToPosition(0);
                                 handler.post(autoScroll);
                             } else {
-                                // The second argument of notifyItemRangeChanged is a count, but
-                                // rangeEnd is the new list size; for example, appending 10 to 20
-                                // items gives (20, 30).
-                                adapter.notifyItemRangeChanged(rangeStart, rangeEnd);
+                                // The second argument of notifyItemRangeInserted is a count, so
+                                // it is the number of rows appended after rangeStart.
+                                adapter.notifyItemRangeInserted(rangeStart, rangeEnd - rangeStart);
                             }
                         } else {
                             // The first successful load creates the adapter and then sends message
