@@ -56,6 +56,8 @@ public abstract class BaseFragment extends PermissionsFragment {
 
     // 标识是否已注入View
     private boolean viewInjected = false;
+    // 可见时View尚未创建，待onViewCreated再加载
+    private boolean pendingVisibleLoad = false;
 
     public int pageSize = 18;
     public int defaultHeight = 70;
@@ -163,6 +165,10 @@ public abstract class BaseFragment extends PermissionsFragment {
         }
 
         LogUtil.logDebug("onViewCreated","onViewCreated");
+        if (pendingVisibleLoad && getUserVisibleHint()) {
+            pendingVisibleLoad = false;
+            onUserVisible();
+        }
     }
 
     // 对用户可见时加载数据
@@ -175,9 +181,13 @@ public abstract class BaseFragment extends PermissionsFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility comes from the hint itself, so each true call reloads through loadData, even
-        // when repeated.
+        // when repeated; before the view exists the load waits for onViewCreated.
         if (getUserVisibleHint()) {
             visibleToUser = true;
+            if (getView() == null) {
+                pendingVisibleLoad = true;
+                return;
+            }
             onUserVisible();
         } else {
             visibleToUser = false;
