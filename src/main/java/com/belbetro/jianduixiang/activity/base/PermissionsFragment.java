@@ -61,7 +61,7 @@ public class PermissionsFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != this.requestCode) {
+        if (requestCode != this.requestCode || grantResults.length == 0) {
             return;
         }
         for (int result : grantResults) {
