@@ -1,6 +1,7 @@
 package com.belbetro.jianduixiang.activity.base;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -96,7 +97,11 @@ public class WebViewActivity2 extends BaseActivity {
                 // loads inside this WebView.
                 if (url.startsWith("tel:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        //ignore
+                    }
                 } else {
                     view.loadUrl(url);
                 }
