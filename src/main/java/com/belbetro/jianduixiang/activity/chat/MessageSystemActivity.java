@@ -103,8 +103,8 @@ public class MessageSystemActivity extends BaseActivity implements View.OnClickL
 
         data = messageDao
                 .queryBySql(
-                        "select * from (select * from (select * from t_chatMessage where from_uid = 0 and to_uid = ? union select * from t_chatMessage where to_uid = 0 and from_uid = ? ) order by addtime desc LIMIT " + (page - 1)
-                                * pageSize + "," + pageSize + ")order by addtime desc",
+                        "select * from (select * from (select * from t_chatMessage where from_uid = 0 and to_uid = ? union select * from t_chatMessage where to_uid = 0 and from_uid = ? ) order by addtime desc LIMIT " + messages.size()
+                                + "," + pageSize + ")order by addtime desc",
                         new String[]{userInfo.getUid(), userInfo.getUid()});
 
 
@@ -164,12 +164,12 @@ public class MessageSystemActivity extends BaseActivity implements View.OnClickL
 
                     @SuppressWarnings("unchecked")
                     List<ChatMessage> retList;
-                    // The page is advanced before querying, so each pull-to-refresh loads the next
-                    // older block of 12.
+                    // The page is advanced before querying. The query starts after the rows already
+                    // in the list, so each pull-to-refresh loads the next older block of 12.
                     page++;
                     retList = queryHistory();
-                    // An empty result ends paging with a short toast. Page stays advanced, so
-                    // later pulls skip further ahead and stay empty.
+                    // An empty result ends paging with a short toast. Later pulls query again
+                    // from the end of the list.
                     if (retList != null && retList.size() == 0) {
                         ToastUtils.showWithDuration(activity, "没有更多啦!", 500);
                         swipeRefresh.setRefreshing(false);
