@@ -268,13 +268,14 @@ public class Home_CityActivity extends BaseActivity {
             // Fewer than 363 stored rows, or none, counts as an incomplete cache and triggers a
             // network load; 363 is the row count the cache must reach to be used.
             if (ToastUtils.isEmpty(cityList) || cityList.size()<363) {
+                DialogHelper.dismissSafely(progressDialog);
                 try {
                     requestCityList();
                 } catch (Exception e) {
                    e.printStackTrace();
                 }
             } else {
-                // Only the cached path closes progressDialog; on the network path requestCityList
+                // Both paths close progressDialog; on the network path requestCityList
                 // opens and closes its own dialog.
                 addHotCityEntry();
                 handler.sendEmptyMessage(1);
@@ -285,7 +286,7 @@ public class Home_CityActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = DialogHelper.showLoadingDialog(getApplicationContext(), null, false);
+            progressDialog = DialogHelper.showLoadingDialog(Home_CityActivity.this, null, false);
         }
     }
 
