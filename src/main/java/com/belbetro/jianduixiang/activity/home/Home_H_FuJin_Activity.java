@@ -107,7 +107,7 @@ public class Home_H_FuJin_Activity extends BaseActivity {
             new HttpRequest(activity, "https://api.example/api.php/Resources/collection_add", requestParams, new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(Message msg) {
-                    // On a failed request isAnimating is left unchanged. On success with an empty list,
+                    // On a failed request isAnimating is cleared. On success with an empty list,
                     // the flag is cleared later by the loadFujinList reply instead of here.
                     if (msg.what == 0) {
                         // When the last card has been swiped, the next page is fetched with tag
@@ -117,6 +117,8 @@ public class Home_H_FuJin_Activity extends BaseActivity {
                         } else {
                             itemTouchCallback.isAnimating = false;
                         }
+                    } else {
+                        itemTouchCallback.isAnimating = false;
                     }
                 }
             });
