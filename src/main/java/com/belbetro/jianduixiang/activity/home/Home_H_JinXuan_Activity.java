@@ -252,7 +252,8 @@ public class Home_H_JinXuan_Activity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                             recyclerView.scrollToPosition(0);
                         } else {
-                            adapter.notifyItemChanged(position, items.size());
+                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemRangeInserted(position + 1, items.size() - position - 1);
                         }
                         // 只剩页头和页尾：没有数据
                         boolean empty = items.size() == 2;
