@@ -123,10 +123,9 @@ public class Home_H_XinRen_Activity extends BaseActivity {
                             .getView(R.id.shouye_biaoqian);
 
                     shouye_weixin.setVisibility(View.VISIBLE);
-                    // A null is_like draws the filled icon, but the click handler below calls
-                    // equals on it and would throw on null.
-                    if (user.getIs_like() == null
-                            || user.getIs_like().equals("1")) {
+                    // A null is_like draws the empty icon, and the click handler below treats it
+                    // as not liked.
+                    if ("1".equals(user.getIs_like())) {
                         shouye_weixin
                                 .setImageResource(R.mipmap.common_icon_like_pre);
                     } else {
@@ -141,7 +140,7 @@ public class Home_H_XinRen_Activity extends BaseActivity {
 
                         @Override
                         public void onClick(View arg0) {
-                            if (!user.getIs_like().equals("1")) {
+                            if (!"1".equals(user.getIs_like())) {
                                 UserDetailsBean ud = new UserDetailsBean();
                                 ud.setRid(user.getRid());
                                 ud.setDefault_img(user.getDefault_img());
@@ -200,10 +199,12 @@ public class Home_H_XinRen_Activity extends BaseActivity {
                         zhuceshijian.setVisibility(View.GONE);
                         shouye_xuanyan.setVisibility(View.VISIBLE);
                         String xuanyan = TextUtil.nullToEmptyTrim(user.getRecommendation());
-                        // An empty recommendation leaves whatever text the recycled view held
+                        // An empty recommendation clears whatever text the recycled view held
                         // before.
                         if (!xuanyan.equals("")) {
                             shouye_xuanyan.setText(xuanyan);
+                        } else {
+                            shouye_xuanyan.setText("");
                         }
                     }
 
@@ -446,10 +447,10 @@ public class Home_H_XinRen_Activity extends BaseActivity {
                                 getAdapter(Home_H_XinRen_Activity.this).notifyDataSetChanged();
                                 getRecyclerView(Home_H_XinRen_Activity.this).scrollToPosition(0);
                             }else{
-                                // The second argument passes the item count as a payload, so only
-                                // the row at position is rebound; the appended rows rely on the
-                                // adapter picking them up.
-                                getAdapter(Home_H_XinRen_Activity.this).notifyItemChanged(position, items.size());
+                                // The row at position, which held the footer, is rebound and the
+                                // appended rows are reported as inserted after it.
+                                getAdapter(Home_H_XinRen_Activity.this).notifyItemChanged(position);
+                                getAdapter(Home_H_XinRen_Activity.this).notifyItemRangeInserted(position + 1, listFinal.size());
                             }
 
                             // Only the footer left means no users at all, so the list is swapped
