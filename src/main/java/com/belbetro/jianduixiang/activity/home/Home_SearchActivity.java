@@ -82,13 +82,15 @@ public class Home_SearchActivity extends BaseActivity {
 
     @Event(R.id.tv_search)
     private void onSearchClick(View view) {
-        keyword = et_query.getText().toString().trim();
-        // The page is reset even when the keyword is blank, so a later load-more starts from page
-        // 2 with an empty keyword.
-        page = 1;
+        String query = et_query.getText().toString().trim();
+        // The keyword and page change only for a non-blank query, so a later load-more keeps
+        // using the last submitted keyword.
         // A blank query sends no request and leaves the current results on screen.
-        if (keyword.length() > 0)
+        if (query.length() > 0) {
+            keyword = query;
+            page = 1;
             searchUsers(true);
+        }
     }
 
 
@@ -129,7 +131,11 @@ public class Home_SearchActivity extends BaseActivity {
                                 String data = bundle.getString("data");
                                 LogUtil.logDebug("search", "search   datastring=" + data);
                                 if (data == null || data.equals("")) {
-
+                                    if (page == 1) {
+                                        adapter.getData().clear();
+                                        recyclerView.reset();
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 } else {
                                     List<MeiPoBean> list1 = null;
                                     List<MeiPoBean> list2 = null;
@@ -146,10 +152,9 @@ public class Home_SearchActivity extends BaseActivity {
                                             Type type = new TypeToken<List<MeiPoBean>>() {
                                             }.getType();
                                             list1 = gson.fromJson(user, type);
-                                            // Logs the size of the parsed list, so a "user" value
-                                            // of JSON null would throw here, outside the
-                                            // JSONException catch.
-                                            LogUtil.logDebug("search", "list1=" + list1.size());
+                                            // Logs the size of the parsed list; a "user" value of
+                                            // JSON null parses to no list and logs 0.
+                                            LogUtil.logDebug("search", "list1=" + (list1 == null ? 0 : list1.size()));
                                         }
                                         if (jsobject.has("sj")) {
                                             Gson gson = new Gson();
@@ -157,7 +162,7 @@ public class Home_SearchActivity extends BaseActivity {
                                             Type type = new TypeToken<List<MeiPoBean>>() {
                                             }.getType();
                                             list2 = gson.fromJson(sj, type);
-                                            LogUtil.logDebug("search", "list2=" + list2.size());
+                                            LogUtil.logDebug("search", "list2=" + (list2 == null ? 0 : list2.size()));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -183,9 +188,9 @@ public class Home_SearchActivity extends BaseActivity {
                                     PageInfo pageinfo = gsonpage.fromJson(pages,
                                             PageInfo.class);
                                     // Once page times page size reaches the total count, e.g. 2
-                                    // times 20 against 35, the load-more spinner is ended.
+                                    // times 20 against 35, the list is marked as having no more data.
                                     if (pageinfo.getPage() * pageinfo.getNumberofpage() >= pageinfo.getTotalcount()) {
-                                        recyclerView.loadMoreComplete();
+                                        recyclerView.setNoMoreData(true);
                                     }
                                 }
 
