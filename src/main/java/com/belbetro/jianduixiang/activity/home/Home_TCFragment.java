@@ -196,15 +196,15 @@ public class Home_TCFragment extends BaseFragment {
                     });
                     ImageView iv_dianzan = (ImageView) holder.getView(R.id.shouye_dianzan);
                     ImageView iv_liaotian = (ImageView) holder.getView(R.id.shouye_liaotian);
-                    // A null is_like shows the liked icon, but the click handler below calls
-                    // equals on getIs_like() directly.
+                    // A null is_like shows the liked icon, and the click handler below treats it
+                    // the same way.
                     if (lableData3.getIs_like() == null || lableData3.getIs_like().equals("1")) {
                         iv_dianzan.setImageResource(R.mipmap.home_icon_like_pre);
                     } else {
                         iv_dianzan.setImageResource(R.mipmap.home_icon_like_defalt);
                     }
                     iv_dianzan.setOnClickListener((v -> {
-                        if (lableData3.getIs_like().equals("1")) {
+                        if (lableData3.getIs_like() == null || lableData3.getIs_like().equals("1")) {
                             UserApi.removeCollection(activity, lableData3.getRid());
                         } else {
                             UserDetailsBean data_bean = new UserDetailsBean();
@@ -231,10 +231,12 @@ public class Home_TCFragment extends BaseFragment {
                         lineBreakLayout_lable2.setVisibility(View.GONE);
                         tv_xuanyan.setVisibility(View.VISIBLE);
                         // The recommendation is shown only when no labels exist; an empty one
-                        // leaves the view's previous text in place, since views are recycled.
+                        // clears the view's previous text, since views are recycled.
                         String recommendation = TextUtil.nullToEmptyTrim(lableData3.getRecommendation());
                         if (!recommendation.equals("")) {
                             tv_xuanyan.setText(recommendation);
+                        } else {
+                            tv_xuanyan.setText("");
                         }
                     }
 
@@ -330,15 +332,13 @@ public class Home_TCFragment extends BaseFragment {
         locationStatus = 1;
         AppState.city = city;
         maskCover.setVisibility(View.GONE);
-        // Unlike the failure path, success starts the load only when this activity is current;
-        // otherwise the socket-bind handler can still start it later.
-        if (AppState.currentActivity.equals(activity.getLocalClassName())) {
-            //刷新数据
-            if (!requestSent && socketBound) {
-                requestSent = true;
-                LogUtil.logDebug("locations", "定位成功连接");
-                loadResources(0);
-            }
+        // Like the failure path, success starts the load once the socket is bound; otherwise
+        // the socket-bind handler starts it later.
+        //刷新数据
+        if (!requestSent && socketBound) {
+            requestSent = true;
+            LogUtil.logDebug("locations", "定位成功连接");
+            loadResources(0);
         }
     }
 
@@ -442,7 +442,8 @@ public class Home_TCFragment extends BaseFragment {
                                     recyclerView.scrollToPosition(0);
                                 } else {
                                     //原来的位置修改
-                                    baseAdapter.notifyItemChanged(oldSize, items.size());
+                                    baseAdapter.notifyItemRangeInserted(oldSize, list.size());
+                                    baseAdapter.notifyItemChanged(items.size() - 1);
                                 }
                             }
                         });
