@@ -153,6 +153,7 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
 
     @Subscriber(tag = "TAG_DUANWANGL")
     private void onDisconnected(String address) {
+        CommParam.getInstance().setCur_chatuid("001");
         exitWithAnimation();
     }
 
@@ -636,14 +637,15 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
             waitSeconds = 0;
             Timer timer = new Timer();
             // Ticks once per second. At 30 ticks it stops, and if the partner still has not joined
-            // it posts message 2 to the handler.
+            // it posts messages 1 and 0 to the handler.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     waitSeconds++;
                     if (waitSeconds == 30) {
-                        if (!partnerJoined) {
-                            handler.sendEmptyMessage(2);
+                        if (!partnerJoined && !isDestroyed()) {
+                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(0);
                         }
                         timer.cancel();
                     }
@@ -960,6 +962,11 @@ public class ChatBoard_Voice_Activity extends Base2Activity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         AppState.inActivity = false;
+        if (rtcEngine != null) {
+            rtcEngine.leaveChannel();
+            RtcEngine.destroy();
+            rtcEngine = null;
+        }
 
 
     }
