@@ -49,6 +49,7 @@ public class HD_SP_Fragment extends BaseHuDongFragment {
     ShiPinAdapter adapter;
     boolean loading;
     private int page = 1;
+    private int requestSeq;
     ArrayList<ShiPinDongTai> videoList = new ArrayList<>();
     String order = "1";
     TextView progressText;
@@ -212,10 +213,11 @@ public class HD_SP_Fragment extends BaseHuDongFragment {
 
     private void loadVideoList(final int p) {
         LogUtil.logDebug("get_video_list", "互动视频加载");
-        // Overlapping calls are dropped while a request is in flight; the flag is cleared only in
-        // the response callback.
-        if (!loading) {
+        // Overlapping page loads are dropped while a request is in flight, but a reload from page 1
+        // replaces it; the flag is cleared only in the response callback.
+        if (!loading || p == 1) {
             loading = true;
+            final int seq = ++requestSeq;
             // page is advanced before the request, so after page 2 has loaded the next call asks
             // for page 3.
             if (p == 1) {
@@ -237,6 +239,8 @@ public class HD_SP_Fragment extends BaseHuDongFragment {
                     new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(Message message) {
+                            if (seq != requestSeq)
+                                return;
                             swipeRefreshLayout.setRefreshing(false);
                             if (message.what == 0) {
                                 Bundle bundle = message.getData();
@@ -295,6 +299,8 @@ public class HD_SP_Fragment extends BaseHuDongFragment {
                                     }
 
                                 }
+                            } else if (p != 1) {
+                                page--;
                             }
                             // Reset on every response, including errors, so the next refresh or
                             // page load is not blocked.
