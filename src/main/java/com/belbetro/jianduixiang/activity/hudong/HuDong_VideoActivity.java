@@ -426,6 +426,7 @@ public class HuDong_VideoActivity extends Video_BaseActivity implements RtcEvent
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(navigationBarObserver);
         active = false;
         timerHandler.removeMessages(3);
         // Other screens listening for this tag learn that the video page has closed.
