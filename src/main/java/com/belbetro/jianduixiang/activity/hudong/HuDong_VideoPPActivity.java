@@ -96,6 +96,7 @@ public class HuDong_VideoPPActivity extends BaseActivity {
     Dialog buyKeyDialog;
     boolean waitingLogin;
     boolean dialogShowing = false;
+    boolean videoOpened = false;
     String partnerUid;
 
     Handler handler = new Handler(Looper.myLooper()) {
@@ -330,11 +331,12 @@ public class HuDong_VideoPPActivity extends BaseActivity {
         active = false;
         searching = false;
         matching = false;
+        handler.removeCallbacksAndMessages(null);
         AppState.inVideoRoom = false;
         stopLoadingAnim();
-        // Exit is announced only when no match list is held; when the user leaves with a pair in
-        // hand, the video activity takes over instead.
-        if (videoList.size() == 0) {
+        // Exit is announced unless the video screen was opened; in that case the video activity
+        // takes over instead.
+        if (!videoOpened) {
             EventBus.getDefault().post("", "TAG_VIDEO_TUICHU");
         }
     }
@@ -413,6 +415,7 @@ public class HuDong_VideoPPActivity extends BaseActivity {
         } else if (videoList.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("list", videoList);
+            videoOpened = true;
             openActivityWithBundle(HuDong_VideoActivity.class, bundle);
             exitWithAnimation();
         }
