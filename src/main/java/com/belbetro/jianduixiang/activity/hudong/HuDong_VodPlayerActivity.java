@@ -251,7 +251,7 @@ public class HuDong_VodPlayerActivity extends BaseActivity implements MediaContr
 				
 				LogUtil.logDebug("initStartPlayer", "vWidth2="+dw);
 				// 设置surfaceView的布局参数
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dw, vHeight);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(vWidth, vHeight);
 				lp.gravity = Gravity.CENTER;
 				surfaceView.setLayoutParams(lp);
 
