@@ -61,7 +61,7 @@ public class Register_Fragment1 extends BaseFragment {
         if (texts <= 23) {
             AppState.formValues.put("f_age", "17岁," + (texts + 5) + "岁");
         } else if (texts >= 55) {
-            AppState.formValues.put("f_age", (texts - 5) + "岁,60岁");
+            AppState.formValues.put("f_age", Math.min(texts - 5, 60) + "岁,60岁");
         } else {
             AppState.formValues.put("f_age", (texts - 5) + "岁," + (texts + 5) + "岁");
 
