@@ -326,7 +326,7 @@ public class Home_Mine_Fragment extends BaseFragment {
                 });
             }
 
-            boolean shipinrenzhen = userInfo.getResources().getCard_car().equals("1");
+            boolean shipinrenzhen = "1".equals(userInfo.getResources().getCard_car());
             if (shipinrenzhen) {
                 shouyeShipin.setVisibility(View.VISIBLE);
             } else {
@@ -334,7 +334,7 @@ public class Home_Mine_Fragment extends BaseFragment {
             }
 
             String status = userInfo.getResources().getExamine();
-            boolean shiminrenzhen = status.equals("2");
+            boolean shiminrenzhen = "2".equals(status);
             if (shiminrenzhen) {
                 shouyeShiming.setVisibility(View.VISIBLE);
             } else {
