@@ -81,7 +81,7 @@ public class Mine_AnQuan_JuBaoActivity extends BaseActivity {
                         if (lastVisiblePosition + 1 == reportAdapter.getItemCount()) {
                             // A refresh in progress takes priority, so load-more is skipped.
                             if (swipeRefreshLayout.isRefreshing()) {
-                                reportAdapter.notifyItemRemoved(reportAdapter.getItemCount());
+                                reportAdapter.notifyItemChanged(reportAdapter.getItemCount() - 1);
                                 return;
                             }
                             // The loading flag keeps repeated idle events from queuing more page
@@ -164,6 +164,8 @@ public class Mine_AnQuan_JuBaoActivity extends BaseActivity {
                         ll_noresource.setVisibility(View.GONE);
                         swipeRefreshLayout.setVisibility(View.VISIBLE);
                     }
+                } else if (action == 2) {
+                    page--;
                 }
             }
         });
