@@ -46,10 +46,10 @@ public class Mine_AnQuan_PianJuActivity extends BaseActivity {
             H = Integer.valueOf(height_str);
         }
 
-        // The height is scaled from the screen height and not the width; for example, with
-        // width=600, height=900 and a 1920 px screen, the height is 1920 * 900 / 600 = 2880 px. A
+        // The height is scaled from the screen width to keep the aspect ratio; for example, with
+        // width=600, height=900 and a 1080 px wide screen, the height is 1080 * 900 / 600 = 1620 px. A
         // width of 0 throws ArithmeticException.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenHeight * H / W);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenWidth * H / W);
         haoping.setLayoutParams(params);
         GlideImageLoader.getInstance().loadImageWithPlaceholder(this, url, haoping);
     }
