@@ -81,7 +81,7 @@ public class Mine_AnQuan_WeiGuiActivity extends BaseActivity {
                         if (lastVisiblePosition + 1 == violationAdapter.getItemCount()) {
                             // A refresh in progress takes priority, so load-more is skipped.
                             if (swipeRefreshLayout.isRefreshing()) {
-                                violationAdapter.notifyItemRemoved(violationAdapter.getItemCount());
+                                violationAdapter.notifyItemChanged(violationAdapter.getItemCount() - 1);
                                 return;
                             }
                             // The loading flag keeps repeated idle events from queuing more page
@@ -162,6 +162,8 @@ public class Mine_AnQuan_WeiGuiActivity extends BaseActivity {
                         ll_noresource.setVisibility(View.GONE);
                         swipeRefreshLayout.setVisibility(View.VISIBLE);
                     }
+                } else if (action == 2 && page > 1) {
+                    page--;
                 }
             }
         });
