@@ -147,10 +147,11 @@ public class Mine_CeShiActivity extends BaseActivity {
     @Event(value = {2131297763})
     private void onRetryClicked(View view){
         // The result page leaves currentQuestion on the last question, so one decrement shows the
-        // one before it. If this is pressed while currentQuestion is 0, the index becomes -1 and
-        // questions.get throws.
-        currentQuestion--;
-        showQuestion(2);
+        // one before it. On the first question, or before any was shown, there is none before.
+        if (currentQuestion > 0) {
+            currentQuestion--;
+            showQuestion(2);
+        }
     }
     int currentQuestion = 0;
     /**
