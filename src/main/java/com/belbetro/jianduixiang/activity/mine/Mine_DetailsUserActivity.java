@@ -269,6 +269,8 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
 
     int topicPage = 1;
 
+    boolean loadingTopics = false;
+
     boolean needsVipCheck = false;
     ArrayList<Lable2> labels = new ArrayList<>();
 
@@ -986,6 +988,9 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
         new HttpRequest(this, "https://api.matchapp.example/api.php/Resources/resources_view", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
+                if (isTopicMode) {
+                    loadingTopics = false;
+                }
                 if (msg.what != 0) {
                     exitWithAnimation();
                     return;
@@ -1046,7 +1051,11 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
                         topicLayout.setVisibility(View.VISIBLE);
                         if (topicAdapter != null && topicAdapter instanceof Detial_HuaTi_Adapter) {
                             if (hasTopics) {
-                                topicAdapter.notifyItemRangeChanged(topicStartIndex, topicAdapter.getItemCount(), "");
+                                if (topicStartIndex == 0) {
+                                    topicAdapter.notifyDataSetChanged();
+                                } else {
+                                    topicAdapter.notifyItemRangeInserted(topicStartIndex, resTopics.size());
+                                }
                             }
                         } else {
                             topicAdapter = new Detial_HuaTi_Adapter(Mine_DetailsUserActivity.this, topics, isSelfProfile, new SingleCallback<Boolean>() {
@@ -1382,7 +1391,8 @@ public class Mine_DetailsUserActivity extends BaseActivity implements MyDetialsS
     public void onScrollBottom() {
         // The next page is requested only while the last response still returned topics. An empty
         // page stops further paging.
-        if (hasTopics) {
+        if (hasTopics && !loadingTopics) {
+            loadingTopics = true;
             topicPage++;
             moreView.setVisibility(View.VISIBLE);
             requestDetails(resourceId, false, true);
