@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.loopj.android.http.RequestParams;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.base.BaseActivity;
@@ -210,7 +211,7 @@ public class Mine_Edit_Activity extends BaseActivity {
         }
         Gson gson = new Gson();
         String string = gson.toJson(jsontext) ;
-        String length = "长度:"+string.split("monthly_profit")[1];
+        String length = "长度:"+string.length();
 
         LogUtil.logDebug("interest", length);
 
@@ -946,14 +947,11 @@ public class Mine_Edit_Activity extends BaseActivity {
         AppState.sessionData.clear();
         userDetails = (UserDetailsBean) getIntent().getSerializableExtra("data");
         // 数据预处理
-        String sessionData= TextUtil.stripBrackets(new Gson().toJson(userDetails));
-        String[] split = sessionData.split(",");
         AppState.sessionData.clear();
-        for (int i = 0; i < split.length; i++) {
-            String cell = split[i];
-            String[] split1 = cell.split(":");
-            if(split1 .length >1) {
-                AppState.sessionData.put(split1[0], split1[1]);
+        for (Map.Entry<String, JsonElement> entry : new Gson().toJsonTree(userDetails).getAsJsonObject().entrySet()) {
+            JsonElement cell = entry.getValue();
+            if (cell.isJsonPrimitive()) {
+                AppState.sessionData.put(entry.getKey(), cell.getAsString());
             }
 
         }
