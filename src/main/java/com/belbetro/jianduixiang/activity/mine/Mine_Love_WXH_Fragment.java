@@ -114,6 +114,11 @@ public class Mine_Love_WXH_Fragment extends BaseFragment {
                             }
                         }
                         break;
+                    default:
+                        if (page > 1) {
+                            page--;
+                        }
+                        break;
                 }
             }
         });
@@ -144,7 +149,7 @@ public class Mine_Love_WXH_Fragment extends BaseFragment {
                 // pull-to-refresh is running.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == recyclerView.getAdapter().getItemCount()) {
                     if (swipeRefreshLayout.isRefreshing()) {
-                        adapter.notifyItemRemoved(adapter.getItemCount());
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     } else if (!loading) {
                         // Set before the 500 ms delay so further idle events at the bottom cannot
                         // queue extra page increments.
