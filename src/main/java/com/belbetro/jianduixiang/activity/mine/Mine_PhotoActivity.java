@@ -116,7 +116,7 @@ public class Mine_PhotoActivity extends BaseActivity {
                 .createIndicator(8,8)
                 .show();
         // Photos load only when a user is present, because the request needs the resource id.
-        if(getUserInfo()!=null) {
+        if(getUserInfo()!=null&&getUserInfo().getResources()!=null) {
             loadPhotos(getUserInfo().getResources().getRid());
         }
 
@@ -170,9 +170,7 @@ public class Mine_PhotoActivity extends BaseActivity {
                             }
                             imageList.removeAll(defaultImgs);
                             // 满9张时不再显示添加按钮，否则在末尾追加添加按钮
-                            if(imageList.size()>=9){
-                                imageList.remove(imageList.size()-1);
-                            }else{
+                            if(imageList.size()<9){
                                 imageList.add("0");
                             }
 
