@@ -94,11 +94,9 @@ public class Mine_YaoShi_MingXiActivity extends BaseActivity {
                         if (!ToastUtils.isEmpty(recordList)) {
                             records.addAll(recordList);
                         }
-                        // The notify call is posted to the view's queue, so it does not run during
-                        // a layout or scroll pass.
-                        recyclerView.post(() -> {
-                            adapter.notifyDataSetChanged();
-                        });
+                        // The notify call runs right after the list changes, so no layout pass
+                        // sees the new data unannounced.
+                        adapter.notifyDataSetChanged();
 
                     }
                     // Empty-view visibility follows the total list, not just the latest page. When
@@ -110,6 +108,8 @@ public class Mine_YaoShi_MingXiActivity extends BaseActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         swipeRefresh.setVisibility(View.GONE);
                     }
+                } else if (method == 2) {
+                    page--;
                 }
             }
         });
@@ -139,7 +139,7 @@ public class Mine_YaoShi_MingXiActivity extends BaseActivity {
                             if (swipeRefresh.isRefreshing()) {
                                 // While a pull-to-refresh is running, the load-more footer is
                                 // dropped instead of starting a second request.
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             } else {
                                 if (!loading) {
                                     loading = true;
