@@ -236,8 +236,8 @@ public class Resource_Change_Activity extends BaseActivity {
             data = StringUtil.removeSymbols(data);
             LogUtil.d("submitdata", "data=" + data.toString());
             // The flattened JSON is split on commas, then each piece on colons, so this works only
-            // for flat name:value pairs. A value that contains a comma ends up split across two
-            // entries. A value with a colon keeps only its text before that colon. For example,
+            // for flat name:value pairs. A piece without a colon is joined back onto the previous
+            // value with a comma. A value with a colon keeps only its text before that colon. For example,
             // "height:170" becomes height=170.
             String[] array = data.split(",");
             // Clearing here also removes the img_visible and open_phone defaults that onCreate put
@@ -245,6 +245,7 @@ public class Resource_Change_Activity extends BaseActivity {
             // them.
             paramMap.clear();
             int size = array.length;
+            String lastKey = null;
             for (int i = 0; i < size; i++) {
                 String e = array[i];
                 String[] split = e.split(":");
@@ -252,6 +253,11 @@ public class Resource_Change_Activity extends BaseActivity {
                 // as empty values.
                 if (split.length > 1) {//存在
                     paramMap.put(split[0], split[1]);
+                    lastKey = split[0];
+                } else if (!e.contains(":") && lastKey != null) {
+                    paramMap.put(lastKey, paramMap.get(lastKey) + "," + e);
+                } else {
+                    lastKey = null;
                 }
             }
             // rid is put in after the parsed pairs, so it is always present and wins over any
@@ -985,8 +991,8 @@ public class Resource_Change_Activity extends BaseActivity {
                                     fAgeText.setText("17岁-" + (age_int + 5) + "岁");
                                     paramMap.put("f_age", "17岁," + (age_int + 5) + "岁");
                                 } else if (age_int >= 55) {
-                                    fAgeText.setText((age_int - 5) + "岁-" + "60岁");
-                                    paramMap.put("f_age", (age_int - 5) + "岁," + "60岁");
+                                    fAgeText.setText(Math.min(age_int - 5, 60) + "岁-" + "60岁");
+                                    paramMap.put("f_age", Math.min(age_int - 5, 60) + "岁," + "60岁");
                                 } else {
                                     fAgeText.setText((age_int - 5) + "岁-" + (age_int + 5) + "岁");
                                     paramMap.put("f_age", (age_int - 5) + "岁," + (age_int + 5) + "岁");
