@@ -173,7 +173,7 @@ public class Resource_TagChoose_Activity extends BaseActivity {
 
     /**
      * Returns the selection joined by ", " with the list brackets removed, e.g. [a, b] becomes "a,
-     * b". On the way back in, onCreate splits on "," only, so later entries keep a leading space.
+     * b". On the way back in, onCreate splits on "," and drops the spaces around it.
      */
     private void finishWithResult() {
         Intent intent = new Intent();
@@ -265,7 +265,7 @@ public class Resource_TagChoose_Activity extends BaseActivity {
             if (getIntent().hasExtra("data")) {
                 String tags = getIntent().getStringExtra("data");
                 if (!tags.equals("")) {
-                    String[] arrStr = tags.split(",");
+                    String[] arrStr = tags.split("\\s*,\\s*");
                     selectedTags.addAll(Arrays.asList(arrStr));
                 }
             }
