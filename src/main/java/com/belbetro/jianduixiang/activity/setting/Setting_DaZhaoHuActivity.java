@@ -57,7 +57,7 @@ public class Setting_DaZhaoHuActivity extends BaseActivity {
         daZhaoHuEditText.addTextChangedListener(textWatcher);
 
         if(userInfo!=null){
-            daZhaoHuEditText.setText(userInfo.getHi_text()+"");
+            daZhaoHuEditText.setText(userInfo.getHi_text()==null ? "" : userInfo.getHi_text()+"");
             // Put the cursor after the trimmed text, so typing continues at the end.
             daZhaoHuEditText.setSelection(daZhaoHuEditText.getText().toString().trim().length());
         }
