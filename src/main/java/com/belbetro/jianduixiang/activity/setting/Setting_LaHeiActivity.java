@@ -83,6 +83,10 @@ public class Setting_LaHeiActivity extends BaseActivity {
                     loading = false;
                     refreshLayout.setRefreshing(false);
 
+                    if(msg.what!=0 && page>1){
+                        page--;
+                    }
+
                     if(msg.what==0){
                         final String data = msg.getData().getString("data");
 
@@ -123,7 +127,8 @@ public class Setting_LaHeiActivity extends BaseActivity {
                         }
                         else {
                             LogUtil.logDebug("getblack_lists","22222222222222222222");
-                            adapter.notifyItemChanged(id,blackList.size());
+                            adapter.notifyItemRangeInserted(id, listInfo1.size());
+                            adapter.notifyItemChanged(blackList.size()-1);
                         }
                     }
                 }
@@ -187,7 +192,7 @@ public class Setting_LaHeiActivity extends BaseActivity {
 
                     //下拉刷新,上拉加载时，不处理该事件，防止同时间内多次滚动调用本方法
                     if(refreshLayout.isRefreshing()){
-                        adapter.notifyItemRemoved(adapter.getItemCount());
+                        adapter.notifyDataSetChanged();
 
                         return;
                     }
