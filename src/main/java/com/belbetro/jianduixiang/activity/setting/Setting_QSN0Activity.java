@@ -83,7 +83,9 @@ public class Setting_QSN0Activity extends BaseActivity {
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
         contentText.setText(builder);
         // uid must be set here, before onResume builds the password key from it.
-        uid = getUserInfo().getUid();
+        if (getUserInfo() != null) {
+            uid = getUserInfo().getUid();
+        }
     }
     @Event(R.id.tv_kaiguan)
     private void onYouthModeClick(View v) {
