@@ -10,9 +10,11 @@ import com.belbetro.jianduixiang.utils.common.HttpRequest;
 
 class UnblackResponseCallback implements HttpRequest.ResponseCallback {
     final UnblackClickListener listener;
+    final Object item;
 
     UnblackResponseCallback(UnblackClickListener listener){
         this.listener = listener;
+        this.item = listener.binder.owner.blackList.get(listener.position);
     }
 
     @Override
@@ -25,15 +27,16 @@ class UnblackResponseCallback implements HttpRequest.ResponseCallback {
             LaHei2 laHei2 = gson.fromJson(data1, new LaHei2TypeToken(this).getType());
 
             //rid不为"0"时从列表中移除该条目
-            if(!laHei2.getRid().equals("0")){
-                // position is the one captured at bind time.
-                listener.binder.owner.blackList.remove(listener.position);
+            int position = listener.binder.owner.blackList.indexOf(item);
+            if(!laHei2.getRid().equals("0") && position >= 0){
+                // position is the current index of the item that was tapped.
+                listener.binder.owner.blackList.remove(position);
                 RecyclerView.Adapter adapter = Setting_LaHeiActivity.getAdapter(listener.binder.owner);
-                adapter.notifyItemRemoved(listener.position);
+                adapter.notifyItemRemoved(position);
 
                 // Rebinding the rows after the removed one gives them fresh positions for their
                 // own listeners.
-                adapter.notifyItemRangeChanged(listener.position, listener.binder.owner.blackList.size());
+                adapter.notifyItemRangeChanged(position, listener.binder.owner.blackList.size());
             }
         }
     }
