@@ -82,8 +82,8 @@ public class Home_SheQu_Fragment1 extends BaseFragment {
     }
 
     /**
-     * Builds the whole item list from one community response. It appends and never clears, so
-     * every successful call adds another full set of rows to items. variable == 2 means the
+     * Builds the whole item list from one community response. It clears items first, so every
+     * successful call replaces the full set of rows in items. variable == 2 means the
      * request came from the popup event and the dialog should follow the data; any other value
      * only fills the list.
      */
@@ -107,6 +107,7 @@ public class Home_SheQu_Fragment1 extends BaseFragment {
                     // cards, a type 4 row, then the anonymous topics. The span lookup in
                     // onViewCreated depends on each row's type, so the four type 2 cards at span 2
                     // form two rows of two, and the two type 3 cards share one row.
+                    items.clear();
                     SheQu_Item0 item0 = new SheQu_Item0(sheQu.getLunbo());
                     items.add(item0);
                     ArrayList<SheQu_Item2> item2 = new ArrayList<>();
@@ -181,6 +182,9 @@ public class Home_SheQu_Fragment1 extends BaseFragment {
     public void startRandomMatch() {
         RequestParams params = new RequestParams();
         UserInfo info = getUserInfo();
+        if (info.getResources() == null) {
+            return;
+        }
         if (info.getResources().getSex().equals("男")) {
             params.put("sex", "女");
         } else {
@@ -357,12 +361,14 @@ public class Home_SheQu_Fragment1 extends BaseFragment {
                             ImageView img2 = holder.getView(R.id.qsq_img2);
                             String img = item3.getImg();
                             if (img != null && !img.equals("")) {
-                                // The wall card reads the first two comma-separated images. A
-                                // value with only one entry would fail on index 1.
+                                // The wall card reads the first two comma-separated images. The
+                                // second is loaded only when present.
                                 String[] splitArray = img.split(",");
                                 cl_qsq.setVisibility(View.VISIBLE);
                                 GlideImageLoader.getInstance().loadImageCropped(activity, splitArray[0], img1);
-                                GlideImageLoader.getInstance().loadImageCropped(activity, splitArray[1], img2);
+                                if (splitArray.length > 1) {
+                                    GlideImageLoader.getInstance().loadImageCropped(activity, splitArray[1], img2);
+                                }
                             }
                             ctl_item_rq.setOnClickListener(v -> {
                                 openCourier(v);
