@@ -123,7 +123,7 @@ public class Home_SheQu_Fragment2 extends BaseFragment {
                             // requested.
                             if (swipeRefresh.isRefreshing()) {
 
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 return;
                             }
                             //加载更多功能的代码
@@ -185,7 +185,8 @@ public class Home_SheQu_Fragment2 extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
                     } else {
-                        adapter.notifyItemChanged(size, items.size());
+                        adapter.notifyItemRangeInserted(size, items.size() - size - 1);
+                        adapter.notifyItemChanged(items.size() - 1);
                     }
                 }
 
@@ -195,6 +196,9 @@ public class Home_SheQu_Fragment2 extends BaseFragment {
                     // any response.
                     loading = false;
                     swipeRefresh.setRefreshing(false);
+                    if (msg.what != 0 && pageType != 1) {
+                        pageNumber -= 1;
+                    }
                     if (msg.what == 0) {
                         Bundle bundle = msg.getData();
                         String lists = bundle.getString("data");
