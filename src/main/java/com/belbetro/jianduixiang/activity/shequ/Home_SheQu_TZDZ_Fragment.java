@@ -159,6 +159,11 @@ public class Home_SheQu_TZDZ_Fragment extends BaseFragment {
                     }
 
                     // 绑定适配器
+                    Object layoutWidth = gridview.getTag(R.id.gridview);
+                    if (layoutWidth == null) {
+                        layoutWidth = gridview.getLayoutParams().width;
+                        gridview.setTag(R.id.gridview, layoutWidth);
+                    }
                     LimitedImageGridAdapter mAdapter = new LimitedImageGridAdapter(activity, mImagesUrl);
                     gridview.setAdapter(mAdapter);
                     DisplayMetrics dm = new DisplayMetrics();
@@ -172,6 +177,8 @@ public class Home_SheQu_TZDZ_Fragment extends BaseFragment {
                         gridview.getLayoutParams().width = width;
                     } else if (mImagesUrl.size() == 2) {
                         gridview.getLayoutParams().width = width * 2 + dpToPx(8);
+                    } else {
+                        gridview.getLayoutParams().width = (Integer) layoutWidth;
                     }
 
                     fl_gridview.setVisibility(View.VISIBLE);
@@ -308,7 +315,8 @@ public class Home_SheQu_TZDZ_Fragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);
                 } else {
-                    adapter.notifyItemChanged(startPosition, items.size());
+                    adapter.notifyItemChanged(startPosition);
+                    adapter.notifyItemRangeInserted(startPosition + 1, items.size() - startPosition - 1);
                 }
             }
         });
@@ -350,7 +358,7 @@ public class Home_SheQu_TZDZ_Fragment extends BaseFragment {
                         // footer (the last adapter item) visible, after a one-second delay.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                             if (swipeRefresh.isRefreshing()) {
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             } else {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
