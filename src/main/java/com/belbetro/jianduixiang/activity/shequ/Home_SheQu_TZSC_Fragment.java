@@ -94,7 +94,7 @@ public class Home_SheQu_TZSC_Fragment extends BaseFragment {
 						// A pull-to-refresh already in progress reloads page one, so no next page
 						// is requested.
 						if (refreshLayout.isRefreshing()){
-							adapter.notifyItemRemoved(adapter.getItemCount());
+							adapter.notifyItemChanged(adapter.getItemCount() - 1);
 						}else {
 							//延时1秒
 							new Handler().postDelayed(new Runnable() {
@@ -191,7 +191,8 @@ public class Home_SheQu_TZSC_Fragment extends BaseFragment {
 							adapter.notifyDataSetChanged();
 							recyclerView.scrollToPosition(0);
 						} else {
-							adapter.notifyItemChanged(listSize, items.size());
+							adapter.notifyItemChanged(listSize);
+							adapter.notifyItemRangeInserted(listSize + 1, items.size() - listSize - 1);
 						}
 					}
 				});
@@ -298,7 +299,13 @@ public class Home_SheQu_TZSC_Fragment extends BaseFragment {
 					// One or two images narrow the grid so their cells keep the three-column size.
 					// Two cells get 8dp of spacing between them, so with the numbers above the
 					// width is 576px plus 8dp. Three images keep the width from the layout.
+					if (gridView.getTag(R.id.gridview) == null) {
+						gridView.setTag(R.id.gridview, gridView.getLayoutParams().width);
+					}
 					switch (imgList.size()) {
+						default:
+							gridView.getLayoutParams().width = (Integer) gridView.getTag(R.id.gridview);
+							break;
 						case 1:
 							gridView.getLayoutParams().width = gridview_item_width ;
 							break;
