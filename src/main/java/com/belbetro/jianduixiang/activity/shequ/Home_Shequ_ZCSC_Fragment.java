@@ -261,6 +261,7 @@ public class Home_Shequ_ZCSC_Fragment extends BaseFragment {
                     if (pageNumber == 1) {
                         items.clear();
                     }
+                    final boolean hadFoot = items.contains(footInfo);
                     //移除底部视图
                     if (items.contains(footInfo)) {
                         items.remove(footInfo);
@@ -281,8 +282,11 @@ public class Home_Shequ_ZCSC_Fragment extends BaseFragment {
                         if (pageNumber == 1) {
                             adapter.notifyDataSetChanged();
                             recyclerView.scrollToPosition(0);
+                        } else if (hadFoot) {
+                            adapter.notifyItemChanged(prePosition);
+                            adapter.notifyItemRangeInserted(prePosition + 1, items.size() - prePosition - 1);
                         } else {
-                            adapter.notifyItemChanged(prePosition, items.size());
+                            adapter.notifyItemRangeInserted(prePosition, items.size() - prePosition);
                         }
                     });
                     // The empty view shows only when the first page has no rows; an empty later
@@ -339,7 +343,7 @@ public class Home_Shequ_ZCSC_Fragment extends BaseFragment {
                         // 10 of 11.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                             if (swipeRefreshLayout.isRefreshing()) {
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 return;
                             }
                             // The next page loads one second after scrolling stops. loadPage
