@@ -153,8 +153,7 @@ public class Home_Shequ_ZCZC_Fragment extends BaseFragment {
                 }
 
                 String collect_img = data.getCollect_img();
-                // When collect_img is empty the three thumbnails keep whatever a recycled holder
-                // showed before.
+                // When collect_img is empty the thumbnail strip is hidden.
                 if (collect_img != null && collect_img.equals("") == false) {
                     String[] split = collect_img.split(",");
                     cl_rqb.setVisibility(View.VISIBLE);
@@ -171,6 +170,8 @@ public class Home_Shequ_ZCZC_Fragment extends BaseFragment {
                         chou_img3.setVisibility(View.VISIBLE);
                         GlideImageLoader.getInstance().loadImageCropped(activity, split[2], chou_img3);
                     }
+                } else {
+                    cl_rqb.setVisibility(View.GONE);
                 }
                 collect.setText(data.getCollect_count() + "人收藏");
 
@@ -285,7 +286,10 @@ public class Home_Shequ_ZCZC_Fragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     //不允许Item动画，就需要在更新之后再定位到第一个Item
                     recyclerView.scrollToPosition(0);
-                } else adapter.notifyItemChanged(position, items.size());
+                } else {
+                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemRangeInserted(position + 1, items.size() - position - 1);
+                }
             }
         });
     }
@@ -329,7 +333,6 @@ public class Home_Shequ_ZCZC_Fragment extends BaseFragment {
                             //向下滚动
                             if (refreshLayout.isRefreshing()) {
                                 //刷新状态终止操作
-                                adapter.notifyItemRemoved(adapter.getItemCount());
                                 return;
                             }
                             //加载更多
