@@ -210,6 +210,8 @@ public class Publish_ZhengHunQiang_Activity extends BaseActivity {
             params.put("images", FileUtil.getUploadFile(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            image_all_url.clear();
             ToastUtil.show(Publish_ZhengHunQiang_Activity.this, "图片文件异常，请重新选择后再试");
             return;
         }
@@ -271,6 +273,7 @@ public class Publish_ZhengHunQiang_Activity extends BaseActivity {
     @Subscriber(tag = "TAG_ZH_SHUAXIN")
     private void removeImageAt(int pos) {
         selectedImages.remove(pos);
+        image_all_url.clear();
         imageAdapter.setData(selectedImages);
     }
 
@@ -280,6 +283,7 @@ public class Publish_ZhengHunQiang_Activity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             //选中图片路径
             big_selectedImages.clear();
+            image_all_url.clear();
             ArrayList<String> mSelectPath = data.getStringArrayListExtra("selectItems");
             for (int pos = 0; pos < mSelectPath.size(); pos++) {
                 String imageUrl = mSelectPath.get(pos);
