@@ -93,11 +93,18 @@ public class SheQu_CJ1_Activity extends BaseActivity {
                         Bundle b = msg.getData();
                         String data = b.getString("data");
                         LogUtil.logDebug("datadata", "data=" + data);
-                        // An empty or missing result sends no spin and leaves spinning true, so
-                        // later clicks do nothing.
+                        // An empty or missing result sends no spin and clears spinning, so
+                        // a later click can draw again.
                         if (data != null && data.equals("") == false) {
-                            // The server index is 1-based; a non-numeric value throws here.
-                            int prizePosition = Integer.valueOf(data);
+                            // The server index is 1-based; a non-numeric value ends the draw
+                            // without spinning.
+                            int prizePosition;
+                            try {
+                                prizePosition = Integer.valueOf(data);
+                            } catch (NumberFormatException e) {
+                                spinning = false;
+                                return;
+                            }
                             //开始动画效果
                             luckyWheel.startAnimation(spinAnim);
                             //停止动画效果
@@ -110,7 +117,11 @@ public class SheQu_CJ1_Activity extends BaseActivity {
                                     rotateToPrize(prizePosition - 1);
                                 }
                             }, 3000);
+                        } else {
+                            spinning = false;
                         }
+                    } else {
+                        spinning = false;
                     }
                 }
             });
