@@ -190,10 +190,15 @@ public class SheQu_CJ2_Activity extends BaseActivity {
                             String data = bundle.getString("data");
                             LogUtil.logDebug("datadata", "data="+data);
                             if(data != null && !data.equals("")){
-                                // Integer.valueOf throws on text that is not a number. A value not
+                                // Text that is not a number ends the draw with no spin. A value not
                                 // listed in the switch leaves targetIndex unchanged from the
                                 // previous draw.
-                                int result = Integer.valueOf(data);
+                                int result;
+                                try {
+                                    result = Integer.valueOf(data);
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 // Resets the speed-up delay so every draw starts from the same
                                 // slow speed. decelDelay is reset separately when phase 3 begins.
                                 accelDelay = 200;
@@ -240,9 +245,10 @@ public class SheQu_CJ2_Activity extends BaseActivity {
     }
     @Event(R.id.iv_close)
     private void onCloseClick(View view) {
-        // Resetting the phase stops every self-rescheduling loop in the handler at its next
-        // message.
+        // Resetting the phase and clearing queued messages stops every self-rescheduling loop in
+        // the handler.
         phase = 0;
+        handler.removeCallbacksAndMessages(null);
         exitWithAnimation();
     }
 
