@@ -104,7 +104,11 @@ public class SheQu_CJ_Activity extends BaseActivity {
                                         spinTo(index - 1);
                                     }
                                 }, 3000);
+                            } else {
+                                isDrawing = false;
                             }
+                        } else {
+                            isDrawing = false;
                         }
                     }
                 });
