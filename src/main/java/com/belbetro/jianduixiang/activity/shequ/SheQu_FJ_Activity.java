@@ -218,6 +218,7 @@ public class SheQu_FJ_Activity extends BaseActivity {
                             // A null or empty body leaves the current cards and visibility
                             // unchanged.
                             if (datastring == null || datastring.equals("")) {
+                                handler.sendEmptyMessageDelayed(1, 600);
                                 return;
                             }
 
@@ -273,9 +274,9 @@ public class SheQu_FJ_Activity extends BaseActivity {
                             }
 
                         }
-                        // This runs on every response, including errors and empty data strings.
-                        // The dialog therefore closes 600 ms later in all cases except the early
-                        // return above.
+                        // This runs on every response, including errors; the early return above
+                        // queues the same message. The dialog therefore closes 600 ms later in
+                        // all cases.
                         handler.sendEmptyMessageDelayed(1, 600);
                     }
                 });
@@ -305,7 +306,7 @@ public class SheQu_FJ_Activity extends BaseActivity {
         int month = now.month;
         int day = now.monthDay;
 
-        int yearstore = prefs.getInt("minute", -1);
+        int yearstore = prefs.getInt("year", -1);
         int monthstore = prefs.getInt("year", -1);
         int daystore = prefs.getInt("month", -1);
         int minutestore = prefs.getInt("date", -1);
@@ -558,7 +559,7 @@ public class SheQu_FJ_Activity extends BaseActivity {
         ActivityUtil.init();
         //判断是否过期
         prefs = getSharedPreferences("" + getUser().getUid(), Context.MODE_PRIVATE);
-        if (!isDateExpired()) {
+        if (isDateExpired()) {
             prefsEditor = prefs.edit();
             prefsEditor.putInt("num", 10);
             prefsEditor.commit();
@@ -566,7 +567,10 @@ public class SheQu_FJ_Activity extends BaseActivity {
         } else {
             likeLimit = prefs.getInt("num", 10);
         }
-        updateTopHint();
+        if (likeLimit > 0)
+            updateTopHint();
+        else
+            topHintText.setVisibility(View.GONE);
         WindowManager wm = this.getWindowManager();
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
