@@ -132,10 +132,5 @@ public class SheQu_HB_Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            ActivityUtil.finishAll();
-        } catch (Exception e) {
-
-        }
     }
 }
