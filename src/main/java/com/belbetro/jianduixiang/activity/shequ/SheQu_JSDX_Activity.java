@@ -155,6 +155,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
 
         pageNo = 1;
         shareList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         loadShareList();
     }
 
@@ -289,7 +290,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
                                     }, 1000);
                                 }
                             } else
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
                     } catch (Exception e) {
                     }
