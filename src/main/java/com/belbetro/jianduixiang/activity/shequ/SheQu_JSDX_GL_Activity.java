@@ -86,6 +86,8 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
             @Override
             public void onResponse(Message message) {
                 if (message.what == 0) {
+                    dataList.remove(gongXiangDC);
+                    adapter.notifyDataSetChanged();
                     ToastUtils.show(SheQu_JSDX_GL_Activity.this,"删除成功");
                 }
             }
@@ -173,23 +175,23 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
                 if (message.what == 0) {
                     String data = message.getData().getString("data");
                     LogUtil.logDebug("zhenghunqiang", "data liebiao=" + data);
-                    if (data != null && !data.equals("null") && !data.equals("")) {
-                        // Page 1 clears the old items before the new ones are added, so a
-                        // pull-to-refresh never leaves stale rows.
-                        if (page == 1) {
-                            dataList.clear();
-                            if (adapter != null) {
-                                adapter.setList(dataList);
-                                adapter.notifyDataSetChanged();
-                            }
+                    // Page 1 clears the old items before the new ones are added, so a
+                    // pull-to-refresh never leaves stale rows.
+                    if (page == 1) {
+                        dataList.clear();
+                        if (adapter != null) {
+                            adapter.setList(dataList);
+                            adapter.notifyDataSetChanged();
                         }
+                    }
+                    if (data != null && !data.equals("null") && !data.equals("")) {
                         try {
                             ArrayList<GongXiangDC> list = new Gson().fromJson(data, new TypeToken<List<GongXiangDC>>() {
                             }.getType());
-                            // The no-more flag is decided from dataList's size before the new page
-                            // is appended. After a page-1 refresh dataList is empty, so this is
-                            // always true at that point.
-                            if (dataList.size() < 10) {
+                            // The no-more flag is decided from the size of the page just
+                            // received. A page with fewer than ten items means there are no
+                            // more.
+                            if (list.size() < 10) {
                                 adapter.setNoMore(true);
                             } else {
                                 adapter.setNoMore(false);
@@ -270,7 +272,7 @@ public class SheQu_JSDX_GL_Activity extends BaseActivity {
                         // item visible. This item may be the footer, since setShowFooter is on.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                             if (swipeRefreshLayout.isRefreshing()) {
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 return;
                             }
 
