@@ -177,10 +177,12 @@ public class SheQu_NMB_Activity extends BaseActivity {
                 if (msg.what == 0) {
                     String data = msg.getData().getString("data");
                     LogUtil.logDebug("niming", "话题投票data=" + data);
-                    // Gson gives null for a null or empty body, and the next line would then
-                    // throw.
+                    // Gson gives null for a null or empty body, so the image is only set on a
+                    // parsed vote.
                     vote = new Gson().fromJson(data, TouPiao.class);
-                    vote.setHuati_img(topicImage);
+                    if (vote != null) {
+                        vote.setHuati_img(topicImage);
+                    }
                     adapter.setVote(vote);
                     if (!bo) {
                         handler.sendEmptyMessage(0);
@@ -302,7 +304,7 @@ public class SheQu_NMB_Activity extends BaseActivity {
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                             if (refreshLayout.isRefreshing()) {
                                 // While a pull-to-refresh is running, a bottom load is skipped.
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             } else {
                                 if (!loading) {
                                     loading = true;
