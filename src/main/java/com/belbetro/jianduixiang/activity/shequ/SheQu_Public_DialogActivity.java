@@ -284,6 +284,8 @@ public class SheQu_Public_DialogActivity extends Base2Activity {
             if (!PermissionsActivity.isEmpty(gossip)) {
                 params.put("content", gossip);
             } else if (!isImage) {
+                DialogHelper.dismissSafely(progressDialog);
+                dialogShown = false;
                 ToastUtils.show(activity, "发表的内容不能为空");
                 return;
             }
@@ -297,6 +299,7 @@ public class SheQu_Public_DialogActivity extends Base2Activity {
                     // The dialog is closed whatever the result; on failure the form stays open so
                     // the user can try again.
                     DialogHelper.dismissSafely(progressDialog);
+                    dialogShown = false;
                     if (msg.what == 0) {
                         ToastUtils.show(activity, "审核通过后自动发布");
                         activity.finish();
@@ -305,6 +308,8 @@ public class SheQu_Public_DialogActivity extends Base2Activity {
                 }
             });
         } else {
+            DialogHelper.dismissSafely(progressDialog);
+            dialogShown = false;
             ToastUtils.show(activity, "请选择话题");
         }
     }
