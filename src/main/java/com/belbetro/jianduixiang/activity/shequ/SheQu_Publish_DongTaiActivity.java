@@ -84,6 +84,7 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
     Dialog loadingDialog;
     ArrayList<String> imagePaths = new ArrayList<>();
     ArrayList<Uri> imageUris = new ArrayList<>();
+    ArrayList<Uri> uploadQueue = new ArrayList<>();
     List<String> emojiList = new ArrayList<>();
 
     String voicePath = "", voiceUrl = "";
@@ -104,6 +105,10 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
                         loadingDialog = DialogHelper.showLoadingDialog(SheQu_Publish_DongTaiActivity.this, null, false);
                         loadingShown = true;
                     }
+                    // The queue is rebuilt from all picked images, so the URLs of an earlier
+                    // attempt are dropped first.
+                    imagePaths.clear();
+                    uploadQueue = new ArrayList<>(imageUris);
                     uploadImage();
                     break;
                 case 1:
@@ -220,6 +225,7 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
                 @Override
                 public void onResponse(Message msg) {
                     DialogHelper.dismissSafely(loadingDialog);
+                    loadingShown = false;
                     if (msg.what == 0) {
                         ToastUtils.showToast(SheQu_Publish_DongTaiActivity.this, "审核通过后自动发布");
                         // The page only refreshes and closes when the response data is exactly
@@ -250,13 +256,14 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
     }
 
     /**
-     * Always consumes the head of imageUris, whether the upload succeeds or the file cannot be
+     * Always consumes the head of uploadQueue, a copy of imageUris taken when sending starts,
+     * whether the upload succeeds or the file cannot be
      * compressed. The list shrinks by one per step until it is empty and message 1 takes over. The
      * caller must ensure the list is non-empty.
      */
     private void uploadImage() {
         // The size argument of 300 is handed to ImageUtils as it stands.
-        File file = ImageUtils.getCompressedFile(activity, imageUris.get(0), 300);
+        File file = ImageUtils.getCompressedFile(activity, uploadQueue.get(0), 300);
         if (file != null && file.exists()) {
             UserApi.uploadImage(activity, file, "社区发布", "dynamic", false, new StringCallback() {
                 @Override
@@ -264,8 +271,8 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
                     // The URL is appended before the head is removed, so imagePaths keeps the
                     // upload order of the picked images.
                     imagePaths.add(url);
-                    imageUris.remove(0);
-                    if (imageUris.size() > 0) {
+                    uploadQueue.remove(0);
+                    if (uploadQueue.size() > 0) {
                         uploadImage();
                     } else {
                         messageHandler.sendEmptyMessage(1);
@@ -276,8 +283,8 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
             // A file that fails compression is dropped with a toast, and the rest of the queue
             // still uploads.
             ToastUtils.showToast(activity, "图片处理失败");
-            imageUris.remove(0);
-            if (imageUris.size() > 0) {
+            uploadQueue.remove(0);
+            if (uploadQueue.size() > 0) {
                 uploadImage();
             } else {
                 messageHandler.sendEmptyMessage(1);
@@ -377,6 +384,7 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
                 } else {
                     ToastUtils.showToast(SheQu_Publish_DongTaiActivity.this, "语音上传失败，请稍后再试！");
                     DialogHelper.dismissSafely(loadingDialog);
+                    loadingShown = false;
                 }
             }
         });
