@@ -98,12 +98,13 @@ public class SheQu_Publish_ZhongCaoActivity extends BaseActivity {
             ArrayList<Uri> uploadUris = new ArrayList<>();
             uploadUris.addAll(imageUris);
             uploadUris.remove(uploadUris.size() - 1);
-            // The flag is never cleared, so the loading dialog is created at most once per
-            // activity.
+            // The flag is cleared only when a submit fails, so the loading dialog is created
+            // again only after a failure.
             if (!progressShown) {
                 progressDialog = DialogHelper.showLoadingDialog(this, null, false);
                 progressShown = true;
             }
+            uploadedUrls.clear();
             uploadImages(uploadUris, publishParams);
         }
     }
@@ -135,7 +136,7 @@ public class SheQu_Publish_ZhongCaoActivity extends BaseActivity {
                 tagContainer.addView(labelView);
             }
         } else {
-            loadTags(2000);
+            tagContainer.postDelayed(() -> loadTags(size), 2000);
         }
     }
 
@@ -221,12 +222,14 @@ public class SheQu_Publish_ZhongCaoActivity extends BaseActivity {
         new HttpRequest(activity, "https://api.example/api.php/grass/add", publishParams, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
-                // The dialog is dismissed and the screen closed only on code 0. Other codes leave
-                // the dialog showing.
+                // The dialog is dismissed on any code; the screen is closed only on code 0.
                 if (msg.what == 0) {
                     DialogHelper.dismissSafely(progressDialog);
                     ToastUtils.showToast(activity, "审核通过后自动发布");
                     exitWithAnimation();
+                } else {
+                    DialogHelper.dismissSafely(progressDialog);
+                    progressShown = false;
                 }
             }
         });
