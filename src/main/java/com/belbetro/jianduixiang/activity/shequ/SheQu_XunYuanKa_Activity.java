@@ -90,15 +90,15 @@ public class SheQu_XunYuanKa_Activity extends BaseActivity {
 
                 if (msg.what == 0) {
                     String str = msg.getData().getString("data");
-                    // An absent, "null" or empty payload leaves the list untouched. It can still
+                    // Page 1 replaces the list, so the old rows are dropped before the new
+                    // ones are added.
+                    if (pageIndex == 1) {
+                        items.clear();
+                        adapter.notifyDataSetChanged();
+                    }
+                    // An absent, "null" or empty payload adds no rows. It can still
                     // fall through to the empty-state check below.
                     if (str != null && !str.equals("null") && !str.equals("")) {
-                        // Page 1 replaces the list, so the old rows are dropped before the new
-                        // ones are added.
-                        if (pageIndex == 1) {
-                            items.clear();
-                            adapter.notifyDataSetChanged();
-                        }
                         //返回正常
                         Gson gson = new Gson();
                         ArrayList<XunYuanKa> temp = gson.fromJson(str, new TypeToken<List<XunYuanKa>>() {
@@ -127,7 +127,7 @@ public class SheQu_XunYuanKa_Activity extends BaseActivity {
 
                                 }, 100);
                             } else
-                                adapter.notifyItemRangeChanged(curSize, items.size());
+                                adapter.notifyItemRangeInserted(curSize, temp.size());
                         }
                     }
 
@@ -206,6 +206,7 @@ public class SheQu_XunYuanKa_Activity extends BaseActivity {
     private void Evnet(String sucee) {
         // The list is cleared at once, before the reload returns.
         items.clear();
+        adapter.notifyDataSetChanged();
         loadList(1);
     }
 
@@ -265,7 +266,7 @@ public class SheQu_XunYuanKa_Activity extends BaseActivity {
                             //如果所显示的条目数加1等于总条目数
                             if ((lastVisiblePosition + 1) == adapter.getItemCount()) {
                                 if (refreshLayout.isRefreshing()) {
-                                    adapter.notifyItemRemoved(adapter.getItemCount());
+                                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                     return;
                                 }
                                 // The loadingMore guard stops repeated idle events from queuing
