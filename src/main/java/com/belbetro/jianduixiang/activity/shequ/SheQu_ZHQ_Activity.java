@@ -98,14 +98,14 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
                 case 1:
                     if (items.size() > 0) {
                         // On the first page the auto-scroll restarts from the top. Later pages
-                        // only refresh the range recorded by loadPage.
+                        // only report the rows appended after the range start recorded by loadPage.
                         if (page == 1) {
                             stopAutoScroll();
                             adapter.notifyDataSetChanged();
                             recyclerView.scrollToPosition(0);
                             handler.post(autoScrollTask);
                         } else {
-                            adapter.notifyItemRangeChanged(rangeStart, rangeCount);
+                            adapter.notifyItemRangeInserted(rangeStart, rangeCount - rangeStart);
                         }
                     }
                     break;
@@ -115,6 +115,7 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
                 case 4:
                     stopAutoScroll();
                     page = 1;
+                    hasMore = true;
                     loadPage();
                     break;
             }
@@ -507,14 +508,15 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
                                 ArrayList<ZhengHunQiang> zhequQiangs = new Gson().fromJson(zhqList, new TypeToken<List<ZhengHunQiang>>() {
                                 }.getType());
                                 // A page shorter than 10 entries is taken as the last one, and
-                                // automatic paging stops. hasMore is never set back to true here,
-                                // even after a filter reload.
+                                // automatic paging stops. hasMore is set back to true by the full
+                                // reload in message 4.
                                 if (zhequQiangs.size() < 10) {
                                     hasMore = false;
                                 }
                                 // rangeStart and rangeCount are read later on the handler thread
-                                // by notifyItemRangeChanged for pages after the first. rangeCount
-                                // is the full list size, not the number of rows just added.
+                                // by notifyItemRangeInserted for pages after the first. rangeCount
+                                // is the full list size, so the rows just added are those from
+                                // rangeStart up to rangeCount.
                                 rangeStart = items.size();
                                 items.addAll(zhequQiangs);
                                 // On the first page only, and only when the user has no post, the
@@ -529,6 +531,9 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else if (page == 1 && adapter != null) {
+                            items.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (page == 1 && items.size() == 0) {
                             noResourceLayout.setVisibility(View.VISIBLE);
@@ -537,8 +542,16 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
                             noResourceLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                         }
-                        // Cleared only on a success response (what == 0). On any other response
-                        // isNotLoading stays false, so no further pages load.
+                        // Cleared on a success response (what == 0) so the next page can load.
+                        isNotLoading = true;
+                        break;
+                    // Any other response also clears it, and steps page back so the same page
+                    // is requested again once the user touches the list and auto-scroll resumes.
+                    default:
+                        if (page > 1) {
+                            page--;
+                        }
+                        stopAutoScroll();
                         isNotLoading = true;
                         break;
                 }
