@@ -242,8 +242,8 @@ public class CommunityAnonymityAdapter extends RecyclerView.Adapter<RecyclerView
 
         holder.ageText.setText(age);
         int resourceId = R.mipmap.icon_female;
-        // Any sex value other than "男" shows the female icon. A null sex throws here.
-        if (sex.equals("男")) {
+        // Any sex value other than "男" shows the female icon. A null sex also shows it.
+        if ("男".equals(sex)) {
             resourceId = R.mipmap.icon_male;
         }
         GlideImageLoader.getInstance().loadResourceImage(activity, resourceId, holder.sexIcon);
