@@ -19,9 +19,8 @@ implements HttpRequest.ResponseCallback {
     @Override
     public void onResponse(Message message) {
         if (message.what == 0) {
-            // Removes by the position captured at bind time, so a stale position removes the wrong
-            // item or throws.
-            this.clickListener.owner.items.remove(this.clickListener.position);
+            // Removes the topic that the request deleted, not its bind-time position.
+            this.clickListener.owner.items.remove(this.clickListener.item);
             this.clickListener.owner.notifyDataSetChanged();
             if (this.clickListener.owner.items.size() == 0) {
                 // Tells the owner the list is now empty.
