@@ -59,7 +59,7 @@ public class Edit_Resourse_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 value = this.resources.get(n - 1).getValue();
                 LogUtil.logDebug("resourseedit", "vaule=" + value);
                 // The school field stays locked while the previous value is empty or equals "中专".
-                if (value.equals("中专") || value.equals("")) {
+                if (value == null || value.equals("中专") || value.equals("")) {
                     LogUtil.logDebug("resourseedit", "1111111111111111");
                     this.bindEmptyItem(contentViewHolder);
                     break;
