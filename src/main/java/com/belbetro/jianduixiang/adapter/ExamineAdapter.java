@@ -188,8 +188,8 @@ public class ExamineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.detailsText = (TextView)view.findViewById(R.id.tv_examine_detials);
             this.actionLayout = (LinearLayout)view.findViewById(R.id.ll_examine_jianzou);
             this.contactIcon = (ImageView)view.findViewById(R.id.lianxifangshi);
-            // Shares the one static params object, so every avatar gets the same square size.
-            this.headerImage.setLayoutParams(itemLayoutParams);
+            // Copies the one static params object, so every avatar gets the same square size.
+            this.headerImage.setLayoutParams(new ConstraintLayout.LayoutParams(itemLayoutParams));
         }
     }
 
