@@ -260,9 +260,9 @@ public class LoveMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the normal click handling
-                // can still run after it.
-                return false;
+                // Returning true consumes the long press, so the normal click handling does not
+                // run after it.
+                return true;
             }
         });
     }
@@ -290,9 +290,9 @@ public class LoveMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 Toast.makeText(activity, "拉黑失败", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            // The item is removed by its bind-time index, and the whole list is
+                            // The item is removed by identity, and the whole list is
                             // refreshed because the row positions after it all shift.
-                            items.remove(position);
+                            items.remove(love);
                             notifyDataSetChanged();
                             Toast.makeText(activity, "拉黑成功", Toast.LENGTH_SHORT).show();
                         }
