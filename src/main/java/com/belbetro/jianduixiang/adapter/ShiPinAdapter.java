@@ -43,10 +43,9 @@ public class ShiPinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private int footCount = 1;
     /**
-     * This field is static, so every instance shares the header count. Setting it on one adapter
-     * changes row counts and offsets in all of them.
+     * Each adapter instance keeps its own header count, which sets its row count and offsets.
      */
-    public static int headerCount;
+    public int headerCount;
     /**
      * "1" orders by time and "0" by distance. It selects which suffix follows the location text.
      */
@@ -61,7 +60,7 @@ public class ShiPinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setHeaderCount(int count) {
-        ShiPinAdapter.headerCount = count;
+        this.headerCount = count;
     }
 
     public ShiPinAdapter(Activity activity, ArrayList<ShiPinDongTai> dongtais) {
