@@ -44,10 +44,9 @@ public class YuYinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static final int TYPE_FOOT = 2;
 
     /**
-     * Static, so every instance of this adapter shares one header count; setting it on one list
-     * changes the position math of all others.
+     * Header count of this adapter instance; it only affects the position math of this list.
      */
-    public static int headerCount = 0;
+    public int headerCount = 0;
     /**
      * The footer row is always present, so getItemCount is never below 1, even for an empty list.
      */
