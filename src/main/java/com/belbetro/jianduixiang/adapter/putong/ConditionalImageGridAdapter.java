@@ -138,8 +138,9 @@ public class ConditionalImageGridAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Empty URLs hide the image; a reused view is not made visible again afterwards.
+            // Empty URLs hide the image; a reused view is made visible again for a valid URL.
             if (imageUrls != null && !imageUrls.get(position).equals("")) {
+                holder.imageView.setVisibility(View.VISIBLE);
                 String url = imageUrls.get(position);
                LogUtil.logDebug("getHuati", "url1=" + url);
                 if (!url.contains("600_") && url.contains("small=1")) {
