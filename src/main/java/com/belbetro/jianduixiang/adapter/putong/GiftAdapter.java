@@ -75,17 +75,20 @@ public class GiftAdapter extends BaseAdapter {
             if (gifts != null && !gifts.get(position).getName().equals("")) {
                 // The gift name is a path appended to the CDN host to form the image URL.
                 String url = "https://cdn.example" + gifts.get(position).getName();
+                holder.image.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(
                         url,
                         holder.image, MyApplication.getInstance().displayImageOptions);
                 holder.nameView.setText(gifts.get(position).getExplain());
                 String unit_price = gifts.get(position).getUnit_price();
-                // The price must contain ".00": "25.00" becomes "25", while "25.5" makes substring
-                // throw and the caught exception leaves the row half bound.
-                String price = unit_price.substring(0, unit_price.lastIndexOf(".00"));
+                // A trailing ".00" is dropped: "25.00" becomes "25", while "25.5" is shown as is.
+                int zeroIndex = unit_price.lastIndexOf(".00");
+                String price = zeroIndex >= 0 ? unit_price.substring(0, zeroIndex) : unit_price;
                 holder.priceView.setText("价值" + price + "元");
             } else {
                 holder.image.setVisibility(View.GONE);
+                holder.nameView.setText("");
+                holder.priceView.setText("");
             }
 
             // Applies to every bound row, so rows with an empty name still show whether they are
