@@ -132,14 +132,17 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 				public void onClick(View v) {
 					switch (v.getId()) {
 						case R.id.getpic_fromcamer:
-							// The local list changes before the upload, so the grid already holds
-							// the shorter list even if the upload never calls back.
-							photos.remove(position);
-							UserApi.uploadImgs(activity, photos, new TextCallback() {
+							// The delete is uploaded from a copy; the local list is changed only
+							// after the server replies, so a failed upload keeps the photo.
+							ArrayList remaining = new ArrayList();
+							remaining.addAll(photos);
+							remaining.remove(position);
+							UserApi.uploadImgs(activity, remaining, new TextCallback() {
 
 								@Override
 								public void onText(String text) {
 									Log.e("handle", "删除功能");
+									photos.remove(position);
 									// Put the add tile back when there are fewer than 9 photos and
 									// the last entry is not already "0". This assumes the list is
 									// not empty after the removal.
