@@ -70,8 +70,9 @@ public class PriceFilterAdapter extends BaseAdapter {
         String price = prices.get(i);
 
         viewHolder.radio.setText("￥ "+price);
-        // Check state is set before the listener is rebound, so a recycled view's old listener may
-        // fire with a stale price.
+        // The old listener is detached before the check state is set, so a recycled view cannot
+        // fire it with a stale price.
+        viewHolder.radio.setOnCheckedChangeListener(null);
         if (price.equals(selected)){
             viewHolder.radio.setChecked(true);
         }else{
