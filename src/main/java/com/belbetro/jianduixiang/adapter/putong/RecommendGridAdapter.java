@@ -94,7 +94,7 @@ public class RecommendGridAdapter extends BaseAdapter {
             // URLs flagged small=1 and lacking the "600_" prefix get it on their last path
             // segment, e.g. "/a/b.jpg?small=1" becomes "/a/600_b.jpg?small=1". replace() swaps
             // every occurrence of that segment, not only the last.
-            if (!urls.contains("600_")) {
+            if (urls != null && !urls.contains("600_")) {
                 if (urls.contains("small=1")) {
                     int index = urls.lastIndexOf("/");
                     String orign = urls.substring(index + 1);
@@ -104,7 +104,7 @@ public class RecommendGridAdapter extends BaseAdapter {
             }
             LogUtil.logDebug("urls", "urls222222222=" + urls);
             // Head image paths are relative and are prefixed with the host here.
-            ImageLoader.getInstance().displayImage("https://app.example" + urls, holder.imageView, MyApplication.getInstance().displayImageOptions);
+            ImageLoader.getInstance().displayImage(urls == null ? null : "https://app.example" + urls, holder.imageView, MyApplication.getInstance().displayImageOptions);
             // Display numbers are 1-based, so position 0 shows "1号".
             holder.numView.setText((position + 1) + "号  " + hunJieTuiJian.getName());
             holder.ageView.setText(hunJieTuiJian.getAge() + "岁  " + hunJieTuiJian.getAddress());
