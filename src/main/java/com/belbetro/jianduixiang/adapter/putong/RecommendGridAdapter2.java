@@ -88,9 +88,9 @@ public class RecommendGridAdapter2 extends BaseAdapter {
                 }
             });
 
-            // The listener is set before setChecked below, so the initial check state also fires a
+            // The listener is attached after setChecked below, so the initial check state fires no
             // select or unselect event for this item.
-            recommendViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            final CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -101,8 +101,9 @@ public class RecommendGridAdapter2 extends BaseAdapter {
                     }
 
                 }
-            });
+            };
 
+            recommendViewHolder.checkBox.setOnCheckedChangeListener(null);
             String has_collect = jian.getStatus();
             // A null, empty or "0" status means the item is checked by default; any other value
             // means unchecked.
@@ -111,6 +112,7 @@ public class RecommendGridAdapter2 extends BaseAdapter {
             }else{
                 recommendViewHolder.checkBox.setChecked(false);
             }
+            recommendViewHolder.checkBox.setOnCheckedChangeListener(checkListener);
         }catch (Exception e){
 
         }
