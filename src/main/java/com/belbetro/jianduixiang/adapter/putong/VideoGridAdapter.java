@@ -120,6 +120,8 @@ public class VideoGridAdapter extends BaseAdapter {
             LogUtil.logDebug("getView", "sp=" + shotUrl);
             GlideImageLoader.getInstance().loadBlurredImage(activity, shotUrl, holder.photoView, "详情视频");
             GlideImageLoader.getInstance().loadImageWithPlaceholder(activity, shotUrl, holder.shotView);
+            holder.photoView.setOnClickListener(null);
+            holder.photoView.setClickable(false);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
