@@ -33,6 +33,11 @@ public class BaseViewPager extends ViewPager {
         return scrollable ? super.onInterceptTouchEvent(ev):false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollable ? super.onTouchEvent(ev) : false;
+    }
+
     // 是否可以左右滑动
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
