@@ -80,6 +80,7 @@ public class BackupSqliteHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             LogUtil.logError("AHibernate123", "IOException:" + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -117,15 +118,17 @@ public class BackupSqliteHelper extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
                 try {
-                    // Column names of the old table, also joined into a comma list such as
-                    // "id,name,age" for the INSERT statement.
+                    // Column names of the old table; those the new table still has are also joined
+                    // into a comma list such as "id,name,age" for the INSERT statement.
                     Cursor oldCursor = readerDb.query(name, null, null, null, null, null, null);
                     String[] propArray = oldCursor.getColumnNames();
                     for (int i = 0; i < propArray.length; i++) {
-                        if (columns.equals("")) {
-                            columns += propArray[i];
-                        } else {
-                            columns += "," + propArray[i];
+                        if (fromColumnList.contains(propArray[i])) {
+                            if (columns.equals("")) {
+                                columns += propArray[i];
+                            } else {
+                                columns += "," + propArray[i];
+                            }
                         }
                         toColumnList.add(propArray[i]);
                     }
@@ -137,8 +140,7 @@ public class BackupSqliteHelper extends SQLiteOpenHelper {
                 // After this step, only the columns that are new in the recreated table are left.
                 fromColumnList.removeAll(toColumnList);
                 // If the new table gained columns, only the old columns are copied by name.
-                // Otherwise "select *" is used, which relies on both tables having the same column
-                // count and order.
+                // Otherwise the shared columns are copied by name as well.
                 if (fromColumnList.size() > 0 && !columns.equals("")) {
                     final String fields = columns;
                     final String tableName = name;
@@ -152,21 +154,39 @@ public class BackupSqliteHelper extends SQLiteOpenHelper {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (!database.isOpen()) {
-                                database = getWritableDatabase();
+                            synchronized (BackupSqliteHelper.this) {
+                                try {
+                                    if (!database.isOpen()) {
+                                        database = getWritableDatabase();
+                                    }
+                                    database.execSQL("ATTACH '" + path + "' AS backup");
+                                    try {
+                                        String contentSql = "INSERT INTO " + tableName + " (" + fields + ") SELECT " + fields + " FROM backup." + tableName;
+                                        database.execSQL(contentSql);
+                                    } finally {
+                                        database.execSQL("DETACH DATABASE backup");
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
-                            database.execSQL("ATTACH '" + path + "' AS backup");
-                            String contentSql = "INSERT INTO " + tableName + " (" + fields + ") SELECT " + fields + " FROM backup." + tableName;
-                            database.execSQL(contentSql);
-                            database.execSQL("DETACH DATABASE backup");
                         }
                     }).start();
-                } else {
+                } else if (!columns.equals("")) {
                     // Runs on the calling thread, inside the same ATTACH/DETACH pair.
                     final String tableName = name;
-                    database.execSQL("ATTACH '" + path + "' AS backup");
-                    database.execSQL("INSERT INTO " + tableName + " select * from backup." + tableName);
-                    database.execSQL("DETACH DATABASE backup");
+                    synchronized (BackupSqliteHelper.this) {
+                        try {
+                            database.execSQL("ATTACH '" + path + "' AS backup");
+                            try {
+                                database.execSQL("INSERT INTO " + tableName + " (" + columns + ") select " + columns + " from backup." + tableName);
+                            } finally {
+                                database.execSQL("DETACH DATABASE backup");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
