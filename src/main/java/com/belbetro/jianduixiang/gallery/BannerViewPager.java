@@ -177,8 +177,8 @@ public class BannerViewPager extends RelativeLayout implements ViewPager.OnPageC
 		adapter = new BannerAdapter(items, activity);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(startIndex);
-		// The listener receives startIndex before this view is registered on the pager.
-		pageListener.onPageSelected(startIndex);
+		// The listener receives realIndex before this view is registered on the pager.
+		pageListener.onPageSelected(realIndex);
 		// Keeps every page alive, so no page is rebuilt while sliding.
 		viewPager.setOffscreenPageLimit(data.size());
 		viewPager.addOnPageChangeListener(this);
