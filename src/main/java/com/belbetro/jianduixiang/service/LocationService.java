@@ -145,8 +145,16 @@ public class LocationService extends Service implements BDLocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Registering again on a repeated start command would register this receiver twice; each
-        // call also replaces locationClient without stopping the earlier one.
+        // A repeated start command first stops the earlier locationClient and drops the earlier
+        // receiver registration before registering again.
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.stop();
+        }
+        try {
+            EventBus.getDefault().unregister(this);
+        } catch (Exception e) {
+        }
         EventBus.getDefault().register(this);
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(this); // 注册监听函数
