@@ -172,9 +172,9 @@ public class MessageService extends BaseService {
                         public void run() {
                             reconnectTicks++;
                             if (reconnectTicks == 5) {
+                                timer.cancel();
+                                reconnectTicks = 0;
                                 if (!networkAvailable) {
-                                    timer.cancel();
-                                    reconnectTicks = 0;
                                     EventBus.getDefault().post("", "TAG_DUANWANGL");
                                 }
                             }
@@ -1027,6 +1027,9 @@ public class MessageService extends BaseService {
         public void onClosed(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
             super.onClosed(webSocket, code, reason);
             LogUtil.logDebug("MessageService", "onClosed");
+            if (MessageService.this.webSocket != webSocket) {
+                return;
+            }
             isLoggedIn = false;
             loginSent = false;
 
