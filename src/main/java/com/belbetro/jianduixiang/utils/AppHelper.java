@@ -206,13 +206,12 @@ public class AppHelper {
     /*几部分设置颜色 */
     public static void  colorRanges(TextView tv,int color,List<Integer> args){
         SpannableStringBuilder style = new SpannableStringBuilder(tv.getText().toString());
-        ForegroundColorSpan SpanObject=new ForegroundColorSpan(color);
         for(int i=0;i<args.size();i++){
             // Each pass reads two entries, a start and an end, because the index is advanced a
             // second time inside the call; the list must hold an even count, e.g. [0,2,5,7] colors
-            // 0..2 and 5..7. All ranges share one span object, so only the last range set stays
+            // 0..2 and 5..7. Each range gets its own span object, so every range stays
             // colored.
-            style.setSpan(SpanObject, args.get(i), args.get(++i), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new ForegroundColorSpan(color), args.get(i), args.get(++i), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tv.setText(style);
     }
