@@ -65,11 +65,11 @@ public class CrashReporter implements Application.ActivityLifecycleCallbacks, Th
     }
 
     /**
-     * new Handler() binds to the calling thread's Looper, so the restart event is posted on
+     * The handler is bound to the main Looper, so the restart event is posted on the main thread
      * whichever thread called this method.
      */
     private void scheduleRestart() {
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Subscribers registered for the "chongqi" tag perform the actual restart. This
