@@ -45,7 +45,7 @@ public class FieldValueHelper {
             }
         } else if (Boolean.class == type) {
             // Only the Boolean wrapper is handled; primitive boolean fields are left unchanged.
-            field.setBoolean(target, false);
+            field.set(target, Boolean.FALSE);
         }
     }
 
@@ -88,7 +88,7 @@ public class FieldValueHelper {
             }
         } else if (Boolean.class == type) {
             // String.valueOf turns null into "null", which parses to false.
-            field.setBoolean(target, Boolean.parseBoolean(String.valueOf(value)));
+            field.set(target, Boolean.valueOf(Boolean.parseBoolean(String.valueOf(value))));
         }
     }
 }
