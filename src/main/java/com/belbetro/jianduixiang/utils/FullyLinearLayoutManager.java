@@ -27,12 +27,12 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Measure the first item and find its size, but don't draw it.
+     * Measure the item at the given position and find its size, but don't draw it.
      *
      * @param recycler
      *          A recycler which assists us to get view to measure
      * @param position
-     *          Position of the item being measured (the view at position 0 is used).
+     *          Position of the item being measured.
      * @param parentWidth
      *          Width measure spec of the parent.
      * @param parentHeight
@@ -45,9 +45,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         // If measuring fails, size keeps its previous values, so the total can still grow from
         // stale sizes.
         try {
-            // Always measures position 0, whatever position is passed, so every item is assumed to
-            // be as big as the first.
-            View child = recycler.getViewForPosition(0);
+            // Measures the item at the position passed in.
+            View child = recycler.getViewForPosition(position);
             if (child != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int childWidthSpec = ViewGroup.getChildMeasureSpec(parentWidth, getPaddingLeft() + getPaddingRight(),
@@ -92,9 +91,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         int wSize = View.MeasureSpec.getSize(widthSpec);
         int hSize = View.MeasureSpec.getSize(heightSpec);
 
-        // With UNSPECIFIED specs, the numbers passed as sizes are ignored. The total is the first
-        // item's size times the item count; for example, 5 items 80px tall (with margins) give
-        // 400px vertically.
+        // With UNSPECIFIED specs, the numbers passed as sizes are ignored. The total along the
+        // orientation is the sum of the item sizes.
         for (int i = 0; i < getItemCount(); i++) {
 
             int w = i;
