@@ -53,6 +53,7 @@ public class LivePhotoViewUniversal extends FrameLayout {
     private PlaybackListener listener;
     private boolean prepared = false;
     private boolean playing = false;
+    private boolean playPending = false;
     private boolean showPlayButton = true;
     private boolean looping = false;
     private boolean restoreCoverWhenDone = true;
@@ -102,8 +103,8 @@ public class LivePhotoViewUniversal extends FrameLayout {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 surface = new Surface(surfaceTexture);
-                // 类型1：Motion Photo
-                if (videoUri != null && state == 1) {
+                // 类型1：Motion Photo，类型2：内嵌视频
+                if (videoUri != null && (state == 1 || state == 2)) {
                     prepareMediaPlayer();
                 }
             }
@@ -158,7 +159,11 @@ public class LivePhotoViewUniversal extends FrameLayout {
         // 检测Live Photo类型
         final LivePhotoUtils.MotionPhotoResult result = LivePhotoUtils.detectMotionPhoto(getContext(), imageUri);
 
-        post(() -> onLoadFinished(result, callback));
+        post(() -> {
+            if (imageUri == sourceUri) {
+                onLoadFinished(result, callback);
+            }
+        });
     }
 
     private void onLoadFinished(LivePhotoUtils.MotionPhotoResult result, LoadCallback callback) {
@@ -247,6 +252,10 @@ public class LivePhotoViewUniversal extends FrameLayout {
     private void onPrepared(MediaPlayer mp) {
         prepared = true;
         mediaPlayer.setLooping(looping);
+        if (playPending) {
+            playPending = false;
+            play();
+        }
     }
 
     private void onPlaybackCompleted(MediaPlayer mp) {
@@ -305,15 +314,17 @@ public class LivePhotoViewUniversal extends FrameLayout {
 
         hidePlayButton();
 
-        if (state == 1) {
-            // Motion Photo播放
+        if (state == 1 || state == 2) {
+            // Motion Photo / 内嵌视频播放
+            textureView.setVisibility(VISIBLE);
             if (mediaPlayer != null && prepared) {
                 coverView.setVisibility(GONE);
-                textureView.setVisibility(VISIBLE);
                 mediaPlayer.start();
                 playing = true;
 
                 if (listener != null) {listener.onPlay();}
+            } else {
+                playPending = true;
             }
         } else if (state == 3) {
             // 内嵌GIF - 暂时显示效果
@@ -336,7 +347,7 @@ public class LivePhotoViewUniversal extends FrameLayout {
             return;
         }
 
-        if (state == 1) {
+        if (state == 1 || state == 2) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
@@ -383,6 +394,7 @@ public class LivePhotoViewUniversal extends FrameLayout {
         videoUri = null;
         state = 0;
         playing = false;
+        playPending = false;
 
         // 重置UI
         coverView.setImageDrawable(null);
