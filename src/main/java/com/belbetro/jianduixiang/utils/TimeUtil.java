@@ -13,11 +13,6 @@ public class TimeUtil {
      */
     private static long MILLIS_PER_DAY = 24 * 60 * 60 * 1000L; // 每天的毫秒数
     /**
-     * Created once when the class loads and never updated, so currentTimeMillis returns that same
-     * fixed instant every time.
-     */
-    private static Calendar calendar = Calendar.getInstance();
-    /**
      * 聊天界面的时间显示
      */
     public static String formatRelativeTime(Long time) {
@@ -100,6 +95,6 @@ public class TimeUtil {
     }
 
     public static long currentTimeMillis() {
-        return calendar.getTimeInMillis();
+        return System.currentTimeMillis();
     }
 }
