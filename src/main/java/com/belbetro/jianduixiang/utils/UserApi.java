@@ -195,7 +195,7 @@ public class UserApi {
     /**
      * First half of a purchase: creates an order on a product-specific endpoint, then hands its
      * order_num to startPay. The loading dialog stays up until payOrder gets its reply, or until a
-     * failure or a parse error here.
+     * failure, a parse error or a reply without an order number here.
      */
     public static void payProduct(Activity activity, String sid, String proType, String payType, String payTitle) {
         try {
@@ -249,16 +249,20 @@ public class UserApi {
                         if ((str_info_data != null) && !str_info_data.equals("")) {
                             try {
                                 JSONObject jsonObject = new JSONObject(str_info_data);
-                                // If the reply has no order_num, the loading dialog is never
+                                // If the reply has no order_num, the loading dialog is
                                 // dismissed here and no payment starts.
                                 if (jsonObject.has("order_num")) {
                                     String order_num = jsonObject.getString("order_num");
                                     startPay(activity, order_num, payType, payTitle);
+                                } else {
+                                    dismissLoading();
                                 }
                             } catch (JSONException e) {
                                 dismissLoading();
                                 e.printStackTrace();
                             }
+                        } else {
+                            dismissLoading();
                         }
                     }
                 }
@@ -451,8 +455,8 @@ public class UserApi {
     }
 
     /**
-     * Uploads one image file. A file that cannot be read shows a toast and returns before any
-     * dialog is dismissed, so with isShow true the loading dialog stays open on that path.
+     * Uploads one image file. A file that cannot be read shows a toast, dismisses the loading
+     * dialog when isShow is true, and returns.
      */
     public static void uploadImage(Activity activity, File file, String mode, String type, boolean isShow, StringCallback callback) {
         Log.e("handle", "type=" + type);
@@ -468,6 +472,9 @@ public class UserApi {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtils.show(activity, "图片文件异常，请重新选择后再试");
+            if (isShow) {
+                DialogHelper.dismissSafely(loadingDialog);
+            }
             return;
         }
         Dialog finalLoadingDialog = loadingDialog;
@@ -882,7 +889,7 @@ public class UserApi {
     }
 
     /**
-     * Only the first gift in the list goes to the callback. An empty list throws on get(0).
+     * Only the first gift in the list goes to the callback. An empty list sends nothing.
      */
     public static void fetchGift(Activity activity, SingleCallback callback) {
         RequestParams params = new RequestParams();
@@ -900,7 +907,9 @@ public class UserApi {
                             List<Gift> list = new Gson().fromJson(
                                     str_info_data, new TypeToken<List<Gift>>() {
                                     }.getType());
-                            callback.onResult(list.get(0));
+                            if (list != null && !list.isEmpty()) {
+                                callback.onResult(list.get(0));
+                            }
                         }
                     }
                 }
