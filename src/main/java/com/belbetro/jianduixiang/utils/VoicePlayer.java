@@ -52,15 +52,16 @@ public class VoicePlayer {
             VoicePlayer.mode = mode;
             activity = context;
             currentPath = path;
-            player = new MediaPlayer();
+            final MediaPlayer loader = new MediaPlayer();
+            player = loader;
             // prepare() blocks, so it runs off the UI thread; updateState posts icon changes back
             // via runOnUiThread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        loader.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        loader.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer player) {
                                 // Clearing currentPath makes the next tap on the same clip start
@@ -74,20 +75,23 @@ public class VoicePlayer {
                                 }
                             }
                         });
-                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        loader.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 updateState(1);
                             }
                         });
-                        player.setDataSource(HttpRequest.serverUrl(path));
-                        player.prepare();
-                        player.start();
+                        loader.setDataSource(HttpRequest.serverUrl(path));
+                        loader.prepare();
+                        loader.start();
                     } catch (Exception e) {
                         LogUtil.logDebug("path", "Exception:" + e.getLocalizedMessage());
                         // A failed load shows the paused icon so the UI does not stay in the
                         // playing state.
-                        updateState(2);
+                        if (player == loader) {
+                            currentPath = "";
+                            updateState(2);
+                        }
                         e.printStackTrace();
                     }
                 }
