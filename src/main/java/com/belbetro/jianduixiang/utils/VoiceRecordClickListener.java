@@ -85,12 +85,23 @@ class VoiceRecordClickListener implements View.OnClickListener {
                 // 1 second has been recorded.
                 dialogHelper.timer = new Timer();
                 dialogHelper.timer.schedule(new RecordTimerTask(this), 1000, 1000);
-                // The timer is already running if start throws, so the counter keeps advancing
-                // with no audio being captured.
+                // The timer is already running when start is called, so it is cancelled and the
+                // state returned to 0 if start throws.
                 try {
                     dialogHelper.recorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dialogHelper.timer.cancel();
+                    dialogHelper.timer = null;
+                    dialogHelper.voiceState = 0;
+                    dialog.setCanceledOnTouchOutside(true);
+                    actionText.setText("录制语音");
+                    Glide.with(activity)
+                            .load(R.drawable.mine_icon_voice_stop)
+                            .placeholder(R.drawable.mine_icon_voice_stop)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(micIcon);
+                    ToastUtils.show(activity, "录制失败");
                 }
                 break;
             case 1: // 结束录制
