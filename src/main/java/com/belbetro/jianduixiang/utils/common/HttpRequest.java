@@ -150,7 +150,7 @@ public class HttpRequest {
             } catch (JSONException e) {
                 LogUtil.logDebug("xianshi", "JSONException:" + e.toString());
                 e.printStackTrace();
-                if (this.activity != null) {
+                if (this.activity != null && !"errLog".equals(this.url)) {
                     // Report the unparsable response to the server's error log.
                     RequestParams requestParams = new RequestParams();
                     requestParams.put("name", this.activity.getLocalClassName());
