@@ -130,6 +130,7 @@ public class BidirectionalSeekBar extends View {
 
     public BidirectionalSeekBar(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public BidirectionalSeekBar(Context context, AttributeSet attrs) {
@@ -217,9 +218,9 @@ public class BidirectionalSeekBar extends View {
         trackWidth = getMeasuredWidth() - horizontalPadding * 2;
 
         // With wrap_content the height is made large enough for a full thumb circle, e.g. padding
-        // 30 gives 60 px.
+        // 30 and offset 12 gives 72 px.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            int maxHeight = Math.max(horizontalPadding * 2 + thumbWidth, trackHeight + thumbWidth);
+            int maxHeight = Math.max(horizontalPadding * 2 + verticalOffset + thumbWidth, trackHeight + thumbWidth);
             final int height = resolveSize(maxHeight, heightMeasureSpec);
 
             setMeasuredDimension(getMeasuredWidth(), height);
@@ -335,10 +336,10 @@ public class BidirectionalSeekBar extends View {
 
                         // Once the left thumb has reached the right one, it is held at rightThumbX
                         // instead of following the finger.
-                        currentMoveX = leftThumbX - rightThumbX < 0 ? currentMoveX : rightThumbX;
+                        currentMoveX = Math.min(currentMoveX, rightThumbX);
                         leftThumbX = currentMoveX >= horizontalPadding ? currentMoveX : horizontalPadding;
                     } else if (ThumbDirection.RIGHT_THUMB == activeThumb) {
-                        currentMoveX = rightThumbX - leftThumbX > 0 ? currentMoveX : leftThumbX;
+                        currentMoveX = Math.max(currentMoveX, leftThumbX);
                         rightThumbX = currentMoveX > getMeasuredWidth() - horizontalPadding ? getMeasuredWidth()
                                 - horizontalPadding- thumbWidth : currentMoveX;
                     }
