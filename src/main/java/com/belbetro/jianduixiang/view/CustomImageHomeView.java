@@ -52,7 +52,7 @@ public class CustomImageHomeView extends ImageView {
         circleMode = ta.getBoolean(0, false);
 
         // android:src 指定的图片，没有 drawable 时使用
-        int placeholderImageId = attrs.getAttributeResourceValue(
+        int placeholderImageId = attrs == null ? 0 : attrs.getAttributeResourceValue(
                 "http://schemas.android.com/apk/res/android",
                 "src",
                 0);
@@ -206,15 +206,18 @@ public class CustomImageHomeView extends ImageView {
         Bitmap bitmap = getDrawableBitmap(getDrawable());
 
         if (circleMode) {
+            try {
+                // 等比拉伸
+                bitmap = fitBitmap(bitmap, wth, hgt);
 
-            // 等比拉伸
-            bitmap = fitBitmap(bitmap, wth, hgt);
-
-            // 切圓
-            Bitmap circleBitmap = cropToCircle(bitmap, wth, hgt);
+                // 切圓
+                Bitmap circleBitmap = cropToCircle(bitmap, wth, hgt);
 
 
-            canvas.drawBitmap(circleBitmap, getPaddingLeft(), getPaddingTop(), null);
+                canvas.drawBitmap(circleBitmap, getPaddingLeft(), getPaddingTop(), null);
+            }catch (Exception e){
+
+            }
         } else {
             // A null bitmap or zero-sized view throws inside this block and the frame draws
             // nothing; super.onDraw is never called in either branch.
