@@ -49,7 +49,7 @@ public class CustomImageView extends ImageView {
         circleMode = ta.getBoolean(0, false);
 
         // android:src 指定的图片，没有 drawable 时使用
-        int placeholderImageId = attrs.getAttributeResourceValue(
+        int placeholderImageId = attrs == null ? 0 : attrs.getAttributeResourceValue(
                 "http://schemas.android.com/apk/res/android",
                 "src",
                 0);
@@ -172,14 +172,18 @@ public class CustomImageView extends ImageView {
 
         if (circleMode) {
 
-            // 等比拉伸
-            bitmap = fitBitmap(bitmap, wth, hgt);
+            try {
+                // 等比拉伸
+                bitmap = fitBitmap(bitmap, wth, hgt);
 
-            // 切圓
-            Bitmap circleBitmap = cropToCircle(bitmap, wth, hgt);
+                // 切圓
+                Bitmap circleBitmap = cropToCircle(bitmap, wth, hgt);
 
 
-            canvas.drawBitmap(circleBitmap, getPaddingLeft(), getPaddingTop(), null);
+                canvas.drawBitmap(circleBitmap, getPaddingLeft(), getPaddingTop(), null);
+            }catch (Exception e){
+
+            }
         } else {
             // Any failure leaves the view blank for this frame; super.onDraw is not called.
             try {
