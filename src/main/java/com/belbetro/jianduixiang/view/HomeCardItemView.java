@@ -201,13 +201,10 @@ public class HomeCardItemView extends FrameLayout {
         String interest = data.getInterest();
         if (interest != null && !interest.equals("")) {//如果有兴趣就显示item
             String[] split = interest.split(",");//对兴趣进行分割
-            // Interest texts are only set when there are exactly three parts; otherwise the layout
-            // shows whatever the previous bind left there.
-            if (split.length == 3) {
-                interest1Text.setText(split[0]);
-                interest2Text.setText(split[1]);
-                interest3Text.setText(split[2]);
-            }
+            // Up to the first three parts are shown; texts without a part are cleared.
+            interest1Text.setText(split.length > 0 ? split[0] : "");
+            interest2Text.setText(split.length > 1 ? split[1] : "");
+            interest3Text.setText(split.length > 2 ? split[2] : "");
             interestLayout.setVisibility(VISIBLE);
         } else {
             interestLayout.setVisibility(GONE);
