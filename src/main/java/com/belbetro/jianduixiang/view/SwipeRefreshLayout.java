@@ -116,6 +116,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!isEnabled() || refreshing || canChildScrollUp()) {
+            initialDownY = ev.getY();
             beingDragged = false;
             return false;
         }
