@@ -65,6 +65,8 @@ public class CustomIndexBar extends View {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomIndexBar, defStyleAttr, 0);
+        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP
+                , 16, context.getResources().getDisplayMetrics());
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
