@@ -93,9 +93,13 @@ public class TitleItemDecoration extends RecyclerView.ItemDecoration {
         super.onDrawOver(canvas, parent, state);
         //LinearLayoutManager 获取第一个可见view的位置
         int position = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
-        // This assumes a visible item exists; with an empty list the position is -1 and the holder
-        // lookup has nothing to return.
-        View view = parent.findViewHolderForLayoutPosition(position).itemView;
+        // With an empty list the position is -1 and the holder lookup has nothing to return, so no
+        // sticky title is drawn.
+        RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(position);
+        if (position == RecyclerView.NO_POSITION || holder == null) {
+            return;
+        }
+        View view = holder.itemView;
         boolean isDraw = false;
         //是否到了要替换title的时候
         if (position + 1 < cities.size() && cities.get(position).getCname() != null && !cities.get(position).getCname().equals(cities.get(position + 1).getCname())) {
