@@ -75,7 +75,10 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
         isAnimating = true;
         // The top card is the last child. With no children the index is -1.
         int index = recyclerView.getLayoutManager().getChildCount() - 1;
-        if (index < 0) return;
+        if (index < 0) {
+            isAnimating = false;
+            return;
+        }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         View targetView = layoutManager.getChildAt(index);
         FindLove_CardAdapter.CardViewHolder holder = (FindLove_CardAdapter.CardViewHolder) recyclerView.getChildViewHolder(layoutManager.getChildAt(index));
@@ -96,6 +99,8 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
                             targetView.setTranslationX(0);
                             targetView.setTranslationY(0);
                             targetView.setRotation(0);
+                        } else {
+                            isAnimating = false;
                         }
                         break;
 
