@@ -35,8 +35,8 @@ public class BannerPagerAdapter extends PagerAdapter {
         if (this.items == null) {
             this.items = items;
         }
-        // size is fixed here, so later changes to the list length do not change the modulo in
-        // instantiateItem.
+        // size records the length at construction; instantiateItem reads the live list length
+        // instead.
         size = items.size();
     }
 
@@ -50,8 +50,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Count follows the live list while size does not; if the list grows, positions past size
-        // wrap back to earlier items.
+        // Count follows the live list.
         return items.size();
     }
 
@@ -70,7 +69,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         final TextView header_time = (TextView) convertView.findViewById(R.id.header_time);
         // The modulo keeps the index inside the list even if the pager asks for a position past
         // the end.
-        int realPosition = position%size;
+        int realPosition = position%items.size();
         final FuWu item = items.get(realPosition);
         // The header picture is the current user's avatar, the same on every card.
         String url = "https://img.example"+ UserInfoHelper.getCurrentUser(activity).getHead_img();
