@@ -99,6 +99,7 @@ public class BannerViewPager_LunBo extends RelativeLayout implements ViewPager.O
 
 	public BannerViewPager_LunBo(Context context) {
 		super(context);
+		activity = ((Activity) context);
 	}
 
 	public BannerViewPager_LunBo(Context context, AttributeSet attrs) {
@@ -108,6 +109,7 @@ public class BannerViewPager_LunBo extends RelativeLayout implements ViewPager.O
 
 	public BannerViewPager_LunBo(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		activity = ((Activity) context);
 	}
 
 	/**
@@ -419,6 +421,7 @@ public class BannerViewPager_LunBo extends RelativeLayout implements ViewPager.O
 						handler.removeCallbacks(autoPlayTask);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						// The release posts a tick immediately; that tick only reschedules because
 						// skipNextTick is set.
 						skipNextTick = true;
