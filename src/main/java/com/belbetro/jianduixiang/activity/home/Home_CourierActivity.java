@@ -93,6 +93,9 @@ public class Home_CourierActivity extends BaseActivity {
                     // the handler calls setCouriers again.
                     couriers = new Gson().fromJson(data, new TypeToken<List<Couriers>>() {
                     }.getType());
+                    if (couriers == null) {
+                        couriers = new ArrayList<>();
+                    }
                     handler.sendEmptyMessage(0);
                 }
             }
