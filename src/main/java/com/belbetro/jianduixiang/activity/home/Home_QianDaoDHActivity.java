@@ -128,9 +128,9 @@ public class Home_QianDaoDHActivity extends BaseActivity {
                                             PageInfo.class);
                                     // When page times page size reaches the total, nothing more
                                     // remains; e.g. page 3 of 10 per page against 27 items gives
-                                    // 30 >= 27, so the load-more spinner is ended here as well.
+                                    // 30 >= 27, so the list is marked as having no more data.
                                     if (pageinfo.getPage() * pageinfo.getNumberofpage() >= pageinfo.getTotalcount()) {
-                                        recyclerView.loadMoreComplete();
+                                        recyclerView.setNoMoreData(true);
                                     }
                                 }
                                 // The empty view shows only when no rows are held after this
