@@ -1,6 +1,7 @@
 package com.belbetro.jianduixiang.activity.base;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -71,7 +72,11 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 电话链接交给拨号程序，其余链接在本页打开
                 if (url.startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        //ignore
+                    }
                 } else {
                     view.loadUrl(url);
                 }
