@@ -86,7 +86,7 @@ public class PermissionsActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-            if (requestCode == this.requestCode) {
+            if (requestCode == this.requestCode && grantResults.length > 0) {
             if (allGranted(grantResults)) {
                 onPermissionGranted(this.requestCode);
             } else {
