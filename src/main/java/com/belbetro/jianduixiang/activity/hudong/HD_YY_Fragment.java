@@ -37,6 +37,7 @@ public class HD_YY_Fragment extends BaseHuDongFragment {
 
     YuYinAdapter adapter;
     boolean loading;
+    private int requestSeq;
     private int page = 1;
     ArrayList<ShiPinDongTai> voiceList = new ArrayList<>();
     String order = "1";
@@ -89,9 +90,11 @@ public class HD_YY_Fragment extends BaseHuDongFragment {
     }
 
     private void loadVoiceList(final int p) {
-        // Overlapping loads are dropped until the response callback clears the flag.
-        if (!loading) {
+        // Overlapping page loads are dropped until the response callback clears the flag, but a
+        // reload from page 1 replaces the one in flight.
+        if (!loading || p == 1) {
             loading = true;
+            final int seq = ++requestSeq;
             // page is advanced before the request is sent, so page 1 is followed by a request for
             // page 2.
             if (p == 1) {
@@ -110,6 +113,8 @@ public class HD_YY_Fragment extends BaseHuDongFragment {
                     new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(Message message) {
+                            if (seq != requestSeq)
+                                return;
                             swipeRefreshLayout.setRefreshing(false);
                             if (message.what == 0) {
                                 Bundle bundle = message.getData();
@@ -167,6 +172,8 @@ public class HD_YY_Fragment extends BaseHuDongFragment {
                                     }
 
                                 }
+                            } else if (p != 1) {
+                                page--;
                             }
                             // Cleared for every response, including errors, so loading can
                             // continue.
