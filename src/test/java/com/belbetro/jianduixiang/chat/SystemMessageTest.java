@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8.1: system notices (捡对象助手) are kept and shown, and feedback is sent from the same screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,28 @@ public class SystemMessageTest {
         JsonObject feedback = feedbackOf(me);
         assertEquals("", Store.str(feedback, "content"));
         assertTrue(Store.str(feedback, "images"), Store.str(feedback, "images").matches("/Public/uploads/img/\\d+\\.jpg"));
+    }
+
+    @Test
+    public void pullingForOlderNoticesAfterNewOnesArrivedRepeatsNone() {
+        RecyclerView list = openScreen();
+        ChatTestSupport.awaitMessageService();
+        for (int i = 1; i <= 13; i++) {
+            ChatPaths.notice(AppTestSupport.server(), uid(me), "通知" + i, "第" + i + "条通知");
+        }
+        await("notices listed", () -> list.getAdapter().getItemCount() == 13);
+
+        // the oldest notice is at the top: the finger pulls there for older ones
+        list.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        View refresh = screen.get().findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
+
+        await("no older notices", () -> "没有更多啦!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 }
