@@ -126,6 +126,11 @@ public class Mine_Love_XHW_Fragment extends BaseFragment {
                             swipeRefreshLayout.setVisibility(View.GONE);
                         }
                         break;
+                    default:
+                        if (page > 1) {
+                            page--;
+                        }
+                        break;
                 }
             }
         });
@@ -165,7 +170,7 @@ public class Mine_Love_XHW_Fragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == recyclerView.getAdapter().getItemCount()) {
                     if (swipeRefreshLayout.isRefreshing()) {
-                        adapter.notifyItemRemoved(adapter.getItemCount());
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     } else if (!loading) {
                         // Set before the 500 ms delay so repeated idle events at the bottom cannot
                         // queue extra page increments.
