@@ -136,6 +136,8 @@ public class Mine_FangKeActivity extends BaseActivity {
                         noResourceView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     }
+                } else if (loadType == 2) {
+                    page--;
                 }
             }
         });
@@ -173,7 +175,7 @@ public class Mine_FangKeActivity extends BaseActivity {
                             // While a pull-to-refresh is running, no next-page load starts, so the
                             // page counter is not advanced under a reset to page one.
                             if (isRefreshing) {
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 return;
                             }
                             if (!loading) {
