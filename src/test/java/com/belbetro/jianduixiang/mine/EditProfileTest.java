@@ -122,6 +122,20 @@ public class EditProfileTest {
     }
 
     @Test
+    public void submittingTheProfileKeepsAllPhotos() {
+        JsonObject me = MineTestSupport.loginMe("阿强", "男");
+        String photos = "/Public/uploads/img/a1.jpg,/Public/uploads/img/a2.jpg";
+        store(st -> {
+            st.users.get(uid(me)).getAsJsonObject("resources").addProperty("imgs", photos);
+            return null;
+        });
+        Mine_Edit_Activity a = openEditor();
+        tap(a.findViewById(R.id.tv_tijiao));
+        await("saved", () -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(photos, resField(me, "imgs"));
+    }
+
+    @Test
     public void degreePickedFromTheServersOptionsAfterTheAppStartIsSaved() {
         JsonObject me = MineTestSupport.loginMe("阿强", "男");
         // the app started as the user starts it: the splash screen logs in with the saved account and opens home
