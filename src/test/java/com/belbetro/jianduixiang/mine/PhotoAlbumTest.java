@@ -80,4 +80,20 @@ public class PhotoAlbumTest {
         assertTrue(store(st -> st.files.containsKey(imgs)));
         assertEquals(2, grid.getAdapter().getCount()); // the photo and the add tile
     }
+
+    @Test
+    public void nineUploadedPhotosAreAllShown() {
+        JsonObject me = MineTestSupport.loginMe("阿强", "男");
+        StringBuilder photos = new StringBuilder("/Public/uploads/img/p1.jpg");
+        for (int i = 2; i <= 9; i++) photos.append(",/Public/uploads/img/p").append(i).append(".jpg");
+        store(st -> {
+            st.users.get(uid(me)).getAsJsonObject("resources").addProperty("imgs", photos.toString());
+            return null;
+        });
+        controller = MineTestSupport.open(Mine_PhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), Mine_PhotoActivity.class));
+        GridView grid = controller.get().findViewById(R.id.xiangce_gridview);
+        await("album shown", () -> grid.getAdapter() != null);
+        assertEquals(9, grid.getAdapter().getCount()); // nine photos, no add tile
+        assertEquals("/Public/uploads/img/p9.jpg", grid.getAdapter().getItem(8));
+    }
 }
