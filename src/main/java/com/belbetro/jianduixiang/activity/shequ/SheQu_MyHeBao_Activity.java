@@ -103,7 +103,7 @@ public class SheQu_MyHeBao_Activity extends BaseActivity {
                         // already running.
                         if (lastVisiblePosition + 1 == heBaoAdapter.getItemCount()) {
                             if (swipeRefreshLayout.isRefreshing()) {
-                                heBaoAdapter.notifyItemRemoved(heBaoAdapter.getItemCount());
+                                heBaoAdapter.notifyItemChanged(heBaoAdapter.getItemCount() - 1);
                                 return;
                             }
                             if (!isLoading) {
