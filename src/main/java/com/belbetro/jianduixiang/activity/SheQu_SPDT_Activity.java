@@ -173,7 +173,7 @@ public class SheQu_SPDT_Activity extends BaseActivity
 					try{
 					   if(lastVisible+1==adapter.getItemCount()){
 						   if(swipeRefreshLayout.isRefreshing()){
-							  	adapter.notifyItemRemoved(adapter.getItemCount());
+							  	adapter.notifyItemChanged(adapter.getItemCount() - 1);
 							  	return;
 						   }
 						   if(!loadingMore){
@@ -321,7 +321,9 @@ public class SheQu_SPDT_Activity extends BaseActivity
 				        
 				        handler.sendEmptyMessage(0);
 					}				
-				}		
+				}else if(page>1){
+					page--;
+				}
 			}
 		});
 	}
