@@ -153,4 +153,17 @@ public class SinglesFeedTest {
         await("deleted", () -> rows(posts, TC_Item3_DSZC.class).isEmpty());
         assertEquals(0, as(me, "grass/myGrass", "page", "1").getAsJsonArray().size());
     }
+
+    @Test
+    public void publishScreenOpenedBeforeTheLabelsArriveShowsThemOnceLoaded() {
+        ShequTestSupport.loginMe("阿强", "男");
+        com.belbetro.jianduixiang.utils.AppState.saixuan.setGrass_label(null); // home has not loaded the labels yet
+
+        SheQu_Publish_ZhongCaoActivity p = open(SheQu_Publish_ZhongCaoActivity.class, new Intent());
+        LinearLayout tags = p.findViewById(R.id.shuipinggundong);
+        assertEquals(0, tags.getChildCount());
+        ShequTestSupport.grassLabels("约会穿搭", "约会圣地");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, tags.getChildCount());
+    }
 }
