@@ -1039,9 +1039,9 @@ public class DialogHelper {
         ImageLoader.getInstance().displayImage("https://app.example" + gift.getName(), iv_liwu_img, MyApplication.getInstance().displayImageOptions);
         tv_liwu_name.setText(gift.getExplain());
         String unit_price = gift.getUnit_price();
-        // unit_price must contain ".00": e.g. "12.00" → "12". Without it, lastIndexOf returns -1
-        // and substring throws.
-        tv_liwu_price.setText("价值" + (unit_price.substring(0, unit_price.lastIndexOf(".00"))) + "元");
+        // A trailing ".00" is dropped: "12.00" becomes "12", while "12.5" is shown as is.
+        int zeroIndex = unit_price.lastIndexOf(".00");
+        tv_liwu_price.setText("价值" + (zeroIndex >= 0 ? unit_price.substring(0, zeroIndex) : unit_price) + "元");
         // This instance, the dialog and tag go to GiftSendClickListener, which decides when to
         // close.
         dialogWindow.findViewById(R.id.tv_jiayouyou).setOnClickListener(new GiftSendClickListener(this, gift, activity, giftSelect, dialog1, tag));
