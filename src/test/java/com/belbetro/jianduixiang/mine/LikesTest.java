@@ -7,9 +7,16 @@ import static com.belbetro.jianduixiang.mine.MineTestSupport.store;
 import static com.belbetro.jianduixiang.mine.MineTestSupport.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +29,7 @@ import com.belbetro.jianduixiang.activity.setting.Setting_Account_Activity;
 import com.belbetro.jianduixiang.stubserver.Store;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,5 +135,27 @@ public class LikesTest {
         } catch (IllegalStateException e) {
             assertEquals(true, e.getMessage().contains("余额不足"));
         }
+    }
+
+    @Test
+    public void longPressBlocksWithoutOpeningTheVipPage() {
+        JsonObject me = MineTestSupport.loginMe("阿强", "男");
+        JsonObject b = MineTestSupport.other("小丽", "女");
+        as(b, "Resources/collection_add", "rid", uid(me));
+
+        RecyclerView likesMe = list("xhwFragment");
+        await("who likes me", () -> likesMe.getAdapter().getItemCount() == 2);
+        View item = row(likesMe, 0).findViewById(R.id.my);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog ask = MineTestSupport.dialog();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity()); // a non-member's long press only asks
+        ask.findViewById(R.id.button2).performClick(); // 是
+        await("blocked", () -> likesMe.getAdapter().getItemCount() == 1);
+        assertEquals(1, (int) store(st -> st.blacks.size()));
     }
 }
