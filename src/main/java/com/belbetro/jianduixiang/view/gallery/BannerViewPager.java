@@ -104,10 +104,9 @@ public class BannerViewPager extends RelativeLayout implements ViewPager.OnPageC
         currentIndex =  startIndex%count;
         adapter = new BannerPagerAdapter(items, activity);
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(startIndex);
-       // The raw startIndex is reported here, while page changes report the value after the
-       // modulo.
-       listener.onPageSelected(startIndex);
+        viewPager.setCurrentItem(currentIndex);
+       // The start position is reported after the modulo, as page changes report it.
+       listener.onPageSelected(currentIndex);
         // ViewPager raises a limit below 1 to 1, so neighbouring cards stay loaded.
         viewPager.setOffscreenPageLimit(0);
         viewPager.addOnPageChangeListener(this);
