@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetro.jianduixiang.R;
+import com.belbetro.jianduixiang.activity.chat.Message_Setting_Activity;
 import com.belbetro.jianduixiang.activity.mine.Mine_LoveMeActivity;
 import com.belbetro.jianduixiang.activity.mine.Mine_VIPActivity;
 import com.belbetro.jianduixiang.stubserver.Store;
@@ -67,6 +68,22 @@ public class VipTest {
         assertEquals("1", Store.str(mine.get(0), "pay_type"));
         assertEquals("0", store(st -> Store.str(st.users.get(uid(me)), "vipdengji")));
         assertFalse(CommParam.getInstance().getUser().getIs_vip2());
+    }
+
+    @Test
+    public void aUserWithoutPrivacyTickingTheMessageFilterSeesTheVipOffers() {
+        MineTestSupport.loginMe("阿强", "男");
+        ActivityController<Message_Setting_Activity> s = MineTestSupport.open(Message_Setting_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Message_Setting_Activity.class));
+        controller = s;
+        s.get().findViewById(R.id.cb_guolv).performClick();
+        Intent next = MineTestSupport.next(s.get());
+        s.pause().stop().destroy();
+
+        ActivityController<Mine_VIPActivity> c = MineTestSupport.open(Mine_VIPActivity.class, next);
+        controller = c;
+        GridView prices = c.get().findViewById(R.id.gv_vip);
+        await("prices shown", () -> prices.getAdapter() != null && prices.getAdapter().getCount() > 0);
     }
 
     @Test
