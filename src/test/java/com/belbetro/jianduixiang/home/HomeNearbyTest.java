@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.home.Home_H_FuJin_Activity;
 import com.belbetro.jianduixiang.stubserver.Store;
+import com.belbetro.jianduixiang.view.fujin.ItemTouchHelperCallback;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public class HomeNearbyTest {
         top.findViewById(R.id.fj_xihuan).performClick();
         await("liked", () -> likeOf(uid, near).equals("1"));
         await("next card", () -> deck.getAdapter().getItemCount() == 1);
+        await("like's reply handled", () -> !ItemTouchHelperCallback.isAnimating); // the deck takes no swipe before it
         top = topCard(deck);
         assertEquals("远处的她", ((TextView) top.findViewById(R.id.tv_name)).getText().toString());
 
