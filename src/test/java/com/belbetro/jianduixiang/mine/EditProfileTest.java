@@ -29,6 +29,7 @@ import com.belbetro.jianduixiang.activity.mine.Mine_Edit_Activity;
 import com.belbetro.jianduixiang.activity.mine.Mine_Edit_LableActivity;
 import com.belbetro.jianduixiang.utils.AppState;
 import com.belbetro.jianduixiang.stubserver.Store;
+import com.belbetro.jianduixiang.utils.UserInfoHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -176,6 +177,7 @@ public class EditProfileTest {
         View teacher = find(jobs, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("教师"));
         teacher.performClick();
         await("saved", () -> field(me, "occupation").equals("教师"));
+        await("own profile reloaded", () -> "教师".equals(UserInfoHelper.getCurrentUser(edit.get()).getOccupation()));
         // the editor opened again shows it
         edit.pause().stop().destroy();
         assertEquals("教师", ((TextView) occupationRow(editorFromMine()).findViewById(R.id.tv_content)).getText().toString());
