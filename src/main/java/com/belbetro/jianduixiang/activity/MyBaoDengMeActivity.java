@@ -99,6 +99,8 @@ public class MyBaoDengMeActivity extends BaseActivity {
                         }
                         adapter.notifyDataSetChanged();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
@@ -140,7 +142,7 @@ public class MyBaoDengMeActivity extends BaseActivity {
                         // While a pull-to-refresh is running, skip paging so page 1 and page N do
                         // not race.
                         if (swipeRefreshLayout.isRefreshing()) {
-                            adapter.notifyItemRemoved(adapter.getItemCount());
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             return;
                         }
                         // loading blocks repeat triggers during the 1 s delay and until the
