@@ -77,7 +77,7 @@ public class Mine_QianXianKaListActivity extends BaseActivity {
                             // During a pull-to-refresh the footer is dropped and paging is skipped
                             // so the two loads do not overlap.
                             if (refreshLayout.isRefreshing()) {
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 return;
                             }
                             // The loading flag blocks repeated page requests until the current
