@@ -145,6 +145,8 @@ public class Home_H_ExamineActivity extends BaseActivity {
                             emptyView.setVisibility(View.GONE);
                             refreshLayout.setVisibility(View.VISIBLE);
                         }
+                    } else if (p == 2 && page > 1) {
+                        page--;
                     }
                 }
             });
@@ -196,7 +198,7 @@ public class Home_H_ExamineActivity extends BaseActivity {
                         // in view and no request is pending; loading is cleared in the response.
                         if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                             if (refreshLayout.isRefreshing()) {
-                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 return;
                             } else if (!loading) {
                                 loading = true;
