@@ -486,7 +486,7 @@ public class SheQu_ExamineActivity extends BaseActivity implements View.OnClickL
                         // While a pull-to-refresh is running, page one is already being reloaded,
                         // so no next page is requested.
                         if (refreshLayout.isRefreshing()) {
-                            adapter.notifyItemRemoved(adapter.getItemCount());
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         } else {
                             if (!isLoading) {
                                 isLoading = true;
