@@ -213,7 +213,7 @@ public class MyLoveMeActivity extends BaseActivity {
                     // loads do not mix pages.
                     if (swipeRefreshLayout.isRefreshing()) {
                         //如果正在刷新，不执行
-                        adapter.notifyItemRemoved(adapter.getItemCount());
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     } else {
 
                         // isLoading is set here before the delayed request and cleared in the
