@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-/** Job 1.1: the splash screen auto-logs in with the saved account, or sends the user to the login screen. */
+/** The splash screen auto-logs in with the saved account, or sends the user to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private ActivityController<WelcomeActivity> controller;

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7.1: starting a chat from a profile (UserApi.checkChatPermission) asks the server first. */
+/** Starting a chat from a profile (UserApi.checkChatPermission) asks the server first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.umeng", "pl.droidsonroids.gif"}, shadows = ShadowGifViewUtils.class)
 public class ChatStartTest {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7.9: the messages tab lists the conversations with unread badges, a filter and the do-not-disturb setting. */
+/** The messages tab lists the conversations with unread badges, a filter and the do-not-disturb setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.umeng", "pl.droidsonroids.gif"}, shadows = ShadowGifViewUtils.class)
 public class ConversationListTest {

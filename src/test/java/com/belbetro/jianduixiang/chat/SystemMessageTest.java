@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8.1: system notices (捡对象助手) are kept and shown, and feedback is sent from the same screen. */
+/** System notices (捡对象助手) are kept and shown, and feedback is sent from the same screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.umeng", "pl.droidsonroids.gif"}, shadows = ShadowGifViewUtils.class)
 public class SystemMessageTest {

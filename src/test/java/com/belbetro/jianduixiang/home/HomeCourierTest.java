@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 2.7: the community square's 牵手墙 card opens the latest matches (two users who like each other). */
+/** The community square's 牵手墙 card opens the latest matches (two users who like each other). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)
 public class HomeCourierTest {

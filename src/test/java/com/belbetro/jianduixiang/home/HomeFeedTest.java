@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2.1: the home tab's feed of singles, page by page; like and chat from a card. */
+/** The home tab's feed of singles, page by page; like and chat from a card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)
 public class HomeFeedTest {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2.2: filtering the home feed by age and by city; the city filter is for VIP members only. */
+/** Filtering the home feed by age and by city; the city filter is for VIP members only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)
 public class HomeFilterTest {

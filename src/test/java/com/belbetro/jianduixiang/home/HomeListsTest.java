@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2.4-2.6: the home feed's header buttons open the newcomers, verified members and featured lists. */
+/** The home feed's header buttons open the newcomers, verified members and featured lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)
 public class HomeListsTest {

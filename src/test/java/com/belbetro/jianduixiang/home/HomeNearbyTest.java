@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 3.1: the nearby cards, located by the Baidu stand-in; a right swipe likes, a left one passes. */
+/** The nearby cards, located by the Baidu stand-in; a right swipe likes, a left one passes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)
 public class HomeNearbyTest {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2.3: searching users by nickname, from the home tab's 搜索 entry.
+ * Searching users by nickname, from the home tab's 搜索 entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)

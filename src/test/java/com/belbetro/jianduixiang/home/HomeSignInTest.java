@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4.1-4.2: the daily sign-in with its streak, and exchanging streak days for rewards. */
+/** The daily sign-in with its streak, and exchanging streak days for rewards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = HomeTestSupport.PHONE)
 public class HomeSignInTest {

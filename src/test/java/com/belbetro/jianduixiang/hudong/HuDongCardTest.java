@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 10.4: browse, record, upload and watch short self-introduction videos (video cards). */
+/** Browse, record, upload and watch short self-introduction videos (video cards). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.umeng", "pl.droidsonroids.gif"}, shadows = ShadowGifViewUtils.class)
 public class HuDongCardTest {

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10.2: random video match, then a one-to-one video call with its time limit. */
+/** Random video match, then a one-to-one video call with its time limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.umeng", "pl.droidsonroids.gif"}, shadows = ShadowGifViewUtils.class)
 public class HuDongVideoTest {

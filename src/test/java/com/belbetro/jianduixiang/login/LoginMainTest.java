@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Jobs 1.2 and 1.3: the login entry screen (agreement on first run, the agreement pages, WeChat login). */
+/** The login entry screen (agreement on first run, the agreement pages, WeChat login). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.umeng"})
 public class LoginMainTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1.4: log in with phone and password, and the login's refusals. */
+/** Log in with phone and password, and the login's refusals. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.umeng"})
 public class PhoneLoginTest {

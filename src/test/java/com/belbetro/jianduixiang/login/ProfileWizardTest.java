@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1.6: after sign-up the wizard collects sex, age, nickname and avatar and submits the profile. */
+/** After sign-up the wizard collects sex, age, nickname and avatar and submits the profile. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.umeng"})
 public class ProfileWizardTest {

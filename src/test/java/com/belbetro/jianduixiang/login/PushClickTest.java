@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1.7: a push notification clicked while the app is not running starts it and hands the payload to home. */
+/** A push notification clicked while the app is not running starts it and hands the payload to home. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.umeng"})
 public class PushClickTest {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1.5: register with phone and SMS code, reset a forgotten password, bind a phone; and their refusals. */
+/** Register with phone and SMS code, reset a forgotten password, bind a phone; and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.umeng"})
 public class RegisterTest {

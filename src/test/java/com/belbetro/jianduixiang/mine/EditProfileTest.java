@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 11.2 (from the mine tab to the profile editor; a new nickname, once a day; the profile submitted; a field picked
- * from the server's option lists) and 11.3 (tags).
+ * From the mine tab to the profile editor; a new nickname, once a day; the profile submitted; a field picked from
+ * the server's option lists; and the tags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6.3 (who liked me, whom I liked) and the super-like with a gift from the second list (6.2). */
+/** Who liked me and whom I liked, and the super-like with a gift from the second list. */
 @RunWith(RobolectricTestRunner.class)
 public class LikesTest {
     private ActivityController<Mine_LoveMeActivity> controller;

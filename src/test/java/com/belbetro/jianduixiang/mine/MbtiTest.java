@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6.6: the MBTI love-personality test, answered question by question; the result is on my profile. */
+/** The MBTI love-personality test, answered question by question; the result is on my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MbtiTest {
     private ActivityController<Mine_CeShiActivity> controller;

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
-/** Jobs 6.4 (my visitors), 6.5 (contact cards and the contact record) and 11.8 (the key statement). */
+/** My visitors, contact cards and the contact record, and the key statement. */
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest {
     private final List<ActivityController<?>> open = new ArrayList<>();

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
-/** Job 11.1 (the mine tab: counts, anti-fraud entry), 11.11 (my contact shown or hidden) and the invite-for-a-key reward. */
+/** The mine tab (counts, anti-fraud entry), my contact shown or hidden, and the invite-for-a-key reward. */
 @RunWith(RobolectricTestRunner.class)
 public class MineOverviewTest {
     private ActivityController<HomeActivity> controller;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.4: the monologue needs at least 10 characters; a saved one waits for review. */
+/** The monologue needs at least 10 characters; a saved one waits for review. */
 @RunWith(RobolectricTestRunner.class)
 public class MonologueTest {
     private ActivityController<Mine_JiYuActivity> controller;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.12: the consultation (资讯) card the operators put in my profile, from the mine tab to its page. */
+/** The consultation (资讯) card the operators put in my profile, from the mine tab to its page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private ActivityController<HomeActivity> home;

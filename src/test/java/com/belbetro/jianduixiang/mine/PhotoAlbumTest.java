@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.5: a photo cropped with uCrop and uploaded becomes the first photo of the album, and so the avatar. */
+/** A photo cropped with uCrop and uploaded becomes the first photo of the album, and so the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
     private ActivityController<Mine_PhotoActivity> controller;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6.1 and 6.2: a user's profile page, seen by someone else (a visit); like and unlike; block and report from its menu. */
+/** A user's profile page, seen by someone else (a visit); like and unlike; block and report from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDetailsTest {
     private ActivityController<Mine_DetailsUserActivity> controller;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13.1 (report a user with a reason and a picture) and 13.2 (my reports and my violations in the safety centre). */
+/** Reporting a user with a reason and a picture, and my reports and my violations in the safety centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private ActivityController<?> controller;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.10: the screenshot of a store review is uploaded for the reward. */
+/** The screenshot of a store review is uploaded for the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewRewardTest {
     private ActivityController<Mine_HaoPingActivity> controller;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13.2: the safety centre: my counts and status, the anti-fraud cases and guides, my reports. */
+/** The safety centre: my counts and status, the anti-fraud cases and guides, my reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyCentreTest {
     private ActivityController<Mine_AnQuan_Activity> controller;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.6: real-name verification (ID checked on the device, then a paid check that stays unpaid here) and cancelling it. */
+/** Real-name verification (ID checked on the device, then a paid check that stays unpaid here) and cancelling it. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
     private ActivityController<Mine_ShenFen_Activity> controller;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.7: buying a membership goes to Alipay, which does not pay here, so the order stays unpaid and no VIP is given. */
+/** Buying a membership goes to Alipay, which does not pay here, so the order stays unpaid and no VIP is given. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     private ActivityController<?> controller;

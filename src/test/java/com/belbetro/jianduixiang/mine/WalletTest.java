@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11.9: the wallet. A recharge goes to Alipay, which does not pay here; a withdrawal is capped by the earnings after the fee. */
+/** The wallet. A recharge goes to Alipay, which does not pay here; a withdrawal is capped by the earnings after the fee. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private ActivityController<HomeActivity> home;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12.7: about us, and the agreement, privacy policy and community rules pages the settings open. */
+/** About us, and the agreement, privacy policy and community rules pages the settings open. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
     private final List<ActivityController<?>> open = new ArrayList<>();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12.3: block a user from her profile page, see her in the blacklist, unblock her there. */
+/** Block a user from her profile page, see her in the blacklist, unblock her there. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest {
     private ActivityController<?> details, blacklist;

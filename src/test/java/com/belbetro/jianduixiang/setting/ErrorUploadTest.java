@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 13.3: a crash is recorded by the CrashReporter MyApplication installs and uploaded to tests/errLog when the app
+ * A crash is recorded by the CrashReporter MyApplication installs and uploaded to tests/errLog when the app
  * comes back to the foreground; a reply HttpRequest cannot read is reported there too. (One test: the reporter
  * watches the screens of the first Application made in this JVM only.)
  */

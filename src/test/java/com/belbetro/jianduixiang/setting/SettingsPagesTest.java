@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12.2 (delete the account), 12.4 (greeting text), 12.5 (youth mode) and 12.6 (help centre). */
+/** Deleting the account, the greeting text, youth mode and the help centre. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     private final List<ActivityController<?>> open = new ArrayList<>();

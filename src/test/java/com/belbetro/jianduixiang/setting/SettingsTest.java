@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12.1: the settings hub: log out, check for a new version, the push and recommendation switches. */
+/** The settings hub: log out, check for a new version, the push and recommendation switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<Setting_MainActivity> controller;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9.5, 9.6 and 9.7: the anonymous board (vote, read, like), publishing a post, deleting it from one's own profile. */
+/** The anonymous board (vote, read, like), publishing a post, deleting it from one's own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AnonymousBoardTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 9.4: notices of likes on my topic posts and of collections of my singles posts. */
+/** Notices of likes on my topic posts and of collections of my singles posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityNoticesTest {
     private ActivityController<SheQu_ZC_TongZhiActivity> controller;

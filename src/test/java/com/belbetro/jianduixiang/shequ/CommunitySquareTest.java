@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9.1 and 9.11: the community square (banners, entry cards, topics, random user) and a partner banner. */
+/** The community square (banners, entry cards, topics, random user) and a partner banner. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitySquareTest {
     private ActivityController<HomeActivity> home;

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 32: introductions of single friends (介绍对象): the list, a friend's WeChat unlocked with a key, publishing one. */
+/** Introductions of single friends (介绍对象): the list, a friend's WeChat unlocked with a key, publishing one. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroduceFriendTest {
     private ActivityController<SheQu_JSDX_Activity> screen;

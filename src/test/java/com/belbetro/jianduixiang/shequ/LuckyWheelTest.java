@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5.1: the lucky wheel from the community tab, once an hour. */
+/** The lucky wheel from the community tab, once an hour. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyWheelTest {
     private ActivityController<HomeActivity> home;

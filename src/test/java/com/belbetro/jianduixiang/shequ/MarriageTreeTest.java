@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9.9: the marriage tree: pick and open someone's note (members), my notes, hang my own note. */
+/** The marriage tree: pick and open someone's note (members), my notes, hang my own note. */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageTreeTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9.8: the marriage wall: browse from the square (two entries and the card to put mine up), publish my entry (members only), see it as mine. */
+/** The marriage wall: browse from the square (two entries and the card to put mine up), publish my entry (members only), see it as mine. */
 @RunWith(RobolectricTestRunner.class)
 public class MarriageWallTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9.10 and the MBTI match card: the charm ranking by sex, and users matched by personality type. */
+/** The charm ranking by sex, and the MBTI match card: users matched by personality type. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingAndMbtiTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9.2 and 9.3: the singles feed (browse by label, collect, publish with pictures) and my posts / collections. */
+/** The singles feed (browse by label, collect, publish with pictures) and my posts / collections. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglesFeedTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
