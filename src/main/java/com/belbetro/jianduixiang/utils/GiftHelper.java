@@ -72,7 +72,7 @@ public class GiftHelper {
         try {
             RequestParams param = new RequestParams();
             param.put("ucode", getUcode());
-            HttpRequest request = new HttpRequest(
+            new HttpRequest(
                     activity,
                     "https://app.example/api.php/Commodity/superliwu",
                     param,

@@ -416,7 +416,7 @@ public class Base2Activity extends PermissionsActivity {
         }
         // This is a two-step upload. The file is sent first, and the returned URL is then attached
         // to the user together with the duration.
-        HttpRequest voiceRequest = new HttpRequest(this, "https://api.example/api.php/Global/uploadSound", requestParams, new HttpRequest.ResponseCallback() {
+        new HttpRequest(this, "https://api.example/api.php/Global/uploadSound", requestParams, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
                 if (msg.what != 0) {
@@ -432,7 +432,7 @@ public class Base2Activity extends PermissionsActivity {
                     params.put("ucode", getUcode2());
                     params.put("voice", path);
                     params.put("voice_time", voice_time);
-                    HttpRequest avatarRequest = new HttpRequest(Base2Activity.this, "https://api.example/api.php/Community/addVoice", params, new HttpRequest.ResponseCallback() {
+                    new HttpRequest(Base2Activity.this, "https://api.example/api.php/Community/addVoice", params, new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(Message msg) {
                             // The success message is shown and the user info is refreshed only

@@ -83,7 +83,7 @@ public class Home_QianDaoDHActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode2());//ucode  用户标识
         params.put("page", "" + page);
-        HttpRequest myNearByRequest = new HttpRequest(this,
+        new HttpRequest(this,
                 "https://api.example/api.php/Sign/Exchange_list", params,
                 new HttpRequest.ResponseCallback() {
 

@@ -112,7 +112,7 @@ public class Home_SearchActivity extends BaseActivity {
         params.put("keyword", keyword);
         params.put("page", page + "");
 
-        HttpRequest requests = new HttpRequest(this,
+        new HttpRequest(this,
                 "https://api.example/api.php/user/searchUsers", params,
                 new HttpRequest.ResponseCallback() {
 

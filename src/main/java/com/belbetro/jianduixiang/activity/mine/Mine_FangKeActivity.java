@@ -82,7 +82,7 @@ public class Mine_FangKeActivity extends BaseActivity {
         params.put("ucode", getUcode2());
         params.put("page", page+"");
         params.put("num", "10");
-        HttpRequest httpUtil = new HttpRequest(Mine_FangKeActivity.this,
+        new HttpRequest(Mine_FangKeActivity.this,
                 "https://app.example/api.php/Visit/visitList", params, new HttpRequest.ResponseCallback() {
 
             @Override

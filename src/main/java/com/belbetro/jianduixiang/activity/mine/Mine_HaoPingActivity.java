@@ -91,7 +91,7 @@ public class Mine_HaoPingActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        HttpRequest httpUtil = new HttpRequest(this,
+        new HttpRequest(this,
                 "https://app.example/api.php/Praise/praiseuploadimg",
                 params, new HttpRequest.ResponseCallback() {
 

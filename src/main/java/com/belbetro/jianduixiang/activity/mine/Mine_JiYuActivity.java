@@ -72,7 +72,7 @@ public class Mine_JiYuActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.put("ucode", getUcode2());
                 params.put("recommendation", key);
-                HttpRequest httpUtil = new HttpRequest(Mine_JiYuActivity.this, "https://app.example/api.php/Resources/editWord", params, new HttpRequest.ResponseCallback() {
+                new HttpRequest(Mine_JiYuActivity.this, "https://app.example/api.php/Resources/editWord", params, new HttpRequest.ResponseCallback() {
 
                     @Override
                     public void onResponse(Message msg) {
