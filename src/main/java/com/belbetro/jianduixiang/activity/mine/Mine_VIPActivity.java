@@ -308,7 +308,7 @@ public class Mine_VIPActivity extends BaseActivity {
         // Posted only when leaving a type "6" screen without a refresh event, meaning no purchase
         // completed.
         if (!refreshed && type.equals("6")) {
-            EventBus.getDefault().post((Boolean) true, "TAG_TUICHUXIANGQING");
+            EventBus.getDefault().post(true, "TAG_TUICHUXIANGQING");
         }
     }
 }

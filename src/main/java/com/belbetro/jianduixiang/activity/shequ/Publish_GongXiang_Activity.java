@@ -101,7 +101,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
             public void onOptionSelect(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
                 String pickerItem =
-                        (String) ((ResourceKV) picker.getData()).getNumlist().get(options1);
+                        picker.getData().getNumlist().get(options1);
                 target.setText(pickerItem);
             }
         });
