@@ -33,6 +33,7 @@ import java.util.Set;
 final class HuDongPaths {
     static final int FREE_CHANCES = 3; // free matches a day, video and voice each
     static final int FREE_VIEWS = 3;   // people whose video (voice) card a non-VIP user may open a day
+    static final int PAGE = 10;
     static final String[] WAIT_TEXTS = {"今天最开心的一件事是什么？", "如果明天放假，你最想去哪里？", "最近在追的剧或在听的歌是什么？",
             "你更喜欢猫还是狗？", "说一个你最拿手的菜吧。"};
     static final Map<String, String[]> QUESTIONS = Map.of(
@@ -238,7 +239,7 @@ final class HuDongPaths {
                     String age = Store.str(c, "age");
                     if (!age.matches("\\d+") || (Integer.parseInt(age) >= min && Integer.parseInt(age) <= max)) out.add(c);
                 }
-                List<JsonObject> pageItems = out.subList(Math.min(out.size(), (page - 1) * 10), Math.min(out.size(), page * 10));
+                List<JsonObject> pageItems = out.subList(Math.min(out.size(), (page - 1) * PAGE), Math.min(out.size(), page * PAGE));
                 return StubServer.envelope(0, "成功", pageItems, "review", review);
             }
 

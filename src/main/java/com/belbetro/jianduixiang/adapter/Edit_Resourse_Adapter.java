@@ -83,8 +83,8 @@ public class Edit_Resourse_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
      * A no-op listener replaces any click handler left on a recycled row.
      */
     private void bindEmptyItem(ContentViewHolder contentViewHolder) {
-        // 4 is INVISIBLE, so the arrow keeps its space in the layout.
-        contentViewHolder.arrowIcon.setVisibility(4);
+        // The arrow keeps its space in the layout.
+        contentViewHolder.arrowIcon.setVisibility(View.INVISIBLE);
         contentViewHolder.itemLayout.setOnClickListener(new View.OnClickListener(){
 
             @Override

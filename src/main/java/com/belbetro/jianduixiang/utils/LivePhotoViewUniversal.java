@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -133,7 +134,7 @@ public class LivePhotoViewUniversal extends FrameLayout {
     private FrameLayout.LayoutParams createPlayButtonParams() {
         int size = dpToPx(playButtonSize);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-        params.gravity = 17; // Gravity.CENTER
+        params.gravity = Gravity.CENTER;
         return params;
     }
 

@@ -586,7 +586,7 @@ public class Base2Activity extends PermissionsActivity {
         // Crop results are handled here only when Mine_PhotoActivity is not visible.
         if (!Mine_PhotoActivity.isVisible) {
             Log.e("chushi", "chushi  " + "内部裁剪");
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 if (resultCode == RESULT_OK) {
                     // 方式 1：从 Intent 中直接获取 Bitmap
                     Bundle extras = data.getExtras();
@@ -850,7 +850,7 @@ public class Base2Activity extends PermissionsActivity {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setHasFixedSize(true);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -67,9 +68,8 @@ public class Setting_ZhangHaoActivity extends BaseActivity {
                 tvPhone.setText(TextUtil.nullToEmptyTrim(userInfo.getPhone()));
             } else {
                 tvPhone.setText("绑定手机");
-                // Paint flag 8 is Paint.UNDERLINE_TEXT_FLAG, marking the text as a link;
-                // onLoginSuccess clears it to 0 once a phone arrives.
-                tvPhone.getPaint().setFlags(8);
+                // Marks the text as a link; onLoginSuccess clears it to 0 once a phone arrives.
+                tvPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 tvPhone.getPaint().setAntiAlias(true);
             }
         } catch (Exception e) {

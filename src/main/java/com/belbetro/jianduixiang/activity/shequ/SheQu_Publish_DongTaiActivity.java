@@ -472,7 +472,7 @@ public class SheQu_Publish_DongTaiActivity extends BaseActivity implements Emoji
                 public void onKeyboardHeightChanged(int height) {
                     SpUtils.put(SheQu_Publish_DongTaiActivity.this, "new_KeyboardHeight", height);
                     KeyboardUtils.unregister();
-                    getWindow().setSoftInputMode(48);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, height);
                     keyboardPlaceholder.setLayoutParams(layoutParams);
                 }

@@ -192,7 +192,7 @@ public class HttpRequest {
                                             case 1:
                                                 Intent intent = new Intent("android.intent.action.MAIN");
                                                 intent.addCategory("android.intent.category.HOME");
-                                                intent.setFlags(1073741824);
+                                                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                                 if (HttpRequest.this.activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                                                     HttpRequest.this.activity.startActivity(intent);
                                                     return;

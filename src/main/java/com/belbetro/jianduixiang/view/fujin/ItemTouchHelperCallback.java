@@ -105,11 +105,10 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
                         break;
 
                     case 2:
-                        // A LEFT swipe gets a negative dX, mirroring a hand swipe. Action state 1
-                        // is ItemTouchHelper.ACTION_STATE_SWIPE.
+                        // A LEFT swipe gets a negative dX, mirroring a hand swipe.
                         onChildDraw(recyclerView.getCanvas(), recyclerView, holder,
                                 dirction == ItemTouchHelper.LEFT ? -elapsed[0] : elapsed[0],
-                                0, 1, false);
+                                0, ItemTouchHelper.ACTION_STATE_SWIPE, false);
                         break;
                 }
 
