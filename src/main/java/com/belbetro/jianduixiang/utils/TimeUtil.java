@@ -9,10 +9,6 @@ import java.util.Date;
 
 public class TimeUtil {
     /**
-     * 86,400,000 ms. The long literal keeps the product in long arithmetic.
-     */
-    private static long MILLIS_PER_DAY = 24 * 60 * 60 * 1000L; // 每天的毫秒数
-    /**
      * 聊天界面的时间显示
      */
     public static String formatRelativeTime(Long time) {

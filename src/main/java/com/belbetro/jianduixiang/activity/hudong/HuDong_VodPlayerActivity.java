@@ -42,8 +42,6 @@ public class HuDong_VodPlayerActivity extends BaseActivity implements MediaContr
 	Uri videoUri;
 	SurfaceView surfaceView;
 	ImageView pauseIcon;
-	private int videoWidth;
-	private int videoHeight;
 	private int surfaceHeight; // 设置的高度
 	private int surfaceWidth; // 设置的宽度
 	FrameLayout videoContainer;

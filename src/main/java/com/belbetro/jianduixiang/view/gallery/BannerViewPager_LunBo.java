@@ -47,13 +47,6 @@ public class BannerViewPager_LunBo extends RelativeLayout implements ViewPager.O
 	 */
 	private int startIndex = 2000;
 
-	/**
-	 * Set nowhere in this class.
-	 */
-	private long lastDownTime = 0;
-
-	private long lastUpTime = 0;
-	
 	private OnBannerItemClickListener clickListener;
 	/** Set when the pager is released, so the next tick only reschedules the task */
 	private boolean skipNextTick = false;
