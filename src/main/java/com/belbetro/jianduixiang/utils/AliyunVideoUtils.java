@@ -65,9 +65,7 @@ public class AliyunVideoUtils {
     }
 
     public static String getUcode(Context context){
-        String ucode = SpUtils.get(context, "jdx_ucode","").toString();
-
-        return ucode;
+        return SpUtils.get(context, "jdx_ucode","").toString();
     }
 
     public static VodInfo createVodInfo(){

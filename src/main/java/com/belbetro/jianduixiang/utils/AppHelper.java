@@ -172,8 +172,7 @@ public class AppHelper {
         // Turns text like "1.3912345678E10" back into "13912345678". Text that is not a valid
         // number throws NumberFormatException to the caller.
         BigDecimal bigDecimal=new BigDecimal(phoneNum);
-        String plain=bigDecimal.toPlainString();
-        return plain;
+        return bigDecimal.toPlainString();
    }
 
     /*获取刷选的值，根据k值*/

@@ -2983,8 +2983,7 @@ public class DialogHelper {
         int year = instance.get(Calendar.YEAR);
         int month = instance.get(Calendar.MONTH) + 1;
         int day = instance.get(Calendar.DATE);
-        String date = year + "" + month + "" + day;
-        return date;
+        return year + "" + month + "" + day;
     }
 
     /**

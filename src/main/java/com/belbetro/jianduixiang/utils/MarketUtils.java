@@ -93,8 +93,7 @@ public class MarketUtils {
  获取手机品牌
  */
     private String getBrand(){
-        String brand = Build.BRAND;
-        return  brand;
+        return Build.BRAND;
     }
 
     public static MarketUtils getInstance(){

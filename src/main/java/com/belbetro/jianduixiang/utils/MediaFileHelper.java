@@ -53,8 +53,7 @@ public class MediaFileHelper {
 
     public static File resolveLocalFile(File tempFile, Activity context) {
         String path = ImageUtils.getCachedImagePath(tempFile.getAbsolutePath(), context);
-        File outputLocalFile = new File(path);
-        return outputLocalFile;
+        return new File(path);
     }
 
     /**

@@ -99,8 +99,7 @@ public class TextUtil {
 
     public static String randomUuid() {
         // A random UUID of 36 characters loses its four dashes and leaves 32 hex characters.
-        String uuid = UUID.randomUUID().toString().trim().replaceAll("-", "");
-        return uuid;
+        return UUID.randomUUID().toString().trim().replaceAll("-", "");
     }
 
     /**

@@ -34,8 +34,7 @@ public class ChatLocationMapActivity extends BaseActivity {
         viewInstanse.layout(0, 0, viewInstanse.getMeasuredWidth(),
                 viewInstanse.getMeasuredHeight());
         viewInstanse.setDrawingCacheEnabled(true);
-        Bitmap bitmap = viewInstanse.getDrawingCache(true);
-        return bitmap;
+        return viewInstanse.getDrawingCache(true);
     }
 
     @Override
