@@ -911,12 +911,12 @@ public class MessageService extends BaseService {
             message.setUid_logo(info.getHead_img());
             message.setTokentime(System.currentTimeMillis() + "");
             message.setToken("");
-            String g = new Gson().toJson(message); // info=消息的 JSON
-            LogUtil.logDebug("sendMessage", "info1" + g);
+            String messageJson = new Gson().toJson(message); // info=消息的 JSON
+            LogUtil.logDebug("sendMessage", "info1" + messageJson);
 
             StringBuilder bilder = new StringBuilder();
             try {
-                JSONObject json = new JSONObject(g);
+                JSONObject json = new JSONObject(messageJson);
                 for (Iterator it = json.keys(); it.hasNext(); ) {
                     bilder.append(json.getString((String) it.next()));
                 }

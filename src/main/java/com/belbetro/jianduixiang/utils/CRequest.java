@@ -19,7 +19,7 @@ public class CRequest implements Serializable {
 
         String[] arrSplit = null;
 
-        String strUrlParam = IsNullOrEmpty(url);
+        String strUrlParam = truncateUrlPage(url);
         if (strUrlParam == null) {
             return mapRequest;
         }
@@ -66,7 +66,7 @@ public class CRequest implements Serializable {
      * Returns the query part between the first and second '?', or null when there is none. "x?"
      * gives null because split drops trailing empty strings.
      */
-    private static String IsNullOrEmpty(String strURL) {
+    private static String truncateUrlPage(String strURL) {
         String[] arrSplit = null;
         String strAllParam = null;
 

@@ -376,7 +376,7 @@ public class LivePhotoViewUniversal extends FrameLayout {
     }
 
 
-    public void release2() {
+    public void release() {
         pause();
         releaseMediaPlayer();
 

@@ -120,7 +120,7 @@ public class SpUtils {
     /**
      * Returns false on a null context or any error.
      */
-    public static boolean contains2(final Context context, @NonNull final String key) {
+    public static boolean contains(final Context context, @NonNull final String key) {
         if (context == null)
             return false;
         try {

@@ -187,9 +187,9 @@ public class HuDong_VoicePPActivity extends BaseActivity {
         switch (intent) {
             case "1":
 //                同意
-                Bundle ll2 = new Bundle();
-                ll2.putSerializable("voice", voices);
-                openActivityWithBundle(ChatBoard_Voice_Activity.class, ll2);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("voice", voices);
+                openActivityWithBundle(ChatBoard_Voice_Activity.class, bundle);
                 exitWithAnimation();
                 break;
             case "0":

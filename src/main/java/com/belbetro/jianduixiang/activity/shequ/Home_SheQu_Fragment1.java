@@ -410,7 +410,7 @@ public class Home_SheQu_Fragment1 extends BaseFragment {
                     TextView content5 = (TextView) holder.getView(R.id.nmb_content_content);
                     TextView num5 = (TextView) holder.getView(R.id.nmb_content_num);
                     ImageView img5 = (ImageView) holder.getView(R.id.nmb_header_img);
-                    LinearLayout ll5 = (LinearLayout) holder.getView(R.id.nmb_content_item);
+                    LinearLayout contentItem = (LinearLayout) holder.getView(R.id.nmb_content_item);
                     // The 246 x 185 size is in raw pixels, not dp.
                     img5.setLayoutParams(new LinearLayout.LayoutParams(246, 185));
                     GlideImageLoader.getInstance().loadRoundedUrl(activity, item5.getHead(), img5, 5);
@@ -420,7 +420,7 @@ public class Home_SheQu_Fragment1 extends BaseFragment {
                     // A topic with no count shows "0人参与".
                     if (sum == null || sum.equals("")) sum = "0";
                     num5.setText(sum + "人参与");
-                    ll5.setOnClickListener(new View.OnClickListener() {
+                    contentItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(activity, SheQu_NMB_Activity.class);
