@@ -97,11 +97,12 @@ public class AnonymousBoardTest {
             assertTrue(refused.getMessage().contains("您已经投过票了"));
         }
 
-        // a like counts once
-        click(row(list, 1).findViewById(R.id.allprise));
+        // a like counts once; the row tapped shows the new count
+        View liked = row(list, 1);
+        click(liked.findViewById(R.id.allprise));
         await("liked", () -> likers(post.getId()).contains(uid(me)));
-        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.love_dianzan)).getText().toString());
-        click(row(list, 1).findViewById(R.id.allprise));
+        assertEquals("1", ((TextView) liked.findViewById(R.id.love_dianzan)).getText().toString());
+        click(liked.findViewById(R.id.allprise));
         assertEquals("只能赞一次哟", ShadowToast.getTextOfLatestToast());
         ShequTestSupport.settle();
         assertEquals(1, likers(post.getId()).size());
