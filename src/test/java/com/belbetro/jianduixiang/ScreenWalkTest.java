@@ -68,10 +68,10 @@ public class ScreenWalkTest {
         List<String> faults = new ArrayList<>();
         for (int i = 0; i < tabs.length; i++) {
             touch(window, home.get().findViewById(tabs[i]));
-            pump(() -> false, 1000); // the tab's first page arrives
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Fragment tab = home.get().getSupportFragmentManager().findFragmentByTag("home_tab_" + i);
             assertTrue("tab " + i + " not shown by a touch", tab.isVisible());
+            pump(() -> listFilled(tab.getView()), 3000); // the tab's first page arrives (some stay empty)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             check(window, tab.getView(), faults);
         }
         if (!faults.isEmpty()) fail(String.join("\n", faults));
@@ -117,6 +117,13 @@ public class ScreenWalkTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) check(window, ((ViewGroup) v).getChildAt(i), faults);
         }
+    }
+
+    /** True when a list shown under v has rows. */
+    private static boolean listFilled(View v) {
+        View list = AppTestSupport.find(v, x -> x instanceof RecyclerView && x.isShown() && ((RecyclerView) x).getAdapter() != null
+                && ((RecyclerView) x).getAdapter().getItemCount() > 0);
+        return list != null;
     }
 
     /** True when a list, pager or scroll view holds v, so a swipe brings it in. */
