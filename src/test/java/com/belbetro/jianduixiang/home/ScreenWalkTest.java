@@ -1,12 +1,10 @@
-package com.belbetro.jianduixiang;
+package com.belbetro.jianduixiang.home;
 
 import static com.belbetro.jianduixiang.AppTestSupport.pump;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belbetro.jianduixiang.AppTestSupport;
+import com.belbetro.jianduixiang.R;
 import com.belbetro.jianduixiang.activity.home.HomeActivity;
 
 import java.time.Duration;
@@ -31,7 +31,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -56,12 +55,7 @@ public class ScreenWalkTest {
     @Test
     public void everyTabsControlsCanBeTouched() {
         AppTestSupport.registerAndLogin(AppTestSupport.newPhone(), "pw123456");
-        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        screens.add(welcome);
-        Intent[] next = new Intent[1];
-        assertTrue(pump(() -> (next[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null, 15000));
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
+        ActivityController<HomeActivity> home = HomeTestSupport.openHome();
         screens.add(home);
         View window = home.get().getWindow().getDecorView();
         int[] tabs = {R.id.home_tab_1, R.id.home_tab_2, R.id.home_tab_3, R.id.home_tab_4, R.id.home_tab_5};
@@ -82,13 +76,7 @@ public class ScreenWalkTest {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        // xUtils drops a tap within 300 ms of the one before: the finger waits on both clocks
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        HomeTestSupport.wait(350); // xUtils drops a tap within 300 ms of the one before
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
