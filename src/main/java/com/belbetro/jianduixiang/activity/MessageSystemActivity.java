@@ -512,7 +512,7 @@ public class MessageSystemActivity extends BaseActivity implements EmojiconGridF
             }
             return;
         }
-        String url = "http://www.app.example/api.php/Fileuploads/uploadimg";
+        String url = "https://www.app.example/api.php/Fileuploads/uploadimg";
         new HttpRequest(this, url, params, false, null, null, true, true, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {

@@ -152,7 +152,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
             return;
         }
 
-        String uploadUrl = "http://www.server.example/api.php/Fileuploads/uploadimg";
+        String uploadUrl = "https://www.server.example/api.php/Fileuploads/uploadimg";
         new HttpRequest(this, uploadUrl,
                 params,
                 new HttpRequest.ResponseCallback() {
@@ -194,7 +194,7 @@ public class Publish_GongXiang_Activity extends BaseActivity {
         params.put("occupation", occupation);
         params.put("content", content);
         params.put("weixin",weixin);
-        new HttpRequest(this, "http://www.server.example/api.php/share/save",
+        new HttpRequest(this, "https://www.server.example/api.php/share/save",
                 params,
                 new HttpRequest.ResponseCallback() {
                     String datastring;

@@ -100,7 +100,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
         params.put("ucode", getUcode());
         params.put("page", pageNo);
         params.put("distance", distance);
-        new HttpRequest(this, "http://www.app-server.example/api.php/share/share_list", params,
+        new HttpRequest(this, "https://www.app-server.example/api.php/share/share_list", params,
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(Message msg) {
@@ -182,7 +182,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("ucode", getUcode());
             params.put("sid", gongXiangDC.getSid());
-            new HttpRequest(this, "http://www.app-server.example/api.php/share/auth", params,
+            new HttpRequest(this, "https://www.app-server.example/api.php/share/auth", params,
                     new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(Message msg) {
@@ -230,7 +230,7 @@ public class SheQu_JSDX_Activity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("ucode", getUcode());
         params.put("sid", gongXiangDC.getSid());
-        new HttpRequest(this, "http://www.app-server.example/api.php/share/share_back", params,
+        new HttpRequest(this, "https://www.app-server.example/api.php/share/share_back", params,
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(Message msg) {
