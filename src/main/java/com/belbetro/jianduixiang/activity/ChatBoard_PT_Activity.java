@@ -330,7 +330,7 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
         params.add(name, name);
 
         new HttpRequest(this,
-                "http://www.chatapp.example/api.php/global/isVip",
+                "https://www.chatapp.example/api.php/global/isVip",
                 params, false, null, null, false, false, new HttpRequest.ResponseCallback() {
 
             @Override
@@ -414,7 +414,7 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
         }
 
         new HttpRequest(this,
-                "http://www.chatapp.example/api.php/Fileuploads/uploadimg",
+                "https://www.chatapp.example/api.php/Fileuploads/uploadimg",
                 params, false, null, null, true, true, new HttpRequest.ResponseCallback() {
             @Override
             public void onResult(Message m) {
@@ -549,7 +549,7 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
         params.add("ucode", getUcode());
         params.add("sid", voice.getSzid());
         new HttpRequest(this,
-                "http://www.chatapp.example/api.php/Matching/out_list",
+                "https://www.chatapp.example/api.php/Matching/out_list",
                 params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
 
             @Override
@@ -665,7 +665,7 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
         params.put("uid", chatUid);
         params.put("type", type);
         new HttpRequest(this,
-                "http://www.chatapp.example/api.php/game/guess",
+                "https://www.chatapp.example/api.php/game/guess",
                 params, false, null, null, true, false, new HttpRequest.ResponseCallback() {
             @Override
             public void onResult(Message m) {
@@ -1301,6 +1301,14 @@ public class ChatBoard_PT_Activity extends BaseChatActivity implements
     protected void onResume() {
         super.onResume();
         resumed = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (messageManager != null) {
+            messageManager.getBinder().removeListener(messageObserver);
+        }
     }
 
     /**
