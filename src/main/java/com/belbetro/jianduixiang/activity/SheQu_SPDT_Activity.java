@@ -262,7 +262,7 @@ public class SheQu_SPDT_Activity extends BaseActivity
     	params.put("city", getUserInfo().getResources().getCity());
     	String content="Ta回答了问题:\nQA:"+AppState.videoQuestion;
     	params.put("content", content);
-    	new HttpRequest(SheQu_SPDT_Activity.this, "http://www.app-server.example/api.php/community/add_video", params,
+    	new HttpRequest(SheQu_SPDT_Activity.this, "https://www.app-server.example/api.php/community/add_video", params,
     			new HttpRequest.ResponseCallback() {
 			@Override
 			public void onResponse(Message msg) {
@@ -284,7 +284,7 @@ public class SheQu_SPDT_Activity extends BaseActivity
 		params.put("order", order);
 		params.put("age_elt", ageMax);
 		params.put("age_egt", ageMin);
-		new HttpRequest(SheQu_SPDT_Activity.this, "http://www.app-server.example/api.php/community/get_video_list",
+		new HttpRequest(SheQu_SPDT_Activity.this, "https://www.app-server.example/api.php/community/get_video_list",
 				params, new HttpRequest.ResponseCallback() {
 			@Override
 			public void onResponse(Message msg) {
@@ -314,13 +314,15 @@ public class SheQu_SPDT_Activity extends BaseActivity
 							}
 						}
 						
+				        lastPageCount=ld.size();
 				        if(ld.size()>0){
-				        	lastPageCount=ld.size();
 				        	videoList.addAll(ld);
 				        };
 				        
 				        handler.sendEmptyMessage(0);
-					}				
+					}else if(page>1){
+						page--;
+					}
 				}else if(page>1){
 					page--;
 				}
@@ -357,7 +359,7 @@ public class SheQu_SPDT_Activity extends BaseActivity
 		RequestParams params = new RequestParams();
 		params.put("ucode", getUcode2());
 		params.put("to_uid", video.getUid());
-		new HttpRequest(this, "http://www.app-server.example/api.php/Offline/look_Offline", params,
+		new HttpRequest(this, "https://www.app-server.example/api.php/Offline/look_Offline", params,
 				new HttpRequest.ResponseCallback() {
 			@Override
 			public void onResponse(Message msg) {
