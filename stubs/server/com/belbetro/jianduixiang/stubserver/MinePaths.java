@@ -516,6 +516,9 @@ final class MinePaths {
             r.need("pay_num", "请输入支付宝账号");
             me.addProperty("freeze_money", String.format("%.2f", Math.max(0, frozen - money / rate)));
             st.logKeys(me, "1", "0", "提现", String.format("%.2f", money));
+            JsonObject row = st.keyLog.get(Store.str(me, "uid")).get(0); // the payee the withdrawal goes to
+            row.addProperty("pay_num", r.s("pay_num"));
+            row.addProperty("pay_name", r.s("pay_name"));
             return Store.str(me, "freeze_money");
         });
         s.on("Turnover/keyList", r -> {

@@ -107,10 +107,8 @@ public class Account_TiXian_Activity extends BaseActivity {
         params1.put("ucode", getUcode2());
         params1.put("money", amountInput.getText().toString().trim());
         params1.put("pay_type", "1");
-        // Account and name are joined and sent as both pay_num and pay_name.
-        String pay_info = accountInput.getText().toString().trim()+accountNameInput.getText().toString().trim();
-        params1.put("pay_num", pay_info);
-        params1.put("pay_name", pay_info);
+        params1.put("pay_num", accountInput.getText().toString().trim());
+        params1.put("pay_name", accountNameInput.getText().toString().trim());
 
         new HttpRequest(this, "/api.php/Turnover/withdraw", params1, false, null, null, true, false, new HttpRequest.ResponseCallback() {
             @Override

@@ -100,6 +100,9 @@ public class WalletTest {
         MineTestSupport.dialog().findViewById(R.id.button2).performClick(); // 确定
         await("earnings refreshed", () -> "0.00".equals(((TextView) a.findViewById(R.id.tv_money2)).getText().toString()));
         assertEquals("0.00", store(st -> Store.str(st.users.get(uid(me)), "freeze_money")));
+        JsonObject payout = store(st -> st.keyLog.get(uid(me)).get(0));
+        assertEquals("13800000000", Store.str(payout, "pay_num"));
+        assertEquals("王强", Store.str(payout, "pay_name"));
         assertEquals("￥0.00", ((TextView) a.findViewById(R.id.tv_account_balance)).getText().toString());
     }
 }

@@ -312,9 +312,8 @@ public class Setting_Account_Activity extends BaseActivity {
         params.put("ucode", getUcode2());
         params.put("money", money);
         params.put("pay_type", "1");
-        String payInfo = account + accountName;
-        params.put("pay_num", payInfo);
-        params.put("pay_name", payInfo);
+        params.put("pay_num", account);
+        params.put("pay_name", accountName);
         new HttpRequest(this, "/api.php/Turnover/withdraw", params, new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(Message msg) {
