@@ -71,7 +71,8 @@ public class MyBaoDengMeActivity extends BaseActivity {
                 if (msg.what == 0) {
                     String datastring = msg.getData().getString("data");
                     LogUtil.logDebug("datastring", "datastring=" + datastring);
-                    // A null or empty data string leaves the list and the page counter unchanged.
+                    // A null or empty data string leaves the list unchanged and steps a raised page
+                    // counter back, like a failed request.
                     if (datastring != null && !datastring.equals("")) {
 
                         // Clear and notify before parsing, so a pull-to-refresh never shows stale
@@ -98,6 +99,8 @@ public class MyBaoDengMeActivity extends BaseActivity {
                             boomList.addAll(listData);
                         }
                         adapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
                     }
                 } else if (page > 1) {
                     page--;
