@@ -131,23 +131,22 @@ public class OpenServiceActivity extends BaseActivity
 				}
 				
 				countString = setTopList.get(0).getUnit_price();
-				// Keeps only what comes before the last ".00", e.g. "30.00" gives "30"; a price
-				// without ".00" makes lastIndexOf return -1 and substring throws.
-				String money = countString.substring(0, countString.lastIndexOf(".00"));
+				// Drops a trailing ".00", e.g. "30.00" gives "30"; any other price is shown as it is.
+				String money = countString.endsWith(".00") ? countString.substring(0, countString.length() - 3) : countString;
 				String name = setTopList.get(0).getExplain();
 				allString = String.format(getString(R.string.ady_money), money);
 				dayMoneyOneText.setText(name);
 				moneyOneText.setText(allString);
 				
 				countString = setTopList.get(1).getUnit_price();
-				money = countString.substring(0, countString.lastIndexOf(".00"));
+				money = countString.endsWith(".00") ? countString.substring(0, countString.length() - 3) : countString;
 				name = setTopList.get(1).getExplain();
 				allString = String.format(getString(R.string.ady_money), money);
 				dayMoneyTwoText.setText(name);
 				moneyTwoText.setText(allString);
 				
 				countString = setTopList.get(2).getUnit_price();
-				money = countString.substring(0, countString.lastIndexOf(".00"));
+				money = countString.endsWith(".00") ? countString.substring(0, countString.length() - 3) : countString;
 				name = setTopList.get(2).getExplain();
 				allString = String.format(getString(R.string.ady_money), money);
 				dayMoneyThreeText.setText(name);
