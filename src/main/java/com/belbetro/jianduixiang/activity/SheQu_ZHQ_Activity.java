@@ -185,7 +185,7 @@ public class SheQu_ZHQ_Activity extends BaseActivity {
     };
     int page=1;
     ArrayList<ZhengHunQiang> items=new ArrayList<>();
-    @Event(R.id.bt_zuixin)
+    @Event(R.id.ll_finish)
     private void onBackClick(View view){
         finishWithAnimation();
     }
