@@ -50,22 +50,24 @@ public class PaiHangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * topList must hold at least three entries when set; a shorter list throws while binding.
+     * Binds as many of the three places as topList holds; the rest keep the layout's look.
      */
     private void bindTopThree(HeaderiewHolder holder) {
-        if (topList != null) {
+        if (topList != null && topList.size() > 0) {
             MeiLiOther first = topList.get(0);
             GlideImageLoader.getInstance().loadImageCropped(activity, first.getDefault_img(), holder.firstAvatar);
             holder.firstName.setText(first.getNack_name());
             holder.firstLove.setText("" + first.getCount());
             bindJumpListener(holder.firstAvatar, first);
-
+        }
+        if (topList != null && topList.size() > 1) {
             MeiLiOther second = topList.get(1);
             GlideImageLoader.getInstance().loadImageCropped(activity, second.getDefault_img(), holder.secondAvatar);
             holder.secondName.setText(second.getNack_name());
             holder.secondLove.setText("" + second.getCount());
             bindJumpListener(holder.secondAvatar, second);
-
+        }
+        if (topList != null && topList.size() > 2) {
             MeiLiOther third = topList.get(2);
             GlideImageLoader.getInstance().loadImageCropped(activity, third.getDefault_img(), holder.thirdAvatar);
             holder.thirdName.setText(third.getNack_name());

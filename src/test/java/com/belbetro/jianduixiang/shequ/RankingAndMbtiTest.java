@@ -24,6 +24,7 @@ import com.belbetro.jianduixiang.adapter.PaiHangAdapter;
 import com.belbetro.jianduixiang.entity.MeiLi;
 import com.belbetro.jianduixiang.entity.MeiLiOther;
 import com.belbetro.jianduixiang.entity.XunYuanKa;
+import com.belbetro.jianduixiang.stubserver.Store;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -92,6 +93,44 @@ public class RankingAndMbtiTest {
         assertEquals("1", ((TextView) a.findViewById(R.id.meili_love)).getText().toString());
         String shown = ((TextView) a.findViewById(R.id.meili_paiming)).getText().toString();
         assertTrue(shown, shown.equals("第" + place + "名") || shown.equals("未上榜"));
+
+        // turned (the screen is made anew): the restored pages list the same sexes
+        ActivityController<?> controller = screens.get(screens.size() - 1).recreate();
+        List<Fragment> restored = new ArrayList<>(((SheQu_MeiLiBang_Activity) controller.get()).getSupportFragmentManager().getFragments());
+        assertEquals(2, restored.size());
+        await("both lists again", () -> field(restored.get(0), "rankData") != null && field(restored.get(1), "rankData") != null);
+        List<String> tops = new ArrayList<>();
+        for (Fragment f : restored) tops.add(((MeiLi) field(f, "rankData")).getList().get(0).getRid());
+        assertTrue(tops.toString(), tops.contains(uid(star)) && !tops.get(0).equals(tops.get(1)));
+    }
+
+    @Test
+    public void aRankingOfFewerThanThreeFillsOnlyItsPlaces() {
+        ShequTestSupport.loginMe("阿强", "男");
+        JsonObject only = ShequTestSupport.user("独秀", "女", "北京");
+        // only she has a finished profile among the women, for this test
+        List<JsonObject> hidden = ShequTestSupport.store(st -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject u : st.users.values())
+                if (u != st.users.get(uid(only)) && "1".equals(Store.str(u, "resources_status"))
+                        && "女".equals(Store.str(u.getAsJsonObject("resources"), "sex"))) list.add(u);
+            for (JsonObject u : list) u.addProperty("resources_status", "0");
+            return list;
+        });
+        try {
+            SheQu_MeiLiBang_Activity a = open(SheQu_MeiLiBang_Activity.class, new Intent());
+            List<Fragment> pages = field(a, "fragments");
+            await("women's list", () -> field(pages.get(0), "rankData") != null);
+            ShequTestSupport.settle();
+            View page = pages.get(0).getView();
+            assertEquals("独秀", ((TextView) page.findViewById(R.id.tv_name1)).getText().toString());
+            assertEquals(1, ((List<?>) field(field(pages.get(0), "rankAdapter"), "topList")).size());
+        } finally {
+            ShequTestSupport.store(st -> {
+                for (JsonObject u : hidden) u.addProperty("resources_status", "1");
+                return null;
+            });
+        }
     }
 
     /** Answers the personality test (mbti/mbtiList, mbti/selected) with "a" except the given question ids. */

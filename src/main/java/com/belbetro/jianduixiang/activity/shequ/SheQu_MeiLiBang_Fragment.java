@@ -42,16 +42,25 @@ public class SheQu_MeiLiBang_Fragment extends BaseFragment {
     ArrayList<MeiLiOther> otherList = new ArrayList<>();
 
     /**
-     * The sex value is sent to the server as-is. It is held only in a field, so it is not carried
-     * through the Bundle when the fragment is recreated.
+     * The sex value is sent to the server as-is. It is kept in the arguments too, so a fragment
+     * the system recreates through the no-argument constructor asks for the same list.
      */
     public SheQu_MeiLiBang_Fragment(String s){
         sex = s;
+        Bundle args = new Bundle();
+        args.putString("sex", s);
+        setArguments(args);
+    }
+
+    public SheQu_MeiLiBang_Fragment() {
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            sex = getArguments().getString("sex", sex);
+        }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -86,9 +95,10 @@ public class SheQu_MeiLiBang_Fragment extends BaseFragment {
                         if (rankData != null) {
                             otherList.clear();
                             ArrayList<MeiLiOther> otherList1 = rankData.getList();
-                            // the first three entries are shown separately as the top of the ranking
-                            List<MeiLiOther> top3 = otherList1.subList(0, 3);
-                            List<MeiLiOther> other = otherList1.subList(3, otherList1.size());
+                            // the first three entries (or fewer) are shown separately as the top of the ranking
+                            int topCount = Math.min(3, otherList1.size());
+                            List<MeiLiOther> top3 = otherList1.subList(0, topCount);
+                            List<MeiLiOther> other = otherList1.subList(topCount, otherList1.size());
                             otherList.addAll(other);
 
                             // This count is shown alongside the top three entries.
