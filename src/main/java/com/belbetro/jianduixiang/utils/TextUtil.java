@@ -126,12 +126,11 @@ public class TextUtil {
         // Any run of 7 to 100 digits counts as a match; a longer run is split into more than one
         // match.
         Pattern pattern = Pattern.compile("\\d{7,100}");
-        // The matcher and builder are created before the null check, so a null text throws here
-        // instead of being skipped.
-        final Matcher matcher = pattern.matcher(text);
-        SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         final List<String> stringList = new ArrayList<>();
+        // A null text is skipped and leaves the view as it is.
         if (text != null) {
+            final Matcher matcher = pattern.matcher(text);
+            SpannableStringBuilder spannable = new SpannableStringBuilder(text);
             if (text.equals("")) {
                 tv.setText("");
             } else {
