@@ -12,8 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.belbetro.jianduixiang.AppTestSupport;
 import com.belbetro.jianduixiang.R;
@@ -23,6 +26,8 @@ import com.belbetro.jianduixiang.db.City;
 import com.belbetro.jianduixiang.db.CityDao;
 import com.belbetro.jianduixiang.utils.SpUtils;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -99,5 +104,36 @@ public class LoginMainTest {
         assertTrue(agree.isChecked());
         awaitToast("检测到您尚未安装微信，请确认后再试");
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheScreenStopsEveryPictureColumn() {
+        agreedBefore();
+        Login_Main_Activity main = start();
+        ViewGroup container = main.findViewById(R.id.lldojnguyas);
+        ListView[] columns = new ListView[container.getChildCount()];
+        for (int i = 0; i < columns.length; i++) columns[i] = container.getChildAt(i).findViewById(R.id.container);
+        assertEquals(3, columns.length);
+        assertTrue("columns shown", pump(() -> !Arrays.asList(scrolled(columns)).contains("none"), 5000));
+        String[] still = scrolled(columns);
+        assertTrue("columns scroll", pump(() -> {
+            String[] now = scrolled(columns);
+            for (int i = 0; i < now.length; i++) if (now[i].equals(still[i])) return false;
+            return true;
+        }, 5000));
+
+        controller.pause().stop().destroy();
+        controller = null;
+        String[] closed = scrolled(columns);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(closed), Arrays.asList(scrolled(columns)));
+    }
+
+    /** Each column's first shown row and its offset. */
+    private static String[] scrolled(ListView[] columns) {
+        String[] at = new String[columns.length];
+        for (int i = 0; i < columns.length; i++)
+            at[i] = columns[i].getChildCount() == 0 ? "none" : columns[i].getFirstVisiblePosition() + ":" + columns[i].getChildAt(0).getTop();
+        return at;
     }
 }

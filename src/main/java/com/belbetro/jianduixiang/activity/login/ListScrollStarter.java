@@ -18,11 +18,10 @@ class ListScrollStarter implements Runnable {
     }
 
     public void run() {
-        // Each run replaces the activity's timer field, so earlier columns' timers are no longer
-        // referenced.
-        activity.scrollTimer = new ListScrollTimer(this, activity.totalMillis, activity.tickPeriod);
-        if (activity.scrollTimer != null) {
-            activity.scrollTimer.start();
+        // Each column keeps its timer in its own slot, so the activity can cancel all of them.
+        activity.scrollTimers[index] = new ListScrollTimer(this, activity.totalMillis, activity.tickPeriod);
+        if (activity.scrollTimers[index] != null) {
+            activity.scrollTimers[index].start();
         }
     }
 }

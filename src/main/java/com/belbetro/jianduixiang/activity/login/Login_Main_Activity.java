@@ -77,7 +77,7 @@ public class Login_Main_Activity extends PermissionsActivity {
      * has to be cancelled explicitly.
      */
     final long totalMillis = Long.MAX_VALUE;
-    CountDownTimer scrollTimer;
+    CountDownTimer[] scrollTimers = new CountDownTimer[columnCount];
     @ViewInject(R.id.home_bottom)
     private View bottomBar;
     /**
@@ -192,8 +192,8 @@ public class Login_Main_Activity extends PermissionsActivity {
                     return true;
                 }
             });
-            // Auto-scroll starts after the list view has been laid out. Each column assigns
-            // scrollTimer in turn, so only the last timer remains referenced by the field.
+            // Auto-scroll starts after the list view has been laid out. Each column keeps its
+            // timer in scrollTimers[i].
             listView.post(new ListScrollStarter(this, listView, i));
             itemContainer.addView(rowView);
         }
@@ -441,9 +441,11 @@ public class Login_Main_Activity extends PermissionsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels only the timer held in the field, which belongs to the last column started.
-        if (scrollTimer != null) {
-            scrollTimer.cancel();
+        // Cancels every column's timer.
+        for (CountDownTimer scrollTimer : scrollTimers) {
+            if (scrollTimer != null) {
+                scrollTimer.cancel();
+            }
         }
     }
 
