@@ -407,13 +407,10 @@ public class UserInfo implements Serializable {
     //默认头像按性别换成对应的默认图片
     public String getHead_img() {
         // Only an exact match on this path is swapped; any other value, including an empty string,
-        // is returned unchanged. Reaching the swap requires getResources() and its getSex() to be
-        // non-null, or a NullPointerException is thrown. Any sex other than "男" gets the woman
-        // image.
+        // is returned unchanged. Any sex other than "男", and a missing profile or sex, gets the
+        // woman image.
         if (head_img.equals("/Public/default_img.png")) {
-            // The literal is the receiver of equals, so a null head_img already fails at the line
-            // above; this line only guards against nothing further.
-            if (getResources().getSex().equals("男")) {
+            if (getResources() != null && "男".equals(getResources().getSex())) {
                 return "/Public/img/default_man.png";
             }
             return "/Public/img/default_woman.png";
