@@ -35,11 +35,7 @@ public class XunYuanKaAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static final int TYPE_CONTENT = 1;
     public static final int TYPE_FOOT = 2;
     boolean noMoreData;
-    /**
-     * Static, so each new adapter replaces the Activity seen by every instance, including click
-     * listeners already attached. The last-built adapter's Activity is the one used.
-     */
-    private static Activity activity;
+    private Activity activity;
     private List<XunYuanKa> items;
     public static class ContentViewHolder extends RecyclerView.ViewHolder {
         public View itemLayout;
@@ -82,7 +78,7 @@ public class XunYuanKaAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.activity = activity;
         this.items = items;
     }
-    static Activity getActivity() {
+    Activity getActivity() {
         return activity;
     }
 
