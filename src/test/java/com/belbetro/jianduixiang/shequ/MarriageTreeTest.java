@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,21 @@ public class MarriageTreeTest {
         // hang my own note: written on the note screen, sent back to the tree, kept by the server
         click(tree.findViewById(R.id.iv_shenmeb));
         SheQu_YYSTC_Activity write = open(SheQu_YYSTC_Activity.class, ShequTestSupport.next(tree, SheQu_YYSTC_Activity.class));
+        // a voice take given up for text: its ✓ goes with it and is not there when the recorder is shown again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View toggle = write.findViewById(R.id.ll_voice_text);
+        click(toggle);
+        ShequTestSupport.settle();
+        View record = write.findViewById(R.id.tv_voice_end), submit = write.findViewById(R.id.iv_tijiao);
+        click(record);
+        ShequTestSupport.settle();
+        click(record);
+        assertTrue(submit.isShown());
+        click(toggle);
+        click(toggle);
+        assertTrue(record.isShown());
+        assertFalse(submit.isShown());
+        click(toggle);
         click(write.findViewById(R.id.send));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) write.findViewById(R.id.henao_content)).setText("希望遇见一个爱笑的你");

@@ -279,6 +279,8 @@ public class Chat_SY_Fragment extends BaseFragment {
         if (voiceTimeView != null) {
             voiceTimeView.setText("0\"");
             voiceTipView.setText("点击说话");
+            backButton.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
             Glide.with(activity3).load(R.drawable.mine_icon_voice_stop)
                     .placeholder(R.drawable.mine_icon_voice_stop)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
