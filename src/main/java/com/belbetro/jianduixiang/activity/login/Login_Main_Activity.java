@@ -154,6 +154,7 @@ public class Login_Main_Activity extends PermissionsActivity {
                 } else if (flag == 2) {
                     SpUtils.put(Login_Main_Activity.this, "jdx_yinsixieyi", "1");
                     syncCityList();
+                    AppInitializer.init(Login_Main_Activity.this);
                     // Push is started slightly after the city sync begins, on the main thread's
                     // handler.
                     new Handler().postDelayed(new Runnable() {
@@ -406,6 +407,7 @@ public class Login_Main_Activity extends PermissionsActivity {
                     if (agreed == null || !agreed.equals("1")) {
                         SpUtils.put(Login_Main_Activity.this, "jdx_yinsixieyi", "1");
                         syncCityList();
+                        AppInitializer.init(Login_Main_Activity.this);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
